@@ -1,0 +1,11 @@
+package com.mitebex.apex.dao.hibernate.types;
+
+import com.mitebex.foundation.audit.AuditEventType;
+
+public class AuditEventTypeUserType extends EnumUserType<AuditEventType> {
+
+	@SuppressWarnings("unchecked")
+	public AuditEventTypeUserType() {
+		super(AuditEventType.class);
+	}
+}

@@ -1,0 +1,5 @@
+package com.mitebex.apex.dao.nosql.esclient;
+
+public interface ESClientEventListener {
+    public void onESConnectionFailure(ESConnectionFailureEvent event);
+}

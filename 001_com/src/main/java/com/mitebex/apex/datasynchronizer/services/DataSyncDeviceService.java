@@ -1,0 +1,10 @@
+package com.mitebex.apex.datasynchronizer.services;
+
+/**
+ * Marker interface identifying the Device Data Sync service.
+ * 
+ */
+public interface DataSyncDeviceService {
+	
+	
+}

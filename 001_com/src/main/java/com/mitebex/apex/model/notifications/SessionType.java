@@ -1,0 +1,9 @@
+package com.mitebex.apex.model.notifications;
+
+/**
+ * Direction of a session: inbound or outbound.
+ */
+public enum SessionType {
+    INBOUND,
+    OUTBOUND
+}

@@ -1,0 +1,9 @@
+package com.mitebex.apex.model.process;
+
+public enum ProcessType
+{
+    /**
+     * MAIN and HANDLER are the only process kinds.
+     */
+    MAIN, HANDLER;
+}

@@ -1,0 +1,4 @@
+package com.mitebex.apex.services.timing;
+
+public class TimingReportService {
+}

@@ -1,0 +1,7 @@
+package com.mitebex.apex.services.userimport;
+
+/**
+ * Marker interface for exceptions raised while reading or writing import files.
+ */
+interface ImportFileException {
+}

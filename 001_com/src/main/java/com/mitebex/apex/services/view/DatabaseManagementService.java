@@ -1,0 +1,201 @@
+package com.mitebex.apex.services.view;
+
+import com.mitebex.apex.audit.PurgeType;
+import com.mitebex.apex.component.communication.messages.SystemHealthMessage;
+import com.mitebex.apex.model.Person;
+
+/**
+ * Purge operations are mostly scoped by organization or instance id; callers run them per
+ * organization, and several methods report how many rows or entities they removed.
+ */
+public interface DatabaseManagementService {
+
+    /**
+     * Processes data that needs to be removed during the expiration period
+     * @param instanceId Organization's id
+     * @param batchSize batch size
+     */
+    public void processExpiredData(long instanceId, long batchSize, boolean purgePureDeliveries);
+
+    /**
+     * Identify and delete any expired data attachments.
+     *
+     * @param instanceId id of the current organization's purge cycle
+     */
+    void processExpiredDataAttachments(long instanceId, boolean includeTemplateAttachments);
+
+    /**
+     * Archive and/or delete the native archive data for the current organization that has expired according to the
+     * organization's event archive period.
+     *
+     * @param instanceId
+     */
+    public void processExpiredDataArchive(long instanceId, boolean purgePureDeliveries);
+
+    /**
+     * Process expiration of the data that is not supported by the TrafficLogPurgeTask or ArchivePurgeTask.
+     *
+     * @param instanceId
+     */
+    public void processExpiredDataPurge(long instanceId);
+
+    /**
+     * Remove expired resources history.
+     */
+    void processExpiredDataResources();
+
+    /**
+     * Remove expired schedule shifts when the organization has enabled Batch Data Removal under
+     * ResourceScheduler.
+     *
+     * @param instanceId Organization ID
+     */
+    void processExpiredDataShifts(long instanceId);
+
+    /**
+     * Removes the tempDir directory and its entire content. This is created during legacy IVA script execution
+     * when using AlarmPoint scripting
+     *
+     * @param instanceId
+     */
+    void processExpiredDataScriptContexts(long instanceId);
+
+    /**
+     * Removes process instances if the organization has enabled "Batch Daily Data Removal"
+     * for the Process Designer feature module.
+     *
+     * @param instanceId Organization ID
+     */
+    void processExpiredDataProcesses(long instanceId);
+
+    /**
+     * Looks for expired Jobs and Calls that are overdue for termination.
+     *
+     * @return Count of terminated event domains
+     */
+    int terminateExpiredEvents();
+
+    /**
+     * Expires the runtime data of the given purge type.
+     *
+     * @param webServerUser
+     * @param type
+     */
+    void expireRuntimeData(Person webServerUser, PurgeType type);
+
+    /**
+     * Persists the audit event for record deletion
+     *
+     * @param webServerUser
+     * @param type
+     */
+    void savePurgeAuditEvent(Person webServerUser, PurgeType type);
+
+    /**
+     * Process expired coverages and send Coverage Expiration Notifications to target users.
+     *
+     * @param organizationId Organization's ID
+     */
+    void processExpiredCoverages(long organizationId);
+
+    /**
+     * Removes expired revision data for the given instance only; no count is returned, unlike the
+     * purge methods that follow.
+     */
+    void purgeExpiredRevisionData(long currentInstance);
+
+    /**
+     * @param orgId Organization's ID
+     * @return number of deleted rows
+     */
+
+    int purgeExpiredPerformanceData(long orgId);
+
+    /**
+     * @param orgId Organization's ID
+     * @return number of deleted rows
+     */
+    int purgeExpiredSecurityAuditData(long orgId);
+
+    /**
+     * Purging web server events that have expired.
+     *
+     * @param currentInstance
+     * @return The number of expired web server events that were purged.
+     */
+    int purgeExpiredWebServiceAuditData(long currentInstance);
+    /**
+     * Purges all instances of {@link com.mitebex.apex.model.DeletableEntity} that have been marked for deletion
+     * @param orgId
+     * @return count of deleted entities
+     */
+    long purgeDeletedEntities(long orgId);
+
+    /**
+     * Purges databases for all the organizations that have been marked for deletion.
+     * Also removes references to the deleted organizations from the config repository.
+     */
+    void purgeMarkedOrganizations();
+
+    /**
+     * Deletes all password reset listings that are past their expiration dates.
+     */
+    void purgeExpiredPasswordResetRequests();
+
+    /**
+     * Purges all external property sets {@link com.mitebex.apex.external.simple.PropertySetResponse}
+     * that have been marked for deletion or stale.
+     * Purges External Property Set Group Records {@link com.mitebex.apex.external.simple.PropertySetGroupRecord}
+     * that are associated to external property sets being deleted.
+     *
+     * @param orgId id to get scheduled external property sets from
+     */
+    void purgeExternalPropertySetResponses(long orgId);
+
+    /**
+     * Purges stale integration tickets for the current organization that were created but never registered
+     * to an tokenId.
+     *
+     * @param organizationId the current organization id
+     */
+	void purgeExpiredIntegrationTickets(long organizationId);
+
+    /**
+     * Purges expired integration logs for the current organization
+     *
+     * @param organizationId the current organization id
+     */
+    void purgeExpiredIntegrationLogs(long organizationId);
+
+    /**
+     * Purges expired signals for the current organization.
+     *
+     * @param currentInstance
+     */
+    void purgeExpiredSignals(long currentInstance);
+
+	/**
+	 * Takes no organization id, unlike most purges here, so its scope is not limited to one
+	 * organization.
+	 */
+	void purgeExpiredServices();
+
+	/**
+	 * Accepts a system health message to be fed into processing from outside the usual flow.
+	 */
+	void injectSystemHealthMessage(SystemHealthMessage message);
+
+	void seedJob();
+
+	/**
+	 * Receives the company constant service as an argument, so the paths are created through that
+	 * instance, not through one held by this service.
+	 */
+	void createCompanyConstantPaths(CompanyConstantService orgConstSvc);
+
+    /**
+     * Returns a long count of deleted coverage entities, matching purgeDeletedEntities rather than
+     * the int counts of the other purge methods.
+     */
+    long purgeDeletedCoverageEntities(long orgId);
+}

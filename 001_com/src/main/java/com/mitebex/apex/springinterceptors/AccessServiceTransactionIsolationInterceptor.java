@@ -1,0 +1,34 @@
+package com.mitebex.apex.springinterceptors;
+
+import com.mitebex.apex.licensing.springinterceptors.AccessServiceLicenseInterceptor;
+
+import java.lang.reflect.Method;
+
+import org.springframework.aop.AfterReturningAdvice;
+import org.springframework.aop.MethodBeforeAdvice;
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+public class AccessServiceTransactionIsolationInterceptor implements ApplicationContextAware, MethodBeforeAdvice, AfterReturningAdvice {
+
+    private AccessServiceLicenseInterceptor delegate = new AccessServiceLicenseInterceptor();
+
+    private AccessServiceLicenseInterceptor getDelegate() {
+        return delegate;
+    }
+
+    public void before(Method method, Object[] args, Object target) throws Throwable {
+        getDelegate().before(method, args, target);
+    }
+
+    public void afterReturning(Object returnValue, Method method, Object[] args, Object target) throws Throwable {
+        getDelegate().afterReturning(returnValue, method, args, target);
+    }
+
+    public void setApplicationContext(ApplicationContext applicationContext)
+            throws BeansException {
+        getDelegate().setApplicationContext(applicationContext);
+
+    }
+}

@@ -1,0 +1,98 @@
+package com.mitebex.foundation.component.communication;
+
+import com.mitebex.foundation.exceptions.FoundationRuntimeException;
+
+import java.util.Date;
+
+/**
+ * Heartbeat message; none of its members are implemented.
+ */
+public class HeartbeatMessage implements MessageBusMessage {
+
+	/**
+	 * Every member throws, so a heartbeat can be created but cannot be routed, scored, identified
+	 * or copied through this interface.
+	 */
+	public MessageBusMessage clone() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public MessageBusMessage deliveryFailed() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public Date getAttemptTime() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public String getCompanyName() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public int getConsumerDeliveryLimit() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	/**
+	 * Code that logs or sorts by message ID fails on this type, because even the ID getter throws.
+	 */
+	public long getId() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public RoutingCriteria getMessageProperties() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public MessageBusComponentDescriptor getPoster() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public Long getTimeToLive() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean isExternalServiceRequest() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean isImmediatePost() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean isTransient() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	/**
+	 * Both scoring overloads throw, so this message must never reach subscriber matching.
+	 */
+	public int scoreSubscriber(RoutingCriteria subscriberProperties) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public int scoreSubscriber(RoutingCriteria subscriberProperties, RoutingHelper helper) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setAttemptTime(Date attemptTime) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setCompanyName(String companyName) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setId(long id) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setPoster(MessageBusComponentDescriptor poster) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setTimeToLive(Long timeToLive) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+}

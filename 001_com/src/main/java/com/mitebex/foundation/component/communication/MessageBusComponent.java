@@ -1,0 +1,7 @@
+package com.mitebex.foundation.component.communication;
+
+public interface MessageBusComponent {
+
+    public String getComponentId();
+
+}

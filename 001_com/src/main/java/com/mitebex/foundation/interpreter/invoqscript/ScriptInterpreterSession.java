@@ -1,0 +1,6 @@
+package com.mitebex.foundation.interpreter.invoqscript;
+
+public interface ScriptInterpreterSession {
+
+    public boolean isSessionPersistent();
+}

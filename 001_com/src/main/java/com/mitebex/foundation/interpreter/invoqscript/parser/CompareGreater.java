@@ -1,0 +1,45 @@
+package com.mitebex.foundation.interpreter.invoqscript.parser;
+
+import com.mitebex.foundation.interpreter.LogMessages;
+import com.mitebex.foundation.interpreter.invoqscript.exceptions.FailedToParseScriptException;
+import com.mitebex.foundation.interpreter.invoqscript.processor.ScriptVariable;
+
+public class CompareGreater extends VariableMathBase
+{
+	/**
+	 * Null sorts below every value: a value is greater than null, and null is not greater than
+	 * null.
+	 */
+	public boolean compare(ScriptVariable varLeft, ScriptVariable varRight) throws FailedToParseScriptException
+	{
+		ensureValidParameter(varLeft);
+		ensureValidParameter(varRight);
+		
+		boolean result = false;
+		if (varLeft.getValue() == null && varRight.getValue() == null)
+			result = false;
+		else if (varLeft.getValue() != null && varRight.getValue() == null)
+			result = true;
+		else if (varLeft.getValue() == null && varRight.getValue() != null)
+			result = false;
+		else
+		{	
+			ScriptVariable cvarLeft = toNumeric(varLeft);
+			ScriptVariable cvarRight = toNumeric(varRight);
+			// Non-numeric operands cannot be ordered and raise a parse error naming ">", instead
+			// of returning false.
+			if (cvarLeft == null || cvarRight == null)
+				throw new FailedToParseScriptException(logString(LogMessages.OPERATION_ERROR, ">"));
+			else if (toInteger(cvarLeft, cvarRight))
+				result = cvarLeft.toInteger().intValue() > cvarRight.toInteger().intValue();
+			else if (toLong(cvarLeft, cvarRight))
+				result = cvarLeft.toLong() > cvarRight.toLong();
+			else if (toFloat(cvarLeft, cvarRight))
+				result = cvarLeft.toFloat() > cvarRight.toFloat();
+			else
+				throw new FailedToParseScriptException(logString(LogMessages.OPERATION_ERROR, ">"));
+
+		}
+		return result;
+	}
+}

@@ -1,0 +1,52 @@
+package com.mitebex.foundation.interpreter.invoqscript.parser;
+
+import com.mitebex.foundation.interpreter.LogMessages;
+import com.mitebex.foundation.interpreter.invoqscript.exceptions.FailedToParseScriptException;
+import com.mitebex.foundation.interpreter.invoqscript.processor.ScriptVariable;
+
+/**
+ * Subtracts the right script variable from the left, choosing Integer, Long or Float by the first
+ * matching type test.
+ */
+public class VariablesSubtract extends VariableMathBase {
+
+    public Object operate(ScriptVariable varLeft, ScriptVariable varRight) throws FailedToParseScriptException {
+
+        this.ensureValidParameter(varLeft);
+        this.ensureValidParameter(varRight);
+
+        Object value = null;
+
+        if (varLeft.getValue() == null && varRight.getValue() == null) {
+            value = new Integer(0);
+        } else if (varLeft.getValue() != null && varRight.getValue() == null) {
+            value = varLeft.getValue();
+        } else if (varLeft.getValue() == null && varRight.getValue() != null) {
+            value = varRight.getValue();
+        } else {
+            ScriptVariable cvarLeft = toNumeric(varLeft);
+            ScriptVariable cvarRight = toNumeric(varRight);
+
+            if (cvarLeft == null || cvarRight == null) {
+                throw new FailedToParseScriptException(logString(LogMessages.OPERATION_ERROR, "-"));
+            }
+
+            // Integer subtraction may wrap on overflow, since the int test runs before the long
+            // test.
+            if (this.toInteger(cvarLeft, cvarRight)) {
+                value = new Integer((cvarLeft.toInteger().intValue() - cvarRight.toInteger()
+                        .intValue()));
+            } else if (this.toLong(cvarLeft, cvarRight)) {
+                value = new java.lang.Long((cvarLeft.toLong().longValue() - cvarRight.toLong()
+                        .longValue()));
+            } else if (this.toFloat(cvarLeft, cvarRight)) {
+                value = new java.lang.Float((cvarLeft.toFloat().floatValue() -
+                        cvarRight.toFloat().floatValue()));
+            } else {
+                throw new FailedToParseScriptException(logString(LogMessages.OPERATION_ERROR, "-"));
+            }
+        }
+
+        return value;
+    }
+}

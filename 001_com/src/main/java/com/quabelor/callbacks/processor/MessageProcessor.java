@@ -1,0 +1,11 @@
+package com.quabelor.callbacks.processor;
+
+/**
+ * Handles one decoded message.
+ */
+@FunctionalInterface
+public interface MessageProcessor<T> {
+
+   void process(T message);
+
+}

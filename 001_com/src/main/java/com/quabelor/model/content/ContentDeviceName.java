@@ -1,0 +1,11 @@
+package com.quabelor.model.content;
+
+/**
+ * Holds only the display name of a device.
+ */
+public interface ContentDeviceName
+{
+
+    String getName();
+
+}

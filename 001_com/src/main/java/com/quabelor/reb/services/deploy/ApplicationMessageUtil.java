@@ -1,0 +1,886 @@
+package com.quabelor.reb.services.deploy;
+
+import com.mitebex.apex.component.communication.CommodityField;
+import com.mitebex.apex.component.device.engine.phone.PlayType;
+import com.mitebex.apex.component.device.engine.phone.VoiceLanguages;
+import com.mitebex.apex.model.Device;
+import com.mitebex.apex.model.Person;
+import com.mitebex.apex.model.Recipient;
+import com.mitebex.apex.model.event.Event;
+import com.mitebex.apex.model.resource.ResourceItem;
+import com.mitebex.apex.model.resource.ResourceItemDetail;
+import com.mitebex.apex.model.resource.ResourceSetType;
+import com.mitebex.apex.services.node.ResourceService;
+import com.mitebex.foundation.utility.FileUtilities;
+import com.mitebex.foundation.utility.StringUtility;
+import com.quabelor.reb.client.panel.Choice;
+import com.quabelor.reb.client.panel.InternationalizedResponseChoice;
+import com.quabelor.reb.client.panel.PlayPersonPropertyStep;
+import com.quabelor.reb.client.panel.PlayPhraseStep;
+import com.quabelor.reb.client.panel.PlayPropertyStep;
+import com.quabelor.reb.client.panel.Presentation;
+import com.quabelor.reb.client.panel.ResponseChoice;
+import com.quabelor.reb.client.panel.VoiceScriptStep;
+import com.quabelor.reb.client.properties.PropertyBaseType;
+import com.quabelor.reb.client.properties.TextProperty;
+import com.quabelor.reb.helper.ListUtil;
+import com.quabelor.reb.helper.NullUtil;
+import com.quabelor.reb.helper.xstream.voice.FormBlock;
+import com.quabelor.reb.helper.xstream.voice.MenuChoice;
+import com.quabelor.reb.helper.xstream.voice.SayAs;
+import com.quabelor.reb.helper.xstream.voice.VoiceForm;
+import com.quabelor.reb.helper.xstream.voice.VoiceMenu;
+import com.quabelor.reb.helper.xstream.voice.VoicePrompt;
+import com.quabelor.reb.helper.xstream.voice.VoiceXML;
+import com.quabelor.reb.services.PresentationService;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+
+public class ApplicationMessageUtil {
+    
+    public static final int INVALID_RESPONSE_MAX_RETRY_TIMES = 3;
+    
+    public static final int MAX_BROWSER_SUBJECT_CHARACTERS = 50;
+
+    public static final String MESSAGE_DELETE_ACTION = "";
+
+    public static final String QUABELOR_DELETE_ACTION = "";
+    
+    public static final int MAX_VOICE_RESPONSE_RETRY = 3;
+    
+    public static final String VOICE_KEY_TO_REPEAT = "";
+
+    public static final String VOICE_KEY_TO_DELETE = "";    
+    public static final String VOICE_KEY_NO_DTMF = "";
+    
+    public static final String VOICE_KEY_NO_STOP_TONE = "";
+    
+    public static final String VOICE_REPEAT_ACTION = "";
+
+    public static final String VOICE_MESSAGE_KEY_NOT_VALID = "";
+
+    public static final String VOICE_MESSAGE_PROCESSED = "";
+
+    public static final String VOICE_MESSAGE_REMOVED = "";
+
+    public static final String VOICE_MESSAGE_NO_DEVICE_CONTENT = "";
+    
+    public static final String VOICE_MESSAGE_NODTMF = "";
+
+    public static final String VOICE_MESSAGE_NOT_ASSOCIATED = "";
+    
+    public static final String VOICE_ERROR_TIME_OUT = "";
+    
+    public static final String[] VOICE_MESSAGE_PRESS_TO_DELETE = new String[] {"", ""};
+    public static final String[] VOICE_MESSAGE_PRESS_TO_REPEAT = new String[] {"", ""};
+    
+    public static final String RESPONSE_MAPPING_AUDIT_MESSAGE = "";
+    public static final String RESPONSE_MAPPING_AUDIT_DATA_PREFIX = "";
+    public static final String RESPONSE_MAPPING_AUDIT_DATA_DELIMITER = "";
+    
+    public static final String RESPONSE_MAPPING_AUDIT_DATA = "";
+    public static final String RESPONSE_MAPPING_AUDIT_DATA2 = "";
+    
+    public static final String MOBILE_MESSAGE_NO_DEVICE_CONTENT = "";
+        
+    private static final int MAX_FIELD_VALUE_SIZE = 2000;
+    
+    public static final String PROPERTY_TOKEN_PATTERN = "";
+    private static final String HTML_TAG_TOKEN_PATTERN = "";
+    private static final String ALL_HTML_TAG_PATTERN = "";
+    
+    private static final String ENGLISH = "";
+
+    private static final Logger logger = Logger.getLogger(ApplicationMessageUtil.class);
+
+    private static final List<String[][]> DEFAULT_VOICE_RESPONSE = new ArrayList<String[][]>();
+    static {
+        DEFAULT_VOICE_RESPONSE.add(new String[][]{ VOICE_MESSAGE_PRESS_TO_DELETE, {VOICE_KEY_TO_DELETE}, {MESSAGE_DELETE_ACTION}});
+    }
+    private static final List<String[][]> SHARED_VOICE_RESPONSE = new ArrayList<String[][]>();
+    static {
+        SHARED_VOICE_RESPONSE.add(new String[][]{ VOICE_MESSAGE_PRESS_TO_REPEAT, {VOICE_KEY_TO_REPEAT}, {VOICE_REPEAT_ACTION}});
+    }
+    
+    private static final Map<String, String> HTML_TAG_REPLACEMENTS = new HashMap<String, String>();
+    static {
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", " ");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+        HTML_TAG_REPLACEMENTS.put("", "\n");
+    }
+
+    private static final String FIRSTNAME = "";
+    private static final String LASTNAME = "";
+    private static final String PROPERTYPREFIX = "";
+    
+    private static final String RECORDINGKEY = "";
+    private static final String RECORDINGPROPERTYPREFIX = "";
+    private static final String LANGUAGEPROPERTYPREFIX = "";
+
+    private static final String TTS_LANGUAGE_CODE = "";
+    
+    private static final String RECORDING_PROPERTY_NAME = "";
+    
+    private static final String VOICE_LANGUAGE_PROPERTYNAME_PREFIX = "";
+    
+    private static final String VOICE_LANGUAGE_PROPERTYNAME_DELIMITER = ""; 
+    
+    private static final String KEY_PRESS_TO_PREFIX = "";
+    private static final String KEY_PRESS_TO_SUFFIX = "";
+    
+    private static final String HIERARCHY_SEPARATOR = "";
+    private static final String HIERARCHY_SEPARATOR_VOICE_READING = "";
+    
+    private static final String RECORDING_RESOURCE_TYPE = "";
+    
+    /** Disallow instantiation */
+    private ApplicationMessageUtil () {
+    }
+
+    /**
+     * Converts the list of VoiceScriptStep into a VoiceXML object holding a VoiceForm element of the VoiceXML grammar.
+     * 
+     * @param voiceScriptStepList - the list of voice script steps, built for the choice
+     * @param propertyMap - the map of properties for which we populate the content of SayAs elements
+     * 
+     * @return VoiceXML - converted structured object
+     */
+    public static VoiceXML convertToVoiceXMLObject(List<VoiceScriptStep> voiceScriptStepList, Map<String, String> propertyMap) {
+        VoiceXML voiceXML = new VoiceXML();
+        
+        if (voiceScriptStepList == null || voiceScriptStepList.isEmpty()) {
+            return voiceXML;
+        }
+        
+        VoicePrompt voicePrompt = new VoicePrompt();
+        for (VoiceScriptStep voiceScriptStep : voiceScriptStepList) {
+            String phrase;
+            String lang = null;
+            String playType = voiceScriptStep.getPlayType().name();
+            switch(voiceScriptStep.getVoiceScriptStepType()) {
+                case PLAY_PROPERTY:
+                    if (propertyMap == null || propertyMap.isEmpty()) {
+                        phrase = "";
+                    } else {
+                        PlayPropertyStep playPropertyStep = (PlayPropertyStep)voiceScriptStep;
+                        String propertyName = playPropertyStep.getProperty().getName().toLowerCase();
+                        phrase = propertyMap.get(propertyName);
+                        
+                        if (playPropertyStep.getProperty() instanceof TextProperty) {
+                            // For our text property, we need to check if it has prerecording
+                            boolean prerecorded = false;
+                            if(PlayType.PHRASE.equals(playPropertyStep.getPlayType())) {
+                                String recordedPhrase = propertyMap.get(RECORDING_PROPERTY_NAME.toLowerCase() + propertyName);
+                                if (!StringUtility.isEmptyString(recordedPhrase)) {
+                                    prerecorded = true;
+                                    phrase = recordedPhrase;
+                                    
+                                    lang = propertyMap.get(LANGUAGEPROPERTYPREFIX + RECORDING_PROPERTY_NAME.toLowerCase() + propertyName);
+                                }
+                            }
+                            
+                            if (!prerecorded) {
+                                lang = VoiceLanguages.getVoiceLanguageFromCode(propertyMap.get(LANGUAGEPROPERTYPREFIX + propertyName));
+                                if (StringUtility.isEmptyString(lang)) {
+                                    lang = TTS_LANGUAGE_CODE;
+                                }
+                            }
+                        } 
+                        // For the hierarchy property, the separators in the hierarchy string are replaced with their spoken form
+                        if (phrase != null && PropertyBaseType.HIERARCHY == playPropertyStep.getProperty().getBaseType()) {
+                            phrase = phrase.replaceAll(HIERARCHY_SEPARATOR, HIERARCHY_SEPARATOR_VOICE_READING);
+                        }
+                    }
+                    break;
+                case PLAY_PERSON_PROPERTY:
+                    if (propertyMap == null || propertyMap.isEmpty()) {
+                        phrase = "";
+                    } else {
+                        phrase = propertyMap.get(((PlayPersonPropertyStep)voiceScriptStep).getPropertyName().toLowerCase());
+                    }
+                    break;
+                case PLAY_PHRASE:
+                    phrase = ((PlayPhraseStep)voiceScriptStep).getPhrase();
+                    break;
+                default:
+                    throw new IllegalArgumentException("" + voiceScriptStep.getVoiceScriptStepType());
+            }
+            
+            SayAs sayAs = new SayAs(playType, NullUtil.nullCleanString(phrase), lang);
+            voicePrompt.addPhrase(sayAs);
+        }
+        
+        VoiceForm voiceForm = new VoiceForm();
+        
+        FormBlock formBlock = new FormBlock();
+        formBlock.addVoicePrompt(voicePrompt);
+        voiceForm.addFormBlock(formBlock);
+        
+        voiceXML.addVoiceForm(voiceForm);
+        
+        return voiceXML;
+    }
+    
+    /**
+     * Adds response choices structure into structured VoiceXML
+     * 
+     * @param voiceXML - original voice xml document
+     * @param forNotification - true, if we have to include response choice prompts
+
+     * @return modified instance of VoiceXML
+     */
+    public static VoiceXML addResponseVoiceXML(VoiceXML voiceXML, boolean forNotification) {
+        return addResponseVoiceXML(null, voiceXML, null, forNotification, null);
+    }
+    
+    /**
+     * Adds response choices structure into structured VoiceXML
+     * 
+     * @param voiceXML - original voice xml document
+     * @param forNotification - true, if we have to include response choice prompts
+
+     * @return modified instance of VoiceXML
+     */
+    public static VoiceXML addResponseVoiceXML(Recipient recipient, VoiceXML voiceXML, List<ResponseChoice> responseChoiceList, boolean forNotification, ResourceService resourceService) {
+        if (voiceXML == null) {
+            return voiceXML;
+        }
+
+        Person person = getPersonFromRecipient(recipient);
+        String language = getRecipientVoiceLanguageWithFallback(person);
+        
+        VoiceMenu voiceMenu = new VoiceMenu();
+        voiceMenu.setPrompt(new VoicePrompt());
+        
+        if (forNotification && responseChoiceList != null && !responseChoiceList.isEmpty()) {
+            for (ResponseChoice responseChoice : responseChoiceList) {
+                Map<ResponseChoice.Field, Choice> keyedChoices = getResponseChoiceWithFallback(recipient, responseChoice);
+
+                if (keyedChoices != null && keyedChoices.size() > 0) {
+                    String[] voicePrompt = getResponseChoiceRecordingWithFallback(person, responseChoice, resourceService);
+                    String voiceRecording = voicePrompt[0];
+                    String voiceRecordingLang = voicePrompt[1];
+                    PlayType playType = PlayType.valueOf(voicePrompt[2]);
+
+                    voiceMenu = populateVoiceMenuChoice(voiceMenu, 
+                                                        new String[] {KEY_PRESS_TO_PREFIX, 
+                                                                      voiceRecording, 
+                                                                      KEY_PRESS_TO_SUFFIX + responseChoice.getDigit()}, 
+                                                        String.valueOf(responseChoice.getDigit()), 
+                                                        ((Choice)keyedChoices.get(ResponseChoice.Field.TEXT_RESPONSE)).getValue(),
+                                                        new String[] {language, voiceRecordingLang, language}, 
+                                                        new PlayType[] {PlayType.PHRASE, playType, PlayType.PHRASE});
+                }
+            }
+        } else {
+            // the default menu entries are only offered when no response choices are played
+            for (String[][] menuItemArray : DEFAULT_VOICE_RESPONSE) {
+                voiceMenu = populateVoiceMenuChoice(voiceMenu, menuItemArray[0], menuItemArray[1][0], menuItemArray[2][0], language);
+            }
+        }
+        for (String[][] menuItemArray : SHARED_VOICE_RESPONSE) {
+            voiceMenu = populateVoiceMenuChoice(voiceMenu, menuItemArray[0], menuItemArray[1][0], menuItemArray[2][0], language);
+        }
+
+        voiceXML.addVoiceMenu(voiceMenu);
+        
+        return voiceXML;
+    }
+    
+    
+    
+    public static String propertyTokenReplacement(String message, Map<String, String> valueMap) {
+        return propertyTokenReplacement(message, valueMap, false);
+    }
+    
+    public static String propertyTokenReplacement(String message, Map<String, String> valueMap, boolean escapeHtml) {   
+        if (escapeHtml) {
+            valueMap = escapeHtml(valueMap);
+        }
+        return tokenReplacement(message, valueMap, PROPERTY_TOKEN_PATTERN).replaceAll("", "");
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String preparePlainTextMessage(String message) {
+        String result = StringEscapeUtils.unescapeHtml(tokenReplacement(message, HTML_TAG_REPLACEMENTS, HTML_TAG_TOKEN_PATTERN).replaceAll(ALL_HTML_TAG_PATTERN, ""));
+        if (result.length() == 0) {
+            // an empty message is sent as a single space
+            result = " "; 
+        }
+        return result;
+    }
+    
+    public static String tokenReplacement(String message, Map<String, String> valueMap, String tokenPattern) {
+        return tokenReplacement(message, valueMap, tokenPattern, false);
+    }
+    
+    /**
+     * Substitutes the tokens from the message, basing on the compiled pattern and the map of
+     * replacement values.
+     * 
+     * @param message - message to be updated
+     * @param valueMap - map of values
+     * @param tokenPattern - token pattern
+     * 
+     * @return String - updated string
+     */
+    public static String tokenReplacement(String message, Map<String, String> valueMap, String tokenPattern, boolean caseSensitive) {
+        StringBuilder sb = new StringBuilder();
+        if (message != null && valueMap != null && tokenPattern != null) {
+            Pattern patternMatch = Pattern.compile(tokenPattern);
+            Matcher matcher = patternMatch.matcher(message);
+            
+            int index = 0;
+
+            while (matcher.find()) {
+                String tokenString = matcher.group(0);
+                String token = matcher.group(1);
+                String replacementValue = valueMap.get(caseSensitive ? token : token.toLowerCase());
+                // a token without a provided value is left as it is
+                sb.append(message.substring(index, matcher.start()));
+                sb.append(replacementValue == null ? tokenString : replacementValue); // substitute
+                index = matcher.end();
+            }
+            sb.append(message.substring(index, message.length()));
+        }
+        return sb.toString();
+    }
+    
+    /**
+     * Utility method for the token existance 
+     * 
+     * @param token - token name
+     * @param tokens - list of tokens
+     * 
+     * @return boolean - true, if token exists
+     */
+    public static boolean isTokenExist(String token, List<String> tokens) {
+        if (token != null && !tokens.isEmpty()) {
+            for (String value : tokens) {
+                if (value.contains(token)) {
+                    return true;
+                }
+            }
+        }
+        
+        return false;
+    }
+    
+   /**
+    * Constructs the message, that can be imported for the response choices creation. 
+     * 
+    * @param digit - digit 
+    * @param actionName - action name
+    * @param choice - text choice
+
+    * @return String - response choice data structure
+    */
+   public static String constructResponses(String digit, String actionName, String choice) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("").append(choice).append("").append(digit).append("")
+          .append(digit).append("");
+
+        if (!StringUtility.isEmptyString(actionName)) {
+            sb.append("").append(actionName);
+        }
+        sb.append("");
+
+        return sb.toString();
+    }
+   
+   public static List<String> splitInChunks(String value) {
+       NullUtil.assertNotNull(value, "");
+       value = value.trim();
+       
+       List<String> chunkList = new ArrayList<String>();
+       
+       int idx = 0;
+       int lastIndex = 0;
+       int length = value.length();
+       
+       while (true) {
+           idx = lastIndex;
+           
+           chunkList.add(value.substring(idx, Math.min(idx += MAX_FIELD_VALUE_SIZE, length)));
+           
+           lastIndex += MAX_FIELD_VALUE_SIZE;
+           if (lastIndex >= length) {
+               break;
+           }
+       }
+       
+       return chunkList;
+   }
+   
+   public static String joinChunks(List<String> chunks) {
+       NullUtil.assertNotNull(chunks, "");
+       StringBuilder result = new StringBuilder();
+       for (String chunk : chunks) {
+           result.append(chunk);
+       }
+       return result.toString();
+   }
+   
+   /**
+    * Deletes all directories provided in the list
+    * 
+    * @param rootDir - path to the root directory
+    * @param dirPathList - list of directories
+    */
+   public static void deleteDirectories(String rootDir, List<String> dirPathList) {
+       for (String path : dirPathList) {
+           if (!StringUtility.isEmptyString(path)) {
+               File dir = new File(rootDir + path);
+               try {
+                   if (FileUtilities.delete(dir)) {
+                       logger.info("" + path);
+                   } else {
+                       logger.warn("" + path);
+                   }
+               } catch (IOException e) {
+                   logger.error("" + path, e);
+               } catch (SecurityException e) {
+                   logger.error("" + path, e);
+               }
+           } else {
+               logger.warn("" + path);
+           }
+       }
+   }
+   
+   
+   /**
+    * Selects the response choices in the recipient's preferred language, falling back to the site language and to English.
+    */
+    public static Map<ResponseChoice.Field, Choice> getResponseChoiceWithFallback(Recipient recipient, ResponseChoice responseChoice) {
+        Map<ResponseChoice.Field, Choice> keyedChoices = new HashMap<ResponseChoice.Field, Choice>();
+
+        if (recipient == null) {
+            return keyedChoices;
+        }
+        
+        Person person = getPersonFromRecipient(recipient);
+
+        if (person != null) {
+            keyedChoices = getResponseChoiceWithFallback(person.getPreferredLanguageCode(), person.getSiteLanguageCode(), responseChoice);
+        } else {
+            keyedChoices = getResponseChoiceWithFallback(null, null, responseChoice);
+        }
+
+        return keyedChoices;
+    }
+
+    public static Map<ResponseChoice.Field, Choice> getResponseChoiceWithFallback(String preferredLanguageCode, String siteLanguageCode, ResponseChoice responseChoice) {
+        Map<ResponseChoice.Field, Choice> keyedChoices = new HashMap<ResponseChoice.Field, Choice>();
+        if (responseChoice != null) {
+            keyedChoices = responseChoice.getPreferedChoicesWithFallback(StringUtils.isBlank(preferredLanguageCode) ? ENGLISH : preferredLanguageCode, StringUtils.isBlank(siteLanguageCode) ? ENGLISH : siteLanguageCode);
+        }
+        return keyedChoices;
+    }
+    
+    
+    /**
+     * This method can retrieve a person from the recipient.
+     */
+    public static Person getPersonFromRecipient(Recipient recipient) {
+        Person person = null;
+        if (recipient == null) {
+            return person;
+        }
+        if (recipient.isPerson()) {
+            person = (Person)recipient;
+        } else if (recipient.isDevice()) {
+            person = ((Device)recipient).getOwner();
+        }
+        return person;
+    }
+    
+    
+    private static Map<String, String> escapeHtml(Map<String, String> valueMap) {
+        Map<String, String> newValueMap = new HashMap<String, String>();
+        for (String key : valueMap.keySet()) {
+            newValueMap.put(key, StringEscapeUtils.escapeHtml(valueMap.get(key)));
+        }
+        return newValueMap;
+    }
+    
+    
+     
+    private static VoiceMenu populateVoiceMenuChoice(VoiceMenu voiceMenu, String[] phraseArray, String dtmf, String nextAction, String phraseLanguage) {
+        PlayType[] phraseTypeArray = new PlayType[phraseArray.length];
+        for (int i = 0; i < phraseTypeArray.length; i++) {
+            phraseTypeArray[i] = PlayType.PHRASE;
+        }
+        String[] phraseLanguageArray = new String[phraseArray.length];
+        for (int i = 0; i < phraseLanguageArray.length; i++) {
+            phraseLanguageArray[i] = phraseLanguage;
+        }
+        return populateVoiceMenuChoice(voiceMenu, phraseArray, dtmf, nextAction, phraseLanguageArray, phraseTypeArray);
+    }
+
+    private static VoiceMenu populateVoiceMenuChoice(VoiceMenu voiceMenu, String[] phraseArray, String dtmf, String nextAction, String[] languageArray, PlayType[] phraseTypeArray) {
+        
+        for (int i = 0; i < phraseArray.length; i++) {
+            String phrase = phraseArray[i];
+            PlayType playType = phraseTypeArray[i];
+            
+            
+            SayAs sayAs = new SayAs(playType.name(), phrase, languageArray[i]);
+            voiceMenu.getPrompt().addPhrase(sayAs);
+        }
+        
+        MenuChoice menuChoice = new MenuChoice();
+        menuChoice.setDtmf(dtmf);
+        menuChoice.setNextAction(nextAction);
+        voiceMenu.addMenuChoice(menuChoice);
+        return voiceMenu;
+    }
+    
+    /**
+     * Retrieves the recording with fallback for the text property defined by the text property name
+     */
+    public static String[] getTextPropertyRecordingWithFallback(Person person, String propertyName, Map<String, String> recordingPropertyValueMap, ResourceService resourceService) {
+        Map<String, String> recordingMap = new HashMap<String, String>();
+        
+        if (recordingPropertyValueMap != null) {
+            for (String languageCode : recordingPropertyValueMap.keySet()) {
+                String twoLetterLanguage = VoiceLanguages.getVoiceLanguageFromCode(languageCode);
+                String value = recordingPropertyValueMap.get(languageCode);
+
+                if (!StringUtility.isEmptyString(value) && !StringUtility.isEmptyString(twoLetterLanguage)) {
+                    recordingMap.put(twoLetterLanguage, value);
+                }
+            }
+        }
+        
+        return getRecordingWithFallback(person, propertyName, recordingMap, resourceService);
+    }
+
+    private static String[] getResponseChoiceRecordingWithFallback(Person person, ResponseChoice responseChoice, ResourceService resourceService) {
+        Map<String, String> recordingMap = new HashMap<String, String>();
+        for (InternationalizedResponseChoice internationalizedResponseChoice: responseChoice.getInternationalizedChoices()) {
+            String voice = internationalizedResponseChoice.getVoicePrompt();
+            String languageCode = internationalizedResponseChoice.getLanguageCode();
+            
+            String voiceLanguage = VoiceLanguages.getVoiceLanguageFromCode(languageCode);
+
+            if (!StringUtility.isEmptyString(voice) && !StringUtility.isEmptyString(voiceLanguage)) {
+                recordingMap.put(voiceLanguage, voice);
+            }
+        }
+
+        String recordingPhrase = responseChoice.getRecordingPhrase();
+        String[] voicePrompt = getRecordingWithFallback(person, recordingPhrase, recordingMap, resourceService);
+        
+        if (voicePrompt[0] == null) {
+            String voicePromptPrompt = responseChoice.getVoicePrompt();
+            String voicePromptLang = VoiceLanguages.getVoiceLanguageFromCode(responseChoice.getVoicePromptLanguageCode());
+            String language = voicePromptLang != null ? voicePromptLang : TTS_LANGUAGE_CODE;
+            
+            voicePrompt[0] = voicePromptPrompt;
+            voicePrompt[1] = language;
+            voicePrompt[2] = PlayType.TTS.name();
+        }
+
+        return voicePrompt;
+    }
+
+    private static String[] getRecordingWithFallback(Person person, String recordingPhrase, Map<String, String> recordingMap, ResourceService resourceService) {
+        String[] voicePrompt = new String[3];
+        
+        String recordingVoice = null;
+        String voicePromptLanguage = null;
+        PlayType playType = PlayType.TTS;
+
+        if (person != null && resourceService != null) {
+            String language = VoiceLanguages.getVoiceLanguageFromCode(person.getPreferredLanguageCode());
+            String siteLanguage = VoiceLanguages.getVoiceLanguageFromCode(person.getSiteLanguageCode());
+            String englishLanguage = TTS_LANGUAGE_CODE;
+            
+            /* We define the  order resolving principle as follows:
+             * 1) preferred language - preferred prerecording
+             * 2) preferred language - TTS recording
+             * 3) site language - preferred prerecording 
+             * 4) site language - TTS recording 
+             * 5) English - preferred prerecording 
+             * 6) English - TTS recording 
+             * 7) any other language - preferred prerecording 
+             * 8) any other language - TTS recording
+             */
+            
+            
+            long organizationId = person.getOrganization().getId();
+            
+            Set<String> keys = recordingMap.keySet();
+            
+            Set<String> availableLanguages = new HashSet<String>();
+            
+            // To get the available languages
+            if (!StringUtility.isEmptyString(recordingPhrase)) {
+                // Take the recording phrase and get its language code
+                List<ResourceItemDetail> recordings = resourceService.getResourceDetailsWithFallback(organizationId, RECORDING_RESOURCE_TYPE, recordingPhrase);
+                for (ResourceItemDetail recorded : recordings) {
+                    List<ResourceItem> recordedItems = recorded.getItems();
+                    for (ResourceItem item : recordedItems) {
+                        if (item.getVersion() > ResourceItem.VERSION_ITEM_DELETED && item.getValue().getValue() != null) {
+                            ResourceSetType recordingLang = ResourceSetType.valueOf(item.getResourceSet().getType());
+
+                            if (recordingLang.getVoiceLanguage() != null) {
+                                availableLanguages.add(recordingLang.getVoiceLanguage());
+                            }
+                        }
+                    }
+                }
+            }
+            
+            if (!StringUtility.isEmptyString(language)) {
+                if (availableLanguages.contains(language)) {
+                    recordingVoice = recordingPhrase;
+                    voicePromptLanguage = language;
+                    playType = PlayType.PHRASE;
+                } else if (keys.contains(language)) {
+                    recordingVoice = recordingMap.get(language);
+                    voicePromptLanguage = language;
+                    playType = PlayType.TTS;
+                }
+            }
+            
+            if (recordingVoice == null && !StringUtility.isEmptyString(siteLanguage)) {
+                if (availableLanguages.contains(siteLanguage)) {
+                    recordingVoice = recordingPhrase;
+                    voicePromptLanguage = siteLanguage;
+                    playType = PlayType.PHRASE;
+                } else if (keys.contains(siteLanguage)) {
+                    recordingVoice = recordingMap.get(siteLanguage);
+                    voicePromptLanguage = siteLanguage;
+                    playType = PlayType.TTS;
+                }
+            } 
+            
+            if (recordingVoice == null) {
+                if (availableLanguages.contains(englishLanguage)) {
+                    recordingVoice = recordingPhrase;
+                    voicePromptLanguage = englishLanguage;
+                    playType = PlayType.PHRASE;
+                } else if (keys.contains(englishLanguage)) {
+                    recordingVoice = recordingMap.get(englishLanguage);
+                    voicePromptLanguage = englishLanguage;
+                    playType = PlayType.TTS;
+                }
+            }
+            
+            if (recordingVoice == null) {
+                if (!availableLanguages.isEmpty()) {
+                    recordingVoice = recordingPhrase;
+                    voicePromptLanguage = availableLanguages.iterator().next();
+                    playType = PlayType.PHRASE;
+                } else if (!keys.isEmpty()) {
+                    voicePromptLanguage = keys.iterator().next();
+                    recordingVoice = recordingMap.get(voicePromptLanguage);
+                    playType = PlayType.TTS;
+                }
+            }
+            
+            voicePrompt[0] = recordingVoice;
+            voicePrompt[1] = voicePromptLanguage;
+            voicePrompt[2] = playType.name();
+        }
+        
+        return voicePrompt;
+    }
+    
+    private static String getRecipientVoiceLanguageWithFallback(Person person) {
+        String language = TTS_LANGUAGE_CODE;
+        if (person != null) {
+            String preferredLanguage = VoiceLanguages.getVoiceLanguageFromCode(person.getPreferredLanguageCode());
+            String siteLanguage = VoiceLanguages.getVoiceLanguageFromCode(person.getSiteLanguageCode());
+
+            if (preferredLanguage != null) {
+                language = preferredLanguage;
+            } else if (siteLanguage != null) {
+                language = siteLanguage;
+            }
+        }
+        return language;
+    }
+    
+
+    
+    public static Map<String, String> getNonConferencePropertyMap(Event event, Recipient recipient, ResourceService resourceService) {
+        Map<String, String> propertyMap = new HashMap<String, String>();
+        
+        Person person = getPersonFromRecipient(recipient);
+        
+        if (person != null) {
+            propertyMap.put(FIRSTNAME.toLowerCase(), person.getFirstName());
+            propertyMap.put(LASTNAME.toLowerCase(), person.getLastName());
+        }
+
+        Iterator<CommodityField> commodityFields = event.getVariables();
+
+        LinkedHashMap<String, Map<String, String>> keyedLanguageVoiceTokenValueMap = new LinkedHashMap<String, Map<String,String>>();
+        
+        Map<String, String> keyedRecordings = new LinkedHashMap<String, String>();
+        
+        while (commodityFields != null && commodityFields.hasNext()) {
+            CommodityField commodityField = commodityFields.next();
+            if (commodityField.getName() == null || commodityField.getValues() == null) {
+                continue;
+            }
+            
+            String commodityFieldName = commodityField.getName().toLowerCase();
+            
+            if (commodityFieldName.startsWith(VOICE_LANGUAGE_PROPERTYNAME_PREFIX.toLowerCase())) {
+                collectLanguageTokens(keyedLanguageVoiceTokenValueMap, commodityFieldName.substring(VOICE_LANGUAGE_PROPERTYNAME_PREFIX.length()), 
+                                      ListUtil.getStringValueInList(commodityField.getValues(), 0));
+            } 
+            
+            if (commodityFieldName.startsWith(RECORDINGKEY.toLowerCase())) {
+                keyedRecordings.put(commodityFieldName.substring(RECORDINGKEY.length()), ListUtil.getStringValueInList(commodityField.getValues(), 0));
+            } else if (commodityFieldName.startsWith(PROPERTYPREFIX.toLowerCase())) {
+                propertyMap.put(commodityFieldName.substring(PROPERTYPREFIX.length()), ListUtil.getStringValueInList(commodityField.getValues(), 0));
+            }
+        }
+        
+        for (Map.Entry<String, Map<String, String>> entry : keyedLanguageVoiceTokenValueMap.entrySet()) {
+            Map<String, String> languageToTokensMap = entry.getValue();
+            String[] result = getValueInRecipientLanguage(languageToTokensMap, person);
+
+            String content = result[0];
+            String languageCode = result[1];
+
+            String propertyName = entry.getKey();
+
+            propertyMap.put(propertyName, content);
+            propertyMap.put(LANGUAGEPROPERTYPREFIX + propertyName, languageCode);
+        }
+        
+        for (Map.Entry<String, String> entry : keyedRecordings.entrySet()) {
+            String propertyName = entry.getKey();
+            
+            String[] voiceValues = getTextPropertyRecordingWithFallback(person, entry.getValue(), keyedLanguageVoiceTokenValueMap.get(propertyName), resourceService);
+            if (voiceValues != null && voiceValues.length > 0) {
+                String content = voiceValues[0];
+                String languageCode = voiceValues[1];            
+
+                String key = (RECORDINGPROPERTYPREFIX + propertyName).toLowerCase();
+
+                propertyMap.put(key, content);
+                propertyMap.put(LANGUAGEPROPERTYPREFIX + key, languageCode);
+            }
+        }
+        
+        return propertyMap;
+    }
+    
+    private static void collectLanguageTokens(LinkedHashMap<String, Map<String, String>> keyedLanguageContentMap, String propertyName, String value) { 
+        String tokenName = "";
+        String languageCode = "";
+
+        int idx = propertyName.lastIndexOf(VOICE_LANGUAGE_PROPERTYNAME_DELIMITER);
+        if (idx > 0) {
+            tokenName = propertyName.substring(0, idx);
+            languageCode = propertyName.substring(idx + 1);
+        }
+
+        Map<String, String> languageContentMap = keyedLanguageContentMap.get(tokenName);
+        if (languageContentMap == null) {
+            languageContentMap = new HashMap<String, String>();
+            keyedLanguageContentMap.put(tokenName, languageContentMap);
+        }
+        languageContentMap.put(languageCode, value);
+    }
+    
+    private static String[] getValueInRecipientLanguage(Map<String, String> languageToValuesMap, Person person) {
+        String content = null;
+        String languageCode = null;
+
+        if (person != null) {
+            languageCode = person.getPreferredLanguage().getCode().toLowerCase();
+            content = languageToValuesMap.get(languageCode);
+
+            if (content == null || content.isEmpty()) {
+                languageCode = person.getCurrentSite().getLanguage().getCode().toLowerCase();
+                content = languageToValuesMap.get(languageCode);
+            }
+        }
+
+        if (content == null || content.isEmpty()) {
+            languageCode = ENGLISH;
+            content = languageToValuesMap.get(languageCode);
+        }
+
+        if (content == null || content.isEmpty()) {
+            for (Map.Entry<String, String> entry : languageToValuesMap.entrySet()) {
+                String tmp = entry.getValue();
+                if (tmp != null && !tmp.isEmpty()) {
+                    languageCode = entry.getKey();
+                    content = tmp;
+                    break;
+                }
+            }
+        }
+
+        return new String[] { (content != null) ? content : "" , languageCode };
+    }
+    
+    public static Map<String, String> convertPropertyMapToUuid(Event event, Map<String, String> tempPropertyMap, PresentationService presentationService, Presentation presentation) {
+        Map<String, String> propertyMap = tempPropertyMap;
+        if (presentation != null && !tempPropertyMap.isEmpty()) {
+            propertyMap = new HashMap<String, String>();
+            Map<String, String> propertyNameList = presentationService.getPropertySectionItemUUIDsFromPropertyNames(presentation.getId(), tempPropertyMap.keySet());
+
+            for (Map.Entry<String, String> entry : propertyNameList.entrySet()) {
+                propertyMap.put(entry.getKey(), tempPropertyMap.get(entry.getValue()));
+            }
+
+            for (Map.Entry<String, String> entry : tempPropertyMap.entrySet()) {
+                if(!propertyNameList.containsValue(entry.getKey())) {
+                    propertyMap.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return propertyMap;
+    }
+}

@@ -1,0 +1,8 @@
+package com.quabelor.revisions;
+
+/**
+ * Marker interface shared by the revisionable change capture objects.
+ */
+public interface AuditServiceRevisionableChangeCaptureObjectBase {
+
+}
