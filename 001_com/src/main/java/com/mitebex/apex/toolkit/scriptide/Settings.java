@@ -1,9 +1,9 @@
 package com.mitebex.apex.toolkit.scriptide;
 
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
+import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardMessages;
-import com.mitebex.apex.toolkit.scriptide.util.TextUtilities;
+import com.mitebex.foundation.utility.TextUtilities;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package com.mitebex.apex.toolkit.scriptide.datamodel;
 
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.util.Enumeration;
 import java.util.Vector;

@@ -25,7 +25,7 @@ import com.mitebex.apex.toolkit.scriptide.gui.editor.Editor;
 import com.mitebex.apex.toolkit.scriptide.gui.findreplace.FindReplaceController;
 import com.mitebex.apex.toolkit.scriptide.gui.help.HelpController;
 import com.mitebex.apex.toolkit.scriptide.gui.workspace.WorkspaceController;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.event.ActionEvent;
 

@@ -4,7 +4,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.connection.ConnectionInfo;
 import com.mitebex.apex.toolkit.scriptide.datamodel.connection.ConnectionModel;
 import com.mitebex.apex.toolkit.scriptide.gui.connection.ConnectionController;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

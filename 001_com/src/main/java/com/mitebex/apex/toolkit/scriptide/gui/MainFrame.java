@@ -14,10 +14,10 @@ import com.mitebex.apex.toolkit.scriptide.gui.findreplace.FindReplaceController;
 import com.mitebex.apex.toolkit.scriptide.gui.help.HelpController;
 import com.mitebex.apex.toolkit.scriptide.gui.workspace.WorkspaceController;
 import com.mitebex.apex.toolkit.scriptide.gui.workspace.WorkspaceTreeView;
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
+import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardMessages;
-import com.mitebex.apex.toolkit.scriptide.util.TextUtilities;
+import com.mitebex.foundation.utility.TextUtilities;
 
 import java.io.IOException;
 import java.io.InputStream;

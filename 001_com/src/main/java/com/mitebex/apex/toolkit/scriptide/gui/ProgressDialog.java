@@ -1,7 +1,7 @@
 package com.mitebex.apex.toolkit.scriptide.gui;
 
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

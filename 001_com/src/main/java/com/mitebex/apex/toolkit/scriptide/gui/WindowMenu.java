@@ -4,7 +4,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.desktop.DesktopFile;
 import com.mitebex.apex.toolkit.scriptide.datamodel.desktop.DesktopModel;
 import com.mitebex.apex.toolkit.scriptide.gui.desktop.DesktopController;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -2,7 +2,7 @@ package com.mitebex.apex.toolkit.scriptide.datamodel.connection;
 
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.apex.toolkit.scriptide.util.XMLProperties;
 import com.mitebex.apex.toolkit.scriptide.util.XMLable;
 

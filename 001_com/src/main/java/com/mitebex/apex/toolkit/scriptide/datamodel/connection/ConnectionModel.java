@@ -6,7 +6,7 @@ import com.mitebex.apex.toolkit.scriptide.util.FilePersister;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.PersistableCollection;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.apex.toolkit.scriptide.util.XMLable;
 import com.mitebex.foundation.utility.Resources;
 

@@ -16,10 +16,10 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptPackage;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptPackageNode;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptTypeNode;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.ProgressCallback;
+import com.mitebex.foundation.ui.ProgressCallback;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
 import com.mitebex.apex.toolkit.scriptide.util.StandardMessages;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.foundation.httpclient.ssl.EasySSLProtocolSocketFactory;
 
 import java.net.InetAddress;

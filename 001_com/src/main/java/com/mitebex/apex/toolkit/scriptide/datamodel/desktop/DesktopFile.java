@@ -3,8 +3,8 @@ package com.mitebex.apex.toolkit.scriptide.datamodel.desktop;
 import com.mitebex.apex.toolkit.scriptide.datamodel.config.ConfigModel;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
 import com.mitebex.apex.toolkit.scriptide.gui.editor.SyntaxStyledDocument;
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.FileUtilities;
+import com.mitebex.foundation.utility.Validator;
 
 import java.io.BufferedWriter;
 import java.io.File;

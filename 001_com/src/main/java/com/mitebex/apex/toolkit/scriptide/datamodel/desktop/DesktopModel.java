@@ -4,7 +4,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.SelectableList;
 import com.mitebex.apex.toolkit.scriptide.datamodel.SelectableListListener;
 import com.mitebex.apex.toolkit.scriptide.datamodel.workspace.WSScript;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.io.IOException;
 import java.util.Enumeration;

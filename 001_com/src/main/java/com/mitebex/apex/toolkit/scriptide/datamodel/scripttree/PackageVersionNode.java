@@ -5,7 +5,7 @@ import com.mitebex.apex.model.scripts.ScriptPackageVersionStatus;
 import com.mitebex.apex.toolkit.scriptide.Settings;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import org.w3c.dom.Element;
 

@@ -3,7 +3,7 @@ package com.mitebex.apex.toolkit.scriptide.datamodel.scripttree;
 import com.mitebex.apex.model.scripts.ScriptPackageVersionStatus;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.util.EnumMap;
 import java.util.Enumeration;

@@ -1,10 +1,10 @@
 package com.mitebex.apex.toolkit.scriptide.datamodel.workspace;
 
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
+import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.TextUtilities;
+import com.mitebex.foundation.utility.TextUtilities;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -3,9 +3,9 @@ package com.mitebex.apex.toolkit.scriptide.datamodel.workspace;
 import com.mitebex.apex.model.scripts.ScriptType;
 import com.mitebex.apex.toolkit.scriptide.Settings;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptNode;
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
+import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.io.File;
 import java.io.IOException;

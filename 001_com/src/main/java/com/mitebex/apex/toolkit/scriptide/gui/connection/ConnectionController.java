@@ -10,7 +10,7 @@ import com.mitebex.apex.toolkit.scriptide.gui.ErrorHandler;
 import com.mitebex.apex.toolkit.scriptide.gui.PropertiesDialog;
 import com.mitebex.apex.toolkit.scriptide.util.DialogUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.io.IOException;
 

@@ -7,7 +7,7 @@ import com.mitebex.apex.toolkit.scriptide.gui.InvalidPropertiesException;
 import com.mitebex.apex.toolkit.scriptide.gui.PropertiesDialog;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;

@@ -8,7 +8,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Script;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptPackage;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptTypeNode;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.VersionStatusEnum;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.Component;
 

@@ -12,7 +12,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptPackageNode
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptTypeNode;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

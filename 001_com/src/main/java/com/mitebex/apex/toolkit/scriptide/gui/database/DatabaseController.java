@@ -29,12 +29,12 @@ import com.mitebex.apex.toolkit.scriptide.gui.ErrorHandler;
 import com.mitebex.apex.toolkit.scriptide.gui.ProgressDialog;
 import com.mitebex.apex.toolkit.scriptide.gui.workspace.WorkspaceController;
 import com.mitebex.apex.toolkit.scriptide.util.DialogUtilities;
-import com.mitebex.apex.toolkit.scriptide.util.FileUtilities;
+import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.ProgressCallback;
+import com.mitebex.foundation.ui.ProgressCallback;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
 import com.mitebex.apex.toolkit.scriptide.util.StandardMessages;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.Dimension;
 import java.io.BufferedWriter;

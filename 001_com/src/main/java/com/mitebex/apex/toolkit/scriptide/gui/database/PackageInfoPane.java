@@ -4,7 +4,7 @@ import com.mitebex.apex.toolkit.scriptide.Settings;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.ScriptPackage;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -3,7 +3,7 @@ package com.mitebex.apex.toolkit.scriptide.gui.database;
 import com.mitebex.apex.toolkit.scriptide.Settings;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Root;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -5,7 +5,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.PackageVersion;
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.VersionStatusEnum;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -7,7 +7,7 @@ import com.mitebex.apex.toolkit.scriptide.gui.ErrorHandler;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.PrintUtility;
 import com.mitebex.apex.toolkit.scriptide.util.StandardMessages;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.Component;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.desktop.DesktopScriptFile;
 import com.mitebex.apex.toolkit.scriptide.datamodel.workspace.WSItem;
 import com.mitebex.apex.toolkit.scriptide.gui.editor.Editor;
 import com.mitebex.apex.toolkit.scriptide.gui.editor.SyntaxStyledDocument;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.BorderLayout;
 import java.io.IOException;

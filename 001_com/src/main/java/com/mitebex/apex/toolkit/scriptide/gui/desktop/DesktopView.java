@@ -11,7 +11,7 @@ import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
 import com.mitebex.apex.toolkit.scriptide.datamodel.workspace.WorkspaceModel;
 import com.mitebex.apex.toolkit.scriptide.gui.ErrorHandler;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -1,7 +1,7 @@
 package com.mitebex.apex.toolkit.scriptide.gui.editor;
 
 import com.mitebex.apex.toolkit.scriptide.datamodel.config.ConfigModel;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;

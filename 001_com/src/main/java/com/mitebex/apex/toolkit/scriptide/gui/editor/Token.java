@@ -1,6 +1,6 @@
 package com.mitebex.apex.toolkit.scriptide.gui.editor;
 
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 public abstract class Token {
 	public static boolean flag;

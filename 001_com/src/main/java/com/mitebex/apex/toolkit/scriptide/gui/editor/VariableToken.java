@@ -1,6 +1,6 @@
 package com.mitebex.apex.toolkit.scriptide.gui.editor;
 
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 public class VariableToken extends Token {
 	private static final String prefix = decode("");

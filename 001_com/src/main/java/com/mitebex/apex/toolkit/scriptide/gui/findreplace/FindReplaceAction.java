@@ -2,7 +2,7 @@ package com.mitebex.apex.toolkit.scriptide.gui.findreplace;
 
 import com.mitebex.apex.toolkit.scriptide.datamodel.scripttree.Node;
 import com.mitebex.apex.toolkit.scriptide.gui.editor.ScriptEditor;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.foundation.FoundationObject;
 
 public class FindReplaceAction extends FoundationObject {

@@ -6,7 +6,7 @@ import com.mitebex.apex.toolkit.scriptide.gui.desktop.DesktopIFrame;
 import com.mitebex.apex.toolkit.scriptide.gui.desktop.DesktopView;
 import com.mitebex.apex.toolkit.scriptide.gui.editor.ScriptEditor;
 import com.mitebex.apex.toolkit.scriptide.util.DialogUtilities;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.foundation.FoundationObject;
 
 import java.awt.Component;

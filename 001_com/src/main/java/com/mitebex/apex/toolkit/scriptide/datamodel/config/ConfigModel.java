@@ -1,0 +1,5 @@
+package com.mitebex.apex.toolkit.scriptide.datamodel.config;
+
+public class ConfigModel
+{
+}

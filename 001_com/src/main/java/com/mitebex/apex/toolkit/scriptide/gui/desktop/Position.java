@@ -1,0 +1,5 @@
+package com.mitebex.apex.toolkit.scriptide.gui.desktop;
+
+public class Position
+{
+}

@@ -1,0 +1,5 @@
+package com.mitebex.apex.toolkit.scriptide.gui.editor;
+
+public class Lexer
+{
+}

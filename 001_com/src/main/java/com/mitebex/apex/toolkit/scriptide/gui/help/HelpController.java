@@ -1,0 +1,5 @@
+package com.mitebex.apex.toolkit.scriptide.gui.help;
+
+public class HelpController
+{
+}
