@@ -248,6 +248,18 @@ public class FileUtilities {
 
 
   /**
+   * Marks the file as modified now.
+   *
+   * @param path  The file.
+   *
+   * @pre (path != null) && (path refers to an existing file)
+   */
+  public static void updateLastModified(File path) {
+    Validator.filePath(path);
+    path.setLastModified(System.currentTimeMillis());
+  }
+
+  /**
    * Copy the contents of a file to another file.
    *
    * @param src  The file to be copied.

@@ -41,6 +41,33 @@ public class TextUtilities
     }
   }
 
+  /**
+   * Copies the text as {@link #copy(BufferedReader, BufferedWriter)} does; with cdata set, each
+   * line is first checked to fit in an XML CDATA section.
+   */
+  public static void copy(BufferedReader in, BufferedWriter out, boolean cdata)
+      throws IOException
+  {
+    Validator.nonnull(in);
+    Validator.nonnull(out);
+
+    for (String line = in.readLine(); line != null; line = in.readLine())
+    {
+      if (cdata)
+        Validator.cdata(line);
+      out.write(line);
+      out.newLine();
+    }
+  }
+
+  /**
+   * @return The text without its HTML tags.
+   */
+  public static String removeHTMLTag(String s)
+  {
+    return (s == null) ? null : s.replaceAll("<[^>]*>", " ").trim();
+  }
+
   public static String read(BufferedReader in) throws IOException
   {
     Validator.nonnull(in);

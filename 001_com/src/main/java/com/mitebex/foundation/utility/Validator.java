@@ -161,4 +161,20 @@ public class Validator {
 			throw new FoundationRuntimeException(MessageFormat.format(LogMessages.KEY_DOESNOTCONTAIN.getLogMessage(), o.toString()));
 		}
 	}
+
+	/**
+	 * Validate that the Vector does not contain the Object
+	 *
+	 * @param v
+	 *            the vector to be searched.
+	 * @param o
+	 *            the object that must not be in the vector.
+	 */
+	public static void doesNotContain(Vector<?> v, Object o) {
+		nonnull(v);
+		nonnull(o);
+		if (v.contains(o)) {
+			throw new FoundationRuntimeException(MessageFormat.format(LogMessages.KEY_ALREADYCONTAINS.getLogMessage(), o.toString()));
+		}
+	}
 }

@@ -1383,6 +1383,7 @@ public class ActionController
       }
    }
    public static int flag;
+   public static int z;
 
    private static final String[] keys;
 

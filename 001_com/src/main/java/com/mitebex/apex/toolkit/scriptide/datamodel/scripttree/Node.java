@@ -25,6 +25,8 @@ public abstract class Node extends DefaultMutableTreeNode implements Cloneable, 
     private XMLProperties properties;
     private NodeComparator comparator = new NodeComparator();
     public static boolean toggle;
+    public static boolean z;
+    public static boolean flag;
 
     // XOR-decodes a string constant with a five-step repeating key.
     private static String decode(String encoded) {

@@ -277,6 +277,7 @@ public class PackageVersionNode
     private static final String KEY_VERSION          = "";
     private static final String TEXT_STATUS_INFIX    = "";
     private static final String KEY_REVISION         = "";
+    private static final String NULLLABEL_PREFIX     = "";
     private static final String ERR_PACKAGE_VERSION_WITHOUT_TYPE = "";
 
 }

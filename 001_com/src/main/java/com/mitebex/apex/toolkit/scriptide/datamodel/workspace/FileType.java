@@ -1,5 +1,10 @@
 package com.mitebex.apex.toolkit.scriptide.datamodel.workspace;
 
-public enum FileType
-{
+/**
+ * The kinds of workspace file: the saved workspace, whose scripts stand in their own files, and an
+ * export, which holds the scripts' code itself.
+ */
+public enum FileType {
+  save,
+  export
 }

@@ -72,6 +72,7 @@ public class DatabaseController
 	private ProgressDialog progress;
 	private BuilderThread builderThread;
     public static int flag;
+    public static int z;
 	private static final String[] messages;
 
 	static

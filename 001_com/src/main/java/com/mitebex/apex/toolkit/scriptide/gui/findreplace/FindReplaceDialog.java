@@ -43,6 +43,7 @@ public class FindReplaceDialog extends JDialog {
 	private static final long serialVersionUID = 3906084555348784948L;
 
 	private static Resources resources;
+	public static int z;
 
 	private FindReplaceController frCtrl;
 	private JComboBox findCombo;
