@@ -2,6 +2,8 @@ package com.mitebex.apex.toolkit.scriptide.util;
 
 import com.mitebex.apex.toolkit.scriptide.datamodel.desktop.DesktopFile;
 
+import java.io.IOException;
+
 import javax.print.DocFlavor;
 import javax.print.PrintException;
 import javax.print.PrintService;
@@ -24,13 +26,13 @@ public class PrintUtility
 		{
 			throw new PrintException(StandardMessages.newInstance("printutility_NoPrinter", docName));
 		}
-		Document doc = file.getDoc();
 		String text;
 		try
 		{
+			Document doc = file.getDoc();
 			text = doc.getText(0, doc.getLength());
 		}
-		catch (BadLocationException x)
+		catch (IOException | BadLocationException x)
 		{
 			throw new PrintException(x);
 		}

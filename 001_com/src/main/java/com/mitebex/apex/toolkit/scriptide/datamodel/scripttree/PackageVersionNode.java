@@ -22,6 +22,7 @@ public class PackageVersionNode
     private ScriptPackageType          type;
     
     public static int count = 0;
+    public static int toggle;
 
     /**
      * Creates a new package node in memory with the given information.

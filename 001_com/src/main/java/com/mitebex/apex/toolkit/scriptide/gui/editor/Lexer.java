@@ -22,15 +22,17 @@ public class Lexer {
 		KEYWORDS.put("else-if", KeywordToken.ID.id_elseif);
 	}
 
-	private final StringBuilder text = new StringBuilder();
+	private final String text;
 	private int pos;
 	private boolean subroutineNext;
 
 	public Lexer(Reader in) throws IOException {
+		StringBuilder read = new StringBuilder();
 		char[] buffer = new char[4096];
 		for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-			text.append(buffer, 0, n);
+			read.append(buffer, 0, n);
 		}
+		text = read.toString();
 	}
 
 	/**

@@ -25,9 +25,6 @@ public class AlarmPointWebServiceStub {
     private final ServiceClient serviceClient = new ServiceClient();
 
     public AlarmPointWebServiceStub(String url) throws AxisFault {
-        if (url == null) {
-            throw new AxisFault("no service URL");
-        }
         synchronized (repositories) {
             repository = repositories.computeIfAbsent(url, u -> new Repository());
         }
