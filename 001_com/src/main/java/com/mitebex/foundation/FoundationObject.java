@@ -263,6 +263,44 @@ public class FoundationObject {
 	 * @param objects the optional objects (e.g. strings and the like.)
 	 * @return the list of objects.
 	 */
+	/**
+	 * Override this, using createEquatesList, to give the values that make two objects of the
+	 * same class equal. A null return keeps identity as equality.
+	 */
+	public List<Object> registerMyEquates() {
+
+		return null;
+	}
+
+	protected List<Object> createEquatesList(final Object...objects) {
+
+		return createObjectList(objects);
+	}
+
+	@Override
+	public boolean equals(final Object other) {
+
+		if (this == other) {
+			return true;
+		}
+
+		if (other == null || other.getClass() != getClass()) {
+			return false;
+		}
+
+		List<Object> equates = registerMyEquates();
+
+		return equates != null && equates.equals(((FoundationObject) other).registerMyEquates());
+	}
+
+	@Override
+	public int hashCode() {
+
+		List<Object> equates = registerMyEquates();
+
+		return equates == null ? System.identityHashCode(this) : equates.hashCode();
+	}
+
 	protected List<Object> createRequiredList(final Object...objects) {
 
 		return createObjectList(objects);

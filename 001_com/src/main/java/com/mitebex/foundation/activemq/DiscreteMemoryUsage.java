@@ -25,17 +25,23 @@ public class DiscreteMemoryUsage extends MemoryUsage {
 	 * receives the real byte value.
 	 */
 	public void increaseUsage(long value) {
-		synchronized (usageMutex) {
+		usageLock.writeLock().lock();
+		try {
 			setUsage(getUsage() + 1L);
 			setPercentUsage(caclPercentUsage());
+		} finally {
+			usageLock.writeLock().unlock();
 		}
 		((MemoryUsage)parent).increaseUsage(value);
 	}
 
 	public void decreaseUsage(long value) {
-		synchronized (usageMutex) {
+		usageLock.writeLock().lock();
+		try {
 			setUsage(getUsage() - 1L);
 			setPercentUsage(caclPercentUsage());
+		} finally {
+			usageLock.writeLock().unlock();
 		}
 		((MemoryUsage)parent).decreaseUsage(value);
 	}

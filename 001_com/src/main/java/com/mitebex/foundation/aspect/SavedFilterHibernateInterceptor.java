@@ -6,8 +6,8 @@ import java.util.Map;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.hibernate.Session;
-import org.hibernate.impl.FilterImpl;
-import org.hibernate.impl.SessionImpl;
+import org.hibernate.Filter;
+import org.hibernate.internal.SessionImpl;
 import org.springframework.orm.hibernate3.HibernateInterceptor;
 
 /** Re-enables the session's enabled filters after the intercepted invocation.
@@ -23,7 +23,7 @@ public class SavedFilterHibernateInterceptor extends HibernateInterceptor {
 		if(session instanceof SessionImpl) {
 			SessionImpl sessionImpl = (SessionImpl)session;
 			
-			for(Map.Entry<String, FilterImpl> entry : sessionImpl.getEnabledFilters().entrySet()) {
+			for(Map.Entry<String, Filter> entry : sessionImpl.getLoadQueryInfluencers().getEnabledFilters().entrySet()) {
 				savedFilterNames.add(entry.getKey());
 			}
 		}

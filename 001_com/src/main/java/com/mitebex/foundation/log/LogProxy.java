@@ -12,4 +12,24 @@ public class LogProxy extends FormattedLogging {
     public FormattedLogging getLogger() {
         return this;
     }
+
+    public String logString(LogMessages logRef, Object... params) {
+        return format(logRef, params);
+    }
+
+    public void logDebug(LogMessages logRef, Object... params) {
+        debug(logRef, params);
+    }
+
+    public void logWarn(LogMessages logRef, Object... params) {
+        warn(logRef, params);
+    }
+
+    public void logError(LogMessages logRef, Object... params) {
+        error(logRef, params);
+    }
+
+    public void logStackTrace(Throwable throwable) {
+        error(throwable);
+    }
 }

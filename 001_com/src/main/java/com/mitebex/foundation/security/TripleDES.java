@@ -19,8 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * TripleDES Properties encrypter
@@ -231,7 +230,7 @@ implements SymmetricCipher {
 			desCipher.init(Cipher.DECRYPT_MODE, getSecretKey());
 
 			byte[] encryptedByteArray = 
-				getBase64Decoder().decodeBuffer(encryptedString);
+				getBase64Decoder().decode(encryptedString);
 			byte[] clearByteArray = desCipher.doFinal(encryptedByteArray);
 			return new String(clearByteArray);
 		} catch (Exception exception) {
@@ -259,7 +258,7 @@ implements SymmetricCipher {
 			byte[] clearByteArray = cleartext.getBytes();
 			byte[] encryptedByteArray = desCipher.doFinal(clearByteArray);
 			String returnValue = 
-				getBase64Encoder().encode(encryptedByteArray);
+				getBase64Encoder().encodeToString(encryptedByteArray);
 
 			return returnValue;
 		} catch (Exception exception) {
@@ -386,19 +385,19 @@ implements SymmetricCipher {
 	/**
 	 * Gets the base64Decoder with which to decode a string
 	 * 
-	 * @return BASE64Decoder the base64Decoder to use
+	 * @return Base64.Decoder the base64Decoder to use
 	 */
-	private BASE64Decoder getBase64Decoder() {
-		return new BASE64Decoder();
+	private Base64.Decoder getBase64Decoder() {
+		return Base64.getMimeDecoder();
 	}
 
 	/**
 	 * Gets the base64Encoder with which to encode a string
 	 * 
-	 * @return BASE64Encoder the base64Encoder to use
+	 * @return Base64.Encoder the base64Encoder to use
 	 */
-	private BASE64Encoder getBase64Encoder() {
-		return new BASE64Encoder();
+	private Base64.Encoder getBase64Encoder() {
+		return Base64.getMimeEncoder();
 	}
 
 	/**

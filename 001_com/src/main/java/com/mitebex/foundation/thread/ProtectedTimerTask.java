@@ -7,7 +7,7 @@ import java.text.MessageFormat;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
-import org.apache.log4j.Logger;
+import com.mitebex.foundation.log.FormattedLogging;
 
 /**
  * The run method needs to be wrapped in a try/catch because a thrown exception can
@@ -50,7 +50,7 @@ public class ProtectedTimerTask extends TimerTask {
 	/**
 	 * The logger being used for status information.
 	 */
-	private Logger _logger = null;
+	private FormattedLogging _logger = null;
 
 	/**
 	 * Constructor.
@@ -58,7 +58,7 @@ public class ProtectedTimerTask extends TimerTask {
 	public ProtectedTimerTask(
 		final String name, 
 		final Callable<?> task,
-		final Logger logger) {
+		final FormattedLogging logger) {
 		// Argument checks come before any field is set, so a failed construction leaves no partly
 		// built task.
 		super();
@@ -144,7 +144,7 @@ public class ProtectedTimerTask extends TimerTask {
 	 * @param logger Logger to store.
 	 */
 	private void setLogger(
-		final Logger logger) {
+		final FormattedLogging logger) {
 		assert logger != null;
 		
 		_logger = logger;
@@ -174,7 +174,7 @@ public class ProtectedTimerTask extends TimerTask {
 	/**
 	 * @return The logger used by this class.
 	 */
-	private Logger getLogger() {
+	private FormattedLogging getLogger() {
 		assert _logger != null;
 		
 		return _logger;

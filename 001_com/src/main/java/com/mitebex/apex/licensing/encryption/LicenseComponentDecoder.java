@@ -33,7 +33,7 @@ public class LicenseComponentDecoder extends LicenseSecurity {
     ByteArrayInputStream byteArrayInputStream = null;
     DataInputStream dataInputStream = null;
     try {
-      final byte[] decorded = getDecoder().decodeBuffer(toggleScramble(code));
+      final byte[] decorded = getDecoder().decode(toggleScramble(code));
       byteArrayInputStream = new ByteArrayInputStream(decorded);
       dataInputStream = new DataInputStream(byteArrayInputStream);
 
@@ -82,7 +82,7 @@ public class LicenseComponentDecoder extends LicenseSecurity {
     DataInputStream dataInputStream = null;
     long installDateMillis = 0;
     try {
-      final byte[] decorded = getDecoder().decodeBuffer(dateCode);
+      final byte[] decorded = getDecoder().decode(dateCode);
       byteArrayInputStream = new ByteArrayInputStream(decorded);
       dataInputStream = new DataInputStream(byteArrayInputStream);
 

@@ -12,6 +12,31 @@ class ConsumerComparator implements Comparator<MessageBusComponentDescriptor> {
         setMessage(message);
     }
 
+    public ConsumerComparator(MessageBusMessage message, int numberConsumers) {
+        this(message);
+        this.numberConsumers = numberConsumers;
+    }
+
+    /**
+     * Tells a message how many consumers compete for it. The bus itself knows no owner of a
+     * notification or an event, so those lookups answer null (owner unknown).
+     */
+    public RoutingHelper getRoutingHelper() {
+        return new RoutingHelper() {
+            public int getNumberOfConsumers() {
+                return numberConsumers;
+            }
+
+            public Long getNotificationOwnerId(long taskNotificationId) {
+                return null;
+            }
+
+            public Long getEventOwnerId(long taskEventId) {
+                return null;
+            }
+        };
+    }
+
     public int compare(MessageBusComponentDescriptor component1,
                        MessageBusComponentDescriptor component2) {
         // Each comparison rescores both descriptors against the same message, so a sort calls
@@ -41,4 +66,6 @@ class ConsumerComparator implements Comparator<MessageBusComponentDescriptor> {
     }
 
     private MessageBusMessage message;
+
+    private int numberConsumers;
 }

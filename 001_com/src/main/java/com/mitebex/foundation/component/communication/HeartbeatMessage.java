@@ -1,6 +1,7 @@
 package com.mitebex.foundation.component.communication;
 
 import com.mitebex.foundation.exceptions.FoundationRuntimeException;
+import com.mitebex.foundation.type.Priority;
 
 import java.util.Date;
 
@@ -92,6 +93,66 @@ public class HeartbeatMessage implements MessageBusMessage {
 	}
 
 	public void setTimeToLive(Long timeToLive) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public Date getCreatedTime() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setCreatedTime(Date createdTime) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setMessageStatus(Status status) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public Status getMessageStatus() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setPriority(Priority priority) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public Priority getPriority() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public String getMessageGroup() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setMessageGroup(String messageGroup) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean attempted() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean isInProgress() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public String getComponentMessageGroup() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public boolean wasDeliveredToConsumer() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void deliveredToConsumer() {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public void setProperty(MsgProp key, Object value) {
+		throw new FoundationRuntimeException("not implemented");
+	}
+
+	public <T> T getProperty(MsgProp key) {
 		throw new FoundationRuntimeException("not implemented");
 	}
 

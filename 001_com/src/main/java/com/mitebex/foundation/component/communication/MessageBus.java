@@ -9,6 +9,12 @@ import java.util.concurrent.TimeoutException;
 public interface MessageBus {
 
   /**
+   * The name of the message bus's own endpoint, to which remote bus messages are dispatched.
+   */
+  public static final String MESSAGE_BUS_SERVICE = "MessageBusService";
+
+
+  /**
    * Starts the message bus and its message processing.
    * 
    * @exception Exception 

@@ -30,6 +30,7 @@ import com.mitebex.foundation.utility.StringUtility;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.broker.Connection;
 import org.apache.activemq.broker.ConnectionContext;
 import org.apache.activemq.broker.Connector;
+import org.apache.activemq.broker.TransportConnection;
 import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTextMessage;
@@ -1629,7 +1631,7 @@ public class MessageBusImpl extends FoundationObject implements
 
         configureDiscoveryAgent ();
 
-        getJmsNetworkConnector ().setBrokerUploadUrl (
+        getJmsNetworkConnector ().setBrokerURL (
                                                       getLocalJmsBrokerUrl ());
         getLocalJmsBrokerService ().addNetworkConnector (
                                                          getJmsNetworkConnector ());
@@ -1680,7 +1682,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                          3);
                                         }
 
-                                        BrokerInfo peerInfo = context.getConnection ().getRemoteBrokerInfo ();
+                                        BrokerInfo peerInfo = getRemoteBrokerInfo (context.getConnection ());
 
                                         // Only bridge connections from peer brokers on the inbound
                                         // connector are reported. Ordinary local clients have no
@@ -1707,7 +1709,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                 try
                                                 {
                                                     getJmsNetworkConnector ().getDiscoveryAgent ().registerService (
-                                                                                                                    peerInfo.getBrokerUploadUrl ());
+                                                                                                                    peerInfo.getBrokerURL ());
                                                 }
                                                 catch (IOException e)
                                                 {
@@ -1730,7 +1732,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                                 info,
                                                                 error);
 
-                                        BrokerInfo peerInfo = context.getConnection ().getRemoteBrokerInfo ();
+                                        BrokerInfo peerInfo = getRemoteBrokerInfo (context.getConnection ());
 
                                         if (context.getConnector () == getInboundBridgeConnector () &&
                                             peerInfo != null)
@@ -1859,7 +1861,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                                                                                        null,
                                                                                                                        false),
                                                                                      this,
-                                                                                     new PassThroughTransformer<Object> (),
+                                                                                     new PassThroughTransformer<MessageWrapper> (),
                                                                                      new StaticMethodMatcher (
                                                                                                               methodMap),
                                                                                      new SimpleMethodCaller (),
@@ -1904,7 +1906,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                                                                                     null,
                                                                                                                     false),
                                                                                   this,
-                                                                                  new PassThroughTransformer<Object> (),
+                                                                                  new PassThroughTransformer<MessageWrapper> (),
                                                                                   new StaticMethodMatcher (
                                                                                                            methodMap),
                                                                                   new SimpleMethodCaller (),
@@ -1952,7 +1954,7 @@ public class MessageBusImpl extends FoundationObject implements
                                                                                                                          null,
                                                                                                                          false),
                                                                                        this,
-                                                                                       new PassThroughTransformer<Object> (),
+                                                                                       new PassThroughTransformer<MessageWrapper> (),
                                                                                        new StaticMethodMatcher (
                                                                                                                 methodMap),
                                                                                        new SimpleMethodCaller (),
@@ -3125,7 +3127,7 @@ public class MessageBusImpl extends FoundationObject implements
 
         for (Connection connection : connections)
         {
-            BrokerInfo peerInfo = connection.getRemoteBrokerInfo ();
+            BrokerInfo peerInfo = getRemoteBrokerInfo (connection);
 
             // An inbound link from a peer shows up as a client connection on the inbound bridge
             // connector that carries remote broker info.
@@ -3704,6 +3706,36 @@ public class MessageBusImpl extends FoundationObject implements
     {
         assert message != null;
         return true;
+    }
+
+    /**
+     * Gets the broker info that a peer broker sent on the connection; ActiveMQ keeps it in a
+     * protected field of TransportConnection without a getter.
+     *
+     * @return the peer's broker info, or null if the connection is not from a peer broker
+     */
+    private static BrokerInfo getRemoteBrokerInfo (
+                                                   Connection connection)
+    {
+        if (!(connection instanceof TransportConnection))
+        {
+            return null;
+        }
+
+        try
+        {
+            Field brokerInfo = TransportConnection.class.getDeclaredField (
+                                                                           "brokerInfo");
+            brokerInfo.setAccessible (
+                                      true);
+            return (BrokerInfo) brokerInfo.get (
+                                                connection);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw ExceptionUtility.recastToRuntime (
+                                                    ex);
+        }
     }
 
     protected ConsumerComparator getConsumerComparator (

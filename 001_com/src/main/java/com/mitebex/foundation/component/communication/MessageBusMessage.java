@@ -181,4 +181,19 @@ public interface MessageBusMessage extends Message {
     * @return the group that is processing this message.
     */
    public String getComponentMessageGroup();
+
+   /**
+    * @return true once the message has been delivered to a consumer
+    */
+   public boolean wasDeliveredToConsumer();
+
+   /**
+    * Marks the message as delivered to a consumer.
+    */
+   public void deliveredToConsumer();
+
+   /**
+    * @return a one-line description of the message for the log
+    */
+   public default String logString() { return toString(); }
 }

@@ -80,6 +80,11 @@ public abstract class MessageBusMessageImpl extends FoundationObject
    private String companyName;
 
    /**
+    * Set once the message has been delivered to a consumer.
+    */
+   private boolean deliveredToConsumer;
+
+   /**
     * The id of the organization this message is about
     */
    private long orgId;
@@ -444,6 +449,16 @@ public abstract class MessageBusMessageImpl extends FoundationObject
       // caller's assignment, not here.
       t = (T) extra.get(prop);
       return t;
+   }
+
+   @Override
+   public boolean wasDeliveredToConsumer() {
+      return deliveredToConsumer;
+   }
+
+   @Override
+   public void deliveredToConsumer() {
+      deliveredToConsumer = true;
    }
 
    @Override

@@ -14,10 +14,7 @@ import java.security.SecureRandom;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
-import sun.misc.CharacterEncoder;
+import java.util.Base64;
 
 public class LicenseSecurity extends FoundationObject {
 
@@ -67,12 +64,12 @@ public class LicenseSecurity extends FoundationObject {
 		return new SecureRandom().nextInt();
 	}
 
-	public CharacterDecoder getDecoder() {
-		return new BASE64Decoder();
+	public Base64.Decoder getDecoder() {
+		return Base64.getMimeDecoder();
 	}
 
-	public CharacterEncoder getEncoder() {
-		return new BASE64Encoder();
+	public Base64.Encoder getEncoder() {
+		return Base64.getMimeEncoder();
 	}
 
 	/**
@@ -96,7 +93,7 @@ public class LicenseSecurity extends FoundationObject {
 			dos.writeLong(crcValue);
 
 			// now encode prepared String and return
-			return getEncoder().encode(baos.toByteArray());
+			return getEncoder().encodeToString(baos.toByteArray());
 		} catch (IOException w) {
 			throw new FoundationInvalidStateException(
 					logString(LogMessages.CANNOT_GEN_LIC), w);

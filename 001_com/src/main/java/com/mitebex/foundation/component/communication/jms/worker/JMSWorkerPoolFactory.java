@@ -77,11 +77,11 @@ public class JMSWorkerPoolFactory {
         MessageSinkFactory<MessageWrapper> sinkFactory = new MessageSinkFactory<MessageWrapper>() {
 
             public MessageSink<MessageWrapper> createSink() {
-                return new MethodCallMessageSink<Object, MessageWrapper>(target,
+                return new MethodCallMessageSink<MessageWrapper>(target,
                         inputTransformer, methodMatcher, methodCaller,
                         (resultTransformer != null)
                                 ? new JMSReplyToResultHandler(resultTransformer)
-                                : new IgnoreResultHandler<Object>());
+                                : new IgnoreResultHandler<MessageWrapper>());
             }
         };
 
@@ -136,11 +136,11 @@ public class JMSWorkerPoolFactory {
         MessageSinkFactory<MessageWrapper> sinkFactory = new MessageSinkFactory<MessageWrapper>() {
 
             public MessageSink<MessageWrapper> createSink() {
-                return new MethodCallMessageSink<Object, MessageWrapper>(target,
+                return new MethodCallMessageSink<MessageWrapper>(target,
                         inputTransformer, methodMatcher, methodCaller,
                         (resultTransformer != null)
                                 ? new JMSReplyToResultHandler(resultTransformer)
-                                : new IgnoreResultHandler<Object>());
+                                : new IgnoreResultHandler<MessageWrapper>());
             }
         };
 
