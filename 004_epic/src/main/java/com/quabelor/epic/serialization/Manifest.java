@@ -222,7 +222,10 @@ public class Manifest extends Properties
         super.loadFromXML(new FilterInputStream(in)
         {
             // Only the single-byte read is overridden; a bulk read on this stream bypasses the
-            // lowercasing.
+            // lowercasing. A declaration such as <!DOCTYPE ...>, which storeToXML writes, is
+            // passed unchanged, since the XML parser takes it only in uppercase.
+            private boolean inDeclaration;
+
             @Override
             public int read() throws IOException
             {
@@ -230,6 +233,11 @@ public class Manifest extends Properties
                 if (b == -1)
                 {
                     return -1;
+                }
+                inDeclaration = b == '!' || (inDeclaration && b != '>');
+                if (inDeclaration)
+                {
+                    return b;
                 }
                 char c = (char) b;
                 c = Character.toLowerCase(c);

@@ -163,7 +163,7 @@ public class FromDatabaseSerializer implements Serializer {
         // For these two tables, placeholders in the query are filled only when the manifest names
         // a default supervisor; otherwise no replacements are passed.
         if (snapshot.getTableName().equals("DS_GROUPS") || snapshot.getTableName().equals("DS_PERSON_SUPERVISORS")) {
-            if (manifest.containsKey("defaultSupervisor")) {
+            if (manifest.getProperty("defaultSupervisor") != null) {
                 queryReplacements = new HashMap<String, String>();
                 queryReplacements.put("%%_ALLOW_DEFAULT_SUPERVISOR_%%", "1");
                 queryReplacements.put("%%_DEFAULT_SUPERVISOR_TARGET_NAME_%%", manifest.getProperty("defaultSupervisor"));

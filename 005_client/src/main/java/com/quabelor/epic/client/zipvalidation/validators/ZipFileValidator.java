@@ -11,6 +11,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.apache.log4j.FileAppender;
+import org.apache.log4j.Logger;
 
 public class ZipFileValidator {
     
@@ -20,7 +21,7 @@ public class ZipFileValidator {
      * FileAppender; if no such appender exists, the file lookup later throws a
      * NullPointerException.
      */
-    private static final FileAppender APPENDER = (FileAppender) LOGGER.getParent().getAppender("errorAppender");
+    private static final FileAppender APPENDER = (FileAppender) Logger.getLogger(ZipFileValidator.class).getParent().getAppender("errorAppender");
 
     public boolean validate(final String zipFilePath) {
         validateZipFile(zipFilePath);

@@ -1,0 +1,19 @@
+package com.quabelor.epic.client.zipvalidation.validators.rowhandlers;
+
+import java.util.Map;
+
+/**
+ * Checks the rows of fax_devices.csv: the phone number.
+ */
+public class FaxDevicesRowHandler extends DeviceRowHandler {
+
+    public FaxDevicesRowHandler() {
+        super("fax_devices.csv");
+    }
+
+    @Override
+    protected void checkRow(final Map<String, String> row, final int lineNum) {
+        super.checkRow(row, lineNum);
+        checkPhoneNumber(row, lineNum);
+    }
+}

@@ -1,0 +1,32 @@
+package com.quabelor.epic.client.zipvalidation.validators.rowhandlers;
+
+import java.util.Map;
+
+/**
+ * Checks the rows of users.csv: a unique target name, a known time zone and status.
+ */
+public class UsersRowHandler extends RowHandler {
+
+    private final java.util.Set<String> targetNames = new java.util.HashSet<String>();
+
+    public UsersRowHandler() {
+        super("users.csv", "external_key");
+    }
+
+    @Override
+    public void processHeaderRow(final String line) {
+        super.processHeaderRow(line);
+        targetNames.clear();
+    }
+
+    @Override
+    protected void checkRow(final Map<String, String> row, final int lineNum) {
+        final String targetName = row.get("target_name");
+        if (targetName != null && !targetName.isEmpty() && !targetNames.add(targetName.toLowerCase())) {
+            addError(lineNum, com.quabelor.epic.client.zipvalidation.validators.ErrorList.Category.INVALID_CONTENT,
+                    String.format("The TARGET_NAME '%s' is used by an earlier row.", targetName));
+        }
+        SitesRowHandler.checkTimeZone(this, row, lineNum);
+        checkOneOf(row, "status", lineNum, "ACTIVE", "INACTIVE");
+    }
+}

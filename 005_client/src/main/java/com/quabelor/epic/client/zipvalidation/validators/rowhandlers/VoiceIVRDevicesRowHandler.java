@@ -1,0 +1,19 @@
+package com.quabelor.epic.client.zipvalidation.validators.rowhandlers;
+
+import java.util.Map;
+
+/**
+ * Checks the rows of voice_ivr_devices.csv: the phone number.
+ */
+public class VoiceIVRDevicesRowHandler extends DeviceRowHandler {
+
+    public VoiceIVRDevicesRowHandler() {
+        super("voice_ivr_devices.csv");
+    }
+
+    @Override
+    protected void checkRow(final Map<String, String> row, final int lineNum) {
+        super.checkRow(row, lineNum);
+        checkPhoneNumber(row, lineNum);
+    }
+}
