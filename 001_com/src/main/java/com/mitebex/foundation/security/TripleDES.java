@@ -169,6 +169,29 @@ implements SymmetricCipher {
 	}
 
 	/**
+	 * Decrypts the given encrypted <code>InputStream</code>.
+	 * 
+	 * @param encryptedInputStream
+	 *            The stream to read
+	 * @return The decrypted InputStream
+	 * @throws SymmetricCipherException
+	 *             For cryptographic errors
+	 */
+	public InputStream load(
+			InputStream encryptedInputStream) 
+	throws 
+		SymmetricCipherException {
+
+		try {
+			Cipher desCipher = Cipher.getInstance(CIPHER_SPEC);
+			desCipher.init(Cipher.DECRYPT_MODE, this.getSecretKey());
+			return new CipherInputStream(encryptedInputStream, desCipher);
+		} catch (Exception exception) {
+			throw new SymmetricCipherException(exception);
+		}
+	}
+
+	/**
 	 * Loads and decrypts the given file into a 
 	 * <code>java.util.Properties</code> object.
 	 * 
