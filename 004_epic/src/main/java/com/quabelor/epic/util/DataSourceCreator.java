@@ -1,6 +1,7 @@
 package com.quabelor.epic.util;
 
 import java.io.IOException;
+import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -17,7 +18,7 @@ public class DataSourceCreator {
     }
 
     public static DataSource getDataSource(final String configFileName) throws IOException {
-        final java.util.Properties props = PropertiesLoader.loadProperties(configFileName);
+        final Properties props = PropertiesLoader.loadProperties(configFileName);
 
         final DriverManagerDataSource dataSource = new DriverManagerDataSource();
         try {

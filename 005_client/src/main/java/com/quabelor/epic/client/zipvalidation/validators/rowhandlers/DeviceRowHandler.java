@@ -1,5 +1,7 @@
 package com.quabelor.epic.client.zipvalidation.validators.rowhandlers;
 
+import com.quabelor.epic.client.zipvalidation.validators.ErrorList;
+
 import java.util.Map;
 
 /**
@@ -24,7 +26,7 @@ abstract class DeviceRowHandler extends RowHandler {
     protected void checkPhoneNumber(final Map<String, String> row, final int lineNum) {
         final String value = row.get("phone_number");
         if (value != null && !value.isEmpty() && !value.matches("\\+?[0-9 ().-]*[0-9][0-9 ().-]*")) {
-            addError(lineNum, com.quabelor.epic.client.zipvalidation.validators.ErrorList.Category.INVALID_CONTENT,
+            addError(lineNum, ErrorList.Category.INVALID_CONTENT,
                     String.format("The value '%s' of column PHONE_NUMBER is not a phone number.", value));
         }
     }
