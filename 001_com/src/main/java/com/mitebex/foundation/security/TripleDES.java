@@ -169,6 +169,31 @@ implements SymmetricCipher {
 	}
 
 	/**
+	 * Wraps an encrypted <code>InputStream</code> into one that decrypts
+	 * what is read from it.
+	 * 
+	 * @param encryptedInputStream
+	 *            The stream in the API's underlying cipher format
+	 * @return The decrypting InputStream
+	 * @throws SymmetricCipherException
+	 *             For cryptographic errors
+	 */
+	public InputStream load(
+			InputStream encryptedInputStream) 
+	throws 
+		SymmetricCipherException {
+
+		try {
+			Cipher desCipher = Cipher.getInstance(CIPHER_SPEC);
+			desCipher.init(Cipher.DECRYPT_MODE, this.getSecretKey());
+
+			return new CipherInputStream(encryptedInputStream, desCipher);
+		} catch (Exception exception) {
+			throw new SymmetricCipherException(exception);
+		}
+	}
+
+	/**
 	 * Loads and decrypts the given file into a 
 	 * <code>java.util.Properties</code> object.
 	 * 

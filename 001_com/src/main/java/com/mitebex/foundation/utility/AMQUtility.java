@@ -323,7 +323,7 @@ public class AMQUtility extends JMSUtility
 			(org.apache.activemq.broker.region.Queue) physicalDestination;
 		
 		final MessageReferenceFilter selectorFilter =
-			physicalQueue.createSelectorFilter(selector);
+			(MessageReferenceFilter) invokeHidden(physicalQueue, "createSelectorFilter", selector);
 		
 		return physicalQueue.moveMatchingMessagesTo(
 			createConnectionContext(queue, brokerService),
@@ -382,7 +382,7 @@ public class AMQUtility extends JMSUtility
 				brokerService.getAdminView().getBroker(),
 				(org.apache.activemq.broker.region.Queue)physicalDestination);
 	
-		final List<Message> l = queueView.browseMessages(selector);
+		final List<Message> l = (List<Message>) (List<?>) queueView.browseMessages(selector);
 		return l;
 	}
 
@@ -518,8 +518,38 @@ public class AMQUtility extends JMSUtility
 				"unknown queue: " + queue);
 		}
 
-		((org.apache.activemq.broker.region.Queue)
-			physicalDestination).expireMessages();
+		invokeHidden((org.apache.activemq.broker.region.Queue)
+			physicalDestination, "expireMessages");
+	}
+
+
+
+	/**
+	 * Calls a method of the broker's queue that ActiveMQ keeps hidden
+	 * (protected or private) in the version in use.
+	 */
+	private static Object invokeHidden(
+		final org.apache.activemq.broker.region.Queue	queue,
+		final String					name,
+		final Object...					args)
+		throws Exception
+	{
+		final Class<?>[] types = new Class<?>[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = args[i].getClass();
+		}
+		final java.lang.reflect.Method method =
+			org.apache.activemq.broker.region.Queue.class.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		try {
+			return method.invoke(queue, args);
+		}
+		catch (java.lang.reflect.InvocationTargetException ex) {
+			if (ex.getCause() instanceof Exception) {
+				throw (Exception) ex.getCause();
+			}
+			throw ex;
+		}
 	}
 
 

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.activemq.command.DiscoveryEvent;
+import org.apache.activemq.command.Message;
 import org.apache.activemq.network.DemandForwardingBridge;
 import org.apache.activemq.network.DiscoveryNetworkConnector;
 import org.apache.activemq.network.NetworkBridge;
@@ -59,6 +60,15 @@ public class QuabeLorDiscoveryNetworkConnector extends DiscoveryNetworkConnector
             @Override
             public void onStop(NetworkBridge bridge) {
                 unregisterNetworkBridgeMBean(bridge);
+            }
+
+            // Messages crossing the bridge are not tracked per bridge.
+            @Override
+            public void onOutboundMessage(NetworkBridge bridge, Message message) {
+            }
+
+            @Override
+            public void onInboundMessage(NetworkBridge bridge, Message message) {
             }
         };
 

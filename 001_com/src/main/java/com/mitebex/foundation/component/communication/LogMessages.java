@@ -12,6 +12,10 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
   //
   
   CLASS_NOT_INITAL("Class is not initialized properly."),
+  /**
+   * {0} the component class, {1} the payload class
+   */
+  DUPLI_ENTRY("Component {0} does not have exactly one entry point method that accepts a payload of type {1}."),
   
   //
   // Synchronous call processing

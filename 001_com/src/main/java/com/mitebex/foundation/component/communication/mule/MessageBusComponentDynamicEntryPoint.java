@@ -37,7 +37,7 @@ public class MessageBusComponentDynamicEntryPoint extends DynamicEntryPoint
 
 
     @Override
-    public Object invoke(Object component, UMOEventContext context, Method method)
+    public Object invoke(Object component, UMOEventContext context)
         throws InvocationTargetException, IllegalAccessException, TransformerException
     {
         
@@ -46,15 +46,14 @@ public class MessageBusComponentDynamicEntryPoint extends DynamicEntryPoint
         List<Method> entryPoints = getSatisfiableMethods(component.getClass(), payload.getClass());        
 
         if (entryPoints.size() == 1) {
-            // The method Mule passed in is ignored. The target is chosen again from the runtime
-            // payload class.
-            method = entryPoints.get(0);
+            // The target is chosen from the runtime payload class.
+            Method method = entryPoints.get(0);
             return method.invoke(component, payload);
         }
         
         // Zero matches and several matches both end here. Several matches happen when overloads
         // take a type and its supertype, since both accept the payload.
-        throw new InvocationTargetException(new NoSatisfiableMethodsException(component.getClass()), 
+        throw new InvocationTargetException(new NoSatisfiableMethodsException(component.getClass(), payload.getClass()), 
             new LogProxy(MessageBusComponentDynamicEntryPoint.class).logString(LogMessages.DUPLI_ENTRY,
                     component.getClass().getName(), payload.getClass().getName()));
     }
