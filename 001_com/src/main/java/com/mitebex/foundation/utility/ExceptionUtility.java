@@ -2,6 +2,9 @@ package com.mitebex.foundation.utility;
 
 import com.mitebex.foundation.exceptions.FoundationNullArgumentException;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * 
  * Contains methods for manipulating and extracting information from
@@ -71,6 +74,28 @@ public class ExceptionUtility {
     } else {
       // Wraps checked exceptions with ex as the cause, so getRoot can still reach the original.
       return new RuntimeException(ex);
+    }
+  }
+
+
+  /**
+   * Always throws: a RuntimeException with the message, whose cause is ex.
+   */
+  public static void rethrowAsRuntimeWithMessage(final String message, final Exception ex) {
+    throw new RuntimeException(message, ex);
+  }
+
+  /**
+   * Closes the stream, if there is one, ignoring a failure to close it.
+   */
+  public static void close(final Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    try {
+      closeable.close();
+    } catch (IOException ex) {
+      // nothing more can be done with a stream that fails to close
     }
   }
 
