@@ -1,5 +1,8 @@
 package com.mitebex.foundation.utility;
 
+import com.mitebex.foundation.FoundationObject;
+import com.mitebex.foundation.exceptions.FoundationInvalidArgumentException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,9 +25,15 @@ public class ConstantMap<K, V>
    * Creates a map with the specified initial content.
    * @param constants the corresponding constants
    * @param values the values being mapped
+   * @pre constants.length equals values.length
    */
   protected ConstantMap(K[] constants, V[] values)
   {
+    if (constants.length != values.length)
+    {
+      throw new FoundationInvalidArgumentException(FoundationObject.logString(
+          LogMessages.CONSTANT_MAP_SIZE_MISMATCH, constants.length, values.length));
+    }
     for (int i = 0; i < constants.length; i++)
     {
       put(constants[i], values[i]);
@@ -40,11 +49,18 @@ public class ConstantMap<K, V>
   }
 
   /**
-   * @return the value of the normalized constant, or null if it has none
+   * @return the value of the normalized constant
+   * @throws FoundationInvalidArgumentException if the constant is not in the map
    */
   public V get(K constant)
   {
-    return map.get(normalize(constant));
+    K key = normalize(constant);
+    if (!map.containsKey(key))
+    {
+      throw new FoundationInvalidArgumentException(FoundationObject.logString(
+          LogMessages.UNRECOGNIZED_CONSTANT, constant, map.keySet()));
+    }
+    return map.get(key);
   }
 
   /**
