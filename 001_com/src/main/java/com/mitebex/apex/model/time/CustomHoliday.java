@@ -18,7 +18,7 @@ public class CustomHoliday extends OrgHoliday {
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public DateRule clone() throws CloneNotSupportedException {
     return new CustomHoliday(this);
   }
 }

@@ -878,7 +878,7 @@ public class DateRuleContainer extends DateRuleImpl
 	/**
 	 * {@inheritDoc}
 	 */
-	public Object clone() throws CloneNotSupportedException
+	public DateRule clone() throws CloneNotSupportedException
 	{
 		DateRuleContainer result = null;
 		

@@ -162,7 +162,7 @@ public abstract class DateRuleImpl extends AlarmPointAuditableModelObject implem
 		return logonName.compareTo(otherLogonName);
 	}
 
-	public Object clone() throws CloneNotSupportedException
+	public DateRule clone() throws CloneNotSupportedException
 	{
 		throw new CloneNotSupportedException(logString(LogMessages.INVALID_ARULE_CLO));
 	}

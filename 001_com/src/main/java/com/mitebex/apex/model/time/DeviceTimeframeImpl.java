@@ -16,7 +16,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.apache.commons.lang3.StringUtils;
-import org.jdom2.Document;
+import org.jdom.Document;
 
 /**
  * Implementation of {@link DeviceTimeframe}.
