@@ -293,6 +293,8 @@ public enum LicensedComponent {
      */
     private static Map<Integer, LicensedComponent> ENUM_ID_MAP = new HashMap<>();
 
+    public static boolean z;
+
     /**
      * This list is assigned once in the static block below, after ENUM_ID_MAP has been filled. It
      * is not the full set of constants: for example, the VERSION_ constants and HAS_FAILOVER are

@@ -225,7 +225,10 @@ public abstract class AlarmPointModelObject extends AlarmPointObject implements 
     /**
      * Returns the model class; objects of different model classes are never equal.
      */
-    protected abstract Class<? extends AlarmPointModelObject> getModelClass();
+    protected Class<? extends AlarmPointModelObject> getModelClass()
+    {
+        return getClass();
+    }
 
     /**
      * @see java.lang.Object#equals(Object)

@@ -6,4 +6,6 @@ package com.mitebex.apex.model.alert;
 public enum GeneratorRuleCondition {
     ON_LICENSE,
     ON_ROLE;
+
+    public static boolean z;
 }

@@ -10,6 +10,7 @@ import com.mitebex.apex.model.location.TimeZone;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.jdom.Document;
 
@@ -101,7 +102,21 @@ public interface CoverageTimeframe extends Timeframe, Comparable<CoverageTimefra
 
     public String getWorkersDescription();
 
-    public Object clone();
+    public CoverageTimeframe clone();
+
+    public UUID getUuid();
+
+    public UUID getOrgUuid();
+
+    public void setOrgUuid(UUID orgUuid);
+
+    public UUID getGroupUuid();
+
+    public void setGroupUuid(UUID groupUuid);
+
+    public void setRulesShiftUuid();
+
+    public void resolveExclusionOverlaps(DateRule exclusion, DateRange forward);
 
     public List<Object> registerMyEquates();
 

@@ -8,6 +8,7 @@ import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.RecipientCategory;
 import com.mitebex.apex.model.SynchronizableModelObject;
 import com.mitebex.apex.model.Team;
+import com.mitebex.apex.model.TeamMembership;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.location.TimeZone;
@@ -21,6 +22,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -52,6 +54,10 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
   private Timestamp lastSyncDate;
 
   private int memberCount;
+
+  private UUID uuid = UUID.randomUUID();
+  private UUID orgUuid;
+  private UUID groupUuid;
 
   // XOR-decodes a string constant
   private static String decode(String encoded) {
@@ -489,7 +495,7 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
       return new ArrayList<GroupableRecipient>();
     }
 
-    return workerTeam.getMembers();
+    return TeamMembership.getFromTeamMembership(workerTeam.getMembers());
   }
 
   /**
@@ -504,7 +510,7 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
       return new ArrayList<GroupableRecipient>();
     }
 
-    return group.getMembers(activeDate);
+    return TeamMembership.getFromTeamMembership(group.getMembers(activeDate));
   }
 
   /**
@@ -739,7 +745,7 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
    * @return {@link CoverageTimeframeImpl} cloned object
    */
   @Override
-  public Object clone() {
+  public CoverageTimeframe clone() {
     try {
       CoverageTimeframeImpl popup = new CoverageTimeframeImpl();
       popup.setName(getName());
@@ -944,5 +950,53 @@ public class CoverageTimeframeImpl extends TimeframeImpl implements CoverageTime
       return new HashSet<DateRange>();
     }
     return allDateRanges;
+  }
+
+  @Override
+  public UUID getUuid() {
+    return uuid;
+  }
+
+  public void setUuid(UUID uuid) {
+    this.uuid = uuid;
+  }
+
+  @Override
+  public UUID getOrgUuid() {
+    return orgUuid;
+  }
+
+  @Override
+  public void setOrgUuid(UUID orgUuid) {
+    this.orgUuid = orgUuid;
+  }
+
+  @Override
+  public UUID getGroupUuid() {
+    return groupUuid;
+  }
+
+  @Override
+  public void setGroupUuid(UUID groupUuid) {
+    this.groupUuid = groupUuid;
+  }
+
+  /**
+   * Ties the rules, and each of their rules, to this shift.
+   */
+  @Override
+  public void setRulesShiftUuid() {
+    getRules().setRevisionableObjectUuid(getUuid());
+    for (DateRule rule : getIncludedRules()) {
+      rule.setRevisionableObjectUuid(getUuid());
+    }
+    for (DateRule rule : getExcludedRules()) {
+      rule.setRevisionableObjectUuid(getUuid());
+    }
+  }
+
+  @Override
+  public void resolveExclusionOverlaps(DateRule exclusion, DateRange forward) {
+    getRules().resolveExclusionOverlaps(exclusion, forward);
   }
 }

@@ -4,6 +4,7 @@ import com.mitebex.apex.exceptions.AlarmPointBadStateArgumentException;
 import com.mitebex.apex.model.location.TimeZone;
 import com.mitebex.foundation.utility.JDOMUtility;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -397,6 +398,24 @@ public class DateRangeCollection extends DateRuleImpl {
         if (dr != null) {
             getDateRanges().add(dr);
         }
+    }
+
+    /**
+     * Cuts the range out of the collection's ranges.
+     *
+     * @return true when a range of the collection overlapped it
+     */
+    @Override
+    public boolean substractRange(DateRange rangeToRemove) {
+        boolean changed = false;
+        for (DateRange dr : new ArrayList<DateRange>(getDateRanges())) {
+            if (dr.overlaps(rangeToRemove)) {
+                getDateRanges().remove(dr);
+                getDateRanges().addAll(dr.subtract(rangeToRemove));
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     public void addAllRanges(DateRangeCollection drCollection) {

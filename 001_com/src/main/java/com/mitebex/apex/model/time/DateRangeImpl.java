@@ -21,6 +21,8 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.UUID;
 
+import net.fortuna.ical4j.model.Period;
+
 import org.jdom.Document;
 import org.jdom.Element;
 
@@ -58,6 +60,10 @@ public class DateRangeImpl extends AlarmPointObject implements DateRange {
     public DateRangeImpl(Date startDate, Date endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
+    }
+
+    public DateRangeImpl(Period period) {
+        this(period.getStart(), period.getEnd());
     }
 
     public DateRangeImpl(DateRange other) {

@@ -61,6 +61,8 @@ public interface DateRule extends Comparable<DateRule>,XMLable, Cloneable,AuditS
 	public DateRange getFirstOccurrence(Date baseDate);
 	
 	public DateRule clone() throws CloneNotSupportedException;
+
+	public org.jdom.Document toDocument();
 	public boolean isExcludeHolidays();
 	
 	/** 

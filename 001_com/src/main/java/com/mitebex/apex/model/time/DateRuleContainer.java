@@ -32,6 +32,8 @@ public class DateRuleContainer extends DateRuleImpl
 	private Site site;
 	
 	private boolean includeSiteHolidays;
+
+	private boolean replacementRule;
 	
 	/**
 	 * Encoded texts used for the XML element names and the error message
@@ -915,6 +917,31 @@ public class DateRuleContainer extends DateRuleImpl
 		return( result );
 	}
 
+
+	/**
+	 * A replacement is a container whose inclusive rule holds the new dates and whose exclusive rule holds the
+	 * dates they replace.
+	 */
+	public boolean isReplacementRule() {
+		return replacementRule;
+	}
+
+	public void setReplacementRule(boolean replacementRule) {
+		this.replacementRule = replacementRule;
+	}
+
+	/**
+	 * Cuts the forward range out of the ranges of the other exclusive rules, so that they don't remove the
+	 * dates the exclusion brings in.
+	 */
+	@Override
+	public void resolveExclusionOverlaps(DateRule exclusion, DateRange forward) {
+		for (DateRule rule : getExclusiveRules()) {
+			if (rule != null && rule != exclusion) {
+				rule.substractRange(forward);
+			}
+		}
+	}
 
 	public boolean isIncludeSiteHolidays() {
 		return includeSiteHolidays;

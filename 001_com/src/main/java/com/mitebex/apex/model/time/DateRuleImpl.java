@@ -5,6 +5,7 @@ import com.mitebex.apex.model.location.TimeZone;
 import com.mitebex.foundation.utility.JDOMUtility;
 
 import java.util.SortedSet;
+import java.util.UUID;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -22,6 +23,54 @@ public abstract class DateRuleImpl extends AlarmPointAuditableModelObject implem
 	private boolean excludeHolidays = false;
 	protected transient DateRangeNormalizer normalizer = DateRangeNormalizerImpl.getInstance();
 	private static final String elementName = "";
+	private UUID orgUuid;
+	private UUID updatedByUuid;
+	private UUID revisionableObjectUuid;
+
+	public UUID getOrgUuid()
+	{
+		return orgUuid;
+	}
+
+	public void setOrgUuid(UUID orgUuid)
+	{
+		this.orgUuid = orgUuid;
+	}
+
+	public UUID getUpdatedByUuid()
+	{
+		return updatedByUuid;
+	}
+
+	public void setUpdatedByUuid(UUID updatedByUuid)
+	{
+		this.updatedByUuid = updatedByUuid;
+	}
+
+	public UUID getRevisionableObjectUuid()
+	{
+		return revisionableObjectUuid;
+	}
+
+	public void setRevisionableObjectUuid(UUID revisionableObjectUuid)
+	{
+		this.revisionableObjectUuid = revisionableObjectUuid;
+	}
+
+	/**
+	 * A rule on its own has no exclusions to resolve.
+	 */
+	public void resolveExclusionOverlaps(DateRule exclusion, DateRange forward)
+	{
+	}
+
+	/**
+	 * Rules that are not lists of ranges keep their dates.
+	 */
+	public boolean substractRange(DateRange rangeToRemove)
+	{
+		return false;
+	}
 	/**
 	 * Returns the description
 	 * 

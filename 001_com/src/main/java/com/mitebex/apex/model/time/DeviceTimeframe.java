@@ -24,4 +24,6 @@ public interface DeviceTimeframe extends Timeframe {
     public Long getWebUpdated();
 
     public void setWebUpdated(Long webUpdated);
+
+    public org.jdom.Document toDocument();
 }

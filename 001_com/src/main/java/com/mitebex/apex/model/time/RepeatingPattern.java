@@ -53,6 +53,7 @@ import org.jdom.Element;
  */
 
 public class RepeatingPattern extends DateRuleImpl {
+	private static boolean stopAfterFirst;
 	private static final String[] STRINGS;
 	// Decodes the obfuscated string table.
 	static {
@@ -2036,7 +2037,7 @@ public class RepeatingPattern extends DateRuleImpl {
 	 * and description of this one copied over.
 	 */
 	@Override
-	public Object clone() throws CloneNotSupportedException {
+	public DateRule clone() throws CloneNotSupportedException {
 
 		RepeatingPattern clone = new RepeatingPattern();
 
