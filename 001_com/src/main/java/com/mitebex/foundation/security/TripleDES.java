@@ -169,11 +169,12 @@ implements SymmetricCipher {
 	}
 
 	/**
-	 * Decrypts the given encrypted <code>InputStream</code>.
+	 * Wraps an encrypted <code>InputStream</code> into one that decrypts
+	 * what is read from it.
 	 * 
 	 * @param encryptedInputStream
-	 *            The stream to read
-	 * @return The decrypted InputStream
+	 *            The stream in the API's underlying cipher format
+	 * @return The decrypting InputStream
 	 * @throws SymmetricCipherException
 	 *             For cryptographic errors
 	 */
@@ -185,6 +186,7 @@ implements SymmetricCipher {
 		try {
 			Cipher desCipher = Cipher.getInstance(CIPHER_SPEC);
 			desCipher.init(Cipher.DECRYPT_MODE, this.getSecretKey());
+
 			return new CipherInputStream(encryptedInputStream, desCipher);
 		} catch (Exception exception) {
 			throw new SymmetricCipherException(exception);
