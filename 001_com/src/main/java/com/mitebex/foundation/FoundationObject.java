@@ -188,6 +188,14 @@ public class FoundationObject {
 	}
 
 	/**
+	 * Logs through the log4j 2 logger of the same name as the given log4j 1 logger.
+	 */
+	protected void setLogger(final org.apache.log4j.Logger logger) {
+
+		setLogger(FormattedLogging.getLogger(logger.getName()));
+	}
+
+	/**
 	 * Trace something using a log ref ID and params.
 	 * @param logRef
 	 * @param params
