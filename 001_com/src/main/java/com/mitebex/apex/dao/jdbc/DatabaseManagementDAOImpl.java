@@ -12,6 +12,8 @@ import com.mitebex.apex.exceptions.AlarmPointDatabaseAccessException;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.log4j.Logger;
+import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.support.JdbcUtils;
 
 public class DatabaseManagementDAOImpl extends SpringJDBCDAOImpl implements DatabaseManagementDAO
@@ -189,7 +192,7 @@ public class DatabaseManagementDAOImpl extends SpringJDBCDAOImpl implements Data
      */
     private void updateInChunks(Map<String, List<Object>> queries, String queryToRunCount, Object[] parameters, int batchSize, String jobName)
     {
-        int totalRowCount = getJdbcTemplate().queryForInt(queryToRunCount, parameters);
+        int totalRowCount = getJdbcTemplate().queryForObject(queryToRunCount, parameters, Integer.class);
         double batchesNeeded = Math.ceil((double) totalRowCount / batchSize);
 
         for (int i = 0; i < batchesNeeded; i++)
@@ -331,6 +334,50 @@ public class DatabaseManagementDAOImpl extends SpringJDBCDAOImpl implements Data
     public List<DatabaseManagementMetaTableEntry> getRevisionTables()
     {
         return getMetaTableEntries(LogMessages.RETRIVING_REVISION_TABLES.getLogMessage(), LogMessages.ARCHIVE_TABLE_FOUND.getLogMessage(), REVISION_META_TABLE_NAME);
+    }
+
+    @Override
+    public List<DatabaseManagementMetaTableEntry> getMetaTableEntriesForArchive(final String catalog, final String schema, final String tablePrefix)
+    {
+        // Every table whose name starts with the prefix, with the table it archives (its name less
+        // the prefix) and its primary key column, read from the database's metadata.
+        return getJdbcTemplate().execute(new ConnectionCallback<List<DatabaseManagementMetaTableEntry>>()
+        {
+            @Override
+            public List<DatabaseManagementMetaTableEntry> doInConnection(Connection con) throws SQLException
+            {
+                List<DatabaseManagementMetaTableEntry> entries = new ArrayList<DatabaseManagementMetaTableEntry>();
+                DatabaseMetaData metaData = con.getMetaData();
+                ResultSet tables = metaData.getTables(catalog, schema, tablePrefix + "%", new String[] {"TABLE"});
+                try
+                {
+                    while (tables.next())
+                    {
+                        DatabaseManagementMetaTableEntry entry = new DatabaseManagementMetaTableEntry();
+                        entry.setTableName(tables.getString("TABLE_NAME"));
+                        entry.setParentTable(entry.getTableName().substring(tablePrefix.length()));
+                        ResultSet keys = metaData.getPrimaryKeys(catalog, schema, entry.getTableName());
+                        try
+                        {
+                            if (keys.next())
+                            {
+                                entry.setPrimaryKey(keys.getString("COLUMN_NAME"));
+                            }
+                        }
+                        finally
+                        {
+                            JdbcUtils.closeResultSet(keys);
+                        }
+                        entries.add(entry);
+                    }
+                }
+                finally
+                {
+                    JdbcUtils.closeResultSet(tables);
+                }
+                return entries;
+            }
+        });
     }
 
     public List<DatabaseManagementMetaTableEntry> getMetaTableEntries(String retriving, String found, String metaTableName)

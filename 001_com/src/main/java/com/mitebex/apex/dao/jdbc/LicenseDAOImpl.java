@@ -100,7 +100,7 @@ public class LicenseDAOImpl extends SpringJDBCDAOImpl implements LicenseDAO {
     }
     
     public int getAllLicensesCount() {
-        return getJdbcTemplate().queryForInt(COUNT_QUERY_ALL_LICENSES, getIdentificationChecksumBinding(true, true));
+        return getJdbcTemplate().queryForObject(COUNT_QUERY_ALL_LICENSES, getIdentificationChecksumBinding(true, true), Integer.class);
     }
 
     public Collection<License> getAllLicenses() {
@@ -210,7 +210,7 @@ public class LicenseDAOImpl extends SpringJDBCDAOImpl implements LicenseDAO {
     }
 
     public boolean getIdentificationChecksumFlag() {
-        int rowUpdated = getJdbcTemplate().queryForInt(QUERY_LICENSE_CHECKSUM, getIdentificationChecksumBinding(false, true));
+        int rowUpdated = getJdbcTemplate().queryForObject(QUERY_LICENSE_CHECKSUM, getIdentificationChecksumBinding(false, true), Integer.class);
         if (rowUpdated != 1) {
             return false;
         } else {

@@ -29,7 +29,7 @@ public class NodeComponentDAOImpl extends SpringJDBCDAOImpl implements NodeCompo
       sb.append("").append(deviceEngineType.name()).append("");
     }
     
-    return getJdbcTemplate().queryForInt(QUERY_COUNT_NODE_COMPONENTS, sb.toString());
+    return getJdbcTemplate().queryForObject(QUERY_COUNT_NODE_COMPONENTS, Integer.class, sb.toString());
   }
   
   
