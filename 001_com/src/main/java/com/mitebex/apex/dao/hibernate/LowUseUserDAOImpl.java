@@ -8,7 +8,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 
 import org.hibernate.Query;
-import org.hibernate.classic.Session;
+import org.hibernate.Session;
 import org.hibernate.jdbc.Work;
 
 /**

@@ -472,7 +472,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public Organization getOrganizationByName(String name) {
         // The query is cacheable, and only the first match is returned. When nothing matches,
         // AlarmPointNotFoundException is thrown instead of null.
-        Query q = ((org.hibernate.classic.Session) getSession()).createQuery(QUERY_ORG_ID_BY_NAME);
+        Query q = getSession().createQuery(QUERY_ORG_ID_BY_NAME);
         q.setParameter(0, name);
         q.setCacheable(true);
         List count = q.list();
@@ -487,7 +487,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public Organization getOrganizationByIdPEntityId(String idpEntityId) {
         // Returns null when no organization has this entity id. uniqueResult throws if more than
         // one row matches.
-        Query q = ((org.hibernate.classic.Session) getSession()).createQuery(QUERY_ORG_ID_BY_IDP_ENTITY_ID);
+        Query q = getSession().createQuery(QUERY_ORG_ID_BY_IDP_ENTITY_ID);
         q.setParameter(0, idpEntityId);
         q.setCacheable(true);
         return (Organization) q.uniqueResult();
@@ -2236,7 +2236,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 		Query query = this.getSession().createQuery(QUERY_GET_ACTIVE_ORG_QUOTAS);
 	    // The status is bound through the custom user type so it is stored in the same form as the
 	    // mapped column.
-	    query.setParameter(z[27], OrganizationStatus.ACTIVE, Hibernate.custom(OrganizationStatusUserType.class));
+	    query.setParameter(z[27], OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class));
 		List<OrgQuotas> activeOrgQuotas = query.list();
 		
 		return activeOrgQuotas;

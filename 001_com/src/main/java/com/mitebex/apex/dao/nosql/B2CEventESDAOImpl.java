@@ -198,6 +198,15 @@ public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
 		return event;
 	}
 
+	/**
+	 * The indexed event documents do not hold the event's UUID, so an event cannot be looked up
+	 * by it here.
+	 */
+	@Override
+	public B2CEvent getEventByUUID(String uuid) throws Exception {
+		throw new UnsupportedOperationException("B2C events in Elasticsearch are not indexed by UUID: " + uuid);
+	}
+
 	@Override
 	public SuggestionResult<String> findEventPropertyNames(Long providerId, EventsFilter filters, String partialName, int limit) throws Exception {
 		boolean mark = LogMessages.z;

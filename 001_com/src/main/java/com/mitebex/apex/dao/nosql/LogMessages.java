@@ -16,6 +16,9 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
      */
     TOO_MANY_EVENTS_WITH_SAME_ID("There are {0} events that have the same ID {1}");
 
+    /** Flag read by the ES event DAO; off unless set. */
+    public static boolean z;
+
     private String logMessage;
 
     LogMessages(String logMessage) {

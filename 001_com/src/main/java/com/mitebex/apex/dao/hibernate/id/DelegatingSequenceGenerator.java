@@ -9,16 +9,17 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
-import org.hibernate.cfg.DefaultNamingStrategy;
-import org.hibernate.cfg.NamingStrategy;
-import org.hibernate.cfg.ObjectNameNormalizer;
+import org.hibernate.boot.model.relational.Database;
+import org.hibernate.boot.model.relational.SqlStringGenerationContext;
 import org.hibernate.dialect.Dialect;
-import org.hibernate.engine.SessionImplementor;
+import org.hibernate.engine.jdbc.env.spi.JdbcEnvironment;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.id.Configurable;
 import org.hibernate.id.PersistentIdentifierGenerator;
 import org.hibernate.id.enhanced.SequenceStyleGenerator;
+import org.hibernate.internal.util.config.ConfigurationHelper;
+import org.hibernate.service.ServiceRegistry;
 import org.hibernate.type.Type;
-import org.hibernate.util.PropertiesHelper;
 
 /**
  * Provides sequence ids based on a id sequencer.
@@ -39,7 +40,8 @@ public class DelegatingSequenceGenerator implements PersistentIdentifierGenerato
     /**
      * Configure according to knowledge of database and return value type
      */
-    public void configure(Type type, Properties params, Dialect dialect) throws MappingException {
+    public void configure(Type type, Properties params, ServiceRegistry serviceRegistry) throws MappingException {
+        Dialect dialect = serviceRegistry.getService(JdbcEnvironment.class).getDialect();
         boolean flag = LoggedSequeunceHiLoGenerator.initFlag;
         returnClass = type.getReturnedClass();
 
@@ -54,24 +56,13 @@ public class DelegatingSequenceGenerator implements PersistentIdentifierGenerato
         if (useSequenceStyle) {
             // create a sequence using SequenceStyleGenerator
             delegate = new SequenceStyleGenerator();
-            params.put(strings[4], PropertiesHelper.getString(strings[0],
+            params.put(strings[4], ConfigurationHelper.getString(strings[0],
                                                               params, strings[5]));
-            params.put(strings[6], PropertiesHelper.getString(strings[7], params,
+            params.put(strings[6], ConfigurationHelper.getString(strings[7], params,
                                                               strings[1]));
-            // we don't want to turn on quoted identifiers
-            params.put(strings[3], new ObjectNameNormalizer() {
-                protected boolean isUseQuotedIdentifiersGlobally() {
-                    return false;
-                }
-
-                protected NamingStrategy getNamingStrategy() {
-                    return new DefaultNamingStrategy();
-                }
-
-            });
             log.debug(strings[8]);
         }
-        ((Configurable) delegate).configure(type, params, dialect);
+        ((Configurable) delegate).configure(type, params, serviceRegistry);
         if (AlarmPointObject.z) {
             LoggedSequeunceHiLoGenerator.initFlag = !flag;
         }
@@ -79,9 +70,9 @@ public class DelegatingSequenceGenerator implements PersistentIdentifierGenerato
 
     
     /**
-     * @see org.hibernate.id.IdentifierGenerator#generate(org.hibernate.engine.SessionImplementor, java.lang.Object)
+     * @see org.hibernate.id.IdentifierGenerator#generate(org.hibernate.engine.spi.SharedSessionContractImplementor, java.lang.Object)
      */
-    public synchronized Serializable generate(SessionImplementor session, Object object) throws HibernateException {
+    public synchronized Serializable generate(SharedSessionContractImplementor session, Object object) throws HibernateException {
         Serializable result = delegate.generate(session, object);
 
         // if we are dealing with the newer Sequence generator, we need to adjust the
@@ -93,18 +84,18 @@ public class DelegatingSequenceGenerator implements PersistentIdentifierGenerato
 
 
     /**
-     * @see org.hibernate.id.PersistentIdentifierGenerator#sqlCreateStrings(org.hibernate.dialect.Dialect)
+     * @see org.hibernate.id.IdentifierGenerator#registerExportables(org.hibernate.boot.model.relational.Database)
      */
-    public String[] sqlCreateStrings(Dialect dialect) throws HibernateException {
-        return delegate.sqlCreateStrings(dialect);
+    public void registerExportables(Database database) {
+        delegate.registerExportables(database);
     }
 
 
     /**
-     * @see org.hibernate.id.PersistentIdentifierGenerator#sqlDropStrings(org.hibernate.dialect.Dialect)
+     * @see org.hibernate.id.IdentifierGenerator#initialize(org.hibernate.boot.model.relational.SqlStringGenerationContext)
      */
-    public String[] sqlDropStrings(Dialect dialect) throws HibernateException {
-        return delegate.sqlDropStrings(dialect);
+    public void initialize(SqlStringGenerationContext context) {
+        delegate.initialize(context);
     }
 
 

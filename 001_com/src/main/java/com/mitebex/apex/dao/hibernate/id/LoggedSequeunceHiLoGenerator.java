@@ -12,15 +12,12 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
 import org.hibernate.MappingException;
-import org.hibernate.cfg.DefaultNamingStrategy;
-import org.hibernate.cfg.NamingStrategy;
-import org.hibernate.cfg.ObjectNameNormalizer;
-import org.hibernate.dialect.Dialect;
-import org.hibernate.engine.SessionImplementor;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
 import org.hibernate.id.IdentifierGenerationException;
 import org.hibernate.id.SequenceGenerator;
+import org.hibernate.internal.util.config.ConfigurationHelper;
+import org.hibernate.service.ServiceRegistry;
 import org.hibernate.type.Type;
-import org.hibernate.util.PropertiesHelper;
 
 /**
  * Number generator that uses a Hi/Lo algorithm which guarantees a sequential unique id.
@@ -54,26 +51,15 @@ public class LoggedSequeunceHiLoGenerator extends SequenceGenerator {
     private final static Log log = LogFactory.getLog(LoggedSequeunceHiLoGenerator.class);
 
     /**
-     * @see org.hibernate.id.SequenceGenerator#configure(org.hibernate.type.Type, java.util.Properties, org.hibernate.dialect.Dialect)
+     * @see org.hibernate.id.SequenceGenerator#configure(org.hibernate.type.Type, java.util.Properties, org.hibernate.service.ServiceRegistry)
      */
-    public void configure(Type type, Properties params, Dialect dialect) throws MappingException {
+    public void configure(Type type, Properties params, ServiceRegistry serviceRegistry) throws MappingException {
         boolean flag = initFlag;
-        // we don't want to turn on quoted identifiers
-        params.put(strings[8], new ObjectNameNormalizer() {
-            protected boolean isUseQuotedIdentifiersGlobally() {
-                return false;
-            }
-
-            protected NamingStrategy getNamingStrategy() {
-                return new DefaultNamingStrategy();
-            }
-
-        });
-        super.configure(type, params, dialect);
-        maxLo = PropertiesHelper.getInt(MAX_LO, params, 9);
-        logTable = PropertiesHelper.getString(LOG_TABLE, params, DEFAULT_LOG_TABLE_VALUE);
-        ttl = PropertiesHelper.getInt(TTL, params, 43200); // default to twelve hours
-        sequenceName = PropertiesHelper.getString(strings[9], params, strings[7]);
+        super.configure(type, params, serviceRegistry);
+        maxLo = ConfigurationHelper.getInt(MAX_LO, params, 9);
+        logTable = ConfigurationHelper.getString(LOG_TABLE, params, DEFAULT_LOG_TABLE_VALUE);
+        ttl = ConfigurationHelper.getInt(TTL, params, 43200); // default to twelve hours
+        sequenceName = ConfigurationHelper.getString(strings[9], params, strings[7]);
         lo = maxLo + 1;
         returnClass = type.getReturnedClass();
         instanceUUID = UUID.randomUUID();
@@ -87,9 +73,9 @@ public class LoggedSequeunceHiLoGenerator extends SequenceGenerator {
      * <p>
      * We handle three types of number: longs, ints and shorts
      * </p>
-     * @see org.hibernate.id.IdentifierGenerator#generate(org.hibernate.engine.SessionImplementor, java.lang.Object)
+     * @see org.hibernate.id.IdentifierGenerator#generate(org.hibernate.engine.spi.SharedSessionContractImplementor, java.lang.Object)
      */
-    public synchronized Serializable generate(SessionImplementor session, Object object) throws HibernateException {
+    public synchronized Serializable generate(SharedSessionContractImplementor session, Object object) throws HibernateException {
         if (maxLo < 1) {
             // keep the behavior consistent even for increments of 1
             // (causes a sequence hit for every id)
@@ -134,19 +120,19 @@ public class LoggedSequeunceHiLoGenerator extends SequenceGenerator {
 
     /**
      * Log the checkout event to the checkout log table.
-     * @param session The current SessionImplementor.
+     * @param session The current SharedSessionContractImplementor.
      * @param object The instance being saved.
      * @param id The new value being checked out.
      */
-    protected void logCheckout(SessionImplementor session, Object object, long id) {
+    protected void logCheckout(SharedSessionContractImplementor session, Object object, long id) {
         PreparedStatement addSeqStmt = null;
         PreparedStatement st = null;
         try {
-            addSeqStmt = session.getBatcher().prepareStatement(strings[3] + logTable + strings[0]);
+            addSeqStmt = session.getJdbcCoordinator().getStatementPreparer().prepareStatement(strings[3] + logTable + strings[0]);
             addSeqStmt.setString(1, sequenceName);
             addSeqStmt.setString(2, instanceUUID.toString());
             addSeqStmt.execute();
-            st = session.getBatcher().prepareStatement(strings[1] + logTable + strings[4]);
+            st = session.getJdbcCoordinator().getStatementPreparer().prepareStatement(strings[1] + logTable + strings[4]);
             st.setString(1, instanceUUID.toString());
             st.setString(2, sequenceName);
             st.setLong(3, id);
