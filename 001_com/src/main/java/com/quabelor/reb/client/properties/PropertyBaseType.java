@@ -15,7 +15,8 @@ public enum PropertyBaseType implements Serializable {
     HIERARCHY                 (5 ),
     DURATION                  (6 ),
     LIST_TEXT_SINGLE_SELECT   (21),
-    LIST_TEXT_MULTI_SELECT    (22);
+    LIST_TEXT_MULTI_SELECT    (22),
+    PASSWORD                  (23);
     
     private final int dbId;
     
