@@ -22,6 +22,7 @@ import com.quabelor.reb.client.reporting.EventTimelineStatsDTO;
 import com.quabelor.reb.client.reporting.EventUserDeliveryStatsDTO;
 import com.quabelor.reb.client.reporting.FillCountFilter;
 import com.quabelor.reb.client.reporting.NotificationStreamFilter;
+import com.quabelor.reb.client.reporting.ReportPage;
 import com.quabelor.reb.client.reporting.TrackingReportDTO;
 import com.quabelor.reb.client.reporting.drillthrough.EventDeliveryInfoDTO;
 import com.quabelor.reb.client.reporting.drillthrough.PersonDeliveryAudit;
@@ -39,7 +40,6 @@ import com.quabelor.reb.client.reporting.fillcount.FillCountReport;
 import com.quabelor.reb.client.reporting.fillcount.RecipientCountData;
 import com.quabelor.reb.client.reporting.fillcount.ResponseCountData;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
-import com.quabelor.reb.helper.paging.PageInfo;
 import com.quabelor.reb.helper.sorting.SortingInfo;
 import com.quabelor.reb.services.PresentationService;
 import com.quabelor.reb.services.deploy.RebFillCountUtil;
@@ -444,7 +444,7 @@ public class TrackingReportServiceImpl extends AlarmPointObject implements Track
 	        // short overloads pass, leaves it at page 0.
 	        currentPage = startIndex / pageSize;
 	    }
-		PageInfo page =  new PageInfo(startIndex, pageSize, currentPage, totalCount);
+		ReportPage page =  new ReportPage(startIndex, pageSize, currentPage, totalCount);
 		
 		PersonDeliveryReportFilter filter = 
 		        new PersonDeliveryReportFilter(deliveryStatus, responseWithTranslations, excludeResponded, notificationStreamFilter, fillCountFilter);

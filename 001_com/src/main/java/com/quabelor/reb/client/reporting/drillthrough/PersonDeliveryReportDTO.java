@@ -1,8 +1,8 @@
 package com.quabelor.reb.client.reporting.drillthrough;
 
 import com.mitebex.apex.model.event.EventStatus;
+import com.quabelor.reb.client.reporting.ReportPage;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
-import com.quabelor.reb.helper.paging.PageInfo;
 import com.quabelor.reb.helper.sorting.SortingInfo;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ public class PersonDeliveryReportDTO implements Serializable
 
     private List<PersonDeliveryReportRowDTO> reportRows = new ArrayList<>();
 
-    private PageInfo page = new PageInfo();
+    private ReportPage page = new ReportPage();
 
     private PersonDeliveryReportFilter filter = new PersonDeliveryReportFilter();
 
@@ -43,7 +43,7 @@ public class PersonDeliveryReportDTO implements Serializable
      * A null argument keeps the non-null default, so toString can rely on all four being present
      * after this constructor. The setters accept null, which makes toString throw.
      */
-    public PersonDeliveryReportDTO(List<PersonDeliveryReportRowDTO> reportRows, PageInfo page, PersonDeliveryReportFilter filter, SortingInfo sorting)
+    public PersonDeliveryReportDTO(List<PersonDeliveryReportRowDTO> reportRows, ReportPage page, PersonDeliveryReportFilter filter, SortingInfo sorting)
     {
         if (reportRows != null)
         {
@@ -134,12 +134,12 @@ public class PersonDeliveryReportDTO implements Serializable
         this.eventStatus = eventStatus;
     }
 
-    public PageInfo getPage()
+    public ReportPage getPage()
     {
         return page;
     }
 
-    public void setPage(PageInfo page)
+    public void setPage(ReportPage page)
     {
         this.page = page;
     }
