@@ -13,6 +13,9 @@ public class HierarchyTreeNode implements Serializable
 	private boolean                 isDefault    = Boolean.FALSE;
 	private HierarchyTreeNode       parent;
 	private List<HierarchyTreeNode> childNodes   = new ArrayList<HierarchyTreeNode>();
+	private int                     level;
+	private boolean                 selected;
+	private String                  valuePath;
 	
 
 	
@@ -99,6 +102,48 @@ public class HierarchyTreeNode implements Serializable
 		childNodes.add(child);
 		child.parent = this;
 		child.setDefaultTree();
+	}
+
+	
+	public boolean hasChildNode()
+	{
+		return !childNodes.isEmpty();
+	}
+	
+	
+	public int getLevel()
+	{
+		return level;
+	}
+	
+	
+	public void setLevel(int level)
+	{
+		this.level = level;
+	}
+	
+	
+	public boolean isSelected()
+	{
+		return selected;
+	}
+	
+	
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+	
+	
+	public String getValuePath()
+	{
+		return valuePath;
+	}
+	
+	
+	public void setValuePath(String valuePath)
+	{
+		this.valuePath = valuePath;
 	}
 	
 	

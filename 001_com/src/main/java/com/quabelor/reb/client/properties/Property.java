@@ -4,6 +4,7 @@ import com.quabelor.reb.client.properties.value.PropertyValue;
 import com.quabelor.reb.helper.AbstractModelWithId;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
 import com.quabelor.reb.helper.NullUtil;
+import com.quabelor.reb.helper.UuidGeneratorHelper;
 
 /**
  * A custom property
@@ -20,6 +21,8 @@ public abstract class Property extends AbstractModelWithId implements PropertyBa
 	private Boolean				validate;
 	private String				defaultValue;
 	private Boolean				system				= Boolean.FALSE;
+	private Boolean				external			= Boolean.FALSE;
+	private String				uuid				= UuidGeneratorHelper.uuid();
 	
 	
 	protected Property()
@@ -68,6 +71,12 @@ public abstract class Property extends AbstractModelWithId implements PropertyBa
 	public PropertyBaseType getBaseType()
 	{
 		return baseType;
+	}
+	
+	
+	public void setBaseType(PropertyBaseType aBaseType)
+	{
+		this.baseType = aBaseType;
 	}
 	
 	
@@ -208,6 +217,24 @@ public abstract class Property extends AbstractModelWithId implements PropertyBa
 	public void setSystem(boolean aSystem)
 	{
 		this.system = aSystem;
+	}
+	
+	
+	public boolean isExternal()
+	{
+		return NullUtil.falseIfNull(external);
+	}
+	
+	
+	public void setExternal(boolean aExternal)
+	{
+		this.external = aExternal;
+	}
+	
+	
+	public String getUuid()
+	{
+		return uuid;
 	}
 
 

@@ -1,6 +1,6 @@
 package com.quabelor.reb.client.validation;
 
-public interface HierarchyValidationMessageKey extends ValidationMessageKey {
+public interface HierarchyValidationMessageKey {
 
     String CATEGORY_LABELS_LESS_THAN_NODE_LEVELS = "hierarchyCategoryLabelsLessThanNodeLevels";
     String INCORRECT_CHILD_NODE_LEVEL = "hierarchyIncorrectChildNodeLevel";
