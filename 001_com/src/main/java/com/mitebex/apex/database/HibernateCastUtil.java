@@ -19,13 +19,13 @@ public class HibernateCastUtil
 	private HibernateCastUtil() {}
 
 	/**
-	 * The unchecked cast is never verified: a caller choosing the wrong T gets a
+	 * The unchecked cast is never verified: a caller choosing the wrong element type gets a
 	 * ClassCastException later, when an element is read.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> list(@NotNull Criteria criteria)
+	public static List list(@NotNull Criteria criteria)
 	{
-		List<T> list = criteria.list();
+		List list = criteria.list();
 		return list;
 	}
 
@@ -39,16 +39,16 @@ public class HibernateCastUtil
 	}
 
     @SuppressWarnings("unchecked")
-    public static <T> List<T> list(@NotNull SQLQuery query)
+    public static List list(@NotNull SQLQuery query)
     {
-        List<T> list = query.list();
+        List list = query.list();
         return list;
     }
 
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> list(@NotNull Query query)
+	public static List list(@NotNull Query query)
 	{
-		List<T> list = query.list();
+		List list = query.list();
 		return list;
 	}
 

@@ -1553,7 +1553,7 @@ public class DeviceDAOImpl extends RecipientSearchDAOImpl implements DeviceDAO {
 	}
 
 	private Collection<Long> getDeviceIdsFromListQuery(SQLQuery query) {
-		return HibernateCastUtil.list(query).stream()
+		return ((List<?>) HibernateCastUtil.list(query)).stream()
 				.map(e -> ((Number) e).longValue())
 				.collect(Collectors.toList());
 	}
