@@ -10,6 +10,8 @@ public class AlarmPointObject extends FoundationObject {
 
     public static boolean flag;
 
+    public static boolean z;
+
     public FoundationRuntimeException createNullParameterException() {
         return new AlarmPointNullArgumentException();
     }

@@ -4,12 +4,14 @@ import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.attributes.CustomAttributeCategory;
 import com.mitebex.apex.dao.hibernate.types.CustomPropertyType;
 import com.mitebex.apex.model.CustomField;
+import com.mitebex.apex.model.CustomPage;
 import com.mitebex.apex.model.CustomValue;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.messaging.CustomMessagingPanel;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -149,6 +151,11 @@ public interface CustomDAO {
 
     void deleteCustomMessagingPanel(CustomMessagingPanel persistentPanel);
     
+    /**
+     * Custom pages of the organization.
+     */
+    List<CustomPage> getCustomPagesInOrg(Organization org);
+
     /**
      * originalId identifies the property being renamed, so its own name is not counted as a
      * duplicate; type and orgId scope the check.

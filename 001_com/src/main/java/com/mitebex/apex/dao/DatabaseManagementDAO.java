@@ -1,6 +1,7 @@
 package com.mitebex.apex.dao;
 
 import com.mitebex.apex.dao.jdbc.DatabaseManagementMetaTableEntry;
+import com.mitebex.apex.database.AlarmPointSupportedDBMS;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -18,6 +19,11 @@ public interface DatabaseManagementDAO {
      * records.
      */
     void clearAllRuntime();
+
+    /**
+     * The kind of database the DAO is connected to.
+     */
+    AlarmPointSupportedDBMS getCurrentDBMS();
 
     /**
      * Clears all archived data that was archived before the specified date/time.

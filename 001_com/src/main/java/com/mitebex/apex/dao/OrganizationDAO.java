@@ -5,6 +5,7 @@ import com.mitebex.apex.access.OrgRole;
 import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.attributes.CustomAttributeCategory;
 import com.mitebex.apex.model.CustomField;
+import com.mitebex.apex.model.CustomPage;
 import com.mitebex.apex.model.EventDomainImpl;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.Recipient;
@@ -16,6 +17,8 @@ import com.mitebex.apex.model.engines.providers.OrgUserServiceProvider;
 import com.mitebex.apex.model.engines.providers.UserServiceProvider;
 import com.mitebex.apex.model.location.Country;
 import com.mitebex.apex.model.location.Language;
+import com.mitebex.apex.model.location.OrgCluster;
+import com.mitebex.apex.model.location.OrgLDAP;
 import com.mitebex.apex.model.location.OrgLanguage;
 import com.mitebex.apex.model.location.OrgQuota;
 import com.mitebex.apex.model.location.OrgQuotas;
@@ -137,10 +140,9 @@ public interface OrganizationDAO {
     List<OrgRole> getRolesInOrg(Organization org);
     Collection<AdministrativeGroup> getAdministrativeGroupsInOrg(Organization org);
     /**
-     * Searches recipients matching the term; days and sortNumeric shape the result as the
-     * parameter names state.
+     * Searches recipients matching the term, at most maxResults of them.
      */
-    List<RecipientDescription> findWithMatchingTerm(Person person, String term, int days, boolean sortNumeric);
+    List<RecipientDescription> findWithMatchingTerm(Person person, String term, int maxResults);
     /**
      * Same search, limited to roles that carry the given permissions.
      */
@@ -187,6 +189,7 @@ public interface OrganizationDAO {
     List<Person> getPersonsWithOrgTimeZone( OrgTimeZone tz );
     List<Group> getCoveragesWithOrgTimeZone( OrgTimeZone tz );
     List<CoverageTimeframe> getSchedulesWithOrgTimeZone( OrgTimeZone tz );
+    List<Site> getSitesWithOrgCluster(Organization o, OrgCluster cluster);
     /**
      * All recipients of any kind in the organization.
      */
@@ -381,7 +384,7 @@ public interface OrganizationDAO {
     /**
      * Checks whether any of the given org language ids is used in REB.
      */
-    boolean isOrgLanguageUsedInReb(Set<Long> ids);
+    boolean isOrgLanguageUsedInRebResponse(Set<Long> ids);
 
     /**
      * Resolves a conference id to its company id.
@@ -447,6 +450,18 @@ public interface OrganizationDAO {
      * Checks whether an organization with the UUID exists.
      */
     boolean organizationUuidExists(UUID orgUuid);
+
+    OrgLDAP getOrgLDAP(long id);
+    OrgLDAP getOrgLDAPByNameInOrg(long orgId, String name);
+    List<OrgLDAP> getOrgLDAPByOrg(long orgId);
+    void saveOrUpdate(OrgLDAP orgLDAP);
+    void deleteOrgLDAP(OrgLDAP orgLDAP);
+    boolean checkIfLDAPNameExists(Long orgId, String name, Long ldapId);
+    boolean hasLDAPUsers(Long orgId, Long ldapId);
+    Collection<Person> getPersonsByOrgLDAP(OrgLDAP orgLDAP);
+    void saveOrUpdate(OrgCluster orgCluster);
+    void deleteOrgCluster(OrgCluster orgCluster);
+    List<CustomPage> getCustomPagesInOrg(Organization org);
 
     /**
      * Returns the organization's last active time.

@@ -8,8 +8,9 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 
 /**
- * Only one constant exists, so every getDBType overload returns POSTGRES whatever its argument
- * holds, and callers need no null check on the result.
+ * Only POSTGRES is detected, so every getDBType overload returns POSTGRES whatever its argument
+ * holds, and callers need no null check on the result. The other constants name the databases
+ * that callers still branch on.
  */
 public enum AlarmPointSupportedDBMS
 {
@@ -28,6 +29,27 @@ public enum AlarmPointSupportedDBMS
 		public String getSessionIdQuery()
 		{
 			return "select pg_backend_pid()";
+		}
+	},
+	ORACLE
+	{
+		public String getPrefix()
+		{
+			return "jdbc:oracle:";
+		}
+	},
+	DB2
+	{
+		public String getPrefix()
+		{
+			return "jdbc:db2:";
+		}
+	},
+	SQLSERVER
+	{
+		public String getPrefix()
+		{
+			return "jdbc:sqlserver:";
 		}
 	};
 

@@ -21,6 +21,10 @@ public class LogProxy extends FormattedLogging {
         debug(logRef, params);
     }
 
+    public void logInfo(LogMessages logRef, Object... params) {
+        info(logRef, params);
+    }
+
     public void logWarn(LogMessages logRef, Object... params) {
         warn(logRef, params);
     }

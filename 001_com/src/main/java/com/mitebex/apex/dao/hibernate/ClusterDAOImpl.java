@@ -56,7 +56,7 @@ public class ClusterDAOImpl extends HibernateDaoSupport implements ClusterDAO {
     @Override
     @SuppressWarnings("unchecked")
     public List<Cluster> getClusters() {
-        return getHibernateTemplate().find(QUERY_ALL_CLUSTERS);
+        return (List) getHibernateTemplate().find(QUERY_ALL_CLUSTERS);
     }
     
     @Override

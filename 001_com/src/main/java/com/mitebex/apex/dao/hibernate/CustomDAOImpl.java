@@ -15,6 +15,7 @@ import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
 import com.mitebex.apex.exceptions.AlarmPointInvalidDataException;
 import com.mitebex.apex.exceptions.AlarmPointNotFoundException;
 import com.mitebex.apex.model.CustomField;
+import com.mitebex.apex.model.CustomPage;
 import com.mitebex.apex.model.CustomFieldImpl;
 import com.mitebex.apex.model.CustomValue;
 import com.mitebex.apex.model.Person;
@@ -52,6 +53,11 @@ public class CustomDAOImpl extends GenericDAOImpl implements CustomDAO {
                     + " from com.mitebex.apex.model.location.Organization org, com.mitebex.apex.model.CustomFieldImpl custom_field"
                     + " where custom_field in elements(org.customFields) "
                     + " and custom_field.organization.id = :orgId";
+    private static final String QUERY_ALL_CUSTOM_PAGES_IN_ORG =
+            " select custom_page"
+                    + " from com.mitebex.apex.model.location.Organization org, com.mitebex.apex.model.CustomPageImpl custom_page"
+                    + " where custom_page in elements(org.customPages) "
+                    + " and org = :org";
     private static final String QUERY_ALL_CUSTOM_ATTRIBUTE_CATEGORIES_IN_ORG =
             " select cat"
                     + " from com.mitebex.apex.model.location.Organization org, com.mitebex.apex.attributes.CustomAttributeCategoryImpl cat"
@@ -144,6 +150,12 @@ public class CustomDAOImpl extends GenericDAOImpl implements CustomDAO {
     @Override
     public Collection<CustomField> getAllCustomFieldsInOrg(long orgId) {
         Query q = getSession().createQuery(QUERY_ALL_CUSTOM_FIELDS_IN_ORG).setParameter("orgId", orgId);
+        return HibernateCastUtil.list(q);
+    }
+
+    @Override
+    public List<CustomPage> getCustomPagesInOrg(Organization org) {
+        Query q = getSession().createQuery(QUERY_ALL_CUSTOM_PAGES_IN_ORG).setParameter("org", org);
         return HibernateCastUtil.list(q);
     }
 

@@ -47,9 +47,9 @@ public abstract class DBMetaDataDAOImpl extends HibernateDaoSupport implements D
     public Connection getCurrentConnection() {
         Connection conn = null;
         try {
-            conn = getHibernateTemplate().getSessionFactory().getCurrentSession().connection();
+            conn = getHibernateTemplate().getSessionFactory().getCurrentSession().doReturningWork(connection -> connection);
         } catch (HibernateException e) {
-            conn = SessionFactoryUtils.getSession(this.getSessionFactory(), true).connection();
+            conn = SessionFactoryUtils.getSession(this.getSessionFactory(), true).doReturningWork(connection -> connection);
             logger.info(messages[0]); // NOPMD
         }
         return conn;
@@ -225,7 +225,7 @@ public abstract class DBMetaDataDAOImpl extends HibernateDaoSupport implements D
         this.shouldUsePrune = shouldUsePruneParam;
     }
 
-    public static int loopFlag = 0; //NOPMD
+    public static int z = 0; //NOPMD
     private static final String[] messages = new String[2]; //NOPMD
     static {  //NOPMD
         messages[0] = decode(unmaskShort("")); //NOPMD

@@ -113,7 +113,7 @@ public abstract class GenericDAOImpl implements GenericDAO {
 		}
 	}
 	
-	public <T> List<T> find(String hql) {
+	public List find(String hql) {
 		return HibernateCastUtil.list(this.getSession().createQuery(hql));
 	}
 
@@ -134,7 +134,7 @@ public abstract class GenericDAOImpl implements GenericDAO {
 
 	}
 
-	public <T> List<T> findByNamedParams(String hql, final Map<String, Object> params) {
+	public List findByNamedParams(String hql, final Map<String, Object> params) {
 		final Query q = this.getSession().createQuery(hql);
 		
 		for (final Map.Entry<String, Object> param : params.entrySet()) {
@@ -144,7 +144,7 @@ public abstract class GenericDAOImpl implements GenericDAO {
 		return HibernateCastUtil.list(q);
 	}
 
-	public <T> List<T> findBy(String hql, Object... params) {
+	public List findBy(String hql, Object... params) {
 		final Query q = this.getSession().createQuery(hql);
 		setQueryParameters(q, params);
 		return HibernateCastUtil.list(q);
@@ -162,7 +162,7 @@ public abstract class GenericDAOImpl implements GenericDAO {
 		}
 	}
 
-	public <T> List<T> findByNamedParam(String hql, String paramName, Object param) {		
+	public List findByNamedParam(String hql, String paramName, Object param) {		
 		final Query q = this.getSession().createQuery(hql)
 				.setParameter(paramName, param);
 		return HibernateCastUtil.list(q);

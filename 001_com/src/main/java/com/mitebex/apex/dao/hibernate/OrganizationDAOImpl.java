@@ -917,7 +917,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public OrgDeviceName getOrgDeviceNameByName(Organization org, String name)
     {
         //noinspection RedundantArrayCreation
-        List<OrgDeviceName> deviceNames = getHibernateTemplate()
+        List<OrgDeviceName> deviceNames = (List) getHibernateTemplate()
             .find(QUERY_FIND_BY_DEVICE_NAME, new Object[]{name, org});
         // find() may return more than one match; only the first is returned and the rest are
         // ignored. An empty or null result gives null.
@@ -942,7 +942,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public OrgDeviceName getOrgDeviceName(Organization org, Long id)
     {
         //noinspection RedundantArrayCreation
-        List<OrgDeviceName> deviceNames = getHibernateTemplate()
+        List<OrgDeviceName> deviceNames = (List) getHibernateTemplate()
             .find(QUERY_FIND_DEVICE_NAME_BY_ID, new Object[]{id, org});
         // Same first-match-or-null rule as the lookup by name. Parameter order here is id first,
         // then organization.
@@ -967,7 +967,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public List<OrgDeviceName> getOrgDeviceNamesForDeviceType(Organization org, DeviceType type)
     {
         // The device type is matched by its name rather than by entity, so type must not be null.
-        return getHibernateTemplate()
+        return (List) getHibernateTemplate()
             .find(
                 z[39], new Object[]{org, type.getName()}
             );
@@ -1010,7 +1010,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<OrgUserServiceProvider> getUserLevelProvidersInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_USER_LEVEL_PROVIDERS_BY_ORG, org);
     }
 
@@ -1040,7 +1040,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Group> getCoveragesInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_COVERAGES_IN_ORG, org);
     }
 
@@ -1092,7 +1092,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
         {
             throw new AlarmPointInvalidArgumentException(z[6]);
         }
-        return getHibernateTemplate().find(QUERY_ADMIN_GROUPS_BY_ORG, org);
+        return (List) getHibernateTemplate().find(QUERY_ADMIN_GROUPS_BY_ORG, org);
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getHolidaysInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_ORG_HOLIDAYS_IN_ORG, org);
     }
 
@@ -1194,7 +1194,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getHolidaysInOrgWithCountry(Organization org, Country country)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_ORG_HOLIDAYS_IN_ORG_COUNTRY, new Object[]{org, country});
     }
 
@@ -1220,7 +1220,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getCustomHolidaysInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_CUSTOM_HOLIDAYS_IN_ORG, org);
     }
 
@@ -1353,7 +1353,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Site> getSitesWithCountry(Organization org, Country country)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_SITES_WITH_COUNTRY, new Object[]{country, org});
     }
 
@@ -1643,7 +1643,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
         allRecipients.addAll(
             (List<Group>) getHibernateTemplate().find(QUERY_GROUPS_IN_ORG, organization));
         allRecipients.addAll(
-            getHibernateTemplate().find(QUERY_DEVICES_IN_ORG, organization));
+            (List) getHibernateTemplate().find(QUERY_DEVICES_IN_ORG, organization));
         allRecipients.addAll(
             (List<Group>) getHibernateTemplate().find(QUERY_COVERAGES_IN_ORG, organization));
 

@@ -129,7 +129,7 @@ public class TeamDAOImpl extends HibernateDaoSupport implements TeamDAO {
     
     @Override
     public Team getTeamByOrgExternalKey(long organizationId, String externalKey) {
-        List<Team> teams = getHibernateTemplate().find(QUERY_FIND_BY_EXTERNAL_KEY, new Object[] {organizationId, externalKey});
+        List<Team> teams = (List) getHibernateTemplate().find(QUERY_FIND_BY_EXTERNAL_KEY, new Object[] {organizationId, externalKey});
         if (!teams.isEmpty()) {
             return teams.get(0);
         } else {

@@ -141,6 +141,6 @@ public class TeamTemplateDAOImpl extends HibernateDaoSupport implements TeamTemp
 
     public List<TeamTemplate> getTeamTemplates(GroupableRecipient groupableRecipient)
     {
-        return getHibernateTemplate().find(QUERY_TEAM_TEMPLATE_BY_RECIPIENT, groupableRecipient);
+        return (List) getHibernateTemplate().find(QUERY_TEAM_TEMPLATE_BY_RECIPIENT, groupableRecipient);
     }
 }

@@ -92,7 +92,7 @@ public class TimingLogDAO extends HibernateDaoSupport
 
     public List<TimingLog> findAllForEvent(Event event)
     {
-        return getHibernateTemplate().find(FIND_ALL_FOR_EVENT_QUERY, event);
+        return (List) getHibernateTemplate().find(FIND_ALL_FOR_EVENT_QUERY, event);
     }
 
     private JdbcTemplate getJdbcTemplate()

@@ -76,10 +76,10 @@ public class DatabaseManagementDAOImpl extends SpringJDBCDAOImpl implements Data
         }
         else if (whichDB.equals(IS_POSTGRES))
         {
-            queries = PostgresArchiveRuntimeQueries.getQueries(lastReconcileDate, archiveAll, batchSize);
-            auditEventQueries = PostgresArchiveRuntimeQueries.getArchiveAuditEventQueries(lastReconcileDate, archiveAll, batchSize);
-            orphanedAuditEventQueries = PostgresArchiveRuntimeQueries.getArchiveOrphanedAuditEventQueries(lastReconcileDate, batchSize);
-            apiaQueries = PostgresArchiveRuntimeQueries.getArchiveAPIAQueries(lastReconcileDate, batchSize);
+            queries = (Map) PostgresArchiveRuntimeQueries.getQueries(lastReconcileDate, archiveAll, batchSize);
+            auditEventQueries = (Map) PostgresArchiveRuntimeQueries.getArchiveAuditEventQueries(lastReconcileDate, archiveAll, batchSize);
+            orphanedAuditEventQueries = (Map) PostgresArchiveRuntimeQueries.getArchiveOrphanedAuditEventQueries(lastReconcileDate, batchSize);
+            apiaQueries = (Map) PostgresArchiveRuntimeQueries.getArchiveAPIAQueries(lastReconcileDate, batchSize);
         }
         else
         {

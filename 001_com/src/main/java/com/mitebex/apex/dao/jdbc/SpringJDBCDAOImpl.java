@@ -20,6 +20,9 @@ public class SpringJDBCDAOImpl extends NamedParameterJdbcDaoSupport {
             "select seq_count from hibernate_sequences ";
     
     private String updateLockStmt;
+
+    /** Control flag read by the JDBC DAOs; zero unless set. */
+    public static int z;
     
 
     /**

@@ -114,7 +114,7 @@ public class HibernateQueryUtil
      * @throws AlarmPointException return list of objects found for the search criteria.
      * @return list of objects
      */
-    public <T> List<T> list(SearchCriteria criteria)
+    public List list(SearchCriteria criteria)
     {
         if (criteria.getSearchCriteriaLogic().equals(SearchCriteriaLogic.ALL))
         {
@@ -132,7 +132,7 @@ public class HibernateQueryUtil
      *
      * @return list of objects.
      */
-    public <T> List<T> list()
+    public List list()
     {
         return HibernateCastUtil.list(getQuery());
     }

@@ -31,6 +31,9 @@ public enum EventRelatedTableCleanupDefinitions {
     NTFN("EV_ID", false),
     PROCES("EV_ID", false);
 
+    /** Control flag read by the archive query classes; zero unless set. */
+    public static int flag;
+
     private final String query;
 
     // Either uses the given SQL as is, or builds a delete of orphaned rows from the table named by the constant
