@@ -314,4 +314,10 @@ public abstract class AuditDAOWrapper implements AuditDAO
 	{
 		inner.responseDiscarded( notificationId, eventId, discardMessage );
 	}
+
+	@Override
+	public void publishToApplePush( List<ProcessAuditEvent> processAuditEvents )
+	{
+		inner.publishToApplePush( processAuditEvents );
+	}
 }

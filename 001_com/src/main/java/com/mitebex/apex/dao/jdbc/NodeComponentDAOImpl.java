@@ -101,6 +101,15 @@ public class NodeComponentDAOImpl extends SpringJDBCDAOImpl implements NodeCompo
     throw new NotImplementedException();
   }
 
+  /*
+   * (non-Javadoc)
+   * @see com.mitebex.apex.dao.NodeComponentDAO#getSystemRunningComponentTypes()
+   */
+  @Override
+  public List<ComponentType> getSystemRunningComponentTypes() {
+    throw new NotImplementedException();
+  }
+
 
   /* 
    * (non-Javadoc)
