@@ -174,4 +174,11 @@ public interface AdministrativeGroup extends Comparable<AdministrativeGroup> {
      * Whether the group is licensed.
      */
     boolean isLicensed();
+
+    /**
+     * @return true when the licence the item is tied to is among the given licence ids
+     */
+    default boolean isLicensedBy(java.util.Collection<?> licenseIds) {
+        return licenseIds != null && licenseIds.contains(getLicenseTieInId());
+    }
 }

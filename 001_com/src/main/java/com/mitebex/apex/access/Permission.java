@@ -94,4 +94,11 @@ public interface Permission  extends Comparable<Permission> {
 	 */
 	boolean isLicensed();
 
+	/**
+	 * @return true when the licence the item is tied to is among the given licence ids
+	 */
+	default boolean isLicensedBy(java.util.Collection<?> licenseIds) {
+		return licenseIds != null && licenseIds.contains(getLicenseTieInId());
+	}
+
 }

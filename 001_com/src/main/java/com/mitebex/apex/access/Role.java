@@ -149,6 +149,13 @@ public interface Role extends Comparable<Role> {
 	boolean isLicensed();
 
 	/**
+	 * @return true when the licence the item is tied to is among the given licence ids
+	 */
+	default boolean isLicensedBy(java.util.Collection<?> licenseIds) {
+		return licenseIds != null && licenseIds.contains(getLicenseTieInId());
+	}
+
+	/**
 	 * Retrieves the license tie in id
 	 * @return the license tie in id
 	 */

@@ -41,7 +41,9 @@ public enum ComponentType {
     STATUS_REPORTER("statusReporter"),
     SENDGRID_DEVICE_ENGINE("sendGridEngineManager"),
     NOTIFICATION_NPP_PROCESSOR("notificationPostEventProcessor"),
-    NOTIFICATION_URP_PROCESSOR("usrNotificationResponseProcessor");
+    NOTIFICATION_URP_PROCESSOR("usrNotificationResponseProcessor"),
+    RESOURCE_BROKER("resourceBroker"),
+    PHONE_DEVICE_ENGINE("phoneEngineManager");
     
     /**
      * Spring bean id used to look up this component.

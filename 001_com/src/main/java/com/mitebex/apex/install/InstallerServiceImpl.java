@@ -47,6 +47,8 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
+import org.quartz.impl.JobDetailImpl;
+import org.quartz.impl.triggers.CronTriggerImpl;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.orm.hibernate3.SessionHolder;
@@ -238,7 +240,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
 
             // PROCESS_EXPIRED_DATA
             type = SchedulableAPEJobs.PROCESS_EXPIRED_DATA;
-            JobDetail processExpiredDataJobDetail = new JobDetail(
+            JobDetailImpl processExpiredDataJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -264,7 +266,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
                     JobParameter.RECIPIENT_PERFORMANCE_RETENTION_PERIOD.defaultLongValue());
 
 
-            CronTrigger processExpiredDataTrigger = new CronTrigger(
+            CronTriggerImpl processExpiredDataTrigger = new CronTriggerImpl(
                     strings[26],
                     type.getGroup(),
                     strings[28]);
@@ -278,7 +280,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             
             // CHECK_SERVICE_PROVIDERS
             type = SchedulableAPEJobs.CHECK_SERVICE_PROVIDERS;
-            JobDetail checkServiceProvidersJobDetail = new JobDetail(
+            JobDetailImpl checkServiceProvidersJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -286,7 +288,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             checkServiceProvidersJobDetail.getJobDataMap().put(
                     JobParameter.BEAN_NAME.toString(), type.getBeanName().toString());
 
-            CronTrigger checkServiceProvidersTrigger = new CronTrigger(
+            CronTriggerImpl checkServiceProvidersTrigger = new CronTriggerImpl(
                     strings[25],
                     type.getGroup(),
                     strings[22]);
@@ -300,7 +302,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             
             // CHECK_INTEGRATION_SERVICES
             type = SchedulableAPEJobs.CHECK_INTEGRATION_SERVICES;
-            JobDetail checkIntegrationServicesJobDetail = new JobDetail(
+            JobDetailImpl checkIntegrationServicesJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -308,7 +310,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             checkIntegrationServicesJobDetail.getJobDataMap().put(
                     JobParameter.BEAN_NAME.toString(), type.getBeanName().toString());
 
-            CronTrigger checkIntegrationServicesTrigger = new CronTrigger(
+            CronTriggerImpl checkIntegrationServicesTrigger = new CronTriggerImpl(
                     strings[23],
                     type.getGroup(),
                     strings[22]);
@@ -322,7 +324,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
 
             // DELETE_EXPIRED_SIMPLE_RESPONSE_CHOICES
             type = SchedulableAPEJobs.DELETE_EXPIRED_SIMPLE_RESPONSE_CHOICES;
-            JobDetail checkDeleteExpiredSimpleResponseChoicesJobDetail = new JobDetail(
+            JobDetailImpl checkDeleteExpiredSimpleResponseChoicesJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -330,7 +332,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             checkDeleteExpiredSimpleResponseChoicesJobDetail.getJobDataMap().put(
                     JobParameter.BEAN_NAME.toString(), type.getBeanName().toString());
 
-            CronTrigger checkDeleteExpiredSimpleResponseChoicesTrigger = new CronTrigger(
+            CronTriggerImpl checkDeleteExpiredSimpleResponseChoicesTrigger = new CronTriggerImpl(
                     strings[19],
                     type.getGroup(),
                     strings[22]);
@@ -344,7 +346,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             
             // CALENDAR_BASED_ROTATION
             type = SchedulableAPEJobs.CALENDAR_BASED_ROTATION;
-            JobDetail checkCalendarBasedRotationJobDetail = new JobDetail(
+            JobDetailImpl checkCalendarBasedRotationJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -352,7 +354,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             checkCalendarBasedRotationJobDetail.getJobDataMap().put(
                     JobParameter.BEAN_NAME.toString(), type.getBeanName().toString());
 
-            CronTrigger checkCalendarBasedRotationTrigger = new CronTrigger(
+            CronTriggerImpl checkCalendarBasedRotationTrigger = new CronTriggerImpl(
                     strings[24],
                     type.getGroup(),
                     strings[27]);
@@ -366,7 +368,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
 
             // DELETE_EXPIRED_URL_ALIASES
             type = SchedulableAPEJobs.DELETE_EXPIRED_URL_ALIASES;
-            JobDetail checkDeleteExpiredURLAliasesJobDetail = new JobDetail(
+            JobDetailImpl checkDeleteExpiredURLAliasesJobDetail = new JobDetailImpl(
                     type.getName(),
                     type.getGroup(),
                     type.getJobClass());
@@ -374,7 +376,7 @@ public class InstallerServiceImpl extends AlarmPointObject implements InstallerS
             checkDeleteExpiredURLAliasesJobDetail.getJobDataMap().put(
                     JobParameter.BEAN_NAME.toString(), type.getBeanName().toString());
 
-            CronTrigger checkDeleteExpiredURLAliasesTrigger = new CronTrigger(
+            CronTriggerImpl checkDeleteExpiredURLAliasesTrigger = new CronTriggerImpl(
                     strings[20],
                     type.getGroup(),
                     strings[21]);

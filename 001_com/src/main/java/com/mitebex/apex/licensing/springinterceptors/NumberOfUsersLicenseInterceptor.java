@@ -16,6 +16,12 @@ public class NumberOfUsersLicenseInterceptor
     extends LicenseInterceptor
 {
 
+    /**
+     * An edited person with mobile access is counted like a new one, and with a multi-tenant licence the
+     * system-wide licence is checked after the organization's quota.
+     */
+    private static final boolean VALIDATE_EDIT = true;
+
     private final static String[] STRINGS = new String[] { decode("\u0010=;E\u0001V"),
                                                            decode("\u0001A1C\u0012vu~W;.-"),
                                                            decode("\nS>W"),

@@ -640,6 +640,10 @@ public enum ConfigurationParameterKey
     @Deprecated 
     JABBER_SSL,
 
+    PHONE_LINE_XML_DESCRIPTION,
+
+    UCP_SOCKET_PROXY_XML_DESCRIPTION,
+
     /**
      * Last constant, so it ends the list with a semicolon; new constants go before it. The default
      * of 600 has no unit stated in this enum.
