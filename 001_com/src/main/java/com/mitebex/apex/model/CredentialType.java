@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 public enum CredentialType {
-    PHONE, NATIVE, SSO;
+    PHONE, NATIVE, SSO, LDAP;
     /**
      * Mutable public set filled once in the static block; adding to it at runtime changes what
      * isWebCredential reports.
@@ -14,6 +14,7 @@ public enum CredentialType {
     static {
         WEB_CREDENTIALS.add(NATIVE);
         WEB_CREDENTIALS.add(SSO);
+        WEB_CREDENTIALS.add(LDAP);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mitebex.apex.model;
 import com.mitebex.apex.access.AdministrativeGroup;
 import com.mitebex.apex.access.AdministrativeGroupPermission;
 import com.mitebex.apex.access.Permission;
+import com.mitebex.apex.model.location.OrgLDAP;
 import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.OrgDeviceName;
@@ -1175,5 +1176,25 @@ public interface Person extends GroupableRecipient, Validatable, AuditableModelO
 	 * no other permissions.
 	 */
 	boolean isOnlyCommApiAdministrator();
+
+	OrgLDAP getLDAP();
+
+	void setWebPassword(String webPassword, boolean encrypt);
+
+	void setPhonePassword(String phonePassword, boolean encrypt);
+
+	void addOwnedTeamTemplate(TeamTemplate template);
+
+	void removeOwnedTeamTemplate(TeamTemplate template);
+
+	boolean hasOwnedTeamTemplate(TeamTemplate team);
+
+	Set<TeamTemplate> getOwnedTeamTemplates();
+
+	boolean validateLDAP(String login, String password);
+
+	Set<TeamTemplate> getTeamTemplateMemberships();
+
+	void setTeamTemplateMemberships(Set<TeamTemplate> teamTemplateMemberships);
 	
 }

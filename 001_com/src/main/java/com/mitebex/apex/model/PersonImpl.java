@@ -3253,4 +3253,31 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 		}
 	}
 
+
+	/**
+	 * @return true when one of the person's roles grants the communication administrator permission
+	 */
+	@Override
+	public boolean isCommApiAdministrator() {
+		for (AdministrativeGroup role : getAdministrativeGroups()) {
+			if (role.hasSystemPermission(Permission.IS_COMMUNICATION_ADMIN)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return true when the communication administrator permission is the only permission the person's roles grant
+	 */
+	@Override
+	public boolean isOnlyCommApiAdministrator() {
+		Set<String> names = new HashSet<String>();
+		for (AdministrativeGroup role : getAdministrativeGroups()) {
+			for (Permission permission : role.getAllSystemPermissions()) {
+				names.add(permission.getName());
+			}
+		}
+		return names.size() == 1 && names.contains(Permission.IS_COMMUNICATION_ADMIN);
+	}
 }
