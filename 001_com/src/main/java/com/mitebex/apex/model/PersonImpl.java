@@ -3,6 +3,7 @@ package com.mitebex.apex.model;
 import com.mitebex.apex.access.AdministrativeGroup;
 import com.mitebex.apex.access.AdministrativeGroupPermission;
 import com.mitebex.apex.access.Permission;
+import com.quabelor.security.permission.PermissionConstants;
 import com.mitebex.apex.attributes.Attribute;
 import com.mitebex.apex.exceptions.AlarmPointCouldNotAddException;
 import com.mitebex.apex.exceptions.AlarmPointCouldNotRemoveException;
@@ -122,6 +123,10 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 	private Long webUpdated; // Optimistic lock marker for the web UI.
 
 	private Date lastLogin;
+
+	private Date createdDate = new Date();
+
+	private String apiAccessToken;
 
 	private Date lockOutTime;
 
@@ -3279,5 +3284,121 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 			}
 		}
 		return names.size() == 1 && names.contains(Permission.IS_COMMUNICATION_ADMIN);
+	}
+
+	@Override
+	public void setAPIAccessToken(String apiAccessToken) {
+		this.apiAccessToken = apiAccessToken;
+	}
+
+	@Override
+	public String getAPIAccessToken() {
+		return apiAccessToken;
+	}
+
+	@Override
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public void setCreatedDate(Date createdDate) {
+		this.createdDate = createdDate;
+	}
+
+	/**
+	 * @return the name of the person's SAML (single sign-on) credential, or null without one
+	 */
+	@Override
+	public String getSamlNameIdentifier() {
+		return getWebCredentialType() == CredentialType.SSO ? getWebCredential().getName() : null;
+	}
+
+	/**
+	 * @return true when the person signs on through SAML and has no password of their own
+	 */
+	@Override
+	public boolean isSamlOnlyUser() {
+		return getWebCredentialType() == CredentialType.SSO && StringUtility.isEmptyString(getWebCredential().getCredential());
+	}
+
+	/**
+	 * @return true when the person signs on through SAML and also has a password of their own
+	 */
+	@Override
+	public boolean isSamlAndNativeUser() {
+		return getWebCredentialType() == CredentialType.SSO && !StringUtility.isEmptyString(getWebCredential().getCredential());
+	}
+
+	/**
+	 * @return the roles that the person's roles hold the permission over
+	 */
+	@Override
+	public Set<AdministrativeGroup> getTargetAdminGroupsForPermission(String permission) {
+		Set<AdministrativeGroup> targets = new HashSet<AdministrativeGroup>();
+		for (AdministrativeGroup role : getAdministrativeGroups()) {
+			targets.addAll(role.getAdminGroupsWithPermission(permission));
+		}
+		return targets;
+	}
+
+	/**
+	 * @return true when the person holds the permission to supervise other people
+	 */
+	@Override
+	public boolean hasSupervisorPermission() {
+		return hasPermission(PERSON_SUPERVISOR_PERMISSION);
+	}
+
+	@Override
+	public boolean canEditSupervisors() {
+		return isSuperAdmin() || isCompanyAdmin();
+	}
+
+	/**
+	 * A person sees the device details of themselves, of the people they supervise and of the people whose roles
+	 * their own roles may use; administrators see everyone's.
+	 */
+	@Override
+	public boolean isAuthorizedToSeeDeviceDetailsOf(Person person) {
+		return person != null && (equals(person) || isSuperAdmin() || isCompanyAdmin() || isSupervisor(person)
+				|| hasUseAdminGroupPermission(person));
+	}
+
+	/**
+	 * @return true when the person may create events through the REST web service
+	 */
+	@Override
+	public boolean isRestWebServiceUser() {
+		return hasPermission(PermissionConstants.ABILITY_ACT_CREATE_REB_EVENT_WEBSERVICE);
+	}
+
+	/**
+	 * With consecutive failures the credential expires even when it has expired already.
+	 */
+	@Override
+	public void expireCredentials(boolean expireCredentialsForConsecutiveFailures) {
+		if (expireCredentialsForConsecutiveFailures) {
+			this.setWebPasswordChange(null);
+		} else {
+			expireCredentials();
+		}
+	}
+
+	/**
+	 * @return the person's target vacation replacements whose replacement period overlaps the range (all of them
+	 *         without a range)
+	 */
+	@Override
+	public Set<VacationReplacement> getTargetVacationReplacements(DateRange dateRange) {
+		if (dateRange == null) {
+			return getTargetVacationReplacements();
+		}
+		Set<VacationReplacement> result = new HashSet<VacationReplacement>();
+		for (VacationReplacement replacement : getTargetVacationReplacements()) {
+			if (replacement.getReplacementPeriod() != null && replacement.getReplacementPeriod().overlaps(dateRange)) {
+				result.add(replacement);
+			}
+		}
+		return result;
 	}
 }

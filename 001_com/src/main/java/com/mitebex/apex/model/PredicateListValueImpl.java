@@ -130,7 +130,7 @@ public class PredicateListValueImpl extends AlarmPointModelObject implements Pre
      * @throws ClassCastException if the specified object's type prevents it from
      * being compared to this object.
      */
-    public int compareTo(Object obj) {
+    public int compareTo(PredicateListValue obj) {
         return this.getValue().compareToIgnoreCase(
                 ((PredicateListValueImpl)obj).getValue());
     }

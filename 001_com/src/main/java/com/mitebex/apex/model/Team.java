@@ -481,5 +481,9 @@ public interface Team extends GroupableRecipient, ContactableTeam, AuditableMode
    */
    boolean isCircularDependencyToAdd(GroupableRecipient member);
 
+   TeamTemplate getOrigTeamTemplate();
+
+   void setOrigTeamTemplate(TeamTemplate origTeamTemplate);
+
 
 }

@@ -13,7 +13,7 @@ import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.foundation.log.LogProxy;
 import com.mitebex.foundation.utility.DateUtil;
 import com.mitebex.foundation.utility.StringUtility;
-import com.mitebex.foundation.utility.TimeUnit;
+import com.quabelor.utility.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +38,9 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	private static final long serialVersionUID = 3216067634932987643L;
 	
 	private transient AuditService auditService;
-	private List<GroupableRecipient> members;
+	private List<TeamMembership> members;
+
+	private java.util.UUID shiftRotationVersion;
 	private Group owner;
 	private TeamTemplate origTeamTemplate;
 	private String description;
@@ -58,7 +60,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	private Date rotationStart;
 	private Date lastRotated;
 	private Date nextRotation;
-	private List<Boolean> inRotationList;
+	private List<TeamRotation> inRotationList;
 
 	// string table, XOR-decoded once at class load
 	private static final String[] STRINGS;
@@ -120,9 +122,9 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		this(source.getOwner());
 
 		setEscalated(source.isEscalated());
-		setMembers(new ArrayList<GroupableRecipient>());
-		addMembers(source.getMembers());
-		setInRotationList(new ArrayList<Boolean>(source.getInRotationList()));
+		setMembers(new ArrayList<TeamMembership>());
+		addMembers(TeamMembership.getFromTeamMembership(source.getMembers()));
+		setInRotationList(TeamRotation.toList(TeamRotation.toListBoolean(source.getInRotationList())));
 		setEscalationList(new ArrayList<TeamEscalation>(source.getEscalationList()));
 
 		if (!compactCopy) {
@@ -154,7 +156,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	@Override
 	public List<NotifiableMemberInfo> getNotifiableMembers() {
 		List<NotifiableMemberInfo> returnList = new ArrayList<NotifiableMemberInfo>();
-		for (GroupableRecipient member : this.getMembers()) {
+		for (GroupableRecipient member : this.getRecipientMembers()) {
 			GroupableRecipient grp = member;
 			if (member instanceof HibernateProxy) // code for handling lazy load of Hibernate objects
 			{
@@ -210,7 +212,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	public Collection<Team> populateChildrenList(Team team, Collection<Team> childrenList) {
-		for (GroupableRecipient recipient : team.getMembers()) {
+		for (GroupableRecipient recipient : TeamMembership.getFromTeamMembership(team.getMembers())) {
 
 			if (recipient.getCategory().equals(RecipientCategory.TEAM)) {
 				Team childTeam = (Team) recipient;
@@ -224,7 +226,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public void moveTeamMemberUp(final int id) {
-		List<GroupableRecipient> members = this.getMembers();
+		List<GroupableRecipient> members = this.getRecipientMembers();
 
 		GroupableRecipient gr = this.getMemberById(id);
 		if (gr != null) {
@@ -240,7 +242,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public void moveTeamMemberDown(final int id) {
-		List<GroupableRecipient> members = this.getMembers();
+		List<GroupableRecipient> members = this.getRecipientMembers();
 
 		GroupableRecipient gr = this.getMemberById(id);
 		if (gr != null) {
@@ -255,7 +257,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public void moveTeamMemberFirst(final int id) {
-		List<GroupableRecipient> members = this.getMembers();
+		List<GroupableRecipient> members = this.getRecipientMembers();
 
 		GroupableRecipient gr = this.getMemberById(id);
 		if (gr != null) {
@@ -277,7 +279,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public void moveTeamMemberLast(final int id) {
-		List<GroupableRecipient> members = this.getMembers();
+		List<GroupableRecipient> members = this.getRecipientMembers();
 
 		GroupableRecipient gr = this.getMemberById(id);
 		if (gr != null) {
@@ -298,21 +300,82 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
-	public List<GroupableRecipient> getMembers() {
+	public List<TeamMembership> getMembers() {
 		if (members == null) {
-			members = new ArrayList<GroupableRecipient>();
+			members = new ArrayList<TeamMembership>();
 		}
 		return members;
 	}
 
+	/**
+	 * @return the members' recipients, as a list that reads and writes through to the memberships
+	 */
+	private List<GroupableRecipient> getRecipientMembers() {
+		final List<TeamMembership> memberships = getMembers();
+		return new java.util.AbstractList<GroupableRecipient>() {
+			@Override
+			public GroupableRecipient get(int index) {
+				return memberships.get(index).getRecipient();
+			}
+
+			@Override
+			public int size() {
+				return memberships.size();
+			}
+
+			@Override
+			public GroupableRecipient set(int index, GroupableRecipient recipient) {
+				TeamMembership membership = memberships.get(index);
+				GroupableRecipient previous = membership.getRecipient();
+				membership.setRecipient(recipient);
+				return previous;
+			}
+
+			@Override
+			public void add(int index, GroupableRecipient recipient) {
+				memberships.add(index, new TeamMembership(recipient));
+			}
+
+			@Override
+			public GroupableRecipient remove(int index) {
+				return memberships.remove(index).getRecipient();
+			}
+		};
+	}
+
 	@Override
-	public ListIterator<GroupableRecipient> getMemberIterator() {
+	public List<TeamMembership> getUnsortedMembers() {
+		return getMembers();
+	}
+
+	@Override
+	public void setUnsortedMembers(List<TeamMembership> members) {
+		this.members = members;
+	}
+
+	@Override
+	public void setShiftRotationVersion(java.util.UUID uuid) {
+		this.shiftRotationVersion = uuid;
+	}
+
+	@Override
+	public java.util.UUID getShiftRotationVersion() {
+		return shiftRotationVersion;
+	}
+
+	@Override
+	public boolean isCircularDependencyToAdd(GroupableRecipient member) {
+		return hasRecursion(Collections.singletonList(member));
+	}
+
+	@Override
+	public ListIterator<TeamMembership> getMemberIterator() {
 		return this.getMembers().listIterator();
 	}
 
 	@Override
-	public void setMembers(final List<GroupableRecipient> members) {
-		if (members != null && hasRecursion(members)) {
+	public void setMembers(final List<TeamMembership> members) {
+		if (members != null && hasRecursion(TeamMembership.getFromTeamMembership(members))) {
 			throw new AlarmPointCircularReferenceException(logString(LogMessages.INVALID_ADD_R2T));
 		}
 
@@ -324,7 +387,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	@Override
 	public int getMemberCount() {
 		int memberCount = 0;
-		List<GroupableRecipient> members = getMembers();
+		List<GroupableRecipient> members = getRecipientMembers();
 
 		if (members != null) {
 			memberCount = members.size();
@@ -334,8 +397,8 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
-	public List<GroupableRecipient> getRoundRobinMembers() {
-		List<GroupableRecipient> members;
+	public List<TeamMembership> getRoundRobinMembers() {
+		List<TeamMembership> members;
 
 		if (!isRoundRobin() || getLastContactedIndex() == -1
 				|| getLastContactedIndex() >= getMembers().size()) {
@@ -344,7 +407,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 			}
 			members = getMembers();
 		} else {
-			members = new ArrayList<GroupableRecipient>();
+			members = new ArrayList<TeamMembership>();
 			if (getRotationDirection() == RotationDirection.LAST_TO_FIRST) {
 				int startingIndex = getLastContactedIndex() - 1;
 				if (startingIndex == -1) {
@@ -357,7 +420,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 					members.add(getMembers().get(i));
 				}
 			} else {
-				List<GroupableRecipient> temp;
+				List<TeamMembership> temp;
 
 				temp = getMembers().subList(0, (getLastContactedIndex() + 1));
 				members.addAll(getMembers().subList((getLastContactedIndex() + 1), getMembers().size()));
@@ -456,7 +519,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 		}
 
-		List<GroupableRecipient> list = getMembers();
+		List<GroupableRecipient> list = getRecipientMembers();
 		if (!list.contains(member) || this.getOwner().isAllowedDuplicates()) {
 			list.add(member);
 			member.addGroupMembership(this);
@@ -480,7 +543,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public void removeMember(final GroupableRecipient member) {
-		Collection<GroupableRecipient> list = getMembers();
+		Collection<GroupableRecipient> list = getRecipientMembers();
 		if (list != null) {
 
 			while (list.contains(member)) {
@@ -494,7 +557,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	@Override
 	public void removeMembers(final Collection<String> ids) {
 		for (final String id : ids) {
-			final Iterator<GroupableRecipient> iterator = getMemberIterator();
+			final Iterator<GroupableRecipient> iterator = getRecipientMembers().listIterator();
 			while (iterator.hasNext()) {
 				final GroupableRecipient member = iterator.next();
 				if (member.getId() == Long.parseLong(id)) {
@@ -524,7 +587,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	@Override
 	public void removeAllMembersOfType(final RecipientCategory recipientCategory) {
 		final List<GroupableRecipient> recipientsToBeRemoved = new ArrayList<GroupableRecipient>();
-		for (final GroupableRecipient recipient : this.getMembers()) {
+		for (final GroupableRecipient recipient : this.getRecipientMembers()) {
 			if (recipient.getCategory().equals(recipientCategory)) {
 				recipientsToBeRemoved.add(recipient);
 			}
@@ -560,8 +623,8 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		
 		// Add what is leftover in replacement list
 		for (GroupableRecipient recipient : recipients) {
-			if (!members.contains(recipient) || this.getOwner().isAllowedDuplicates()) {
-				members.add(recipient);
+			if (!getRecipientMembers().contains(recipient) || this.getOwner().isAllowedDuplicates()) {
+				getRecipientMembers().add(recipient);
 			}
 		}
 		
@@ -572,13 +635,13 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	@Override
 	public boolean hasMember(final GroupableRecipient member) {
 		ensureValidParameter(member);
-		return getMembers().contains(member);
+		return getRecipientMembers().contains(member);
 	}
 
 	@Override
 	public boolean hasMemberTraversed(final GroupableRecipient member) {
 
-		for (GroupableRecipient gr : this.getMembers()) {
+		for (GroupableRecipient gr : this.getRecipientMembers()) {
 
 			if (gr.equals(member)) {
 				return true;
@@ -631,7 +694,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	@Override
 	public List<Long> getMemberIds() {
-		List<GroupableRecipient> members = getMembers();
+		List<GroupableRecipient> members = getRecipientMembers();
 		if (members == null) {
 			// shouldn't get a null list, but if it does, we need to stop this here.
 			throw new AlarmPointNotFoundException(logString(LogMessages.INVALID_ITER));
@@ -647,7 +710,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 	public Collection<String> getMemberIdStrs() {
 		final Collection<String> values = new TreeSet<String>();
-		for (GroupableRecipient member : getMembers()) {
+		for (GroupableRecipient member : getRecipientMembers()) {
 			values.add(Long.toString(member.getId()));
 		}
 		return values;
@@ -822,6 +885,35 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
+	public void setEscalationForPosition(TeamEscalation escalation, int index) {
+		sanitizeEscalationScheduleDelays();
+		final List<TeamEscalation> escalationTimes = getEscalationList();
+		if (index >= 0 && index < escalationTimes.size()) {
+			escalationTimes.set(index, escalation);
+		}
+	}
+
+	/**
+	 * Moves the member at the current index to the new index; the member's rotation flag moves with it.
+	 *
+	 * @return true when the member was moved
+	 */
+	@Override
+	public boolean moveTeamMember(int currentIndex, int newIndex) {
+		List<TeamMembership> memberships = getMembers();
+		if (currentIndex < 0 || currentIndex >= memberships.size() || newIndex < 0 || newIndex >= memberships.size()
+				|| currentIndex == newIndex) {
+			return false;
+		}
+		memberships.add(newIndex, memberships.remove(currentIndex));
+		List<TeamRotation> rotations = getInRotationList();
+		if (currentIndex < rotations.size() && newIndex < rotations.size()) {
+			rotations.add(newIndex, rotations.remove(currentIndex));
+		}
+		return true;
+	}
+
+	@Override
 	public String getEscalationTypeForPosition(int index) {
 		String rVal = "";
 		final List<TeamEscalation> escalationTimes = getEscalationList();
@@ -902,7 +994,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		sanitizeInRotationList();
 	}
 
-	private void sanitizeEscalationScheduleDelaysCommon() {
+	public void sanitizeEscalationScheduleDelaysCommon() {
 		List<TeamEscalation> escalationTimes = getEscalationList();
 		int last = escalationTimes.size() - 1;
 		while (last > 0 && escalationTimes.get(last).getDelay() == 0 && escalationTimes.get(last - 1).getDelay() == 0) {
@@ -933,7 +1025,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	public String[] getDelayTimes() {
 		final String[] times = new String[getMembers().size()];
 		int n = 0;
-		for (@SuppressWarnings("unused") GroupableRecipient member : getMembers()) {
+		for (@SuppressWarnings("unused") GroupableRecipient member : getRecipientMembers()) {
 			times[n] = getDelayTimeForPosition(n);
 			n++;
 		}
@@ -1028,7 +1120,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		switch (status) {
 			case NOTIFIABLE:
 				retVal = false;
-				for (GroupableRecipient curRecipient : getMembers()) {
+				for (GroupableRecipient curRecipient : getRecipientMembers()) {
 					if (curRecipient.isNotificationReachable(notificationTarget, processedIds)) {
 						retVal = true;
 						break;
@@ -1062,7 +1154,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		switch (status) {
 			case NOTIFIABLE:
 				retVal = false;
-				for (GroupableRecipient curRecipient : getMembers()) {
+				for (GroupableRecipient curRecipient : getRecipientMembers()) {
 					if (curRecipient.isNotificationReachable(notificationTarget, processedIds, time)) {
 						retVal = true;
 						break;
@@ -1178,15 +1270,15 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
-	public List<Boolean> getInRotationList() {
+	public List<TeamRotation> getInRotationList() {
 		if (inRotationList == null) {
-			inRotationList = new ArrayList<Boolean>();
+			inRotationList = new ArrayList<TeamRotation>();
 		}
 		return inRotationList;
 	}
 
 	@Override
-	public void setInRotationList(List<Boolean> inRotationList) {
+	public void setInRotationList(List<TeamRotation> inRotationList) {
 		this.inRotationList = inRotationList;
 	}
 
@@ -1195,13 +1287,13 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	 */
 	@Override
 	public void sanitizeInRotationList() {
-		List<Boolean> rotationList = getInRotationList();
+		List<TeamRotation> rotationList = getInRotationList();
 		if (rotationList.size() > getMembers().size()) {
 			setInRotationList(rotationList.subList(0, getMembers().size()));
 		}
 		if (rotationList.size() < getMembers().size()) {
 			for (int i = rotationList.size(); i < getMemberCount(); i++) {
-				rotationList.add(true);
+				rotationList.add(new TeamRotation(true));
 			}
 			setInRotationList(rotationList);
 		}
@@ -1294,6 +1386,28 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 		}
 	}
 
+	/**
+	 * Moves a time based rotation's next rotation, by whole rotation intervals, to the first one after now.
+	 */
+	@Override
+	public void adjustTimeBasedNextRotation() {
+		if (getType() != TeamType.TIME_BASED_ROUND_ROBIN || nextRotation == null || getRotationIntervalValue() == null
+				|| getRotationIntervalValue() <= 0) {
+			return;
+		}
+		Calendar now = getCurrentCalendar();
+		Calendar next = getCurrentCalendar();
+		next.setTime(nextRotation);
+		while (!next.after(now)) {
+			long before = next.getTimeInMillis();
+			incrementCalendarBasedOnRotationInterval(next);
+			if (next.getTimeInMillis() == before) {
+				return;
+			}
+		}
+		setNextRotation(next.getTime());
+	}
+
 	private Calendar incrementCalendarBasedOnRotationInterval(Calendar cal) {
 		switch (getRotationIntervalUnits()) {
 			case MINUTES:
@@ -1323,11 +1437,11 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
-	public void rotateTeam(List<Boolean> inRotationList, List<GroupableRecipient> memberList) {
+	public void rotateTeam(List<TeamRotation> inRotationList, List<TeamMembership> memberList) {
 		Integer iLastProcessed = null;
 		if (getRotationDirection() == RotationDirection.LAST_TO_FIRST) {
 			for (int i = inRotationList.size() - 1; i >= 0 && i < memberList.size(); i--) {
-				if (inRotationList.get(i)) {
+				if (Boolean.TRUE.equals(inRotationList.get(i).getInRotation())) {
 					if (iLastProcessed != null) {
 						Collections.swap(memberList, iLastProcessed, i);
 					}
@@ -1336,7 +1450,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 			}
 		} else {
 			for (int i = 0; i < inRotationList.size() && i < memberList.size(); i++) {
-				if (inRotationList.get(i)) {
+				if (Boolean.TRUE.equals(inRotationList.get(i).getInRotation())) {
 					if (iLastProcessed != null) {
 						Collections.swap(memberList, iLastProcessed, i);
 					}
@@ -1347,7 +1461,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	@Override
-	public List<GroupableRecipient> getMembers(Date now) {
+	public List<TeamMembership> getMembers(Date now) {
 		if ((!this.isRotation() && !this.isCoverageBased()) || this.getInRotationCount() == 0
 				|| (this.getNextRotation() != null && now.before(this.getNextRotation()))) {
 			// if the team is not a rotation or has no in rotation members or we haven't hit the rotation period
@@ -1357,7 +1471,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 		int numRotations = getNumRotations(now) % this.getInRotationCount();
 
-		List<GroupableRecipient> copyList = new ArrayList<GroupableRecipient>(this.getMembers());
+		List<TeamMembership> copyList = new ArrayList<TeamMembership>(this.getMembers());
 		for (int i = 0; i < numRotations; i++) {
 			rotateTeam(this.getInRotationList(), copyList);
 		}
@@ -1365,7 +1479,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	// assumes that it is a rotation type
-	private int getNumRotations(Date now) {
+	public int getNumRotations(Date now) {
 		if (getType() == TeamType.TIME_BASED_ROUND_ROBIN) {
 			Calendar currentTime = getCurrentCalendar();
 			currentTime.setTime(now);
@@ -1414,10 +1528,10 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 
-	private int getInRotationCount() {
+	public int getInRotationCount() {
 		int inCount = 0;
-		for (Boolean b : inRotationList) {
-			if (b) {
+		for (TeamRotation rotation : getInRotationList()) {
+			if (Boolean.TRUE.equals(rotation.getInRotation())) {
 				inCount++;
 			}
 		}
@@ -1467,7 +1581,7 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 	}
 
 	private GroupableRecipient getMemberById(final int id) {
-		for (final GroupableRecipient member : this.getMembers()) {
+		for (final GroupableRecipient member : this.getRecipientMembers()) {
 			if (member.getId() == id) {
 				return member;
 			}
@@ -1482,13 +1596,13 @@ public class TeamImpl extends GroupableRecipientImpl implements Team {
 
 		GroupableRecipientIterator(final RecipientCategory category) {
 			this.category = category;
-			iterator = TeamImpl.this.getMembers().listIterator();
+			iterator = TeamImpl.this.getRecipientMembers().listIterator();
 		}
 
 		@Override
 		public boolean hasNext() {
 
-			List<GroupableRecipient> theMembers = TeamImpl.this.getMembers();
+			List<GroupableRecipient> theMembers = TeamImpl.this.getRecipientMembers();
 
 			for (int n = iterator.nextIndex(); n < theMembers.size(); n++) {
 				if (theMembers.get(n).getCategory().equals(category)) {
