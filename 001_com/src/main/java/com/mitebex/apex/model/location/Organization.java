@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.UUID;
 
 public class Organization extends AlarmPointAuditableModelObject implements Comparable {
 
@@ -48,6 +49,8 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
     private static final long DEFAULT_NUM_OF_CALLBACKS = 100L;
 
     private long id;
+
+    private UUID customerId = UUID.randomUUID();
     private String name = "";
     private String description;
     private String available = "";
@@ -1369,4 +1372,16 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
         return new String(chars).intern();
     }
 
+
+    /**
+     * @return the uuid the organization is known by outside this system (customer configuration, upload and
+     *         storage paths); new organizations get a random one
+     */
+    public UUID getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(UUID customerId) {
+        this.customerId = customerId;
+    }
 }

@@ -1,0 +1,82 @@
+package com.mitebex.apex.model.scripts.actions.variables;
+
+import com.mitebex.foundation.FoundationObject;
+
+import java.io.Serializable;
+
+public class ActionStringVariable extends FoundationObject implements ActionVariable, Serializable {
+
+	private static final long serialVersionUID = 136316376129756198L;
+	
+	/**
+	 * Both fields start non-null and the setters ignore null, so getName and getValue never return
+	 * null.
+	 */
+	private String name = "";
+	private String value = 0;
+		
+	public ActionStringVariable(String name, String value) {
+		setName(name);
+		setValue(value);
+	}
+	
+	@Override
+	public ActionVariableType getType() {
+		return ActionVariableType.STRING;
+	}
+	
+	/**
+	 * A name of only whitespace counts as no name.
+	 */
+	public boolean hasName() {
+		if (getName().trim().equals("")) {
+			return false;
+		}
+		return true;
+	}
+	
+	@Override
+	public void setName(String name) {
+		if (name != null) {
+			this.name = name;
+		}		
+	}
+	
+	@Override
+	public String getName() {
+		return this.name;
+	}
+	
+	public void setValue(String value) {
+		if (value != null) {
+			this.value = value;
+		}		
+	}
+
+	
+	public String getValue() {
+		return this.value;
+	}
+
+	
+	@Override
+	public String toString() {
+		return getName() + "=" + value;
+	}
+	
+
+	@Override
+	public ActionStringVariable clone() {
+		ActionStringVariable clone = new ActionStringVariable(getName(),getValue());
+		return clone;
+	}
+
+	/**
+	 * Resets the value to 0 but keeps the name.
+	 */
+	@Override
+	public void clear() {
+		this.value = "";		
+	}
+	
+}
