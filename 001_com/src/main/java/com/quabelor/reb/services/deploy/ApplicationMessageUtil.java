@@ -15,6 +15,7 @@ import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.foundation.utility.StringUtility;
 import com.quabelor.reb.client.panel.Choice;
 import com.quabelor.reb.client.panel.InternationalizedResponseChoice;
+import com.quabelor.reb.client.panel.InternationalizedVoiceScriptStep;
 import com.quabelor.reb.client.panel.PlayPersonPropertyStep;
 import com.quabelor.reb.client.panel.PlayPhraseStep;
 import com.quabelor.reb.client.panel.PlayPropertyStep;
@@ -33,6 +34,7 @@ import com.quabelor.reb.helper.xstream.voice.VoiceMenu;
 import com.quabelor.reb.helper.xstream.voice.VoicePrompt;
 import com.quabelor.reb.helper.xstream.voice.VoiceXML;
 import com.quabelor.reb.services.PresentationService;
+import com.quabelor.reb.util.HtmlEscaper;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +52,33 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class ApplicationMessageUtil {
+
+    /**
+     * How the values that token replacement puts into a template are prepared for HTML.
+     */
+    public enum HtmlEscapeOption {
+        /** values are put in as they are */
+        NONE,
+        /** every HTML special character of a value is escaped */
+        ALL,
+        /** HTML tags are removed from a value, leaving its text */
+        STRIP,
+        /** markup that messages do not support is escaped, supported tags are kept */
+        UNSUPPORTED
+    }
+
+    /**
+     * Markup kept by {@link HtmlEscapeOption#UNSUPPORTED}: the table and list tags whose sequences
+     * HtmlEscaper knows, and basic text formatting. Links keep their href only.
+     */
+    private static final HtmlEscaper SUPPORTED_HTML_ESCAPER = HtmlEscaper.create(
+            new String[] {"table", "tr", "th", "td", "dl", "dt", "dd", "ol", "ul", "li",
+                          "p", "br", "div", "span", "b", "i", "u", "em", "strong", "a"},
+            new String[][] {{"a", "href"}});
     
     public static final int INVALID_RESPONSE_MAX_RETRY_TIMES = 3;
     
@@ -341,6 +368,76 @@ public class ApplicationMessageUtil {
         return tokenReplacement(message, valueMap, PROPERTY_TOKEN_PATTERN).replaceAll("", "");
     }
 
+    public static String propertyTokenReplacement(String message, Map<String, String> valueMap, HtmlEscapeOption htmlEscapeOption) {
+        return propertyTokenReplacement(message, valueMap, htmlEscapeOption, false);
+    }
+
+    /**
+     * Replaces the property tokens with the values prepared as the option says; with
+     * lineBreaksToHtmlBr, line breaks in the values become HTML breaks. Tokens without a value are
+     * removed, as in {@link #propertyTokenReplacement(String, Map, boolean)}.
+     */
+    public static String propertyTokenReplacement(String message, Map<String, String> valueMap, HtmlEscapeOption htmlEscapeOption,
+            boolean lineBreaksToHtmlBr) {
+        return propertyTokenReplacement(message, prepareValues(valueMap, htmlEscapeOption, lineBreaksToHtmlBr), false);
+    }
+
+    /**
+     * Same as {@link #propertyTokenReplacement(String, Map, HtmlEscapeOption, boolean)}, but tokens
+     * without a value stay in the message as they are.
+     */
+    public static String propertyTokenReplacementLeaveUnmatchedPlaceholders(String message, Map<String, String> valueMap,
+            HtmlEscapeOption htmlEscapeOption, boolean lineBreaksToHtmlBr) {
+        return tokenReplacement(message, prepareValues(valueMap, htmlEscapeOption, lineBreaksToHtmlBr), PROPERTY_TOKEN_PATTERN);
+    }
+
+    private static Map<String, String> prepareValues(Map<String, String> valueMap, HtmlEscapeOption htmlEscapeOption,
+            boolean lineBreaksToHtmlBr) {
+        if (valueMap == null) {
+            return null;
+        }
+        Map<String, String> newValueMap = new HashMap<String, String>();
+        for (Map.Entry<String, String> entry : valueMap.entrySet()) {
+            String value = entry.getValue();
+            if (value != null) {
+                switch (htmlEscapeOption) {
+                    case ALL:
+                        value = StringEscapeUtils.escapeHtml(value);
+                        break;
+                    case STRIP:
+                        value = stripHtml(value);
+                        break;
+                    case UNSUPPORTED:
+                        value = SUPPORTED_HTML_ESCAPER.escape(value);
+                        break;
+                    default:
+                        break;
+                }
+                if (lineBreaksToHtmlBr) {
+                    value = value.replaceAll("(\r\n|\n)", "<br />");
+                }
+            }
+            newValueMap.put(entry.getKey(), value);
+        }
+        return newValueMap;
+    }
+
+    /**
+     * The text of an HTML fragment without its tags.
+     */
+    public static String stripHtml(String html) {
+        return html == null ? null : Jsoup.parse(html).text();
+    }
+
+    /**
+     * Parses an HTML or XHTML text into a document, e.g. to read the text of its body.
+     */
+    public static Document JsoupXHTMLParse(String html) {
+        Document document = Jsoup.parse(html);
+        document.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
+        return document;
+    }
+
     @SuppressWarnings("deprecation")
     public static String preparePlainTextMessage(String message) {
         String result = StringEscapeUtils.unescapeHtml(tokenReplacement(message, HTML_TAG_REPLACEMENTS, HTML_TAG_TOKEN_PATTERN).replaceAll(ALL_HTML_TAG_PATTERN, ""));
@@ -520,6 +617,97 @@ public class ApplicationMessageUtil {
     }
     
     
+    /**
+     * The language codes to try for a recipient's content, in order: the person's preferred
+     * language, the site language, then English. A recipient that is no person gets English only.
+     */
+    public static List<String> getRecipientVoiceLanguageCodeWithFallback(Recipient recipient) {
+        List<String> languageCodes = new ArrayList<String>();
+        Person person = getPersonFromRecipient(recipient);
+        if (person != null) {
+            addLanguageCode(languageCodes, person.getPreferredLanguageCode());
+            addLanguageCode(languageCodes, person.getSiteLanguageCode());
+        }
+        if (!languageCodes.contains(ENGLISH)) {
+            languageCodes.add(ENGLISH);
+        }
+        return languageCodes;
+    }
+
+    private static void addLanguageCode(List<String> languageCodes, String languageCode) {
+        if (!StringUtils.isBlank(languageCode) && !languageCodes.contains(languageCode)) {
+            languageCodes.add(languageCode);
+        }
+    }
+
+    /**
+     * The email body of the first language, in the recipient's fallback order, that has one;
+     * an empty string when none has.
+     */
+    public static String getEmailTemplateWithFallback(Presentation presentation, Recipient recipient) {
+        String template = "";
+        for (String languageCode : getRecipientVoiceLanguageCodeWithFallback(recipient)) {
+            template = presentation.getEmail(languageCode);
+            if (!StringUtility.isEmptyString(template)) {
+                break;
+            }
+        }
+        return template;
+    }
+
+    /**
+     * The email subject of the first language, in the recipient's fallback order, that has one;
+     * an empty string when none has.
+     */
+    public static String getEmailSubjectTemplateWithFallback(Presentation presentation, Recipient recipient) {
+        String template = "";
+        for (String languageCode : getRecipientVoiceLanguageCodeWithFallback(recipient)) {
+            template = presentation.getEmailSubject(languageCode);
+            if (!StringUtility.isEmptyString(template)) {
+                break;
+            }
+        }
+        return template;
+    }
+
+    public static String getSmsTemplateWithFallback(Presentation presentation, Recipient recipient) {
+        return getSmsTemplateWithFallback(presentation, getRecipientVoiceLanguageCodeWithFallback(recipient));
+    }
+
+    /**
+     * The SMS text of the first of the given languages that has one; an empty string when none
+     * has.
+     */
+    public static String getSmsTemplateWithFallback(Presentation presentation, List<String> languageCodes) {
+        String template = "";
+        for (String languageCode : languageCodes) {
+            template = presentation.getSms(languageCode);
+            if (!StringUtility.isEmptyString(template)) {
+                break;
+            }
+        }
+        return template;
+    }
+
+    /**
+     * The voice steps of the first of the given languages that has any, else of the first language
+     * that has any; null when the presentation has no voice steps.
+     */
+    public static InternationalizedVoiceScriptStep getLocalizedVoiceStepWithFallback(Presentation presentation, List<String> languageCodes) {
+        for (String languageCode : languageCodes) {
+            InternationalizedVoiceScriptStep step = presentation.getVoiceScriptSteps(languageCode);
+            if (step != null) {
+                return step;
+            }
+        }
+        for (InternationalizedVoiceScriptStep step : presentation.getVoiceScriptSteps()) {
+            if (!step.getVoiceScriptSteps().isEmpty()) {
+                return step;
+            }
+        }
+        return null;
+    }
+
     /**
      * This method can retrieve a person from the recipient.
      */
