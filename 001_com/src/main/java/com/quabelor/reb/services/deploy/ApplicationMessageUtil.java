@@ -11,6 +11,7 @@ import com.mitebex.apex.model.resource.ResourceItem;
 import com.mitebex.apex.model.resource.ResourceItemDetail;
 import com.mitebex.apex.model.resource.ResourceSetType;
 import com.mitebex.apex.services.node.ResourceService;
+import com.mitebex.apex.services.view.PersonService;
 import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.foundation.utility.StringUtility;
 import com.quabelor.reb.client.panel.Choice;
@@ -46,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -200,6 +202,9 @@ public class ApplicationMessageUtil {
     private static final String HIERARCHY_SEPARATOR_VOICE_READING = "";
     
     private static final String RECORDING_RESOURCE_TYPE = "";
+
+    private static final Pattern UUID_IN_PATH_PATTERN =
+            Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
     
     /** Disallow instantiation */
     private ApplicationMessageUtil () {
@@ -709,6 +714,58 @@ public class ApplicationMessageUtil {
     }
 
     /**
+     * Whether a template refers to a sender property, such as "${sender.firstName}". A null template
+     * counts as empty.
+     */
+    public static boolean isMessageTemplateWithSenderProperties(String message) {
+        return NullUtil.nullCleanString(message).indexOf("${" + PersonPropertyConstants.SENDER_PREFIX) >= 0;
+    }
+
+    /**
+     * Whether any step plays a sender property.
+     */
+    public static boolean isVoiceScriptStepsWithSenderProperties(List<VoiceScriptStep> voiceScriptSteps) {
+        for (VoiceScriptStep voiceScriptStep : voiceScriptSteps) {
+            if (voiceScriptStep instanceof PlayPersonPropertyStep
+                    && ((PlayPersonPropertyStep) voiceScriptStep).getPropertyName().startsWith(PersonPropertyConstants.SENDER_PREFIX)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Puts the first and last name of the sender, the person of that target name in the company,
+     * into the property map under lower-case keys. An unknown sender adds nothing.
+     */
+    public static void addSenderProperties(PersonService personService, String sender, long companyId, Map<String, String> propertyMap) {
+        Person person = StringUtility.isEmptyString(sender) ? null : personService.getPersonByTargetNameInOrg(sender, companyId);
+        if (person != null) {
+            propertyMap.put(PersonPropertyConstants.FULLY_QUALIFIED_SENDER_FIRST_NAME.toLowerCase(), person.getFirstName());
+            propertyMap.put(PersonPropertyConstants.FULLY_QUALIFIED_SENDER_LAST_NAME.toLowerCase(), person.getLastName());
+        }
+    }
+
+    /**
+     * The path with the last uuid in it replaced by a new one, e.g. a notification's attachment
+     * directory "/applications/12/&lt;uuid&gt;/" gives a fresh directory beside it; null when the
+     * path holds no uuid.
+     */
+    public static String replaceUUIDInPath(String path) {
+        Matcher matcher = UUID_IN_PATH_PATTERN.matcher(path);
+        int start = -1;
+        int end = -1;
+        while (matcher.find()) {
+            start = matcher.start();
+            end = matcher.end();
+        }
+        if (start < 0) {
+            return null;
+        }
+        return path.substring(0, start) + UUID.randomUUID().toString() + path.substring(end);
+    }
+
+    /**
      * This method can retrieve a person from the recipient.
      */
     public static Person getPersonFromRecipient(Recipient recipient) {
@@ -1053,7 +1110,7 @@ public class ApplicationMessageUtil {
         return new String[] { (content != null) ? content : "" , languageCode };
     }
     
-    public static Map<String, String> convertPropertyMapToUuid(Event event, Map<String, String> tempPropertyMap, PresentationService presentationService, Presentation presentation) {
+    public static Map<String, String> convertPropertyMapToUuid(Map<String, String> tempPropertyMap, PresentationService presentationService, Presentation presentation) {
         Map<String, String> propertyMap = tempPropertyMap;
         if (presentation != null && !tempPropertyMap.isEmpty()) {
             propertyMap = new HashMap<String, String>();
