@@ -670,20 +670,12 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
   }
 
   /**
-   * Adapts shared SQL text to the connected database. Any DBMS other than the three handled here
-   * makes report and export queries throw IllegalArgumentException.
+   * Adapts shared SQL text to the connected database. PostgreSQL is the only DBMS left in
+   * AlarmPointSupportedDBMS; any other makes report and export queries throw
+   * IllegalArgumentException.
    */
   private String processOracleMSSQLFuction(String baseSql) {
     AlarmPointSupportedDBMS dbtype = AlarmPointSupportedDBMS.getDBType(getSessionFactory());
-
-    if (dbtype.equals(AlarmPointSupportedDBMS.SQLSERVER)) {
-      // For SQL Server, two substitutions are applied in sequence on the same text.
-      return baseSql.replace(STRINGS[45], "+").replace(STRINGS[41], STRINGS[43]);
-    }
-
-    if (dbtype.equals(AlarmPointSupportedDBMS.ORACLE)) {
-      return baseSql.replace(STRINGS[41], STRINGS[44]);
-    }
 
     if (dbtype.equals(AlarmPointSupportedDBMS.POSTGRES)) {
       return baseSql.replace(STRINGS[41], STRINGS[40]);
