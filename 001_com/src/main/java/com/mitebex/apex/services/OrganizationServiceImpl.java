@@ -66,6 +66,7 @@ import com.mitebex.apex.model.location.OrgPasswordPolicy;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.OrgQuota;
 import com.mitebex.apex.model.location.OrgQuotas;
+import com.mitebex.apex.model.location.OrgProductTier;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.OrganizationStatus;
@@ -93,17 +94,36 @@ import com.mitebex.apex.model.view.RecipientDescription;
 import com.mitebex.apex.services.messaging.MessageDomainService;
 import com.mitebex.apex.services.view.AccessService;
 import com.mitebex.apex.services.view.BusinessScriptService;
+import com.mitebex.apex.services.view.CompanyConstantService;
+import com.mitebex.apex.services.view.ConstantKey;
 import com.mitebex.apex.services.view.HolidayService;
 import com.mitebex.apex.services.view.LicenseService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.ServiceProviderService;
 import com.mitebex.foundation.utility.StringUtility;
+import com.quabelor.reb.services.registration.RegistrationTrial;
+import com.quabelor.reb.services.registration.RegistrationTrialDAO;
+import com.quabelor.scheduler.sdk.SchedulingServiceSdk;
+import com.quabelor.scheduler.shared.domain.reference.OrganizationReferenceDO;
+import com.quabelor.scheduler.shared.domain.scheduling.ScheduleTriggerDO;
+import com.quabelor.scheduler.shared.domain.scheduling.ScheduledJob;
+import com.quabelor.scheduler.shared.domain.scheduling.TrialExpiryJobDO;
+import com.quabelor.userupload.UploadPathing;
+import com.quabelor.userupload.UploadPathingFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -113,8 +133,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.EnumUtils;
+import org.apache.commons.lang3.tuple.Pair;
 import org.apache.log4j.Logger;
 import org.springframework.dao.DataAccessException;
 
@@ -142,6 +165,10 @@ public class OrganizationServiceImpl extends AlarmPointObject implements Organiz
     
     private LicenseService licenseService;
     private MessageDomainService messageDomainService;
+    private CompanyConstantService companyConstantService;
+    private RegistrationTrialDAO registrationTrialDAO;
+    private UploadPathingFactory uploadPathingFactory;
+    private SchedulingServiceSdk schedulingServiceSdk;
 
 	private static final Logger logger;
 	private static final String SERVICE_PROVIDER_ROLES_PREFIX;
@@ -2470,6 +2497,277 @@ public class OrganizationServiceImpl extends AlarmPointObject implements Organiz
 					this.purgeOrganization(organization);
 				}
 			}
+		}
+
+		@Override
+		public Organization getOrganization(UUID customerId) {
+			return this.getOrganizationDAO().getOrganizationByUuid(customerId);
+		}
+
+		@Override
+		public String getCustomerIdFromOrgId(long orgId) {
+			return getOrganization(orgId).getCustomerId().toString();
+		}
+
+		@Override
+		public List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses) {
+			return this.getOrganizationDAO().getAllOrganizationIdsWithStatus(statuses);
+		}
+
+		@Override
+		public List<String> getAllActiveOrgUuids() {
+			return this.getOrganizationDAO().getAllActiveOrgUuids();
+		}
+
+		@Override
+		public void setOrganizationStatus(Organization organization, OrganizationStatus status) {
+			this.getOrganizationDAO().setOrganizationStatus(organization, status);
+		}
+
+		@Override
+		public Organization getCompanyTrialPromotionTemplate() {
+			return this.getOrganizationDAO().getCompanyTrialPromotionTemplate();
+		}
+
+		@Override
+		public List<Person> getPersonsInTemplateOrg() {
+			return this.getOrganizationDAO().getPersonsInOrg(getCompanyTemplate());
+		}
+
+		@Override
+		public List<Group> getGroupsInTemplateOrg() {
+			return this.getOrganizationDAO().getCoveragesInOrg(getCompanyTemplate());
+		}
+
+		@Override
+		public String getWebserverUrl(long orgId) {
+			return companyConstantService.getConstantValue(orgId, ConstantKey.WEBSERVERURL);
+		}
+
+		@Override
+		public String getEmailSenderDisplayName(long orgId) {
+			return this.getOrganizationDAO().getEmailSenderDisplayNameForOrganization(orgId);
+		}
+
+		@Override
+		public UploadPathing getUploadPathingForCustomer(String customerId) {
+			return uploadPathingFactory.forCustomer(customerId);
+		}
+
+		@Override
+		public UploadPathing getUploadPathingForOrg(long orgId) {
+			return uploadPathingFactory.forOrg(orgId);
+		}
+
+		/**
+		 * The company constants are kept under the hostname prefix, so they follow it when it changes.
+		 */
+		@Override
+		public void moveCompanyConstants(Organization organization, String newHostnamePrefix, String oldHostnamePrefix) {
+			companyConstantService.renameOrganization(organization, oldHostnamePrefix, newHostnamePrefix);
+		}
+
+		@Override
+		public boolean isWritingGroupRevisionsToKafka(Organization organization) {
+			return companyConstantService.getConstantBooleanValue(organization, ConstantKey.GROUP_REVISIONS_KAFKA, Boolean.FALSE);
+		}
+
+		/**
+		 * An organization is a trial while it has a registration trial record; promotion deletes it.
+		 */
+		@Override
+		public boolean isTrial(Organization organization) {
+			return organization != null && getRegistrationTrialForOrg(organization) != null;
+		}
+
+		@Override
+		public boolean isTrial(long orgId) {
+			return registrationTrialDAO.findByOrganizationId(orgId) != null;
+		}
+
+		@Override
+		public boolean isNotTrial(Organization organization) {
+			return !isTrial(organization);
+		}
+
+		@Override
+		public boolean isNotTrial(long orgId) {
+			return !isTrial(orgId);
+		}
+
+		@Override
+		public RegistrationTrial getRegistrationTrialForOrg(Organization organization) {
+			return registrationTrialDAO.findByOrganization(organization);
+		}
+
+		@Override
+		public List<RegistrationTrial> getAllActiveTrials() {
+			return registrationTrialDAO.getAllActive();
+		}
+
+		@Override
+		public boolean isTrialUsingTwilioSubaccount(RegistrationTrial trial) {
+			return trial != null && !StringUtility.isEmptyString(trial.getSubAccountSid());
+		}
+
+		@Override
+		public void deleteRegistrationTrial(Organization organization) {
+			registrationTrialDAO.deleteRegistrationTrialByHostnamePrefix(organization.getHostnamePrefix());
+		}
+
+		@Override
+		public void activateTrialOrg(Organization organization) {
+			setOrganizationStatus(organization, OrganizationStatus.ACTIVE);
+		}
+
+		/**
+		 * The company leaves the trial once its registration trial is gone; what is left is to make
+		 * sure it is active and keeps no trial expiry.
+		 */
+		@Override
+		public void promoteTrialToProd(Organization organization) {
+			deleteRegistrationTrial(organization);
+			activateTrialOrg(organization);
+			removeTrialExpiryDate(organization);
+		}
+
+		/**
+		 * @return the tier kept in the PRODUCT_TIER constant, or null when none (or no known tier) is set
+		 */
+		@Override
+		public OrgProductTier getConstantOrgProductTier(long orgId) {
+			return EnumUtils.getEnumIgnoreCase(OrgProductTier.class,
+					companyConstantService.getConstantValue(orgId, ConstantKey.PRODUCT_TIER));
+		}
+
+		@Override
+		public void setConstantOrgProductTier(Organization organization, OrgProductTier productTier) {
+			companyConstantService.setConstantValue(organization, ConstantKey.PRODUCT_TIER.name(), productTier.name());
+		}
+
+		/**
+		 * A free instance is a company on the FREE tier, the tier an expired trial is converted to.
+		 */
+		@Override
+		public boolean isFreeInstance(long orgId) {
+			return getConstantOrgProductTier(orgId) == OrgProductTier.FREE;
+		}
+
+		@Override
+		public boolean isForTeams(long orgId) {
+			return isFreeInstance(orgId);
+		}
+
+		@Override
+		public List<Organization> getAllFreeInstance() {
+			List<Organization> freeInstances = new ArrayList<Organization>();
+			for (Organization organization : getAllOrganizations()) {
+				if (isFreeInstance(organization.getId())) {
+					freeInstances.add(organization);
+				}
+			}
+			return freeInstances;
+		}
+
+		/**
+		 * A company is idle when it has not been active for the configured number of days (30 when
+		 * unset). The instant is when that period ends, counted from the last activity; a company with
+		 * no recorded activity is not idle and is checked again one period from now.
+		 */
+		@Override
+		public Pair<Boolean, Instant> checkIdle(Organization organization) {
+			int idleDays = companyConstantService.getIntegerValue(organization.getId(), ConstantKey.DELETE_FREE_INSTANCE_IDLE_DURATION, 30);
+			Date lastActive = this.getOrganizationDAO().getLastActiveTime(organization.getId());
+			Instant now = Instant.now();
+			if (lastActive == null) {
+				return Pair.of(Boolean.FALSE, now.plus(Duration.ofDays(idleDays)));
+			}
+			Instant idleFrom = lastActive.toInstant().plus(Duration.ofDays(idleDays));
+			return Pair.of(!now.isBefore(idleFrom), idleFrom);
+		}
+
+		/**
+		 * @return the date in the VIRAL_TRIAL_EXPIRY_DATE constant (ISO date), or null when it is unset
+		 *         or unreadable
+		 */
+		@Override
+		public LocalDate getTrialExpiryLocalDate(Organization organization) {
+			String expiryDate = companyConstantService.getConstantValue(organization, ConstantKey.VIRAL_TRIAL_EXPIRY_DATE);
+			if (StringUtility.isEmptyString(expiryDate)) {
+				return null;
+			}
+			try {
+				return LocalDate.parse(expiryDate, DateTimeFormatter.ISO_DATE);
+			} catch (DateTimeParseException e) {
+				logger.warn("Config value " + ConstantKey.VIRAL_TRIAL_EXPIRY_DATE + ": " + expiryDate + " for org id "
+						+ organization.getId() + " is not a date");
+				return null;
+			}
+		}
+
+		/**
+		 * @return the start (UTC) of the trial expiry date, or null when there is none
+		 */
+		@Override
+		public Instant getTrialExpiryInstant(Organization organization) {
+			LocalDate expiryDate = getTrialExpiryLocalDate(organization);
+			return expiryDate == null ? null : expiryDate.atStartOfDay(ZoneOffset.UTC).toInstant();
+		}
+
+		@Override
+		public Date getTrialExpiryDate(Organization organization) {
+			Instant expiry = getTrialExpiryInstant(organization);
+			return expiry == null ? null : Date.from(expiry);
+		}
+
+		@Override
+		public boolean isTrialExpired(Organization organization) {
+			Instant expiry = getTrialExpiryInstant(organization);
+			return expiry != null && !Instant.now().isBefore(expiry);
+		}
+
+		@Override
+		public void removeTrialExpiryDate(Organization organization) {
+			companyConstantService.deleteConstantValue(organization, ConstantKey.VIRAL_TRIAL_EXPIRY_DATE.name());
+		}
+
+		/**
+		 * @return the trial expiry plus VIRAL_TRIAL_DELETION_IN_DAYS, or null when either is unset
+		 */
+		@Override
+		public Instant getTrialDeleteInstant(Organization organization) {
+			Instant expiry = getTrialExpiryInstant(organization);
+			Integer deletionDays = companyConstantService.getIntegerValue(organization, ConstantKey.VIRAL_TRIAL_DELETION_IN_DAYS);
+			if (expiry == null || deletionDays == null) {
+				return null;
+			}
+			return expiry.plus(Duration.ofDays(deletionDays));
+		}
+
+		@Override
+		public void scheduleTrialExpiryJob(Organization organization, ZonedDateTime triggerTime) {
+			ScheduledJob job = TrialExpiryJobDO.newBuilder()
+					.id(UUID.randomUUID())
+					.trigger(ScheduleTriggerDO.newOneTimeTrigger(triggerTime))
+					.organization(new OrganizationReferenceDO(organization.getCustomerId()))
+					.build();
+			schedulingServiceSdk.submit(job, organization.getCustomerId());
+		}
+
+		public void setCompanyConstantService(CompanyConstantService companyConstantService) {
+			this.companyConstantService = companyConstantService;
+		}
+
+		public void setRegistrationTrialDAO(RegistrationTrialDAO registrationTrialDAO) {
+			this.registrationTrialDAO = registrationTrialDAO;
+		}
+
+		public void setUploadPathingFactory(UploadPathingFactory uploadPathingFactory) {
+			this.uploadPathingFactory = uploadPathingFactory;
+		}
+
+		public void setSchedulingServiceSdk(SchedulingServiceSdk schedulingServiceSdk) {
+			this.schedulingServiceSdk = schedulingServiceSdk;
 		}
 
 }

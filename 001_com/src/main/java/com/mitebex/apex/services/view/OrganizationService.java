@@ -7,6 +7,9 @@ import com.mitebex.apex.attributes.CustomAttributeCategory;
 import com.mitebex.apex.exceptions.AlarmPointCompanyInvalidStateException;
 import com.mitebex.apex.exceptions.AlarmPointCompanyNotSpecifiedException;
 import com.mitebex.apex.exceptions.AlarmPointCompanyUnrecognizedException;
+import com.mitebex.apex.dao.AdministrativeGroupDAO;
+import com.mitebex.apex.dao.DeviceDAO;
+import com.mitebex.apex.dao.LocaleDAO;
 import com.mitebex.apex.model.CustomField;
 import com.mitebex.apex.model.CustomPage;
 import com.mitebex.apex.model.EventDomain;
@@ -23,10 +26,12 @@ import com.mitebex.apex.model.location.Country;
 import com.mitebex.apex.model.location.Language;
 import com.mitebex.apex.model.location.OrgLDAP;
 import com.mitebex.apex.model.location.OrgLanguage;
+import com.mitebex.apex.model.location.OrgProductTier;
 import com.mitebex.apex.model.location.OrgQuota;
 import com.mitebex.apex.model.location.OrgQuotas;
 import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.OrganizationStatus;
 import com.mitebex.apex.model.location.Region;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.location.TimeZone;
@@ -34,13 +39,22 @@ import com.mitebex.apex.model.time.CoverageTimeframe;
 import com.mitebex.apex.model.time.Group;
 import com.mitebex.apex.model.time.Holiday;
 import com.mitebex.apex.model.view.RecipientDescription;
+import com.quabelor.reb.services.registration.RegistrationTrial;
+import com.quabelor.userupload.UploadPathing;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
+import java.util.UUID;
+
+import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * Service view of organizations (companies) and the per-organization data hanging off them:
@@ -246,6 +260,48 @@ public interface OrganizationService {
   
   // mark all deleted organization customer data deleted.
   public void purgeMarkedOrganizations();
-  
+
+  public Organization getOrganization(UUID customerId);
+  public String getCustomerIdFromOrgId(long orgId);
+  public List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses);
+  public List<String> getAllActiveOrgUuids();
+  public void setOrganizationStatus(Organization org, OrganizationStatus status);
+  public Organization getCompanyTrialPromotionTemplate();
+  public List<Person> getPersonsInTemplateOrg();
+  public List<Group> getGroupsInTemplateOrg();
+  public AdministrativeGroupDAO getAdministrativeGroupDAO();
+  public DeviceDAO getDeviceDao();
+  public LocaleDAO getLocaleDAO();
+  public String getWebserverUrl(long orgId);
+  public String getEmailSenderDisplayName(long orgId);
+  public UploadPathing getUploadPathingForCustomer(String customerId);
+  public UploadPathing getUploadPathingForOrg(long orgId);
+  public void moveCompanyConstants(Organization org, String newHostnamePrefix, String oldHostnamePrefix);
+  public boolean isWritingGroupRevisionsToKafka(Organization org);
+
+  // trials and free instances
+  public boolean isTrial(Organization org);
+  public boolean isTrial(long orgId);
+  public boolean isNotTrial(Organization org);
+  public boolean isNotTrial(long orgId);
+  public RegistrationTrial getRegistrationTrialForOrg(Organization org);
+  public List<RegistrationTrial> getAllActiveTrials();
+  public boolean isTrialUsingTwilioSubaccount(RegistrationTrial trial);
+  public void deleteRegistrationTrial(Organization org);
+  public void activateTrialOrg(Organization org);
+  public void promoteTrialToProd(Organization org);
+  public OrgProductTier getConstantOrgProductTier(long orgId);
+  public void setConstantOrgProductTier(Organization org, OrgProductTier productTier);
+  public boolean isFreeInstance(long orgId);
+  public boolean isForTeams(long orgId);
+  public List<Organization> getAllFreeInstance();
+  public Pair<Boolean, Instant> checkIdle(Organization org);
+  public LocalDate getTrialExpiryLocalDate(Organization org);
+  public Instant getTrialExpiryInstant(Organization org);
+  public Date getTrialExpiryDate(Organization org);
+  public boolean isTrialExpired(Organization org);
+  public void removeTrialExpiryDate(Organization org);
+  public Instant getTrialDeleteInstant(Organization org);
+  public void scheduleTrialExpiryJob(Organization org, ZonedDateTime triggerTime);
 
 }
