@@ -5,7 +5,7 @@ import com.mitebex.apex.model.scripts.ScriptPackageVersionStatus;
 import com.mitebex.apex.toolkit.scriptide.Settings;
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 
 import org.w3c.dom.Element;
 
@@ -22,6 +22,7 @@ public class PackageVersionNode
     private ScriptPackageType          type;
     
     public static int count = 0;
+    public static int toggle;
 
     /**
      * Creates a new package node in memory with the given information.
@@ -277,6 +278,7 @@ public class PackageVersionNode
     private static final String KEY_VERSION          = "";
     private static final String TEXT_STATUS_INFIX    = "";
     private static final String KEY_REVISION         = "";
+    private static final String NULLLABEL_PREFIX     = "";
     private static final String ERR_PACKAGE_VERSION_WITHOUT_TYPE = "";
 
 }
