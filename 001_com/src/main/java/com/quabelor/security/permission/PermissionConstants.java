@@ -1,5 +1,11 @@
 package com.quabelor.security.permission;
 
+import com.mitebex.foundation.utility.StringUtility;
+
+import java.security.Key;
+
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Permission keys kept as constants so callers match them without retyping the string; the
  * constants are implicitly public static final, so each value is inlined into the classes that use
@@ -35,4 +41,9 @@ public interface PermissionConstants
   public static final String ABILITY_ACT_DEPLOY_REB_FORM = "ability.act.REBDeployForm";
   public static final String ABILITY_ACT_ADD_PERSON_PROPERTIES = "ability.act.REBMessagePersonProperties";
 
+  /**
+   * AES key of the stored integration passwords and API keys. Its bytes are hidden in the source
+   * and stay blank, so the key cannot be built: the first use throws.
+   */
+  public static final Key INTEGRATION_ENCRYPTION_KEY = new SecretKeySpec(StringUtility.decode(""), "AES");
 }
