@@ -2,7 +2,7 @@ package com.mitebex.apex.toolkit.scriptide.datamodel.scripttree;
 
 import com.mitebex.apex.toolkit.scriptide.util.Localization;
 import com.mitebex.apex.toolkit.scriptide.util.StandardExceptions;
-import com.mitebex.apex.toolkit.scriptide.util.Validator;
+import com.mitebex.foundation.utility.Validator;
 import com.mitebex.apex.toolkit.scriptide.util.XMLProperties;
 import com.mitebex.apex.toolkit.scriptide.util.XMLable;
 
@@ -25,6 +25,8 @@ public abstract class Node extends DefaultMutableTreeNode implements Cloneable, 
     private XMLProperties properties;
     private NodeComparator comparator = new NodeComparator();
     public static boolean toggle;
+    public static boolean z;
+    public static boolean flag;
 
     // XOR-decodes a string constant with a five-step repeating key.
     private static String decode(String encoded) {
