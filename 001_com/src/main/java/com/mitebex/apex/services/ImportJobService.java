@@ -1,10 +1,13 @@
 package com.mitebex.apex.services;
 
 import com.mitebex.apex.dao.hibernate.ImportErrorPage;
+import com.mitebex.apex.exceptions.SubscriptionOwnerException;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.dataimport.ImportError;
 import com.mitebex.apex.model.dataimport.ImportJob;
 import com.mitebex.apex.model.dataimport.JobState;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.services.userimport.FormatValidator;
 import com.mitebex.apex.services.userimport.ImportEntryMap;
 import com.mitebex.apex.services.userimport.ImportHeader;
 import com.mitebex.foundation.component.communication.MessageBus;
@@ -14,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.tuple.ImmutablePair;
 
 /**
  * The patterns below are constants shared by implementations that parse imported contact fields.
@@ -72,7 +77,12 @@ public interface ImportJobService {
          */
         static final Pattern PHONE_PATTERN
                 = Pattern.compile(OPTIONAL_COUNTRY_CODE + "(\\d{1,4}\\s+)(\\d{1,10})");
-        // Max SMS number length is 20 digits.
+        /**
+         * Groups: 1 is the optional country code, 2 the fax number.
+         */
+        static final Pattern FAX_NUMBER
+                = Pattern.compile(OPTIONAL_COUNTRY_CODE + NUMBER_WITH_MISC_CHARS);
+\1
         static final Pattern SMS_PATTERN
                 = Pattern.compile(OPTIONAL_COUNTRY_CODE + "([1-9][0-9]{0,19})");
         // Parse numeric PIN from numeric pager.
@@ -150,11 +160,8 @@ public interface ImportJobService {
          * @param fileOffset
          * @param persistedUsermap to return OrgUID for ImportJob statistics
          */
-        public void addUser(List<ImportHeader> headers, 
-                                      ImportEntryMap entryMap,
-                                      ImportJob importJob,
-                                      long fileOffset,
-                                      Map<String,String> persistedUsermap);
+        public void addUser(List<ImportHeader> headers, ImportEntryMap tokens,
+                            ImportJob job, long row);
         
         /**
          * Update a user, given the information in the entryMap
@@ -169,12 +176,8 @@ public interface ImportJobService {
          * @param fileOffset
          * @param persistedUsermap to return OrgUID for ImportJob statistics
          */
-        public boolean updateUser(Person updatePerson, 
-                                      List<ImportHeader> headers, 
-                                      ImportEntryMap entryMap,
-                                      ImportJob importJob,
-                                      long fileOffset,
-                                      Map<String,String> persistedUsermap);
+        public boolean updateUser(Person person, List<ImportHeader> headers, ImportEntryMap tokens,
+                                  ImportJob job, long row);
 
         /**
          * Saves changes to a job that is already stored.
@@ -188,11 +191,11 @@ public interface ImportJobService {
         /**
          * Process an import line
          */
-        public void processRow(ImportJobProcessor ij, MessageBus messageBus);
+        public void processRow(ImportJobProcessor processor);
         /**
          * Process an import line in supervisor scope for disabling requests.
          */
-        public void processSupervisorRow(ImportJobProcessor ij, MessageBus messageBus);
+        public void processSupervisorRow(ImportJobProcessor processor);
         
         /**
          * Return a set of the org unique ids for all users imported
@@ -222,6 +225,25 @@ public interface ImportJobService {
          * 
          * @param importJobIds 
          */
-        public void deleteJobs(List<Long> importJobIds); 
+        public void deleteJobs(List<Long> importJobIds, long loggedInUseOrgId);
+
+        public List<ImportJob> getImportJobsByState(JobState state);
+
+        /**
+         * @throws IllegalArgumentException when no job has the id
+         */
+        public ImportJobProcessor retrieveJobProcessor(long importJobId) throws IllegalArgumentException;
+
+        public ImmutablePair<Set<Person>, Boolean> processUserSupervisors(ImportJob job, FormatValidator.RowUserSupervisor record,
+                                                                         FormatValidator.SupValidationResult validation, Set<Long> updatedUsers);
+
+        public int getActivePersonCount(Organization org);
+
+        public void deleteUser(ImportJob job, Organization org, String username) throws SubscriptionOwnerException;
+
+        /**
+         * Schedules the job that processes the uploads.
+         */
+        public void seedJob();
 
 }

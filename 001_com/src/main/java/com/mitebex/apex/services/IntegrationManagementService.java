@@ -4,11 +4,13 @@ import com.mitebex.apex.model.EventDomain;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.agent.integration.IntegrationAgent;
 import com.mitebex.apex.model.agent.integration.IntegrationAgentAccessControl;
+import com.mitebex.apex.model.agent.integration.IntegrationAgentStatus;
 import com.mitebex.apex.model.agent.integration.IntegrationService;
 import com.mitebex.apex.model.location.Organization;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
 
 public interface IntegrationManagementService {
 
@@ -44,4 +46,18 @@ public interface IntegrationManagementService {
     	(IntegrationAgent agent);
     List<IntegrationAgent> getIntegrationAgentsForService
     	(IntegrationService format);
+
+    List<IntegrationAgent> getIntegrationAgents(long orgId, List<IntegrationAgentStatus> status);
+
+    void updateIntegrationAgentFriendlyName(long agentId, String friendlyName);
+
+    IntegrationService getIntegrationService(String name, String domain, Long orgId);
+
+    int getInjectionsInWindow(Organization org);
+
+    void saveInjectionCount(Organization org, int count);
+
+    void updateServices(IntegrationAgent integrationAgent, Set<IntegrationService> newServices);
+
+    String getIntegrationAgentSecret(Long orgId);
 }

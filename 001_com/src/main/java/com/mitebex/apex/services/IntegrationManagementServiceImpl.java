@@ -5,6 +5,7 @@ import com.mitebex.apex.dao.IntegrationServiceDAO;
 import com.mitebex.apex.dao.OauthCredentialsDAO;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.SubscriptionDAO;
+import com.mitebex.apex.licensing.LicensedComponent;
 import com.mitebex.apex.model.EventDomain;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.agent.integration.IntegrationAgent;
@@ -14,6 +15,7 @@ import com.mitebex.apex.model.agent.integration.IntegrationAgentStatus;
 import com.mitebex.apex.model.agent.integration.IntegrationService;
 import com.mitebex.apex.model.agent.integration.IntegrationServiceImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.services.view.LicenseService;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ public class IntegrationManagementServiceImpl implements IntegrationManagementSe
     private PersonDAO personDAO;
     private SubscriptionDAO subscriptionDAO;
     private OauthCredentialsDAO oauthCredentialsDAO;
+    private LicenseService licenseService;
 
     public PersonDAO getPersonDAO() {
         return this.personDAO;
@@ -273,5 +276,17 @@ public class IntegrationManagementServiceImpl implements IntegrationManagementSe
             secret = oauthCredentialsDAO.getIntegrationAgentSecret(orgId);
         }
         return secret;
+    }
+
+    /**
+     * Mobile Gateway may be used only while its licence is installed.
+     */
+    @Override
+    public boolean hasValidMobileGatewayLicensing() {
+        return licenseService.getAllLicensedComponents().contains(LicensedComponent.HAS_MOBILE_GATEWAY);
+    }
+
+    public void setLicenseService(LicenseService licenseService) {
+        this.licenseService = licenseService;
     }
 }

@@ -436,6 +436,13 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
 	NOTIFICATION_EVENT_TARGET_INVALID				( "Target Notification ID {0,number,0} invalid. Unable to find Notification.");
 	
     /**
+     * Debug switches the services read around their loops and checks; both stay off, so every
+     * loop runs to its end and every check applies.
+     */
+    public static final boolean z = false;
+    public static final boolean singlePass = false;
+
+    /**
      * This field is set once from the constructor, and the only setter is private. The template
      * therefore never changes after the enum is loaded.
      */
