@@ -16,6 +16,7 @@ import com.mitebex.apex.audit.SynchronizerAuditEvent;
 import com.mitebex.apex.audit.UserServiceProviderAuditEvent;
 import com.mitebex.apex.audit.messages.RebResponseActionMessage;
 import com.mitebex.apex.dao.AuditDAO;
+import com.mitebex.apex.dao.hibernate.DBMetaDataDAO;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.reports.SynchronizerAuditRow;
 import com.mitebex.apex.model.reports.SynchronizerFailureAuditRow;
@@ -125,6 +126,8 @@ public class AuditServiceImpl extends FoundationObject implements AuditService
     private OrganizationService organizationService;
 
     private CompanyConstantService companyConstantService;
+
+    private DBMetaDataDAO dbMetaDataDAO;
 
     public AuditDAO getAuditDAO()
     {
@@ -653,5 +656,14 @@ public class AuditServiceImpl extends FoundationObject implements AuditService
             ae.setRecipientId(entry.getRight());
             return ae;
         }).collect(Collectors.toList()));
+    }
+
+    @Override
+    public Boolean isPartitionPruneAvailable() {
+        return dbMetaDataDAO.isPartitionPruneAvailable();
+    }
+
+    public void setDbMetaDataDAO(DBMetaDataDAO dbMetaDataDAO) {
+        this.dbMetaDataDAO = dbMetaDataDAO;
     }
 }

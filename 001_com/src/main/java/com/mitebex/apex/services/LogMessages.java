@@ -125,8 +125,17 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
     APPLE_PUSH_NOT_DISABLED                         ("Device {0} from company {1} was not disabled because feedback from Apple was older than most recent update on device."),
     APPLE_PUSH_DISABLED                             ("Device {0} in company {1} is now disabled, due to feedback from Apple."),
 
+    //ClusterService
+    CLUSTER_NULL_REMOVE                             ("Cannot remove a cluster that is null."),
+
+    //BillingDataService
+    PROCESS_BILLING_MSP_NOT_INSTALLED               ("Billing data is not processed: neither a SaaS nor a PaaS version is licensed."),
+    PROCESS_BILLING_DATA_BATCH_START                ("Started adding notification billing data"),
+    PROCESS_BILLING_DATA_BATCH_END                  ("Ended adding notification billing data; {0} items added"),
+
     //DeliveryNotificationService
     POPULATED_RECIPIENTS                            ("Populated Recipients: {0}"),
+    RECIPIENTS                                      ("Event recipients: {0}"),
     EVENT_TEAMS                                     ("Event Teams query: {0}"),
     RECIPIENT_NOT_FOUND                             ("Could not find recipient {0}; ignoring this recipient."),
     RECIPIENT_NOT_FOUND_BY_UUID                     ("Could not find recipient with uuid: {0}"),
@@ -333,6 +342,7 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
     
     UNABLE_DELETE_DIR                               ( "Unable to delete directory: {0}. Although the File Storage Location specified on the Global Configuration page is valid, deletion of the EPIC folder failed."),
     UNABLE_CREATE_DIR                               ( "Unable to create directory: {0}. Although the File Storage Location specified on the Global Configuration page is valid, creation of the EPIC folder failed."),
+    EMPTY_SAN_LOCATION                              ( "The File Storage Location is not set on the Global Configuration page."),
     NO_ACCESS_TO_SAN_FOLDER                         ( "Unable to access the File Storage Location {0} specified on the Global Configuration page because the location is invalid or cannot be accessed (typically due to a file access/permission problem)."),
 
     // Clickatell SMS service

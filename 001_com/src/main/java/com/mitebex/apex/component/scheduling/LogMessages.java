@@ -88,6 +88,12 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
     TRIGGER_MISFIRED("Handle misfired trigger. Stop scheduled job at this time? ({0})"),
     INVALID_ICAL("Could not validate iCalendar"),
 
+    PROCESS_BILLING_DATA_UNLICENSED("Processing of billing data skipped as notification billing is not licensed."),
+    PROCESS_BILLING_DATA_START("Started processing of billing data"),
+    PROCESS_BILLING_DATA_ADDED("Billing data processed: {0} items added"),
+    PROCESS_BILLING_DATA_ERROR("Processing of billing data failed"),
+    PROCESS_BILLING_DATA_END("Ended processing of billing data"),
+
     PROCESS_IMPORT_DATA_SKIPPED("Processing of user upload job skipped as the File Storage Location is not set."),
     PROCESS_IMPORT_DATA_ERROR("Processing of user upload data failed with exception: {0}"),
     /**

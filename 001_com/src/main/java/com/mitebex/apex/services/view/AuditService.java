@@ -145,4 +145,9 @@ public interface AuditService {
     public void responseDiscarded(long notificationId, long recipientId, String bladeServer);
 
     public void publishToApplePush(List<Pair<Long, Long>> applePushNotifications, UUID batchId);
+
+    /**
+     * @return whether the audit tables are partitioned and may be pruned by partition
+     */
+    public Boolean isPartitionPruneAvailable();
 }
