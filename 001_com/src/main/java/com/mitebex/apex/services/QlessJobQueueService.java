@@ -1,9 +1,12 @@
 package com.mitebex.apex.services;
 
 import com.mitebex.apex.AlarmPointObject;
+import com.mitebex.apex.component.b2c.XmlQlessSerializer;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.engines.providers.HttpClientServiceProvider;
 import com.mitebex.apex.model.engines.providers.WctpServiceProvider;
+import com.mitebex.apex.model.messaging.NotificationDeliveryMessage;
+import com.mitebex.apex.model.messaging.NotificationResponseMessage;
 import com.mitebex.apex.model.messaging.b2c.NotificationCallbackMessage;
 import com.mitebex.apex.model.messaging.b2c.QueryServiceProviderMessage;
 import com.mitebex.apex.model.messaging.b2c.ServiceProviderDeliveryMessage;
@@ -40,6 +43,7 @@ import redis.clients.jedis.JedisPoolConfig;
 public class QlessJobQueueService extends AlarmPointObject implements JobQueueService
 {
     private final static String metricsQueueName = "xMetricsQueue";
+    private static final XmlQlessSerializer SERIALIZER = new XmlQlessSerializer();
     private String messageQueueName = "xDeliveryMessageQueue";
     private String voiceQueueName = "xVoiceDeliveryQueue";
     private String httpQueueName = "xHttpDeliveryQueue";
@@ -465,5 +469,21 @@ public class QlessJobQueueService extends AlarmPointObject implements JobQueueSe
     public void setRedisConnectionWatchDog(ConnectionWatchDog redisConnectionWatchDog)
     {
         this.redisConnectionWatchDog = redisConnectionWatchDog;
+    }
+
+    /**
+     * Reads a queued delivery message back from the form the queue's serializer wrote.
+     */
+    public NotificationDeliveryMessage deSerializeMessage(String serializedMessage)
+    {
+        return (NotificationDeliveryMessage) SERIALIZER.deserialize(serializedMessage);
+    }
+
+    /**
+     * Reads a queued response message back from the form the queue's serializer wrote.
+     */
+    public NotificationResponseMessage deSerializeResponse(String serializedResponse)
+    {
+        return (NotificationResponseMessage) SERIALIZER.deserialize(serializedResponse);
     }
 }

@@ -2,6 +2,7 @@ package com.mitebex.apex.services.view;
 
 import com.mitebex.apex.audit.PurgeType;
 import com.mitebex.apex.component.communication.messages.SystemHealthMessage;
+import com.mitebex.apex.database.AlarmPointSupportedDBMS;
 import com.mitebex.apex.model.Person;
 
 /**
@@ -198,4 +199,15 @@ public interface DatabaseManagementService {
      * the int counts of the other purge methods.
      */
     long purgeDeletedCoverageEntities(long orgId);
+
+    /**
+     * @return whether the audit tables are partitioned and pruned by partition
+     */
+    Boolean isPartitionInUse();
+
+    AlarmPointSupportedDBMS getCurrentDBMS();
+
+    void processExpiredLowUseUserData(long lowUseUserMaxLogLifespan);
+
+    int purgeExpiredStatisticsData(long maxStatisticsAge);
 }
