@@ -1,5 +1,6 @@
 package com.mitebex.apex.datasynchronizer.services;
 
+import com.mitebex.apex.dao.hibernate.types.CustomPropertyType;
 import com.mitebex.apex.model.CustomField;
 import com.mitebex.apex.model.CustomFieldImpl;
 import com.mitebex.apex.model.location.Organization;
@@ -132,6 +133,14 @@ public class DataSyncCustomFieldServiceImpl extends AbstractDataSynchronizationS
 		}
 		
 		throw logWrongClass(modelObject.getClass());
+	}
+
+	/**
+	 * A custom field name may match no other custom field and no attribute category of the
+	 * company; the field with the given id is left out of the comparison.
+	 */
+	public boolean checkIfCustomFieldNameExists(String name, Long customFieldId, Long orgId) {
+		return customService.checkIfCustomPropertyHasDuplicates(name, customFieldId, CustomPropertyType.CUSTOM_FIELD, orgId);
 	}
 
 	public CustomService getCustomService() {
