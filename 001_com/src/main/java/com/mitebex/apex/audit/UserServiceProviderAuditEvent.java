@@ -1,6 +1,5 @@
 package com.mitebex.apex.audit;
 
-import com.mitebex.foundation.audit.AuditEventType;
 
 /**
  * Audit information for the User SPs

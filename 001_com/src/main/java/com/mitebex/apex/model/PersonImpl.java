@@ -3401,4 +3401,9 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 		}
 		return result;
 	}
+
+	@Override
+	public long getOrgId() {
+		return getOrganization().getId();
+	}
 }

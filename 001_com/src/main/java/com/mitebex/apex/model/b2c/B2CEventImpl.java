@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitebex.apex.AlarmPointObject;
 import com.mitebex.apex.dao.nosql.esclient.JsonUtility;
-import com.mitebex.apex.model.messaging.NotificationCallbackItem;
+import com.mitebex.apex.model.messaging.b2c.NotificationCallbackItem;
 import com.quabelor.reb.client.event.B2CEventAttribute;
 
 import java.text.ParseException;

@@ -5,6 +5,7 @@ import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.EventCommodity;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
+import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DeliverNotificationsMessage;
 import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.Predicate;
@@ -17,6 +18,7 @@ import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
+import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.Priority;
 
 import java.text.ParseException;
@@ -35,7 +37,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import org.apache.log4j.Logger;
 import org.jdom.Element;
 
 /**
@@ -94,11 +95,13 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     private long version = EventVersion.ALERT_REPORT_FROM_AUDIT_REPORT_VERSION.getSupportedVersion();
 
+    private EventMetadata eventMetadata;
+
     public EventImpl() {
         super();
         setStatus(EventStatus.ACTIVE);
         setCreationDate(new Date());
-        setLogger(Logger.getLogger(EventImpl.class));
+        setLogger(FormattedLogging.getLogger(EventImpl.class));
     }
 
     public static Event create(final Element message) throws MessageElementException {
@@ -531,7 +534,7 @@ public class EventImpl extends AbstractEventImpl implements Event {
                 List<String> values = new ArrayList<String>();
                 values.add(predicate.getName());
                 values.add(value);
-                auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this.getId(), AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION, values, this.getCompanyId()));
+                auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this, AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION, values, this.getCompanyId()));
                 valid = false;
 
             }
@@ -555,7 +558,7 @@ public class EventImpl extends AbstractEventImpl implements Event {
             logWarn(LogMessages.PREDICATE_FAILED_PATTERN_VALIDATION,
                     new Object[]{predicate.getName(), value});
             List<String> values = Arrays.asList(new String[]{predicate.getName(), value});
-            auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this.getId(), AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION, values, this.getCompanyId()));
+            auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this, AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION, values, this.getCompanyId()));
         }
         return valid;
     }
@@ -753,5 +756,21 @@ public class EventImpl extends AbstractEventImpl implements Event {
             chars[charIndex] = (char) (chars[charIndex] ^ modifier);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Built on first call and pointed back at this event, so callers never see null.
+     */
+    @Override
+    public EventMetadata getEventMetadata() {
+        if (eventMetadata == null) {
+            eventMetadata = new EventMetadata();
+            eventMetadata.setEvent(this);
+        }
+        return eventMetadata;
+    }
+
+    public void setEventMetadata(EventMetadata eventMetadata) {
+        this.eventMetadata = eventMetadata;
     }
 }

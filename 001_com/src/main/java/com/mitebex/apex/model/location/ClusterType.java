@@ -6,4 +6,8 @@ package com.mitebex.apex.model.location;
 public enum ClusterType {
     PUBLIC,
     PRIVATE;
+
+    public String getName() {
+        return name();
+    }
 }

@@ -164,6 +164,13 @@ public interface Node extends DurableModelObject {
     boolean isActive();
 
     /**
+     * Takes the node out of its cluster. A node keeps no link to its cluster (the cluster's node set is the
+     * only one), so there is nothing to clear on the node.
+     */
+    default void orphanFromCluster() {
+    }
+
+    /**
      * tests to see if the node has been persisted as a brand new node
      */
     boolean isNew();

@@ -883,7 +883,7 @@ public class DeviceNotificationImpl extends RecipientNotificationImpl implements
             }
 
             // Otherwise, verify we have at least 1 protocol running that can handle the given component type
-            if (context.getSystemRunningComponentCount(ctype) > 0) {
+            if (context.getSystemRunningComponentCount(new ComponentType[] { ctype }) > 0) {
                 logDebug(LogMessages.VALID_PROTOCOL_SERVICE_PROVIDER_FOUND, ctype);
                 return nextProvider;
             } else {

@@ -152,7 +152,7 @@ public class GroupNotificationImpl extends RecipientNotificationImpl implements 
      * {@inheritDoc}
      */
     @Override
-    public synchronized void process(final NotificationEvent event) {
+    public synchronized void process(NotificationEvent event) {
 
 
         // Once the group is deleted, every incoming event is replaced by a DELINKED event carrying

@@ -525,7 +525,7 @@ public abstract class PersonNotificationState extends NotificationState {
 
 		//If this personNotification event is already terminated, audit and return.
 		EventStatus eventStatus = personNotification.getEvent().getStatus();
-		if (eventStatus != null && EventStatus.isTerminated(eventStatus)) {
+		if (eventStatus != null && eventStatus.isTerminated()) {
 			NotificationAuditEvent auditEvent = NotificationAuditEvent.createEvent(
 				personNotification, AlarmPointAuditEventType.NOTIFICATION_RESPONSE_DISABLED);
 			auditEvent.setAuditMessage(value);

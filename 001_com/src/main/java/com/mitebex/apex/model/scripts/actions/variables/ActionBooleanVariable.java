@@ -13,7 +13,7 @@ public class ActionBooleanVariable extends FoundationObject implements ActionVar
 	 * null.
 	 */
 	private String name = "";
-	private Boolean value = 0;
+	private Boolean value = Boolean.FALSE;
 		
 	public ActionBooleanVariable(String name, Boolean value) {
 		setName(name);
@@ -72,7 +72,7 @@ public class ActionBooleanVariable extends FoundationObject implements ActionVar
 	}
 
 	/**
-	 * Resets the value to 0 but keeps the name.
+	 * Resets the value but keeps the name.
 	 */
 	@Override
 	public void clear() {

@@ -13,7 +13,7 @@ public class ActionDropDownVariable extends FoundationObject implements ActionVa
 	 * null.
 	 */
 	private String name = "";
-	private String value = 0;
+	private String value = "";
 		
 	public ActionDropDownVariable(String name, String value) {
 		setName(name);
@@ -72,7 +72,7 @@ public class ActionDropDownVariable extends FoundationObject implements ActionVa
 	}
 
 	/**
-	 * Resets the value to 0 but keeps the name.
+	 * Resets the value but keeps the name.
 	 */
 	@Override
 	public void clear() {

@@ -13,7 +13,7 @@ public class ActionFloatVariable extends FoundationObject implements ActionVaria
 	 * null.
 	 */
 	private String name = "";
-	private Float value = 0;
+	private Float value = 0f;
 		
 	public ActionFloatVariable(String name, Float value) {
 		setName(name);
@@ -72,7 +72,7 @@ public class ActionFloatVariable extends FoundationObject implements ActionVaria
 	}
 
 	/**
-	 * Resets the value to 0 but keeps the name.
+	 * Resets the value but keeps the name.
 	 */
 	@Override
 	public void clear() {

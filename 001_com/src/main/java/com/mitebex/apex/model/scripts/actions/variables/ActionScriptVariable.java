@@ -13,7 +13,7 @@ public class ActionScriptVariable extends FoundationObject implements ActionVari
 	 * null.
 	 */
 	private String name = "";
-	private String value = 0;
+	private String value = "";
 		
 	public ActionScriptVariable(String name, String value) {
 		setName(name);
@@ -72,7 +72,7 @@ public class ActionScriptVariable extends FoundationObject implements ActionVari
 	}
 
 	/**
-	 * Resets the value to 0 but keeps the name.
+	 * Resets the value but keeps the name.
 	 */
 	@Override
 	public void clear() {
