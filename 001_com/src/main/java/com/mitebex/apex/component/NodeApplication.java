@@ -1,0 +1,168 @@
+package com.mitebex.apex.component;
+
+import com.mitebex.apex.component.node.manager.ActivityStatus;
+import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+import com.mitebex.apex.dao.NodeBootstrapConfiguration;
+import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
+import com.mitebex.apex.dao.NodeDAO;
+import com.mitebex.apex.model.location.Node;
+import com.mitebex.foundation.application.Application;
+import com.mitebex.foundation.application.ApplicationControl;
+import com.mitebex.foundation.component.communication.MessageBusImpl;
+import com.mitebex.foundation.log.FormattedLogging;
+import com.mitebex.foundation.log.NodeStartupLogHelper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * The life of a server node: start-up logging, bootstrap configuration, database, node record,
+ * licences, message bus and scheduler; then it runs until the process is asked to shut down, stops
+ * the bus and the scheduler, marks the node stopped and ends through the application control.
+ */
+public class NodeApplication implements Application {
+
+	private static final FormattedLogging LOGGER = FormattedLogging.getLogger(NodeApplication.class);
+
+	public static final String NODE_PROPERTIES = "node.properties";
+	public static final String CONTEXT = "resources/spring/applicationContext.xml";
+
+	private static final String STEP_LOGGING = "start-up logging";
+	private static final String STEP_CONTEXT = "spring context";
+	private static final String STEP_BOOTSTRAP = "bootstrap configuration";
+	private static final String STEP_DATABASE = "database";
+	private static final String STEP_NODE = "node record";
+	private static final String STEP_LICENCES = "licences";
+	private static final String STEP_BUS = "message bus";
+	private static final String STEP_SCHEDULER = "scheduler";
+	private static final String STEP_SHUTDOWN = "shutdown";
+
+	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
+
+	private final String nodePropertyFile;
+	private final CountDownLatch shutdownRequested = new CountDownLatch(1);
+	private final CountDownLatch stopped = new CountDownLatch(1);
+	private ApplicationControl applicationControl;
+
+	public NodeApplication(String nodePropertyFile) {
+		this.nodePropertyFile = nodePropertyFile;
+	}
+
+	@Override
+	public void setApplicationControl(ApplicationControl applicationControl) {
+		this.applicationControl = applicationControl;
+	}
+
+	@Override
+	public String getName() {
+		return "node";
+	}
+
+	@Override
+	public void run() {
+		Thread shutdownHook = new Thread(this::awaitStop, "node-shutdown");
+		Runtime.getRuntime().addShutdownHook(shutdownHook);
+		ClassPathXmlApplicationContext context = null;
+		try {
+			NodeStartupLogHelper.begin(STEP_LOGGING);
+			new NodeStartUpLogger().start();
+			NodeStartupLogHelper.end(STEP_LOGGING);
+
+			NodeStartupLogHelper.begin(STEP_CONTEXT);
+			if (nodePropertyFile != null) {
+				System.setProperty(NODE_PROPERTIES, nodePropertyFile);
+			}
+			context = new ClassPathXmlApplicationContext(CONTEXT);
+			NodeStartupLogHelper.end(STEP_CONTEXT);
+
+			NodeStartupLogHelper.begin(STEP_BOOTSTRAP);
+			NodeBootstrapConfiguration bootstrap = context.getBean("nodeBootstrapConfiguration", NodeBootstrapConfiguration.class);
+			long nodeId = bootstrap.getNodeId(NodeBootstrapConfigurationImpl.PRIMARY_CONNECTION);
+			LOGGER.info("Node {0}: bootstrap configuration {1}", nodeId, bootstrap.getNodeBootstrapConfiguration().keySet());
+			NodeStartupLogHelper.end(STEP_BOOTSTRAP);
+
+			NodeStartupLogHelper.begin(STEP_DATABASE);
+			TransactionTemplate transactions = context.getBean("transactionTemplate", TransactionTemplate.class);
+			NodeDAO nodeDAO = context.getBean("nodeDAO", NodeDAO.class);
+			NodeStartupLogHelper.end(STEP_DATABASE);
+
+			NodeStartupLogHelper.begin(STEP_NODE);
+			Node node = transactions.execute(status -> nodeDAO.getNodeById(nodeId));
+			if (node == null) {
+				LOGGER.error("Node {0} is not in the database; the node stops", nodeId);
+				applicationControl.setExitCode(1);
+				return;
+			}
+			LOGGER.info("Node {0} ({1}, {2}) was {3}", nodeId, node.getName(), node.getType(), node.getActivityStatus());
+			NodeStartupLogHelper.end(STEP_NODE);
+
+			NodeStartupLogHelper.begin(STEP_LICENCES);
+			LOGGER.warn("Node {0}: the licence registry is not in this build, so no licence is read and the node runs without licensed components", nodeId);
+			NodeStartupLogHelper.end(STEP_LICENCES);
+
+			NodeStartupLogHelper.begin(STEP_BUS);
+			MessageBusImpl messageBus = context.getBean("messageBus", MessageBusImpl.class);
+			messageBus.setMessageBusId(nodeId);
+			messageBus.start();
+			NodeStartupLogHelper.end(STEP_BUS);
+
+			NodeStartupLogHelper.begin(STEP_SCHEDULER);
+			SchedulerManager scheduler = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
+			scheduler.initialize();
+			scheduler.start();
+			NodeStartupLogHelper.end(STEP_SCHEDULER);
+
+			transactions.execute(status -> { nodeDAO.updateStatus(node, ActivityStatus.STARTED); return null; });
+			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
+
+			shutdownRequested.await();
+
+			NodeStartupLogHelper.begin(STEP_SHUTDOWN);
+			messageBus.shutdown();
+			if (!messageBus.awaitTermination(BUS_TERMINATION_TIMEOUT)) {
+				LOGGER.warn("Message bus of node {0} did not terminate in {1} ms", nodeId, BUS_TERMINATION_TIMEOUT);
+			}
+			scheduler.shutdown(true);
+			transactions.execute(status -> { nodeDAO.updateStatus(node, ActivityStatus.STOPPED); return null; });
+			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
+			NodeStartupLogHelper.end(STEP_SHUTDOWN);
+		} catch (Exception e) {
+			LOGGER.error("Node start failed: " + e, e);
+			if (applicationControl != null) {
+				applicationControl.setExitCode(1);
+			}
+		} finally {
+			if (context != null) {
+				context.close();
+			}
+			if (applicationControl != null) {
+				applicationControl.shutdown();
+			}
+			stopped.countDown();
+			try {
+				Runtime.getRuntime().removeShutdownHook(shutdownHook);
+			} catch (IllegalStateException e) {
+				// the process is already shutting down
+			}
+		}
+	}
+
+	/**
+	 * Asks the running node to stop.
+	 */
+	public void shutdown() {
+		shutdownRequested.countDown();
+	}
+
+	private void awaitStop() {
+		shutdown();
+		try {
+			stopped.await(BUS_TERMINATION_TIMEOUT * 2, TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.mitebex.apex.component;
+
+import com.mitebex.foundation.application.Application;
+import com.mitebex.foundation.application.ApplicationFactory;
+
+/**
+ * Gives the controller a new node application for each start or restart.
+ */
+public class NodeApplicationFactory implements ApplicationFactory {
+
+	private final String nodePropertyFile;
+
+	public NodeApplicationFactory(String nodePropertyFile) {
+		this.nodePropertyFile = nodePropertyFile;
+	}
+
+	@Override
+	public Application getApplication() {
+		return new NodeApplication(nodePropertyFile);
+	}
+}

@@ -1,0 +1,62 @@
+package com.mitebex.apex.component;
+
+import com.mitebex.apex.component.node.manager.ActivityStatus;
+import com.mitebex.apex.dao.DatabaseConnection;
+import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
+import com.mitebex.apex.dao.datasource.DatabaseConnectionResolverFromConfigFile;
+import com.mitebex.apex.dao.hibernate.ConfigurationCipherImpl;
+import com.mitebex.apex.model.Status;
+import com.mitebex.apex.model.location.NodeType;
+import com.mitebex.foundation.log.FormattedLogging;
+
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
+
+/**
+ * Schema step of a node: creates the node and Quartz tables in the database named by the node
+ * property file and puts the node record of its NODE_ID there, as an application server that is
+ * stopped. Usage: NodeSchemaStep node-property-file [node-name]
+ */
+public class NodeSchemaStep {
+
+	private static final FormattedLogging LOGGER = FormattedLogging.getLogger(NodeSchemaStep.class);
+
+	public static final String NODE_SCHEMA = "resources/sql/node-schema.sql";
+	public static final String QUARTZ_SCHEMA = "org/quartz/impl/jdbcjobstore/tables_postgres.sql";
+
+	private static final String COUNT_NODE = "select count(1) from NODES where NODE_ID = ?";
+	private static final String INSERT_NODE = "insert into NODES (NODE_ID, TYPE, NAME, STATUS, ACTIVITY_STATUS, DELETED_ID) values (?, ?, ?, ?, ?, -1)";
+	private static final String QUARTZ_TABLE_EXISTS = "select count(1) from information_schema.tables where table_name = 'qrtz_locks'";
+
+	public static void main(String[] args) {
+		String nodePropertyFile = args[0];
+		ConfigurationCipherImpl cipher = new ConfigurationCipherImpl();
+		NodeBootstrapConfigurationImpl bootstrap = new NodeBootstrapConfigurationImpl();
+		bootstrap.setNodeConfigurationCipher(cipher);
+		bootstrap.setNodePropertyFile(nodePropertyFile);
+		bootstrap.initialize();
+		long nodeId = bootstrap.getNodeId(NodeBootstrapConfigurationImpl.PRIMARY_CONNECTION);
+		String nodeName = args.length > 1 ? args[1] : "node-" + nodeId;
+
+		DatabaseConnection connection = new DatabaseConnectionResolverFromConfigFile(cipher, nodePropertyFile).getDatabaseConnection(null);
+		DriverManagerDataSource dataSource = new DriverManagerDataSource(connection.getJdbcUrl(), connection.getUser(), connection.getPassword());
+		dataSource.setDriverClassName(connection.getDriverClass());
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+
+		ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource(NODE_SCHEMA));
+		if (jdbc.queryForObject(QUARTZ_TABLE_EXISTS, Integer.class) == 0) {
+			populator.addScript(new ClassPathResource(QUARTZ_SCHEMA));
+			populator.setIgnoreFailedDrops(true);
+		}
+		populator.execute(dataSource);
+
+		if (jdbc.queryForObject(COUNT_NODE, Integer.class, nodeId) == 0) {
+			jdbc.update(INSERT_NODE, nodeId, NodeType.APPLICATION_SERVER.name(), nodeName, Status.ACTIVE.name(), ActivityStatus.STOPPED.name());
+			LOGGER.info("Node {0} ({1}) recorded", nodeId, nodeName);
+		} else {
+			LOGGER.info("Node {0} is already recorded", nodeId);
+		}
+	}
+}
