@@ -21,10 +21,10 @@ import org.hibernate.usertype.UserType;
  */
 public class TimestampUTCUserType implements UserType {
 
+	private static final int[] SQL_TYPES = { Types.TIMESTAMP };
+
 	/** The type to hand to queries as a parameter or scalar type. */
 	public static final CustomType INSTANCE = new CustomType(new TimestampUTCUserType());
-
-	private static final int[] SQL_TYPES = { Types.TIMESTAMP };
 
 	private static Calendar utcCalendar() {
 		return Calendar.getInstance(TimeZone.getTimeZone("UTC"));

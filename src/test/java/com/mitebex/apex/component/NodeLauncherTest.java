@@ -1,0 +1,119 @@
+package com.mitebex.apex.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts a node as the README does, in its own process, on a fresh database (PostgreSQL database
+ * apex_test, role apex; system properties apex.test.jdbc.url, .user, .password override them), and
+ * stops it as an operator does, with SIGTERM.
+ */
+public class NodeLauncherTest {
+
+	private static final String JDBC_URL = System.getProperty("apex.test.jdbc.url", "jdbc:postgresql://localhost:5432/apex_test");
+	private static final String JDBC_USER = System.getProperty("apex.test.jdbc.user", "apex");
+	private static final String JDBC_PASSWORD = System.getProperty("apex.test.jdbc.password", "apex");
+	private static final long NODE_ID = 7;
+
+	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
+			"node record", "licences", "message bus", "scheduler", "shutdown" };
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void nodeStartsOnFreshDatabaseAndStopsOnShutdown() throws Exception {
+		try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+			statement.execute("DROP SCHEMA public CASCADE");
+			statement.execute("CREATE SCHEMA public");
+		}
+		File properties = folder.newFile("node.properties");
+		try (Writer writer = new FileWriter(properties)) {
+			writer.write("NODE_ID=" + NODE_ID + "\nJDBC_URL=" + JDBC_URL + "\nJDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
+					+ "JDBC_USERNAME=" + JDBC_USER + "\nJDBC_PASSWORD=" + JDBC_PASSWORD + "\n");
+		}
+		NodeSchemaStep.main(new String[] { properties.getPath(), "test-node" });
+		assertEquals("STOPPED", activityStatus());
+
+		File log = folder.newFile("node.log");
+		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dnode.broker.url=tcp://localhost:" + freePort(),
+				"-D" + NodeStartUpLogger.LOG_DIRECTORY + "=" + folder.getRoot().getPath(),
+				NodeLauncher.class.getName(), properties.getPath());
+		builder.redirectErrorStream(true).redirectOutput(log);
+		Process node = builder.start();
+		try {
+			waitFor(log, "Node " + NODE_ID + " is STARTED", node);
+			assertEquals("STARTED", activityStatus());
+			assertTrue(read(log).contains("Node " + NODE_ID + " (test-node, APPLICATION_SERVER) was STOPPED"));
+			assertTrue(read(log).contains("the node runs without licensed components"));
+			assertTrue(read(log).contains("Scheduler quartzScheduler_$_NON_CLUSTERED started."));
+
+			node.destroy();
+			assertTrue(node.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			node.destroyForcibly();
+		}
+		String output = read(log);
+		for (String step : STEPS) {
+			assertTrue(step + ":\n" + output, output.contains("BEGIN  " + step));
+			assertTrue(step + ":\n" + output, output.contains("END    " + step));
+		}
+		assertTrue(output.contains("Scheduler quartzScheduler_$_NON_CLUSTERED shutdown complete."));
+		assertEquals("STOPPED", activityStatus());
+		assertTrue(read(new File(folder.getRoot(), "node.out.log")).contains("Node " + NODE_ID + " is STARTED"));
+	}
+
+	private static Connection connect() throws SQLException {
+		return DriverManager.getConnection(JDBC_URL, JDBC_USER, JDBC_PASSWORD);
+	}
+
+	private static String activityStatus() throws SQLException {
+		try (Connection connection = connect();
+				PreparedStatement statement = connection.prepareStatement("select ACTIVITY_STATUS from NODES where NODE_ID = ?")) {
+			statement.setLong(1, NODE_ID);
+			try (ResultSet result = statement.executeQuery()) {
+				return result.next() ? result.getString(1) : null;
+			}
+		}
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static void waitFor(File log, String line, Process node) throws Exception {
+		long deadline = System.currentTimeMillis() + 120000;
+		while (!read(log).contains(line)) {
+			if (!node.isAlive() || System.currentTimeMillis() > deadline) {
+				throw new AssertionError("node did not log '" + line + "':\n" + read(log));
+			}
+			Thread.sleep(500);
+		}
+	}
+}
