@@ -1,4 +1,4 @@
--- Node record of a server node (PostgreSQL). The Quartz tables come from the Quartz jar
+-- Node record and stored configuration of a server node (PostgreSQL). The Quartz tables come from the Quartz jar
 -- (org/quartz/impl/jdbcjobstore/tables_postgres.sql); NodeSchemaStep runs both.
 CREATE TABLE IF NOT EXISTS NODES (
     NODE_ID           BIGINT PRIMARY KEY,
@@ -15,4 +15,21 @@ CREATE TABLE IF NOT EXISTS NODES (
     WEB_UPDATED       BIGINT,
     DELETED_ID        BIGINT NOT NULL DEFAULT -1,
     LAST_UPDATE       TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS CONFIGURATION_PARAMETERS (
+    CONFIGURATION_PARAMETER_ID BIGSERIAL PRIMARY KEY,
+    PARAMETER_KEY              VARCHAR(100) NOT NULL,
+    NODE_ID                    BIGINT,
+    HOST                       VARCHAR(255),
+    COMPONENT_TYPE             VARCHAR(100),
+    WEB_UPDATED                BIGINT,
+    LAST_UPDATE                TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS CONFIGURATION_PARAMETER_VALUES (
+    CONFIGURATION_PARAMETER_ID BIGINT NOT NULL REFERENCES CONFIGURATION_PARAMETERS,
+    VALUE_INDEX                INTEGER NOT NULL,
+    VALUE                      VARCHAR(4000),
+    PRIMARY KEY (CONFIGURATION_PARAMETER_ID, VALUE_INDEX)
 );

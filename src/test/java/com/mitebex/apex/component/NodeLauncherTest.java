@@ -35,7 +35,7 @@ public class NodeLauncherTest {
 	private static final long NODE_ID = 7;
 
 	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
-			"node record", "licences", "message bus", "scheduler", "shutdown" };
+			"node record", "configuration", "licences", "message bus", "scheduler", "shutdown" };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -53,6 +53,21 @@ public class NodeLauncherTest {
 		}
 		NodeSchemaStep.main(new String[] { properties.getPath(), "test-node" });
 		assertEquals("STOPPED", activityStatus());
+		try (Connection connection = connect();
+				PreparedStatement parameter = connection.prepareStatement(
+						"insert into CONFIGURATION_PARAMETERS (PARAMETER_KEY, NODE_ID) values (?, ?)", new String[] { "configuration_parameter_id" });
+				PreparedStatement value = connection.prepareStatement(
+						"insert into CONFIGURATION_PARAMETER_VALUES (CONFIGURATION_PARAMETER_ID, VALUE_INDEX, VALUE) values (?, 0, ?)")) {
+			parameter.setString(1, "DB_CONNECTION_FAILOVER_ATTEMPTS");
+			parameter.setLong(2, NODE_ID);
+			parameter.executeUpdate();
+			try (ResultSet keys = parameter.getGeneratedKeys()) {
+				keys.next();
+				value.setLong(1, keys.getLong(1));
+			}
+			value.setString(2, "3");
+			value.executeUpdate();
+		}
 
 		File log = folder.newFile("node.log");
 		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
@@ -65,6 +80,7 @@ public class NodeLauncherTest {
 			waitFor(log, "Node " + NODE_ID + " is STARTED", node);
 			assertEquals("STARTED", activityStatus());
 			assertTrue(read(log).contains("Node " + NODE_ID + " (test-node, APPLICATION_SERVER) was STOPPED"));
+			assertTrue(read(log).contains("configuration DB_CONNECTION_FAILOVER_ATTEMPTS (node " + NODE_ID + ", component null)"));
 			assertTrue(read(log).contains("the node runs without licensed components"));
 			assertTrue(read(log).contains("Scheduler quartzScheduler_$_NON_CLUSTERED started."));
 

@@ -2,9 +2,12 @@ package com.mitebex.apex.component;
 
 import com.mitebex.apex.component.node.manager.ActivityStatus;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+import com.mitebex.apex.dao.ConfigurationDAO;
 import com.mitebex.apex.dao.NodeBootstrapConfiguration;
 import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
 import com.mitebex.apex.dao.NodeDAO;
+import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
+import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
 import com.mitebex.foundation.application.Application;
 import com.mitebex.foundation.application.ApplicationControl;
@@ -20,7 +23,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The life of a server node: start-up logging, bootstrap configuration, database, node record,
- * licences, message bus and scheduler; then it runs until the process is asked to shut down, stops
+ * stored configuration, licences, message bus and scheduler; then it runs until the process is asked to shut down, stops
  * the bus and the scheduler, marks the node stopped and ends through the application control.
  */
 public class NodeApplication implements Application {
@@ -35,6 +38,7 @@ public class NodeApplication implements Application {
 	private static final String STEP_BOOTSTRAP = "bootstrap configuration";
 	private static final String STEP_DATABASE = "database";
 	private static final String STEP_NODE = "node record";
+	private static final String STEP_CONFIGURATION = "configuration";
 	private static final String STEP_LICENCES = "licences";
 	private static final String STEP_BUS = "message bus";
 	private static final String STEP_SCHEDULER = "scheduler";
@@ -98,6 +102,15 @@ public class NodeApplication implements Application {
 			}
 			LOGGER.info("Node {0} ({1}, {2}) was {3}", nodeId, node.getName(), node.getType(), node.getActivityStatus());
 			NodeStartupLogHelper.end(STEP_NODE);
+
+			NodeStartupLogHelper.begin(STEP_CONFIGURATION);
+			ConfigurationDAO configurationDAO = context.getBean("configurationDAO", ConfigurationDAO.class);
+			QualifiedConfigurationParameterMap configuration = transactions.execute(status -> configurationDAO.loadConfiguration(nodeId));
+			for (QualifiedConfigurationParameter parameter : configuration.values()) {
+				LOGGER.info("Node {0}: configuration {1} (node {2}, component {3})", nodeId, parameter.getKey().getParameterKey(),
+						parameter.getKey().getNodeId(), parameter.getKey().getComponentType());
+			}
+			NodeStartupLogHelper.end(STEP_CONFIGURATION);
 
 			NodeStartupLogHelper.begin(STEP_LICENCES);
 			LOGGER.warn("Node {0}: the licence registry is not in this build, so no licence is read and the node runs without licensed components", nodeId);
