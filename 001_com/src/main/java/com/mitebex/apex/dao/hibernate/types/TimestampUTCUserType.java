@@ -23,7 +23,7 @@ public class TimestampUTCUserType implements UserType {
 
 	private static final int[] SQL_TYPES = { Types.TIMESTAMP };
 
-	/** The type to hand to queries as a parameter or scalar type. */
+	/** The type to hand to queries as a parameter or scalar type (declared after SQL_TYPES, which it reads). */
 	public static final CustomType INSTANCE = new CustomType(new TimestampUTCUserType());
 
 	private static Calendar utcCalendar() {
