@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
@@ -209,6 +210,27 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     private static final String QUERY_ORG_HOSTNAME_PREFIX;
 
     // Filters switched off while an organization is being deleted
+    private static final String QUERY_ALL_ORG_RAW_NAMES =
+        "select org.name from com.mitebex.apex.model.location.Organization org order by org.name";
+
+    private static final String QUERY_ORG_BY_CUSTOMER_ID =
+        "from com.mitebex.apex.model.location.Organization org where org.customerId = :customerId";
+
+    private static final String QUERY_ORG_IDS_WITH_STATUS =
+        "select org.id from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_ORGS_WITH_STATUS =
+        "from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_CUSTOMER_IDS_WITH_STATUS =
+        "select org.customerId from com.mitebex.apex.model.location.Organization org where org.status = :status";
+
+    private static final String QUERY_ORG_BY_HOSTNAME_PREFIX =
+        "from com.mitebex.apex.model.location.Organization org where lower(org.hostnamePrefix) = lower(:hostnamePrefix)";
+
+    private static final String QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX =
+        QUERY_ORG_BY_HOSTNAME_PREFIX + " and org.status = :status";
+
     private static final String[] KNOWN_FILTER_NAMES;
 
     // Shared table of query fragments, parameter names, cache region names and messages, encoded
@@ -2188,6 +2210,78 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 	private LogProxy getLogProxy()
 	{
 		return LOGGER;
+	}
+
+	@Override
+	public List<String> getAllOrganizationRawNames()
+	{
+		return getSession().createQuery(QUERY_ALL_ORG_RAW_NAMES).list();
+	}
+
+	@Override
+	public Organization getOrganizationByUuid(UUID uuid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_CUSTOMER_ID)
+				.setParameter("customerId", uuid).uniqueResult();
+	}
+
+	@Override
+	public boolean organizationUuidExists(UUID orgUuid)
+	{
+		return getOrganizationByUuid(orgUuid) != null;
+	}
+
+	@Override
+	public List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses)
+	{
+		return getSession().createQuery(QUERY_ORG_IDS_WITH_STATUS)
+				.setParameterList("statuses", statuses, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<Organization> getAllActiveAndTestOrganizations()
+	{
+		return getSession().createQuery(QUERY_ORGS_WITH_STATUS)
+				.setParameterList("statuses", new OrganizationStatus[] {OrganizationStatus.ACTIVE, OrganizationStatus.TEST},
+						getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<String> getAllActiveOrgUuids()
+	{
+		List<UUID> customerIds = getSession().createQuery(QUERY_CUSTOMER_IDS_WITH_STATUS)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+		List<String> uuids = new ArrayList<String>(customerIds.size());
+		for (UUID customerId : customerIds)
+		{
+			uuids.add(customerId.toString());
+		}
+		return uuids;
+	}
+
+	@Override
+	public Organization getOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix).uniqueResult();
+	}
+
+	@Override
+	public Organization getActiveOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.uniqueResult();
+	}
+
+	@Override
+	public Organization getCompanyTrialPromotionTemplate()
+	{
+		return getOrganizationById(Organization.TRIAL_PROMOTION_TEMPLATE_ORG_ID);
 	}
 
 	@Override
