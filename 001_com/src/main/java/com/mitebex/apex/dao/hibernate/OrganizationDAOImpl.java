@@ -231,6 +231,22 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     private static final String QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX =
         QUERY_ORG_BY_HOSTNAME_PREFIX + " and org.status = :status";
 
+    private static final String QUERY_ORG_BY_VALIDATION_CALL_SID =
+        "select so.organization from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.validationCallSid = :sid";
+
+    private static final String QUERY_VALIDATE_SENDER_OVERRIDE =
+        "update com.mitebex.apex.model.messaging.OrgSenderOverride so set so.validated = :validated where so.organization.id = :orgId";
+
+    private static final String QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS =
+        "select count(so) from com.mitebex.apex.model.messaging.OrgSenderOverride so"
+            + " where so.organization = :org and so.validationCallSid is not null and so.validated is null";
+
+    private static final String QUERY_DELETE_SENDER_OVERRIDES =
+        "delete from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.organization.id = :orgId";
+
+    private static final String SQL_DELETE_OAUTH_TOKENS =
+        "delete from oauth_access_token where client_id in (select client_id from oauth_clients where org_id = :orgId)";
+
     private static final String[] KNOWN_FILTER_NAMES;
 
     // Shared table of query fragments, parameter names, cache region names and messages, encoded
@@ -2276,6 +2292,46 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 				.setParameter("hostnamePrefix", hostnamePrefix)
 				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
 				.uniqueResult();
+	}
+
+	@Override
+	public Organization getOrganizationByValidationSid(String orgValidationSid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_VALIDATION_CALL_SID)
+				.setParameter("sid", orgValidationSid).uniqueResult();
+	}
+
+	@Override
+	public void updateValidateSenderOverride(long orgId, boolean isApproved)
+	{
+		getSession().createQuery(QUERY_VALIDATE_SENDER_OVERRIDE)
+				.setParameter("validated", Boolean.valueOf(isApproved)).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public boolean hasValidationCallInProgress(Organization org)
+	{
+		Long count = (Long) getSession().createQuery(QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS)
+				.setParameter("org", org).uniqueResult();
+		return count != null && count > 0;
+	}
+
+	@Override
+	public void deleteOrgSenderOverride(long orgId)
+	{
+		deleteAllOrgSenderOverrides(orgId);
+	}
+
+	@Override
+	public void deleteAllOrgSenderOverrides(long orgId)
+	{
+		getSession().createQuery(QUERY_DELETE_SENDER_OVERRIDES).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public int deleteOauthTokensByOrgId(long orgId)
+	{
+		return getSession().createSQLQuery(SQL_DELETE_OAUTH_TOKENS).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
 	}
 
 	@Override
