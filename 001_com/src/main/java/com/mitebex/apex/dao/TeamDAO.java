@@ -127,7 +127,7 @@ public interface TeamDAO {
      */
     List<Long> rotateTimeBasedRoundRobinTeams();
 
-    void rotateTeam(long teamId);
+    void rotateTeam(Team team);
 
     /**
      * Event-based rotation works on a recipient list supplied by the caller rather than one loaded
@@ -136,9 +136,9 @@ public interface TeamDAO {
     void rotateEventBasedRoundRobinTeams(Team team, List<GroupableRecipient> recipients);
 
     /**
-     * The limit bounds how many orphaned teams are returned in one call.
+     * Teams that no group holds any more.
      */
-    List<Team> getOrphanedTeams(int limit);
+    List<Team> getOrphanedTeams();
 
     /**
      * Returns how many deleted teams were purged; timeToPurge sets which ones are old enough.

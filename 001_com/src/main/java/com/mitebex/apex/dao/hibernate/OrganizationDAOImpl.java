@@ -70,9 +70,9 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.springframework.dao.DataAccessException;
-import org.springframework.orm.hibernate3.HibernateCallback;
-import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateTemplate;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Unchecked casts are suppressed class-wide because the Hibernate and Spring query calls return
@@ -2226,6 +2226,14 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 	private LogProxy getLogProxy()
 	{
 		return LOGGER;
+	}
+
+	/**
+	 * The session bound to the current transaction.
+	 */
+	protected Session getSession()
+	{
+		return currentSession();
 	}
 
 	@Override

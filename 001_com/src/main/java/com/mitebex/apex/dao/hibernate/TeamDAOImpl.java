@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import org.hibernate.Criteria;
 import org.hibernate.LockMode;
@@ -34,11 +35,46 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Transaction;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
-import org.springframework.orm.hibernate3.HibernateSystemException;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.HibernateSystemException;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /** Implements TeamDAO. */
 public class TeamDAOImpl extends HibernateDaoSupport implements TeamDAO {
+
+    private static final String QUERY_TEAM_BY_COVERAGE_ID =
+        "select c.workerTeam from com.mitebex.apex.model.time.CoverageTimeframeImpl c where c.id = :coverageId";
+
+    private static final String QUERY_TEAM_BY_SHIFT_UUID =
+        "select c.workerTeam from com.mitebex.apex.model.time.CoverageTimeframeImpl c where c.uuid = :uuid";
+
+    private static final String QUERY_TEAM_BY_GROUP_TEAM_NAME =
+        "from com.mitebex.apex.model.TeamImpl t where t.organization.id = :orgId"
+            + " and t.targetName = :groupName and t.subTargetName = :name";
+
+    /**
+     * The session bound to the current transaction.
+     */
+    @Override
+    public Session getSession() {
+        return currentSession();
+    }
+
+    @Override
+    public Team getTeamByCoverageId(long coverageId) {
+        return (Team) getSession().createQuery(QUERY_TEAM_BY_COVERAGE_ID).setParameter("coverageId", coverageId).uniqueResult();
+    }
+
+    @Override
+    public Team getTeamByShiftUuid(UUID uuid) {
+        return (Team) getSession().createQuery(QUERY_TEAM_BY_SHIFT_UUID).setParameter("uuid", uuid).uniqueResult();
+    }
+
+    @Override
+    public Team getTeamByGroupTeamName(long orgId, String groupName, String name) {
+        return (Team) getSession().createQuery(QUERY_TEAM_BY_GROUP_TEAM_NAME).setParameter("orgId", orgId)
+                .setParameter("groupName", groupName).setParameter("name", name).uniqueResult();
+    }
+
     private LogProxy logProxy = new LogProxy(this.getClass());
 
     private static String QUERY_FIND_BY_EXTERNAL_KEY;
@@ -380,7 +416,7 @@ public class TeamDAOImpl extends HibernateDaoSupport implements TeamDAO {
      * @param nextRotation the point in time the rotation is checked against
      * @return collection of teams to be rotated
      */
-    private Collection<Team> getRotationTeams(Date nextRotation) {
+    public Collection<Team> getRotationTeams(Date nextRotation) {
         getSession().enableFilter(STRINGS[11]);
         Query query = getSession().createQuery(QUERY_ALL_TEAMS_TO_BE_ROTATED);
         query.setParameter(STRINGS[10], nextRotation);
