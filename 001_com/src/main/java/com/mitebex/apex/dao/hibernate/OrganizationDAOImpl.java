@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
@@ -69,9 +70,9 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.springframework.dao.DataAccessException;
-import org.springframework.orm.hibernate3.HibernateCallback;
-import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateTemplate;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Unchecked casts are suppressed class-wide because the Hibernate and Spring query calls return
@@ -209,6 +210,43 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     private static final String QUERY_ORG_HOSTNAME_PREFIX;
 
     // Filters switched off while an organization is being deleted
+    private static final String QUERY_ALL_ORG_RAW_NAMES =
+        "select org.name from com.mitebex.apex.model.location.Organization org order by org.name";
+
+    private static final String QUERY_ORG_BY_CUSTOMER_ID =
+        "from com.mitebex.apex.model.location.Organization org where org.customerId = :customerId";
+
+    private static final String QUERY_ORG_IDS_WITH_STATUS =
+        "select org.id from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_ORGS_WITH_STATUS =
+        "from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_CUSTOMER_IDS_WITH_STATUS =
+        "select org.customerId from com.mitebex.apex.model.location.Organization org where org.status = :status";
+
+    private static final String QUERY_ORG_BY_HOSTNAME_PREFIX =
+        "from com.mitebex.apex.model.location.Organization org where lower(org.hostnamePrefix) = lower(:hostnamePrefix)";
+
+    private static final String QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX =
+        QUERY_ORG_BY_HOSTNAME_PREFIX + " and org.status = :status";
+
+    private static final String QUERY_ORG_BY_VALIDATION_CALL_SID =
+        "select so.organization from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.validationCallSid = :sid";
+
+    private static final String QUERY_VALIDATE_SENDER_OVERRIDE =
+        "update com.mitebex.apex.model.messaging.OrgSenderOverride so set so.validated = :validated where so.organization.id = :orgId";
+
+    private static final String QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS =
+        "select count(so) from com.mitebex.apex.model.messaging.OrgSenderOverride so"
+            + " where so.organization = :org and so.validationCallSid is not null and so.validated is null";
+
+    private static final String QUERY_DELETE_SENDER_OVERRIDES =
+        "delete from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.organization.id = :orgId";
+
+    private static final String SQL_DELETE_OAUTH_TOKENS =
+        "delete from oauth_access_token where client_id in (select client_id from oauth_clients where org_id = :orgId)";
+
     private static final String[] KNOWN_FILTER_NAMES;
 
     // Shared table of query fragments, parameter names, cache region names and messages, encoded
@@ -2188,6 +2226,126 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 	private LogProxy getLogProxy()
 	{
 		return LOGGER;
+	}
+
+	/**
+	 * The session bound to the current transaction.
+	 */
+	protected Session getSession()
+	{
+		return currentSession();
+	}
+
+	@Override
+	public List<String> getAllOrganizationRawNames()
+	{
+		return getSession().createQuery(QUERY_ALL_ORG_RAW_NAMES).list();
+	}
+
+	@Override
+	public Organization getOrganizationByUuid(UUID uuid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_CUSTOMER_ID)
+				.setParameter("customerId", uuid).uniqueResult();
+	}
+
+	@Override
+	public boolean organizationUuidExists(UUID orgUuid)
+	{
+		return getOrganizationByUuid(orgUuid) != null;
+	}
+
+	@Override
+	public List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses)
+	{
+		return getSession().createQuery(QUERY_ORG_IDS_WITH_STATUS)
+				.setParameterList("statuses", statuses, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<Organization> getAllActiveAndTestOrganizations()
+	{
+		return getSession().createQuery(QUERY_ORGS_WITH_STATUS)
+				.setParameterList("statuses", new OrganizationStatus[] {OrganizationStatus.ACTIVE, OrganizationStatus.TEST},
+						getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<String> getAllActiveOrgUuids()
+	{
+		List<UUID> customerIds = getSession().createQuery(QUERY_CUSTOMER_IDS_WITH_STATUS)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+		List<String> uuids = new ArrayList<String>(customerIds.size());
+		for (UUID customerId : customerIds)
+		{
+			uuids.add(customerId.toString());
+		}
+		return uuids;
+	}
+
+	@Override
+	public Organization getOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix).uniqueResult();
+	}
+
+	@Override
+	public Organization getActiveOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.uniqueResult();
+	}
+
+	@Override
+	public Organization getOrganizationByValidationSid(String orgValidationSid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_VALIDATION_CALL_SID)
+				.setParameter("sid", orgValidationSid).uniqueResult();
+	}
+
+	@Override
+	public void updateValidateSenderOverride(long orgId, boolean isApproved)
+	{
+		getSession().createQuery(QUERY_VALIDATE_SENDER_OVERRIDE)
+				.setParameter("validated", Boolean.valueOf(isApproved)).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public boolean hasValidationCallInProgress(Organization org)
+	{
+		Long count = (Long) getSession().createQuery(QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS)
+				.setParameter("org", org).uniqueResult();
+		return count != null && count > 0;
+	}
+
+	@Override
+	public void deleteOrgSenderOverride(long orgId)
+	{
+		deleteAllOrgSenderOverrides(orgId);
+	}
+
+	@Override
+	public void deleteAllOrgSenderOverrides(long orgId)
+	{
+		getSession().createQuery(QUERY_DELETE_SENDER_OVERRIDES).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public int deleteOauthTokensByOrgId(long orgId)
+	{
+		return getSession().createSQLQuery(SQL_DELETE_OAUTH_TOKENS).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public Organization getCompanyTrialPromotionTemplate()
+	{
+		return getOrganizationById(Organization.TRIAL_PROMOTION_TEMPLATE_ORG_ID);
 	}
 
 	@Override
