@@ -82,7 +82,7 @@ public interface ImportJobService {
          */
         static final Pattern FAX_NUMBER
                 = Pattern.compile(OPTIONAL_COUNTRY_CODE + NUMBER_WITH_MISC_CHARS);
-\1
+        // Max SMS number length is 20 digits.
         static final Pattern SMS_PATTERN
                 = Pattern.compile(OPTIONAL_COUNTRY_CODE + "([1-9][0-9]{0,19})");
         // Parse numeric PIN from numeric pager.
