@@ -1,62 +1,58 @@
 package com.mitebex.foundation.httpclient.ssl;
 
-import com.mitebex.foundation.log.FormattedLogging;
-import com.mitebex.foundation.utility.ExceptionUtility;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.security.KeyManagementException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
-import org.apache.http.ssl.SSLContextBuilder;
 
 /**
- * A {@link SecureProtocolSocketFactory} for commons-httpclient 3 that allows self-signed SSL
- * certificates, besides those the default trust store accepts.
+ * A commons-httpclient socket factory for SSL connections that accepts self-signed certificates,
+ * the counterpart of {@link SelfSignedSSLSocketFactory} for the older client.
  */
 public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 
-	private static final FormattedLogging log = FormattedLogging.getLogger(EasySSLProtocolSocketFactory.class);
+	private SSLContext context;
 
-	private SSLContext sslContext;
-
-	private synchronized SSLContext getContext() {
-		if (sslContext == null) {
+	private synchronized SSLContext getContext() throws IOException {
+		if (context == null) {
 			try {
-				sslContext = SSLContextBuilder.create()
-											  .loadTrustMaterial(null, new TrustSelfSignedStrategy())
-											  .build();
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(null, new TrustManager[] { new X509TrustManager() {
+					public void checkClientTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public void checkServerTrusted(X509Certificate[] chain, String authType) {
+					}
+
+					public X509Certificate[] getAcceptedIssuers() {
+						return new X509Certificate[0];
+					}
+				} }, null);
+				context = ssl;
 			}
-			catch (KeyManagementException | KeyStoreException | NoSuchAlgorithmException ex) {
-				log.error("Error creating self-signed SSLContext", ex);
-				throw ExceptionUtility.recastToRuntime(ex);
+			catch (GeneralSecurityException ex) {
+				throw new IOException(ex);
 			}
 		}
-		return sslContext;
+		return context;
 	}
 
-	public Socket createSocket(String host, int port, InetAddress clientHost, int clientPort) throws IOException {
-		return getContext().getSocketFactory().createSocket(host, port, clientHost, clientPort);
+	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
+		return getContext().getSocketFactory().createSocket(host, port, localAddress, localPort);
 	}
 
-	/**
-	 * Connects within the connection timeout of the parameters; a timeout of 0 waits as long as
-	 * the system allows.
-	 */
-	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort,
-			HttpConnectionParams params) throws IOException {
-		if (params == null) {
-			throw new IllegalArgumentException("Parameters may not be null");
-		}
-		int timeout = params.getConnectionTimeout();
+	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort, HttpConnectionParams params)
+			throws IOException {
+		int timeout = params == null ? 0 : params.getConnectionTimeout();
 		if (timeout == 0) {
 			return createSocket(host, port, localAddress, localPort);
 		}
@@ -74,17 +70,13 @@ public class EasySSLProtocolSocketFactory implements SecureProtocolSocketFactory
 		return getContext().getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 
-	/**
-	 * All instances are alike, so that httpclient can tell protocols registered with them apart
-	 * from others.
-	 */
 	@Override
 	public boolean equals(Object obj) {
-		return obj != null && obj.getClass() == EasySSLProtocolSocketFactory.class;
+		return obj != null && obj.getClass() == getClass();
 	}
 
 	@Override
 	public int hashCode() {
-		return EasySSLProtocolSocketFactory.class.hashCode();
+		return getClass().hashCode();
 	}
 }
