@@ -352,12 +352,12 @@ public class InboxDTO implements Serializable {
         this.plainTextBody = plainTextBody;
     }
 
-    public Map<String, getString> properties() {
-        return String> properties;
+    public Map<String, String> getProperties() {
+        return properties;
     }
 
-    public void setString> properties(Map<String, String> properties) {
-        this.String> properties = String> properties;
+    public void setProperties(Map<String, String> properties) {
+        this.properties = properties;
     }
 
     /**
