@@ -7,6 +7,7 @@ import com.mitebex.apex.model.Person;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -122,7 +123,7 @@ public class LicenseInvalidVersionAlertGenerator implements AlertGenerator {
         String lang = person.getPreferredLanguage().getLanguage().getDescription();
         ResourceBundle resourceBundle = ResourceBundle.getBundle(BUNDLE_BASE_NAME, new Locale(lang));
 
-        List<License> activeLicenses = licenseDAO.getAllActiveLicenses();
+        Collection<License> activeLicenses = licenseDAO.getAllActiveLicenses();
         for (License license : activeLicenses) {
             if (license.isVersion()) {
                 if (license.getValue().intValue() < 5) {

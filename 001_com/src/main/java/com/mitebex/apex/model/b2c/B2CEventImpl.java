@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mitebex.apex.AlarmPointObject;
 import com.mitebex.apex.dao.nosql.esclient.JsonUtility;
-import com.mitebex.apex.model.messaging.NotificationCallbackItem;
+import com.mitebex.apex.model.messaging.b2c.NotificationCallbackItem;
 import com.quabelor.reb.client.event.B2CEventAttribute;
 
 import java.text.ParseException;
@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 public class B2CEventImpl implements B2CEvent {
 
@@ -25,6 +26,7 @@ public class B2CEventImpl implements B2CEvent {
     private static final String DELIVERY_WINDOWS;
 
     private long id;
+    private UUID uuid;
     private int orgId;
     private String devicePIN;
     private String formName;
@@ -224,6 +226,16 @@ public class B2CEventImpl implements B2CEvent {
 
     public void setDeviceTypeId(short deviceTypeId) {
         this.deviceTypeId = deviceTypeId;
+    }
+
+
+    @Override
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUuid(UUID uuid) {
+        this.uuid = uuid;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.EventCommodity;
+import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
 import com.mitebex.apex.component.communication.messages.DeliverNotificationsMessage;
 import com.mitebex.apex.component.node.NodeComponentContext;
@@ -93,6 +94,8 @@ public class EventImpl extends AbstractEventImpl implements Event {
     private Date terminationDate;
 
     private long version = EventVersion.ALERT_REPORT_FROM_AUDIT_REPORT_VERSION.getSupportedVersion();
+
+    private Boolean suppressedNotifications;
 
     public EventImpl() {
         super();
@@ -233,6 +236,21 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     public long getCompanyId() {
         return companyId;
+    }
+
+    @Override
+    public boolean isSuppressedNotifications() {
+        return Boolean.TRUE.equals(suppressedNotifications);
+    }
+
+    @Override
+    public void setSuppressedNotifications(final Boolean noNotifications) {
+        this.suppressedNotifications = noNotifications;
+    }
+
+    @Override
+    public long getOrgId() {
+        return getCompanyId();
     }
 
     public void setCompanyId(final long companyId) {
@@ -418,6 +436,15 @@ public class EventImpl extends AbstractEventImpl implements Event {
         return (eventCommodity != null);
     }
 
+    @Override
+    public EventMetadata getEventMetadata() {
+        if (eventMetadata == null) {
+            eventMetadata = new EventMetadata();
+            eventMetadata.setEvent(this);
+        }
+        return eventMetadata;
+    }
+
     public VoiceMessage getVoiceMessage() {
         return voiceMessage;
     }
@@ -531,7 +558,7 @@ public class EventImpl extends AbstractEventImpl implements Event {
                 List<String> values = new ArrayList<String>();
                 values.add(predicate.getName());
                 values.add(value);
-                auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this.getId(), AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION, values, this.getCompanyId()));
+                auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this, AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_LIST_VALIDATION, values, this.getCompanyId()));
                 valid = false;
 
             }
@@ -555,7 +582,7 @@ public class EventImpl extends AbstractEventImpl implements Event {
             logWarn(LogMessages.PREDICATE_FAILED_PATTERN_VALIDATION,
                     new Object[]{predicate.getName(), value});
             List<String> values = Arrays.asList(new String[]{predicate.getName(), value});
-            auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this.getId(), AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION, values, this.getCompanyId()));
+            auditService.saveOrUpdateAuditEvent(ProcessAuditEvent.createEventWithMessageList(this, AlarmPointAuditEventType.EVENT_INVALID_PREDICATE_FAILED_STRING_VALIDATION, values, this.getCompanyId()));
         }
         return valid;
     }

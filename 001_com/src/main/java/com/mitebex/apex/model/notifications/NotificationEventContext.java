@@ -328,7 +328,7 @@ public interface NotificationEventContext {
      * @param typesToCount
      * @return
      */
-    public int getSystemRunningComponentCount(ComponentType[] typesToCount);
+    public int getSystemRunningComponentCount(ComponentType... typesToCount);
     /**
      * Returns the audit service
      * @return

@@ -821,6 +821,8 @@ public interface NotificationService {
      */
     public void delink(DelinkNotificationsMessage message, NotificationEventContext context);
 
+    public void delink(long sourceNotificationId, long targetNotificationId, List<String> exclusions, NodeComponentContext context, boolean ignoreInvalid);
+
     /**
      * This method is used by the notification service to signify that the notification has been delivered to a target
      * destination.  This may be used by cascading parent notifications (e.g. source, person, device, team, group) for any

@@ -93,7 +93,6 @@ public class UcpSocketServiceProvider extends UcpServiceProvider
 		this.destPrependPlus = destPrependPlus;
 	}
 
-	@Override
 	public String getDestPrependDigits() {
 		return this.destPrependDigits;
 	}

@@ -222,7 +222,7 @@ public abstract class PersonNotificationState extends NotificationState {
 		if (this == DELINKED) {
 			// Audit delink and return.
 			NotificationAuditEvent auditEvent = NotificationAuditEvent.createEvent(personNotification, AlarmPointAuditEventType.NOTIFICATION_DELINKED_CANNOT_REQUEUE);
-			getAuditService().saveOrUpdateAuditEvent(auditEvent);
+			event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEvent);
 			return;
 		}
 
@@ -242,9 +242,9 @@ public abstract class PersonNotificationState extends NotificationState {
 
 		NotificationAuditEvent auditEvent = NotificationAuditEvent.createEvent(
 			personNotification, AlarmPointAuditEventType.DELINK_PERSON_NOTIFICATION);
-		getAuditService().saveOrUpdateAuditEvent(auditEvent);
+		event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEvent);
 
-		sendToChildren(personNotification, event);
+		delinkChildren(personNotification, event);
 	}
 
 	public void processPhoneDelivery(final PersonNotification personNotification, final NotificationEvent event)
@@ -525,11 +525,11 @@ public abstract class PersonNotificationState extends NotificationState {
 
 		//If this personNotification event is already terminated, audit and return.
 		EventStatus eventStatus = personNotification.getEvent().getStatus();
-		if (eventStatus != null && EventStatus.isTerminated(eventStatus)) {
+		if (eventStatus != null && eventStatus.isTerminated()) {
 			NotificationAuditEvent auditEvent = NotificationAuditEvent.createEvent(
 				personNotification, AlarmPointAuditEventType.NOTIFICATION_RESPONSE_DISABLED);
 			auditEvent.setAuditMessage(value);
-			getAuditService().saveOrUpdateAuditEvent(auditEvent);
+			event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEvent);
 			return;
 		}
 
@@ -554,7 +554,7 @@ public abstract class PersonNotificationState extends NotificationState {
 			if (contribution != null) {
 				auditEvent.setTokenMessage(contribution.name());
 			}
-			getAuditService().saveOrUpdateAuditEvent(auditEvent);
+			event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEvent);
 
 			if (deviceType == DeviceType.VOICE || deviceType == DeviceType.BROWSER ||
 				deviceType == DeviceType.APPLE_PUSH)
@@ -575,21 +575,21 @@ public abstract class PersonNotificationState extends NotificationState {
 				NotificationAuditEvent auditEventRcv =
 					createRespondedEvent(personNotification, value,
 						AlarmPointAuditEventType.PERSON_NOTIFICATION_BROWSER_RESPONDED, iOrC);
-				getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
+				event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
 			}
 
 			if (deviceType == DeviceType.VOICE) {
 				NotificationAuditEvent auditEventRcv =
 					createRespondedEvent(personNotification, value,
 						AlarmPointAuditEventType.PERSON_NOTIFICATION_PHONE_RESPONDED, iOrC);
-				getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
+				event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
 			}
 
 			if (deviceType == DeviceType.APPLE_PUSH) {
 				NotificationAuditEvent auditEventRcv =
 					createRespondedEvent(personNotification, value,
 						AlarmPointAuditEventType.PERSON_NOTIFICATION_APPLEPUSH_RESPONDED, iOrC);
-				getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
+				event.getContext().getAuditService().saveOrUpdateAuditEvent(auditEventRcv);
 			}
 		}
 	}

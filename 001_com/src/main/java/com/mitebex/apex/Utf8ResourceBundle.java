@@ -1,0 +1,40 @@
+package com.mitebex.apex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.PropertyResourceBundle;
+import java.util.ResourceBundle;
+
+/**
+ * Loads property resource bundles whose files are written in UTF-8.
+ */
+public final class Utf8ResourceBundle {
+
+    private static final ResourceBundle.Control UTF8_CONTROL = new ResourceBundle.Control() {
+        @Override
+        public ResourceBundle newBundle(String baseName, Locale locale, String format, ClassLoader loader, boolean reload)
+                throws IllegalAccessException, InstantiationException, IOException {
+            if (!"java.properties".equals(format)) {
+                return super.newBundle(baseName, locale, format, loader, reload);
+            }
+            String resourceName = toResourceName(toBundleName(baseName, locale), "properties");
+            InputStream stream = loader.getResourceAsStream(resourceName);
+            if (stream == null) {
+                return null;
+            }
+            try (InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+                return new PropertyResourceBundle(reader);
+            }
+        }
+    };
+
+    private Utf8ResourceBundle() {
+    }
+
+    public static ResourceBundle getBundle(String baseName, Locale locale) {
+        return ResourceBundle.getBundle(baseName, locale, UTF8_CONTROL);
+    }
+}
