@@ -4,8 +4,8 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.EventCommodity;
-import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
+import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DeliverNotificationsMessage;
 import com.mitebex.apex.component.node.NodeComponentContext;
 import com.mitebex.apex.model.Predicate;
@@ -18,6 +18,7 @@ import com.mitebex.apex.model.notifications.NotificationCategory;
 import com.mitebex.apex.model.notifications.source.SourceNotification;
 import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
+import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.Priority;
 
 import java.text.ParseException;
@@ -36,7 +37,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import org.apache.log4j.Logger;
 import org.jdom.Element;
 
 /**
@@ -95,13 +95,15 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     private long version = EventVersion.ALERT_REPORT_FROM_AUDIT_REPORT_VERSION.getSupportedVersion();
 
+    private EventMetadata eventMetadata;
+
     private Boolean suppressedNotifications;
 
     public EventImpl() {
         super();
         setStatus(EventStatus.ACTIVE);
         setCreationDate(new Date());
-        setLogger(Logger.getLogger(EventImpl.class));
+        setLogger(FormattedLogging.getLogger(EventImpl.class));
     }
 
     public static Event create(final Element message) throws MessageElementException {
@@ -434,15 +436,6 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     public boolean hasEventCommodity() {
         return (eventCommodity != null);
-    }
-
-    @Override
-    public EventMetadata getEventMetadata() {
-        if (eventMetadata == null) {
-            eventMetadata = new EventMetadata();
-            eventMetadata.setEvent(this);
-        }
-        return eventMetadata;
     }
 
     public VoiceMessage getVoiceMessage() {
@@ -780,5 +773,21 @@ public class EventImpl extends AbstractEventImpl implements Event {
             chars[charIndex] = (char) (chars[charIndex] ^ modifier);
         }
         return new String(chars).intern();
+    }
+
+    /**
+     * Built on first call and pointed back at this event, so callers never see null.
+     */
+    @Override
+    public EventMetadata getEventMetadata() {
+        if (eventMetadata == null) {
+            eventMetadata = new EventMetadata();
+            eventMetadata.setEvent(this);
+        }
+        return eventMetadata;
+    }
+
+    public void setEventMetadata(EventMetadata eventMetadata) {
+        this.eventMetadata = eventMetadata;
     }
 }

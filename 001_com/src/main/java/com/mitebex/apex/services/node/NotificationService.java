@@ -821,6 +821,10 @@ public interface NotificationService {
      */
     public void delink(DelinkNotificationsMessage message, NotificationEventContext context);
 
+    /**
+     * Delinks the recipients of the source notification from the target notification, leaving out the excluded
+     * ones.
+     */
     public void delink(long sourceNotificationId, long targetNotificationId, List<String> exclusions, NodeComponentContext context, boolean ignoreInvalid);
 
     /**
