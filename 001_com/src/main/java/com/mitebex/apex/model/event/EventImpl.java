@@ -4,6 +4,7 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.EventCommodity;
+import com.mitebex.apex.component.communication.EventEmailMessage;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
 import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DeliverNotificationsMessage;
@@ -20,6 +21,8 @@ import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.Priority;
+import com.quabelor.model.event.EventCorrelation;
+import com.quabelor.model.event.EventSuppression;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,6 +101,18 @@ public class EventImpl extends AbstractEventImpl implements Event {
     private EventMetadata eventMetadata;
 
     private Boolean suppressedNotifications;
+
+    private Set<EventCorrelation> correlations = new HashSet<EventCorrelation>();
+
+    private Set<EventSuppression> suppressions = new HashSet<EventSuppression>();
+
+    private EventEmailMessage emailMessage;
+
+    private String integrationUUID;
+
+    private String flowTrace;
+
+    private Long revisionId;
 
     public EventImpl() {
         super();
@@ -241,6 +256,78 @@ public class EventImpl extends AbstractEventImpl implements Event {
     }
 
     @Override
+    public Set<EventCorrelation> getCorrelations() {
+        return correlations;
+    }
+
+    @Override
+    public void setCorrelations(final Set<EventCorrelation> correlations) {
+        this.correlations = correlations;
+    }
+
+    @Override
+    public void addCorrelation(final EventCorrelation correlation) {
+        correlation.setEvent(this);
+        correlations.add(correlation);
+    }
+
+    @Override
+    public Set<EventSuppression> getSuppressions() {
+        return suppressions;
+    }
+
+    @Override
+    public void setSuppressions(final Set<EventSuppression> suppressions) {
+        this.suppressions = suppressions;
+    }
+
+    @Override
+    public void addSuppression(final EventSuppression suppression) {
+        suppression.setEvent(this);
+        suppressions.add(suppression);
+    }
+
+    @Override
+    public EventEmailMessage getEmailMessage() {
+        return emailMessage;
+    }
+
+    @Override
+    public void setEmailMessage(final EventEmailMessage emailMessage) {
+        this.emailMessage = emailMessage;
+    }
+
+    @Override
+    public String getIntegrationUUID() {
+        return integrationUUID;
+    }
+
+    @Override
+    public void setIntegrationUUID(final String integrationUuid) {
+        this.integrationUUID = integrationUuid;
+    }
+
+    @Override
+    public String getFlowTrace() {
+        return flowTrace;
+    }
+
+    @Override
+    public void setFlowTrace(final String flowTrace) {
+        this.flowTrace = flowTrace;
+    }
+
+    @Override
+    public Long getRevisionId() {
+        return revisionId;
+    }
+
+    @Override
+    public void setRevisionId(final Long revisionId) {
+        this.revisionId = revisionId;
+    }
+
+    @Override
     public boolean isSuppressedNotifications() {
         return Boolean.TRUE.equals(suppressedNotifications);
     }
@@ -343,6 +430,24 @@ public class EventImpl extends AbstractEventImpl implements Event {
             context.publish(DelinkNotificationsMessage.class);
             context.post(message);
         }
+    }
+
+    @Override
+    public DelinkNotificationsMessage getDelinkAllExceptMessage(final List<Long> exceptIds) {
+        final List<Long> notificationIds = new ArrayList<Long>();
+
+        for (SourceNotification sourceNotification : getCopySourceNotifications()) {
+            if (!exceptIds.contains(sourceNotification.getId())) {
+                notificationIds.add(sourceNotification.getId());
+            } else {
+                addChildrenToDelinkList(exceptIds, notificationIds, sourceNotification.getChildren());
+            }
+        }
+
+        final DelinkNotificationsMessage message = new DelinkNotificationsMessage();
+        message.setNotificationIds(notificationIds);
+        message.setCompanyName(getDomain().getOrganization().getName());
+        return message;
     }
 
     /**
