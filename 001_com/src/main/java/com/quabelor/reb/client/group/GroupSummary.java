@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Id, name and description of a group.
  */
-public class GroupSummary implements Serializable {
+public class GroupSummary implements Serializable, Comparable<GroupSummary> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,6 +28,16 @@ public class GroupSummary implements Serializable {
 
 	public String getName() {
 		return this.name;
+	}
+
+	/**
+	 * Orders by name ignoring case; a summary without a name sorts last.
+	 */
+	@Override
+	public int compareTo(final GroupSummary o) {
+		return this.getName() == null && o.getName() == null ? 0
+				: this.getName() == null ? 1 : o.getName() == null ? -1 : this.getName()
+						.compareToIgnoreCase(o.getName());
 	}
 
 	@Override

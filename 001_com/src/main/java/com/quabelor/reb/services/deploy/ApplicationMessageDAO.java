@@ -47,7 +47,7 @@ public class ApplicationMessageDAO extends HibernateDaoSupport {
 	@SuppressWarnings("unchecked")
 	public List<VoiceScriptStep> getVoiceScriptStepsByPresentationId(long presentationId) {
 
-		return getHibernateTemplate().find(HQL_GET_VOICE_SCRIPT_STEPS_BY_PRESENTATION_ID, presentationId);
+		return (List<VoiceScriptStep>) getHibernateTemplate().find(HQL_GET_VOICE_SCRIPT_STEPS_BY_PRESENTATION_ID, presentationId);
 
 	}
 

@@ -28,10 +28,6 @@ public enum PersonDeliveryReportSortableField implements SortableField {
 		this.sortableField = sortableField;
 	}
 
-	/* (non-Javadoc)
-	 * @see com.quabelor.reb.helper.sorting.SortableField#getSortableField()
-	 */
-	@Override
 	public String getSortableField() {
 		return sortableField;
 	}
