@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
@@ -69,9 +70,9 @@ import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.springframework.dao.DataAccessException;
-import org.springframework.orm.hibernate3.HibernateCallback;
-import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.HibernateCallback;
+import org.springframework.orm.hibernate5.HibernateTemplate;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Unchecked casts are suppressed class-wide because the Hibernate and Spring query calls return
@@ -209,6 +210,43 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     private static final String QUERY_ORG_HOSTNAME_PREFIX;
 
     // Filters switched off while an organization is being deleted
+    private static final String QUERY_ALL_ORG_RAW_NAMES =
+        "select org.name from com.mitebex.apex.model.location.Organization org order by org.name";
+
+    private static final String QUERY_ORG_BY_CUSTOMER_ID =
+        "from com.mitebex.apex.model.location.Organization org where org.customerId = :customerId";
+
+    private static final String QUERY_ORG_IDS_WITH_STATUS =
+        "select org.id from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_ORGS_WITH_STATUS =
+        "from com.mitebex.apex.model.location.Organization org where org.status in (:statuses)";
+
+    private static final String QUERY_CUSTOMER_IDS_WITH_STATUS =
+        "select org.customerId from com.mitebex.apex.model.location.Organization org where org.status = :status";
+
+    private static final String QUERY_ORG_BY_HOSTNAME_PREFIX =
+        "from com.mitebex.apex.model.location.Organization org where lower(org.hostnamePrefix) = lower(:hostnamePrefix)";
+
+    private static final String QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX =
+        QUERY_ORG_BY_HOSTNAME_PREFIX + " and org.status = :status";
+
+    private static final String QUERY_ORG_BY_VALIDATION_CALL_SID =
+        "select so.organization from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.validationCallSid = :sid";
+
+    private static final String QUERY_VALIDATE_SENDER_OVERRIDE =
+        "update com.mitebex.apex.model.messaging.OrgSenderOverride so set so.validated = :validated where so.organization.id = :orgId";
+
+    private static final String QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS =
+        "select count(so) from com.mitebex.apex.model.messaging.OrgSenderOverride so"
+            + " where so.organization = :org and so.validationCallSid is not null and so.validated is null";
+
+    private static final String QUERY_DELETE_SENDER_OVERRIDES =
+        "delete from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.organization.id = :orgId";
+
+    private static final String SQL_DELETE_OAUTH_TOKENS =
+        "delete from oauth_access_token where client_id in (select client_id from oauth_clients where org_id = :orgId)";
+
     private static final String[] KNOWN_FILTER_NAMES;
 
     // Shared table of query fragments, parameter names, cache region names and messages, encoded
@@ -917,7 +955,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public OrgDeviceName getOrgDeviceNameByName(Organization org, String name)
     {
         //noinspection RedundantArrayCreation
-        List<OrgDeviceName> deviceNames = getHibernateTemplate()
+        List<OrgDeviceName> deviceNames = (List) getHibernateTemplate()
             .find(QUERY_FIND_BY_DEVICE_NAME, new Object[]{name, org});
         // find() may return more than one match; only the first is returned and the rest are
         // ignored. An empty or null result gives null.
@@ -942,7 +980,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public OrgDeviceName getOrgDeviceName(Organization org, Long id)
     {
         //noinspection RedundantArrayCreation
-        List<OrgDeviceName> deviceNames = getHibernateTemplate()
+        List<OrgDeviceName> deviceNames = (List) getHibernateTemplate()
             .find(QUERY_FIND_DEVICE_NAME_BY_ID, new Object[]{id, org});
         // Same first-match-or-null rule as the lookup by name. Parameter order here is id first,
         // then organization.
@@ -967,7 +1005,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     public List<OrgDeviceName> getOrgDeviceNamesForDeviceType(Organization org, DeviceType type)
     {
         // The device type is matched by its name rather than by entity, so type must not be null.
-        return getHibernateTemplate()
+        return (List) getHibernateTemplate()
             .find(
                 z[39], new Object[]{org, type.getName()}
             );
@@ -1010,7 +1048,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<OrgUserServiceProvider> getUserLevelProvidersInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_USER_LEVEL_PROVIDERS_BY_ORG, org);
     }
 
@@ -1040,7 +1078,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Group> getCoveragesInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_COVERAGES_IN_ORG, org);
     }
 
@@ -1092,7 +1130,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
         {
             throw new AlarmPointInvalidArgumentException(z[6]);
         }
-        return getHibernateTemplate().find(QUERY_ADMIN_GROUPS_BY_ORG, org);
+        return (List) getHibernateTemplate().find(QUERY_ADMIN_GROUPS_BY_ORG, org);
     }
 
     @Override
@@ -1180,7 +1218,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getHolidaysInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_ORG_HOLIDAYS_IN_ORG, org);
     }
 
@@ -1194,7 +1232,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getHolidaysInOrgWithCountry(Organization org, Country country)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_ORG_HOLIDAYS_IN_ORG_COUNTRY, new Object[]{org, country});
     }
 
@@ -1220,7 +1258,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Holiday> getCustomHolidaysInOrg(Organization org)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_CUSTOM_HOLIDAYS_IN_ORG, org);
     }
 
@@ -1353,7 +1391,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
     @Override
     public List<Site> getSitesWithCountry(Organization org, Country country)
     {
-        return getHibernateTemplate().find(
+        return (List) getHibernateTemplate().find(
             QUERY_SITES_WITH_COUNTRY, new Object[]{country, org});
     }
 
@@ -1643,7 +1681,7 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
         allRecipients.addAll(
             (List<Group>) getHibernateTemplate().find(QUERY_GROUPS_IN_ORG, organization));
         allRecipients.addAll(
-            getHibernateTemplate().find(QUERY_DEVICES_IN_ORG, organization));
+            (List) getHibernateTemplate().find(QUERY_DEVICES_IN_ORG, organization));
         allRecipients.addAll(
             (List<Group>) getHibernateTemplate().find(QUERY_COVERAGES_IN_ORG, organization));
 
@@ -2188,6 +2226,126 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 	private LogProxy getLogProxy()
 	{
 		return LOGGER;
+	}
+
+	/**
+	 * The session bound to the current transaction.
+	 */
+	protected Session getSession()
+	{
+		return currentSession();
+	}
+
+	@Override
+	public List<String> getAllOrganizationRawNames()
+	{
+		return getSession().createQuery(QUERY_ALL_ORG_RAW_NAMES).list();
+	}
+
+	@Override
+	public Organization getOrganizationByUuid(UUID uuid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_CUSTOMER_ID)
+				.setParameter("customerId", uuid).uniqueResult();
+	}
+
+	@Override
+	public boolean organizationUuidExists(UUID orgUuid)
+	{
+		return getOrganizationByUuid(orgUuid) != null;
+	}
+
+	@Override
+	public List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses)
+	{
+		return getSession().createQuery(QUERY_ORG_IDS_WITH_STATUS)
+				.setParameterList("statuses", statuses, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<Organization> getAllActiveAndTestOrganizations()
+	{
+		return getSession().createQuery(QUERY_ORGS_WITH_STATUS)
+				.setParameterList("statuses", new OrganizationStatus[] {OrganizationStatus.ACTIVE, OrganizationStatus.TEST},
+						getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+	}
+
+	@Override
+	public List<String> getAllActiveOrgUuids()
+	{
+		List<UUID> customerIds = getSession().createQuery(QUERY_CUSTOMER_IDS_WITH_STATUS)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.list();
+		List<String> uuids = new ArrayList<String>(customerIds.size());
+		for (UUID customerId : customerIds)
+		{
+			uuids.add(customerId.toString());
+		}
+		return uuids;
+	}
+
+	@Override
+	public Organization getOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix).uniqueResult();
+	}
+
+	@Override
+	public Organization getActiveOrgByHostnamePrefix(String hostnamePrefix)
+	{
+		return (Organization) getSession().createQuery(QUERY_ACTIVE_ORG_BY_HOSTNAME_PREFIX)
+				.setParameter("hostnamePrefix", hostnamePrefix)
+				.setParameter("status", OrganizationStatus.ACTIVE, getSession().getTypeHelper().custom(OrganizationStatusUserType.class))
+				.uniqueResult();
+	}
+
+	@Override
+	public Organization getOrganizationByValidationSid(String orgValidationSid)
+	{
+		return (Organization) getSession().createQuery(QUERY_ORG_BY_VALIDATION_CALL_SID)
+				.setParameter("sid", orgValidationSid).uniqueResult();
+	}
+
+	@Override
+	public void updateValidateSenderOverride(long orgId, boolean isApproved)
+	{
+		getSession().createQuery(QUERY_VALIDATE_SENDER_OVERRIDE)
+				.setParameter("validated", Boolean.valueOf(isApproved)).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public boolean hasValidationCallInProgress(Organization org)
+	{
+		Long count = (Long) getSession().createQuery(QUERY_COUNT_VALIDATION_CALLS_IN_PROGRESS)
+				.setParameter("org", org).uniqueResult();
+		return count != null && count > 0;
+	}
+
+	@Override
+	public void deleteOrgSenderOverride(long orgId)
+	{
+		deleteAllOrgSenderOverrides(orgId);
+	}
+
+	@Override
+	public void deleteAllOrgSenderOverrides(long orgId)
+	{
+		getSession().createQuery(QUERY_DELETE_SENDER_OVERRIDES).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public int deleteOauthTokensByOrgId(long orgId)
+	{
+		return getSession().createSQLQuery(SQL_DELETE_OAUTH_TOKENS).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	@Override
+	public Organization getCompanyTrialPromotionTemplate()
+	{
+		return getOrganizationById(Organization.TRIAL_PROMOTION_TEMPLATE_ORG_ID);
 	}
 
 	@Override
