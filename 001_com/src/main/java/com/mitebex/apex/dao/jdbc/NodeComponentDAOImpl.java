@@ -29,7 +29,7 @@ public class NodeComponentDAOImpl extends SpringJDBCDAOImpl implements NodeCompo
       sb.append("").append(deviceEngineType.name()).append("");
     }
     
-    return getJdbcTemplate().queryForInt(QUERY_COUNT_NODE_COMPONENTS, sb.toString());
+    return getJdbcTemplate().queryForObject(QUERY_COUNT_NODE_COMPONENTS, Integer.class, sb.toString());
   }
   
   
@@ -98,6 +98,15 @@ public class NodeComponentDAOImpl extends SpringJDBCDAOImpl implements NodeCompo
    */
   @Override
   public String getDeviceEngineFailureMessage(ComponentType componentType, long nodeId) {
+    throw new NotImplementedException();
+  }
+
+  /*
+   * (non-Javadoc)
+   * @see com.mitebex.apex.dao.NodeComponentDAO#getSystemRunningComponentTypes()
+   */
+  @Override
+  public List<ComponentType> getSystemRunningComponentTypes() {
     throw new NotImplementedException();
   }
 
