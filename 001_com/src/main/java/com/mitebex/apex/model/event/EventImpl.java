@@ -23,6 +23,8 @@ import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.Priority;
 import com.quabelor.model.event.EventCorrelation;
 import com.quabelor.model.event.EventSuppression;
+import com.quabelor.reb.client.panel.ResponseChoiceAction;
+import com.quabelor.reb.client.system.SystemMessageType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -113,6 +116,10 @@ public class EventImpl extends AbstractEventImpl implements Event {
     private String flowTrace;
 
     private Long revisionId;
+
+    private UUID orgUuid;
+
+    private UUID updatedByUuid;
 
     public EventImpl() {
         super();
@@ -328,6 +335,26 @@ public class EventImpl extends AbstractEventImpl implements Event {
     }
 
     @Override
+    public UUID getOrgUuid() {
+        return orgUuid;
+    }
+
+    @Override
+    public void setOrgUuid(final UUID orgUuid) {
+        this.orgUuid = orgUuid;
+    }
+
+    @Override
+    public UUID getUpdatedByUuid() {
+        return updatedByUuid;
+    }
+
+    @Override
+    public void setUpdatedByUuid(final UUID updatedByUuid) {
+        this.updatedByUuid = updatedByUuid;
+    }
+
+    @Override
     public boolean isSuppressedNotifications() {
         return Boolean.TRUE.equals(suppressedNotifications);
     }
@@ -389,6 +416,16 @@ public class EventImpl extends AbstractEventImpl implements Event {
         for (SourceNotification sourceNotification : getCopySourceNotifications()) {
 
             notificationService.delink(getId(), sourceNotification.getId(), fingerprints, context, false);
+        }
+    }
+
+    public void delink(final List<String> fingerprints, final NodeComponentContext context,
+                       final NotificationService notificationService, final ResponseChoiceAction responseChoiceAction) {
+        ensureValid();
+
+        for (SourceNotification sourceNotification : getCopySourceNotifications()) {
+
+            notificationService.delink(getId(), sourceNotification.getId(), fingerprints, false, responseChoiceAction);
         }
     }
 
@@ -783,6 +820,39 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     public boolean hasAttachments() {
         return getEventCommodity().fieldExists(STRINGS[1]);
+    }
+
+    /**
+     * A system message is an event whose template names a system message type.
+     */
+    @Override
+    public boolean isSystemMessage() {
+        return getSystemMessageType() != null;
+    }
+
+    /**
+     * Device validation messages are application messages that no subscription matches.
+     */
+    @Override
+    public boolean isRebValidationEvent() {
+        return SystemMessageType.DEVICE_VALIDATION == getSystemMessageType();
+    }
+
+    /**
+     * Scenarios are sent as enhanced messages.
+     */
+    @Override
+    public boolean isLegacyScenario() {
+        return isEnhancedMessage();
+    }
+
+    /**
+     * The same conditions as the initiation activity update: an application message, not a dev message, with a
+     * presentation whose completion targets are looked up.
+     */
+    @Override
+    public boolean shouldCreateConclusionNotification() {
+        return isApplicationMessage() && !isDevMessage() && getPresentationId() != null;
     }
 
     public boolean isDevMessage() {
