@@ -52,7 +52,7 @@ public interface ResourceItem {
 	 * @param version the version represents an incremental change, 
      *                1+ represents versions
 	 */
-	public void setVersion(Long version);
+	public void setVersion(long version);
 	
 	/**
 	 * Get the deserialized representation of the Resource's Value (wave data)

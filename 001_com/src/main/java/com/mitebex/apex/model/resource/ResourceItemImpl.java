@@ -77,9 +77,9 @@ public class ResourceItemImpl extends AlarmPointObject implements ResourceItem {
         return version;
     }
     /**
-     * @see ResourceItem#setVersion(Long)
+     * @see ResourceItem#setVersion(long)
      */
-    public void setVersion(Long version) {
+    public void setVersion(long version) {
         this.version = version;
     }
 

@@ -99,4 +99,9 @@ public interface ResourceSet {
 	 * @param item Item to add to the resource set
 	 */
 	public void addItem(ResourceItem item);
+
+	/**
+	 * @return the category this resource set belongs to
+	 */
+	public ResourceCategory getResourceCategory();
 }

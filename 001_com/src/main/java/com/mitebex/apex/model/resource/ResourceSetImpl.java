@@ -20,6 +20,8 @@ public class ResourceSetImpl extends AlarmPointObject implements ResourceSet {
 	 * not.
 	 */
 	private Set<ResourceItem> items = new HashSet<ResourceItem>();
+
+	private ResourceCategory resourceCategory;
 	
 	/**
 	 * @see ResourceSet#getResourceSetId()
@@ -137,5 +139,13 @@ public class ResourceSetImpl extends AlarmPointObject implements ResourceSet {
 		}
 		getItems().add(item);
 		return;
+	}
+
+	public ResourceCategory getResourceCategory() {
+		return resourceCategory;
+	}
+
+	public void setResourceCategory(ResourceCategory resourceCategory) {
+		this.resourceCategory = resourceCategory;
 	}
 }
