@@ -5,7 +5,12 @@ import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Singleton implementation supporting a collection of abstract methods to manipulate dates.
@@ -372,5 +377,13 @@ public class DateUtil extends AlarmPointObject
 	public boolean sameDate(Date date, Date date2)
 	{
 		return (date != null && date2 != null && date.getYear() == date2.getYear() && date.getMonth() == date2.getMonth() && date.getDate() == date2.getDate());
+	}
+
+	/**
+	 * @return a formatter for the pattern in the locale's language and the time zone
+	 */
+	public static DateTimeFormatter getFormatter(Locale locale, TimeZone timeZone, String pattern)
+	{
+		return DateTimeFormat.forPattern(pattern).withLocale(locale).withZone(DateTimeZone.forTimeZone(timeZone));
 	}
 }
