@@ -21,6 +21,7 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     private static String fieldValue;
     private static SynchronizerDirection direction;
     private static Long orgId;
+    private static String partnerDescription;
     
     private SynchronizerAuditEventFactory() {
     }
@@ -194,6 +195,12 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     }
     public static void setFieldValue(String fieldValue) {
         SynchronizerAuditEventFactory.fieldValue = fieldValue;
+    }
+    public static String getPartnerDescription() {
+        return partnerDescription;
+    }
+    public static void setPartnerDescription(String partnerDescription) {
+        SynchronizerAuditEventFactory.partnerDescription = partnerDescription;
     }
     public static SynchronizerDirection getDirection() {
     	if(direction==null){
