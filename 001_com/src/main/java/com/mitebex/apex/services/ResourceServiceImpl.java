@@ -182,7 +182,7 @@ public class ResourceServiceImpl extends AlarmPointObject implements ResourceSer
 			// leaves that state even though the bytes match.
 			if ( item.getVersion() < 0 )
 			{
-				item.setVersion( 0 );
+				item.setVersion( 0L );
 				saveOrUpdateResourceItem( item );
 			}
 		}
@@ -205,7 +205,7 @@ public class ResourceServiceImpl extends AlarmPointObject implements ResourceSer
 		ResourceItem newItem = new ResourceItemImpl();
 		newItem.setResourceSet( set );
 		newItem.setDetail( detail );
-		newItem.setVersion( 0 );
+		newItem.setVersion( 0L );
 
 		ResourceValue value = new ResourceValueImpl();
 		Blob blob = getResourceDAO().createBlob( bytes );
@@ -830,7 +830,7 @@ public class ResourceServiceImpl extends AlarmPointObject implements ResourceSer
 			ResourceItem newResource = new ResourceItemImpl();
 			newResource.setResourceSet( set );
 			newResource.setDetail( newDetail );
-			newResource.setVersion( 0 );
+			newResource.setVersion( 0L );
 			newResource.setValue( value );
 			newResource.getResourceSet().getType();
 			saveOrUpdateResourceItem( newResource );

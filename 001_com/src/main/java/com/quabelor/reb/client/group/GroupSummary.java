@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Id, name and description of a group.
  */
-public class GroupSummary implements Serializable {
+public class GroupSummary implements Serializable, Comparable<GroupSummary> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,6 +28,14 @@ public class GroupSummary implements Serializable {
 
 	public String getName() {
 		return this.name;
+	}
+
+	/**
+	 * Orders case-insensitively by name, as performance report rows sort their groups.
+	 */
+	@Override
+	public int compareTo(GroupSummary other) {
+		return this.getName().compareToIgnoreCase(other.getName());
 	}
 
 	@Override
