@@ -4,6 +4,7 @@ import com.mitebex.apex.audit.AlarmPointAuditEventType;
 import com.mitebex.apex.audit.ProcessAuditEvent;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.EventCommodity;
+import com.mitebex.apex.component.communication.EventEmailMessage;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
 import com.mitebex.apex.component.communication.EventMetadata;
 import com.mitebex.apex.component.communication.messages.DeliverNotificationsMessage;
@@ -20,6 +21,10 @@ import com.mitebex.apex.services.node.NotificationService;
 import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.Priority;
+import com.quabelor.model.event.EventCorrelation;
+import com.quabelor.model.event.EventSuppression;
+import com.quabelor.reb.client.panel.ResponseChoiceAction;
+import com.quabelor.reb.client.system.SystemMessageType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,6 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -96,6 +102,24 @@ public class EventImpl extends AbstractEventImpl implements Event {
     private long version = EventVersion.ALERT_REPORT_FROM_AUDIT_REPORT_VERSION.getSupportedVersion();
 
     private EventMetadata eventMetadata;
+
+    private Boolean suppressedNotifications;
+
+    private Set<EventCorrelation> correlations = new HashSet<EventCorrelation>();
+
+    private Set<EventSuppression> suppressions = new HashSet<EventSuppression>();
+
+    private EventEmailMessage emailMessage;
+
+    private String integrationUUID;
+
+    private String flowTrace;
+
+    private Long revisionId;
+
+    private UUID orgUuid;
+
+    private UUID updatedByUuid;
 
     public EventImpl() {
         super();
@@ -238,6 +262,113 @@ public class EventImpl extends AbstractEventImpl implements Event {
         return companyId;
     }
 
+    @Override
+    public Set<EventCorrelation> getCorrelations() {
+        return correlations;
+    }
+
+    @Override
+    public void setCorrelations(final Set<EventCorrelation> correlations) {
+        this.correlations = correlations;
+    }
+
+    @Override
+    public void addCorrelation(final EventCorrelation correlation) {
+        correlation.setEvent(this);
+        correlations.add(correlation);
+    }
+
+    @Override
+    public Set<EventSuppression> getSuppressions() {
+        return suppressions;
+    }
+
+    @Override
+    public void setSuppressions(final Set<EventSuppression> suppressions) {
+        this.suppressions = suppressions;
+    }
+
+    @Override
+    public void addSuppression(final EventSuppression suppression) {
+        suppression.setEvent(this);
+        suppressions.add(suppression);
+    }
+
+    @Override
+    public EventEmailMessage getEmailMessage() {
+        return emailMessage;
+    }
+
+    @Override
+    public void setEmailMessage(final EventEmailMessage emailMessage) {
+        this.emailMessage = emailMessage;
+    }
+
+    @Override
+    public String getIntegrationUUID() {
+        return integrationUUID;
+    }
+
+    @Override
+    public void setIntegrationUUID(final String integrationUuid) {
+        this.integrationUUID = integrationUuid;
+    }
+
+    @Override
+    public String getFlowTrace() {
+        return flowTrace;
+    }
+
+    @Override
+    public void setFlowTrace(final String flowTrace) {
+        this.flowTrace = flowTrace;
+    }
+
+    @Override
+    public Long getRevisionId() {
+        return revisionId;
+    }
+
+    @Override
+    public void setRevisionId(final Long revisionId) {
+        this.revisionId = revisionId;
+    }
+
+    @Override
+    public UUID getOrgUuid() {
+        return orgUuid;
+    }
+
+    @Override
+    public void setOrgUuid(final UUID orgUuid) {
+        this.orgUuid = orgUuid;
+    }
+
+    @Override
+    public UUID getUpdatedByUuid() {
+        return updatedByUuid;
+    }
+
+    @Override
+    public void setUpdatedByUuid(final UUID updatedByUuid) {
+        this.updatedByUuid = updatedByUuid;
+    }
+
+    @Override
+    public boolean isSuppressedNotifications() {
+        return Boolean.TRUE.equals(suppressedNotifications);
+    }
+
+    @Override
+    public void setSuppressedNotifications(final Boolean noNotifications) {
+        this.suppressedNotifications = noNotifications;
+    }
+
+    @Override
+    public long getOrgId() {
+        return getCompanyId();
+    }
+
     public void setCompanyId(final long companyId) {
         this.companyId = companyId;
     }
@@ -288,6 +419,16 @@ public class EventImpl extends AbstractEventImpl implements Event {
         }
     }
 
+    public void delink(final List<String> fingerprints, final NodeComponentContext context,
+                       final NotificationService notificationService, final ResponseChoiceAction responseChoiceAction) {
+        ensureValid();
+
+        for (SourceNotification sourceNotification : getCopySourceNotifications()) {
+
+            notificationService.delink(getId(), sourceNotification.getId(), fingerprints, false, responseChoiceAction);
+        }
+    }
+
     public void delinkAll(final NodeComponentContext context) {
         ensureValid();
         final Set<SourceNotification> sourceNotifications = getCopySourceNotifications();
@@ -326,6 +467,24 @@ public class EventImpl extends AbstractEventImpl implements Event {
             context.publish(DelinkNotificationsMessage.class);
             context.post(message);
         }
+    }
+
+    @Override
+    public DelinkNotificationsMessage getDelinkAllExceptMessage(final List<Long> exceptIds) {
+        final List<Long> notificationIds = new ArrayList<Long>();
+
+        for (SourceNotification sourceNotification : getCopySourceNotifications()) {
+            if (!exceptIds.contains(sourceNotification.getId())) {
+                notificationIds.add(sourceNotification.getId());
+            } else {
+                addChildrenToDelinkList(exceptIds, notificationIds, sourceNotification.getChildren());
+            }
+        }
+
+        final DelinkNotificationsMessage message = new DelinkNotificationsMessage();
+        message.setNotificationIds(notificationIds);
+        message.setCompanyName(getDomain().getOrganization().getName());
+        return message;
     }
 
     /**
@@ -661,6 +820,39 @@ public class EventImpl extends AbstractEventImpl implements Event {
 
     public boolean hasAttachments() {
         return getEventCommodity().fieldExists(STRINGS[1]);
+    }
+
+    /**
+     * A system message is an event whose template names a system message type.
+     */
+    @Override
+    public boolean isSystemMessage() {
+        return getSystemMessageType() != null;
+    }
+
+    /**
+     * Device validation messages are application messages that no subscription matches.
+     */
+    @Override
+    public boolean isRebValidationEvent() {
+        return SystemMessageType.DEVICE_VALIDATION == getSystemMessageType();
+    }
+
+    /**
+     * Scenarios are sent as enhanced messages.
+     */
+    @Override
+    public boolean isLegacyScenario() {
+        return isEnhancedMessage();
+    }
+
+    /**
+     * The same conditions as the initiation activity update: an application message, not a dev message, with a
+     * presentation whose completion targets are looked up.
+     */
+    @Override
+    public boolean shouldCreateConclusionNotification() {
+        return isApplicationMessage() && !isDevMessage() && getPresentationId() != null;
     }
 
     public boolean isDevMessage() {

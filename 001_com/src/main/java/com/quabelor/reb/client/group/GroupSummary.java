@@ -31,11 +31,13 @@ public class GroupSummary implements Serializable, Comparable<GroupSummary> {
 	}
 
 	/**
-	 * Orders case-insensitively by name, as performance report rows sort their groups.
+	 * Orders by name ignoring case; a summary without a name sorts last.
 	 */
 	@Override
-	public int compareTo(GroupSummary other) {
-		return this.getName().compareToIgnoreCase(other.getName());
+	public int compareTo(final GroupSummary o) {
+		return this.getName() == null && o.getName() == null ? 0
+				: this.getName() == null ? 1 : o.getName() == null ? -1 : this.getName()
+						.compareToIgnoreCase(o.getName());
 	}
 
 	@Override
