@@ -22,6 +22,7 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     private static SynchronizerDirection direction;
     private static Long orgId;
     private static String partnerDescription;
+    private static String partnerType;
     
     private SynchronizerAuditEventFactory() {
     }
@@ -201,6 +202,12 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     }
     public static void setPartnerDescription(String partnerDescription) {
         SynchronizerAuditEventFactory.partnerDescription = partnerDescription;
+    }
+    public static String getPartnerType() {
+        return partnerType;
+    }
+    public static void setPartnerType(String partnerType) {
+        SynchronizerAuditEventFactory.partnerType = partnerType;
     }
     public static SynchronizerDirection getDirection() {
     	if(direction==null){

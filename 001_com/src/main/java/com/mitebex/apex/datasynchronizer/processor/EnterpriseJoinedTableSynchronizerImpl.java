@@ -68,7 +68,7 @@ public class EnterpriseJoinedTableSynchronizerImpl extends AbstractTableSynchron
 			}, getRowCallbackHandler());
 
         } catch (RuntimeException ex) {
-			getReportKeeper().submitFailure("Joined Table failed.", new HashMap<String, String>(), ex);
+			getReportKeeper().submitFailure("Joined Table failed.", new HashMap<String, Object>(), ex);
 			// Errors do end the process.  Throw the exception up the chain.
 			throw ex;
         } finally {

@@ -59,7 +59,7 @@ public class StagingTableSynchronizerImpl extends AbstractTableSynchronizer
             this.getReportKeeper().submitSuccess(null, null);
         } catch (RuntimeException ex)
         {
-            this.getReportKeeper().submitFailure("Table failed.", new HashMap<String, String>(), ex);
+            this.getReportKeeper().submitFailure("Table failed.", new HashMap<String, Object>(), ex);
             throw new AlarmPointRuntimeException(ex);
         } finally
         {
