@@ -21,6 +21,8 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     private static String fieldValue;
     private static SynchronizerDirection direction;
     private static Long orgId;
+    private static String partnerDescription;
+    private static String partnerType;
     
     private SynchronizerAuditEventFactory() {
     }
@@ -194,6 +196,18 @@ public class SynchronizerAuditEventFactory extends AlarmPointObject{
     }
     public static void setFieldValue(String fieldValue) {
         SynchronizerAuditEventFactory.fieldValue = fieldValue;
+    }
+    public static String getPartnerDescription() {
+        return partnerDescription;
+    }
+    public static void setPartnerDescription(String partnerDescription) {
+        SynchronizerAuditEventFactory.partnerDescription = partnerDescription;
+    }
+    public static String getPartnerType() {
+        return partnerType;
+    }
+    public static void setPartnerType(String partnerType) {
+        SynchronizerAuditEventFactory.partnerType = partnerType;
     }
     public static SynchronizerDirection getDirection() {
     	if(direction==null){
