@@ -81,7 +81,7 @@ public class NodeLauncherTest {
 			assertEquals("STARTED", activityStatus());
 			assertTrue(read(log).contains("Node " + NODE_ID + " (test-node, APPLICATION_SERVER) was STOPPED"));
 			assertTrue(read(log).contains("configuration DB_CONNECTION_FAILOVER_ATTEMPTS (node " + NODE_ID + ", component null)"));
-			assertTrue(read(log).contains("the node runs without licensed components"));
+			assertTrue(read(log).contains("Node " + NODE_ID + ": no licence is stored, so the node runs without licensed components"));
 			assertTrue(read(log).contains("Scheduler quartzScheduler_$_NON_CLUSTERED started."));
 
 			node.destroy();

@@ -5,10 +5,11 @@ import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
 import com.mitebex.apex.dao.ConfigurationDAO;
 import com.mitebex.apex.dao.NodeBootstrapConfiguration;
 import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
-import com.mitebex.apex.dao.NodeDAO;
+import com.mitebex.apex.licensing.LicenseComponentRegistry;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
+import com.mitebex.apex.services.view.NodeService;
 import com.mitebex.foundation.application.Application;
 import com.mitebex.foundation.application.ApplicationControl;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
@@ -90,11 +91,11 @@ public class NodeApplication implements Application {
 
 			NodeStartupLogHelper.begin(STEP_DATABASE);
 			TransactionTemplate transactions = context.getBean("transactionTemplate", TransactionTemplate.class);
-			NodeDAO nodeDAO = context.getBean("nodeDAO", NodeDAO.class);
+			NodeService nodeService = context.getBean("nodeService", NodeService.class);
 			NodeStartupLogHelper.end(STEP_DATABASE);
 
 			NodeStartupLogHelper.begin(STEP_NODE);
-			Node node = transactions.execute(status -> nodeDAO.getNodeById(nodeId));
+			Node node = transactions.execute(status -> nodeService.getNodeById(nodeId));
 			if (node == null) {
 				LOGGER.error("Node {0} is not in the database; the node stops", nodeId);
 				applicationControl.setExitCode(1);
@@ -113,7 +114,16 @@ public class NodeApplication implements Application {
 			NodeStartupLogHelper.end(STEP_CONFIGURATION);
 
 			NodeStartupLogHelper.begin(STEP_LICENCES);
-			LOGGER.warn("Node {0}: the licence registry is not in this build, so no licence is read and the node runs without licensed components", nodeId);
+			LicenseComponentRegistry licenses = context.getBean("licenseComponentRegistry", LicenseComponentRegistry.class);
+			try {
+				transactions.execute(status -> { licenses.initialize(); return null; });
+				LOGGER.info("Node {0}: licences {1}", nodeId, licenses.getAllLicenseIds());
+			} catch (RuntimeException e) {
+				LOGGER.warn("Node {0}: the stored licences could not be read ({1})", nodeId, e);
+			}
+			if (licenses.getLicenses().isEmpty()) {
+				LOGGER.warn("Node {0}: no licence is stored, so the node runs without licensed components", nodeId);
+			}
 			NodeStartupLogHelper.end(STEP_LICENCES);
 
 			NodeStartupLogHelper.begin(STEP_BUS);
@@ -128,7 +138,7 @@ public class NodeApplication implements Application {
 			scheduler.start();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
 
-			transactions.execute(status -> { nodeDAO.updateStatus(node, ActivityStatus.STARTED); return null; });
+			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STARTED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
 
 			shutdownRequested.await();
@@ -139,7 +149,7 @@ public class NodeApplication implements Application {
 				LOGGER.warn("Message bus of node {0} did not terminate in {1} ms", nodeId, BUS_TERMINATION_TIMEOUT);
 			}
 			scheduler.shutdown(true);
-			transactions.execute(status -> { nodeDAO.updateStatus(node, ActivityStatus.STOPPED); return null; });
+			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STOPPED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
 			NodeStartupLogHelper.end(STEP_SHUTDOWN);
 		} catch (Exception e) {
