@@ -52,8 +52,15 @@ public class RabbitMQConnection implements AutoCloseable {
         }
     }
 
+    /**
+     * Closes the broker connection; a failure to close is thrown unchecked.
+     */
     @Override
-    public void close() throws IOException {
-        connection.close();
+    public void close() {
+        try {
+            connection.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

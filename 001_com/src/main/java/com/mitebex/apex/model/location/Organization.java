@@ -26,6 +26,7 @@ import com.mitebex.foundation.utility.StringUtility;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,6 +58,8 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
     private String callInNumber;
     private String callerId;
     private String hostnamePrefix;
+    private String temporaryHostnamePrefix;
+    private Date whenCreated;
     private boolean defaultCompany = false;
     private boolean auditEnabled = true;
     private boolean singleSignOnAllowed = false;
@@ -1203,6 +1206,22 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
 
     public void setHostnamePrefix(String hostname) {
         this.hostnamePrefix = hostname==null ? null : hostname.trim();
+    }
+
+    public String getTemporaryHostnamePrefix() {
+        return temporaryHostnamePrefix;
+    }
+
+    public void setTemporaryHostnamePrefix(String temporaryHostnamePrefix) {
+        this.temporaryHostnamePrefix = temporaryHostnamePrefix;
+    }
+
+    public Date getWhenCreated() {
+        return whenCreated;
+    }
+
+    public void setWhenCreated(Date whenCreated) {
+        this.whenCreated = whenCreated;
     }
 	
 	public boolean isSamlEnabled() {

@@ -217,6 +217,15 @@ public class ValidationResult implements Serializable {
     }
 
     /**
+     * An error with a plain message and no key; the message is kept as the only argument.
+     */
+    public ValidationResult addErrorMessage(String message) {
+        this.status = Status.ERROR;
+        this.messageArgs = new ArrayList<>(Arrays.asList(message));
+        return this;
+    }
+
+    /**
      * Defaults produce a global, PROPERTY-typed SUCCESS result with no key and an empty, growable
      * argument list.
      */

@@ -906,7 +906,7 @@ public class ApplicationMessageUtil {
                 // Take the recording phrase and get its language code
                 List<ResourceItemDetail> recordings = resourceService.getResourceDetailsWithFallback(organizationId, RECORDING_RESOURCE_TYPE, recordingPhrase);
                 for (ResourceItemDetail recorded : recordings) {
-                    List<ResourceItem> recordedItems = recorded.getItems();
+                    Set<ResourceItem> recordedItems = recorded.getItems();
                     for (ResourceItem item : recordedItems) {
                         if (item.getVersion() > ResourceItem.VERSION_ITEM_DELETED && item.getValue().getValue() != null) {
                             ResourceSetType recordingLang = ResourceSetType.valueOf(item.getResourceSet().getType());
