@@ -115,15 +115,11 @@ public class AES extends AbstractSymmetricCipher {
 
     public Properties loadProperties(final InputStream inputStream) throws SymmetricCipherException {
         final Properties loadedProperties = new Properties();
-        // The stream must be read to its end before isValid() is called, because the hash only
-        // exists once all input has been consumed. Properties.load does that.
-        try (AESHMACInputStream his = load(inputStream)) {
-            loadedProperties.load(his);
-            // The properties have already been loaded at this point. A hash mismatch still rejects
-            // them all, so callers never get unverified values.
-            if (!his.isValid()) {
-                throw new TamperedOrInvalidException("The encrypted file appears to use an encryption algorithm that has since been updated. Run the APSecureClient utility using the 'migrate' option to re-encrypt this file using the updated algorithm.");
-            }
+        // The stream must be read to its end and closed before isValid() is called, because the
+        // hash only exists once the stream has been closed. Properties.load reads it to its end.
+        final AESHMACInputStream his = load(inputStream);
+        try (InputStream closeMe = his) {
+            loadedProperties.load(closeMe);
         } catch (IOException ex) {
             // A cipher failure such as bad padding comes back as an IOException whose cause is a
             // GeneralSecurityException. ConsoleUtil relies on this being a
@@ -133,6 +129,11 @@ public class AES extends AbstractSymmetricCipher {
                 throw new TamperedOrInvalidException("The encrypted file is not a valid AES file.");
             }
             throw new SymmetricCipherException(ex);
+        }
+        // The properties have already been loaded at this point. A hash mismatch still rejects
+        // them all, so callers never get unverified values.
+        if (!his.isValid()) {
+            throw new TamperedOrInvalidException("The encrypted file appears to use an encryption algorithm that has since been updated. Run the APSecureClient utility using the 'migrate' option to re-encrypt this file using the updated algorithm.");
         }
         return loadedProperties;
     }

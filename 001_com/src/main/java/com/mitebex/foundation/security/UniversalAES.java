@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.util.Properties;
 
 import org.apache.commons.io.IOUtils;
@@ -54,6 +55,12 @@ public class UniversalAES extends AES {
              OutputStream out = new FileOutputStream(outfile)) { 
             
             IOUtils.copy(msg, out); 
+        } catch (IOException ex) {
+            // a decryption failure means the file is not in this format
+            if (ex.getCause() instanceof GeneralSecurityException) {
+                throw new TamperedOrInvalidException("The encrypted file is not a valid AES file.");
+            }
+            throw ex;
         }
 
         if (!hmacIn.isValid()) {
@@ -91,6 +98,10 @@ public class UniversalAES extends AES {
 			byte[] buffer = new byte[1000];
 			while (closeMe.read(buffer) > -1) {}
 		} catch (IOException e) {
+			// a decryption failure means the file is not in this format, so its HMAC cannot match
+			if (e.getCause() instanceof GeneralSecurityException) {
+				return false;
+			}
 			throw new SymmetricCipherException(e);
 		}
 		
