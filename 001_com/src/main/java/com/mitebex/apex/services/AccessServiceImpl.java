@@ -414,7 +414,7 @@ public class AccessServiceImpl extends AlarmPointObject implements AccessService
         // now we need to figure out if we have to delete or add a role to the
         // admin group. (IT COULD BE BOTH!)
         // get the List of orgRoles we originally belong to:
-        Collection<OrgRole> originalRoles = (Collection<OrgRole>) adminGroup.getRoles();
+        Collection<OrgRole> originalRoles = (Collection<OrgRole>) (Collection<?>) adminGroup.getRoles();
 
         // These are the ones that we want to remove from the original list
         // because they exist in both lists

@@ -39,6 +39,10 @@ import com.quabelor.reb.util.HtmlEscaper;
 
 import java.io.File;
 import java.io.IOException;
+import com.mitebex.apex.model.location.Organization;
+import com.quabelor.services.AttachmentStorageService;
+
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -906,7 +910,7 @@ public class ApplicationMessageUtil {
                 // Take the recording phrase and get its language code
                 List<ResourceItemDetail> recordings = resourceService.getResourceDetailsWithFallback(organizationId, RECORDING_RESOURCE_TYPE, recordingPhrase);
                 for (ResourceItemDetail recorded : recordings) {
-                    List<ResourceItem> recordedItems = recorded.getItems();
+                    Set<ResourceItem> recordedItems = recorded.getItems();
                     for (ResourceItem item : recordedItems) {
                         if (item.getVersion() > ResourceItem.VERSION_ITEM_DELETED && item.getValue().getValue() != null) {
                             ResourceSetType recordingLang = ResourceSetType.valueOf(item.getResourceSet().getType());
@@ -1127,5 +1131,21 @@ public class ApplicationMessageUtil {
             }
         }
         return propertyMap;
+    }
+    /**
+     * Folder of the default attachments of a message panel, relative to the company's attachment
+     * storage, e.g. "/applications/12/defaults"; with a scenario, that scenario's folder below it.
+     */
+    public static String getRelativeDefaultAttachmentsPath(String messagePanelId, String scenarioUuid) {
+        String path = "/applications/" + messagePanelId + "/" + ApplicationEventTokenConstants.DEFAULT_ATTACHMENT_FOLDER_NAME;
+        return scenarioUuid == null ? path : path + "/" + scenarioUuid;
+    }
+
+    /**
+     * Deletes the default attachments of a message panel, or only those of one scenario when a
+     * scenario uuid is given.
+     */
+    public static void deleteDefaultAttachments(long messagePanelId, String scenarioUuid, Organization org, AttachmentStorageService attachmentStorageService) {
+        attachmentStorageService.deleteAttachmentDirectory(org, Paths.get(getRelativeDefaultAttachmentsPath(String.valueOf(messagePanelId), scenarioUuid)));
     }
 }
