@@ -48,13 +48,7 @@ public interface ImportJobService {
         public final static String OPTIONAL_PROVIDER = "(?:(.*\\S+) +- +)?";
         // PIN numbers only contain digits and may have leading zeros.
         public final static String PIN_NUMBER = "([0-9]{1,19})";
-        /**
-         * The part before "@" allows Unicode letters and digits plus many symbols; the domain
-         * needs no dot, so "a@b" matches.
-         */
-        static final Pattern EMAIL_PATTERN = Pattern
-                .compile("[\\p{L}\\p{N}\\.\\-_'\\+!#\\$%&'\\*/=\\?\\^_'\\{\\}\\|~`]+"
-                        + "@[\\p{L}\\p{N}\\.\\-_\\+]+");
+        static final Pattern EMAIL_PATTERN = com.mitebex.apex.model.devices.EmailDevice.EMAIL_PATTERN;
         // +<country-code> <local-area-code> <local-number> [<extension>]
         static final Pattern PHONE_PATTERN_EXT = Pattern
                 .compile(OPTIONAL_COUNTRY_CODE + "(\\d{1,4}\\s+)(\\d{1,10})(\\s\\d{1,10})?");

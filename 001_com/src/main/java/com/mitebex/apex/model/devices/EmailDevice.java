@@ -4,7 +4,8 @@ import com.mitebex.apex.component.GlobalPIN;
 import com.mitebex.apex.model.DeviceImpl;
 import com.mitebex.apex.model.DeviceStatus;
 import com.mitebex.apex.model.RecipientCategory;
-import com.mitebex.apex.services.ImportJobService;
+
+import java.util.regex.Pattern;
 
 /**
  * Email Device for a recipient
@@ -18,6 +19,14 @@ public class EmailDevice extends DeviceImpl {
    * Maximum length for the email address
    */
   public static final int MAX_LENGTH = 100;
+
+  /**
+   * The part before "@" allows Unicode letters and digits plus many symbols; the domain
+   * needs no dot, so "a@b" matches.
+   */
+  public static final Pattern EMAIL_PATTERN = Pattern
+          .compile("[\\p{L}\\p{N}\\.\\-_'\\+!#\\$%&'\\*/=\\?\\^_'\\{\\}\\|~`]+"
+                  + "@[\\p{L}\\p{N}\\.\\-_\\+]+");
 
   /**
    * Email address of the device
@@ -82,7 +91,7 @@ public class EmailDevice extends DeviceImpl {
   public boolean isValidAddress() {
       // Throws NullPointerException when no address is set. The pattern is compiled from its text
       // on each call.
-      return getAddress().matches(ImportJobService.EMAIL_PATTERN.pattern());
+      return getAddress().matches(EMAIL_PATTERN.pattern());
   }
 
 }

@@ -356,6 +356,14 @@ public class DateUtil extends AlarmPointObject
 	}
 
 	/**
+	 * @return a calendar in the GMT time zone, for reading timestamps stored in GMT
+	 */
+	public static Calendar getGMTCalendar()
+	{
+		return Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+	}
+
+	/**
 	 * This method returns the GMT time
 	 * 
 	 * @return GMT date time

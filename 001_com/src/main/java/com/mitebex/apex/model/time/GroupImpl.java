@@ -803,6 +803,50 @@ public class GroupImpl extends SupervisableTeamImpl implements Group {
         return false;
     }
 
+    public static Comparator<Group> getDescriptionComparator() {
+        return new DescriptionComparator();
+    }
+
+    public static Comparator<Group> getActiveComparator() {
+        return new ActiveComparator();
+    }
+
+    public static Comparator<Group> getCompleteComparator() {
+        return new CompleteComparator();
+    }
+
+    /**
+     * Orders groups by description, ignoring case.
+     */
+    public static class DescriptionComparator implements Comparator<Group> {
+        @Override
+        public int compare(Group group1, Group group2) {
+            String description1 = group1.getDescription() == null ? "" : group1.getDescription();
+            String description2 = group2.getDescription() == null ? "" : group2.getDescription();
+            return description1.compareToIgnoreCase(description2);
+        }
+    }
+
+    /**
+     * Orders groups by status.
+     */
+    public static class ActiveComparator implements Comparator<Group> {
+        @Override
+        public int compare(Group group1, Group group2) {
+            return group1.getStatus().compareTo(group2.getStatus());
+        }
+    }
+
+    /**
+     * Orders incomplete groups before complete ones.
+     */
+    public static class CompleteComparator implements Comparator<Group> {
+        @Override
+        public int compare(Group group1, Group group2) {
+            return Boolean.compare(group1.isComplete(), group2.isComplete());
+        }
+    }
+
     /**
      * Orders groups by name, ignoring case.
      */

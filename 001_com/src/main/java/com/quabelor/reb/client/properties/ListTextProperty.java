@@ -40,6 +40,16 @@ public abstract class ListTextProperty extends Property
 	{
 		return possibleValues;
 	}
+
+	public List<String> getPossibleValueStrings()
+	{
+		List<String> values = new ArrayList<String>();
+		for (ListPossibleValue possibleValue : possibleValues)
+		{
+			values.add(possibleValue.getValue());
+		}
+		return values;
+	}
 	
 	
 	public void setPossibleValues(List<ListPossibleValue> values)
