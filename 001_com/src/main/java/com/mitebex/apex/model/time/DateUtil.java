@@ -394,12 +394,4 @@ public class DateUtil extends AlarmPointObject
 	{
 		return DateTimeFormat.forPattern(pattern).withLocale(locale).withZone(DateTimeZone.forTimeZone(timeZone));
 	}
-
-	/**
-	 * @return a new calendar in GMT, for reading and writing timestamps stored in GMT
-	 */
-	public static Calendar getGMTCalendar()
-	{
-		return Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-	}
 }
