@@ -255,6 +255,17 @@ public class FoundationObject {
 	}
 
 	/**
+	 * Error something using a log ref ID and params, followed by the throwable.
+	 * @param throwable
+	 * @param logRef
+	 * @param params
+	 */
+	public void logThrowable(final Throwable throwable, final com.mitebex.foundation.log.LogMessages logRef, final Object...params) {
+
+		getLogger().error(logString(logRef, params), throwable);
+	}
+
+	/**
 	 * Form a formatted string using a log ref ID and params.
 	 * @param logRef
 	 * @param params

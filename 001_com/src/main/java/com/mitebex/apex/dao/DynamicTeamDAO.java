@@ -26,6 +26,8 @@ public interface DynamicTeamDAO
     /** Get a single dynamic team by id. */
     DynamicTeam getDynamicTeam(long dynamicTeamId);
 
+    DynamicTeam mergeDynamicTeam(DynamicTeam unmergedTeam);
+
     /** Get all dynamic teams for the Organization. */
     Collection<DynamicTeam> getDynamicTeams(Organization organization);
     

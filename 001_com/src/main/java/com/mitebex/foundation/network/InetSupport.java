@@ -30,6 +30,18 @@ public class InetSupport
 		return host;
 	}
 
+	public static String getHostName(String defaultName)
+	{
+		try
+		{
+			return InetAddress.getLocalHost().getHostName();
+		}
+		catch (Exception e)
+		{
+			return defaultName;
+		}
+	}
+
 	public static String getLocalHostIP()
 	{
 		String ret = LOOPBACK_ADDRESS;

@@ -265,20 +265,16 @@ public class StringUtility {
 	/**
 	 * @return the CRC32 checksum of the string's bytes in the given encoding, in hexadecimal.
 	 */
-	public static String getChecksum(String value, String encoding) {
+	public static String getChecksum(String value, String encoding) throws UnsupportedEncodingException {
 		final CRC32 crc = new CRC32();
-		try {
-			crc.update(value.getBytes(encoding));
-		} catch (UnsupportedEncodingException e) {
-			throw ExceptionUtility.recastToRuntime(e);
-		}
+		crc.update(value.getBytes(encoding));
 		return Long.toHexString(crc.getValue());
 	}
 
 	/**
 	 * @return true if the checksum is that of the string's bytes in the given encoding.
 	 */
-	public static boolean isValidChecksum(String value, String encoding, String checksum) {
+	public static boolean isValidChecksum(String value, String encoding, String checksum) throws UnsupportedEncodingException {
 		return checksum != null && getChecksum(value, encoding).equalsIgnoreCase(checksum);
 	}
 

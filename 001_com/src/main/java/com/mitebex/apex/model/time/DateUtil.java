@@ -22,6 +22,7 @@ public class DateUtil extends AlarmPointObject
 	private static final int MILLIS_IN_MINUTE = 60000;
 	private static final int MILLIS_IN_HOUR = 60 * 60000;
 	private static final DateUtil instance = new DateUtil();
+	public static final TimeZone UTC_TIME_ZONE = TimeZone.getTimeZone("UTC");
 	private static final String dateFormat = "";
 
 	/**
@@ -39,6 +40,19 @@ public class DateUtil extends AlarmPointObject
 	public static DateUtil getInstance()
 	{
 		return instance;
+	}
+
+	/**
+	 * Returns a UTC calendar set to now moved by the given number of minutes
+	 * 
+	 * @param minutes minutes to add to now (negative for the past)
+	 * @return Calendar -
+	 */
+	public static Calendar getOffSetMinutesFromNow(int minutes)
+	{
+		Calendar cal = Calendar.getInstance(UTC_TIME_ZONE);
+		cal.add(Calendar.MINUTE, minutes);
+		return cal;
 	}
 
 	/**
