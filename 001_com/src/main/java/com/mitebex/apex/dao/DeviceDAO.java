@@ -177,6 +177,9 @@ public interface DeviceDAO {
 	 */
 	int getDeviceCount(Person user);
 
+	/** Number of devices in the system, of all users. */
+	int getDeviceCount();
+
 	int getUserDeviceCountByType(Person p, DeviceType type);
 
 	/**

@@ -171,6 +171,12 @@ public interface SubscriptionDAO {
 
     int getSystemActiveEventDomainCount();
 
+    /** Number of event domains in the system that are not standard domains. */
+    int getSystemUserEventDomainCount();
+
+    /** Number of subscription domains in the system, of all organizations. */
+    int getSystemActiveSubscriptionDomainCount();
+
     /**
      * The subscription domain id lets a domain keep its own name when it is renamed or saved
      * again.

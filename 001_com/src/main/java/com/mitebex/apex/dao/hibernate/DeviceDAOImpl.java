@@ -676,6 +676,13 @@ public class DeviceDAOImpl extends RecipientSearchDAOImpl implements DeviceDAO {
 	}
 
 	@Override
+	public int getDeviceCount() {
+		Query query = this.getSession().createQuery("select count(d) from DeviceImpl d");
+		Long result = (Long) query.uniqueResult();
+		return result == null ? 0 : result.intValue();
+	}
+
+	@Override
 	public int getUserDeviceCountByType(Person person, DeviceType deviceType) {
 		String queryStr = "select count(d) from DeviceImpl d where d.owner = :owner and d.type = :deviceType";
 		Query query = this.getSession().createQuery(queryStr);

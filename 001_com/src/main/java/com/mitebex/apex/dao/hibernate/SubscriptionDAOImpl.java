@@ -2705,6 +2705,21 @@ public class SubscriptionDAOImpl extends GenericDAOImpl implements SubscriptionD
     }
 
     @Override
+    public int getSystemUserEventDomainCount() {
+        String queryString = "select count(ed) from com.mitebex.apex.model.EventDomainImpl ed where ed.standardDomain = false";
+        Query query = getSession().createQuery(queryString);
+
+        return ((Long) query.uniqueResult()).intValue();
+    }
+
+    @Override
+    public int getSystemActiveSubscriptionDomainCount() {
+        String queryString = "select count(distinct sd) from com.mitebex.apex.model.SubscriptionDomainImpl as sd";
+        Query query = getSession().createQuery(queryString);
+        return ((Long) query.uniqueResult()).intValue();
+    }
+
+    @Override
     public int getSystemActiveSubscriptionDomainCount(Organization org) {
         String queryString = "select count(distinct sd) from com.mitebex.apex.model.SubscriptionDomainImpl as sd where sd.organization = :org";
         Query query = getSession().createQuery(queryString);

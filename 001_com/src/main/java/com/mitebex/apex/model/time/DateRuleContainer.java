@@ -827,7 +827,7 @@ public class DateRuleContainer extends DateRuleImpl
 	 * Returns the exclusive set of rules
 	 * @return A set of rules
 	 */
-	protected Set<DateRule> getExclusiveRules() 
+	public Set<DateRule> getExclusiveRules() 
 	{
 		return exclusiveRules;
 	}

@@ -1770,6 +1770,38 @@ public class RepeatingPattern extends DateRuleImpl {
 		return d;
 	}
 
+
+	/**
+	 * Re-initializes this pattern as 24 x 7 coverage in the given time zone:
+	 * a weekly pattern on all seven days whose occurrences run for a whole day
+	 * from midnight of 1 January 2005.
+	 * 
+	 * @param timeZone
+	 *            TimeZone
+	 */
+	public void initializeAsTwentyFourSeven(TimeZone timeZone) {
+		Calendar cal = Calendar.getInstance(timeZone);
+		cal.set(2005, Calendar.JANUARY, 1, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+
+		setTimeZone(timeZone);
+		setInitialStartDate(cal.getTime());
+		cal.add(Calendar.DAY_OF_YEAR, 1);
+		setInitialEndDate(cal.getTime());
+		setFrequency(ScheduleFrequency.WEEKLY);
+		setInterval(1);
+
+		List<Integer> dayList = new ArrayList<Integer>();
+		dayList.add(Calendar.SUNDAY);
+		dayList.add(Calendar.MONDAY);
+		dayList.add(Calendar.TUESDAY);
+		dayList.add(Calendar.WEDNESDAY);
+		dayList.add(Calendar.THURSDAY);
+		dayList.add(Calendar.FRIDAY);
+		dayList.add(Calendar.SATURDAY);
+		setDayList(dayList);
+	}
+
 	/**
 	 * Sets the list of days for the ScheduleFrequency.
 	 * 

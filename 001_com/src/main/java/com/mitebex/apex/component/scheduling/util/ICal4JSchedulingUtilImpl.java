@@ -24,7 +24,7 @@ public class ICal4JSchedulingUtilImpl extends AlarmPointObject implements Schedu
     {
         // A null list yields null instead of a calendar. An empty list still builds a calendar.
         if (vEvents == null) return null;
-        ComponentList<CalendarComponent> cList = new ComponentList<>();
+        ComponentList cList = new ComponentList();
         for (VEvent vEvent : vEvents)
             cList.add(vEvent);
 
