@@ -354,6 +354,10 @@ public interface PersonDAO {
 
     int getNumberOfMergedAccountUsers();
 
+    int getNumberOfMobileGatewayUsersByOrg(Organization org);
+
+    int getNumberOfMobileGatewayUsersExcluseUserByOrg(long personId, Organization org);
+
     int getActivePersonCountByOrg(Organization org);
 
     /**

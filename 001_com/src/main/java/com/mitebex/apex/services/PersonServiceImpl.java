@@ -1529,6 +1529,16 @@ public class PersonServiceImpl extends AlarmPointObject implements PersonService
     }
 
     @Override
+    public int getNumberOfMobileGatewayUsersByOrg(Organization org) {
+        return getPersonDAO().getNumberOfMobileGatewayUsersByOrg(org);
+    }
+
+    @Override
+    public int getNumberOfMobileGatewayUsersExcluseUserByOrg(long personId, Organization org) {
+        return getPersonDAO().getNumberOfMobileGatewayUsersExcluseUserByOrg(personId, org);
+    }
+
+    @Override
     public int getActivePersonCountByOrg(Organization org) {
         return getPersonDAO().getActivePersonCountByOrg(org);
     }

@@ -362,6 +362,12 @@ public interface PersonService {
 
 	public boolean isMergedAccount();
 
+	/** Number of persons with mobile gateway access in the organization. */
+	public int getNumberOfMobileGatewayUsersByOrg(Organization org);
+
+	/** Number of persons with mobile gateway access in the organization, leaving out the given person. */
+	public int getNumberOfMobileGatewayUsersExcluseUserByOrg(long personId, Organization org);
+
 	public int getActivePersonCountByOrg(Organization organization);
 
 	/**
