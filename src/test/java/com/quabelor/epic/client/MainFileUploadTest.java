@@ -39,6 +39,7 @@ public class MainFileUploadTest {
             client.run("file", zip.getPath());
 
             assertEquals(client.output, 0, client.exitCode);
+            assertTrue(client.output, client.output.contains("Uploading data") && client.output.contains("Your upload will be processed."));
         } finally {
             server.stop();
         }

@@ -8,6 +8,8 @@ import com.mitebex.apex.dao.hibernate.ConfigurationCipherImpl;
 import com.mitebex.apex.model.Status;
 import com.mitebex.apex.model.location.NodeType;
 import com.mitebex.foundation.log.FormattedLogging;
+import com.mitebex.foundation.security.AES;
+import com.mitebex.foundation.security.SymmetricCipherException;
 
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -33,6 +35,13 @@ public class NodeSchemaStep {
 	public static void main(String[] args) {
 		String nodePropertyFile = args[0];
 		ConfigurationCipherImpl cipher = new ConfigurationCipherImpl();
+		if (cipher.isEncrypted(nodePropertyFile)) {
+			try {
+				cipher.setCipher(new AES());
+			} catch (SymmetricCipherException e) {
+				throw new IllegalStateException("No key for the encrypted node property file " + nodePropertyFile, e);
+			}
+		}
 		NodeBootstrapConfigurationImpl bootstrap = new NodeBootstrapConfigurationImpl();
 		bootstrap.setNodeConfigurationCipher(cipher);
 		bootstrap.setNodePropertyFile(nodePropertyFile);
