@@ -16,7 +16,10 @@ import java.util.List;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
+import org.jdom2.JDOMException;
+import org.jdom2.input.DOMBuilder;
 import org.jdom2.input.SAXBuilder;
+import org.jdom2.output.DOMOutputter;
 import org.jdom2.output.XMLOutputter;
 
 /**
@@ -136,7 +139,7 @@ public class APXMLData extends AlarmPointObject {
      * NullPointerException.
      */
     public void addEventVariable(String eventId, Variable eventVar) {
-        Element eventElement = eventVar.createElement();
+        Element eventElement = toJdom2(eventVar.createElement());
         Element event = getEventNode(eventId);
         event.addContent(eventElement);
     }
@@ -147,7 +150,7 @@ public class APXMLData extends AlarmPointObject {
     }
 
     public void addIncidentVariable(Variable incidentVar) {
-        Element incidentElement = incidentVar.createElement();
+        Element incidentElement = toJdom2(incidentVar.createElement());
         Element incident = getIncidentNode();
         incident.addContent(incidentElement);
     }
@@ -181,6 +184,26 @@ public class APXMLData extends AlarmPointObject {
         }
         
         return incident;
+    }
+
+    /**
+     * Variable and EventImpl work on JDOM 1 elements, this document on JDOM 2: elements cross over
+     * through DOM.
+     */
+    private static Element toJdom2(org.jdom.Element element) {
+        try {
+            return new DOMBuilder().build(new org.jdom.output.DOMOutputter().output(new org.jdom.Document(element)).getDocumentElement());
+        } catch (org.jdom.JDOMException ex) {
+            throw new AlarmPointInvalidStateException(ex);
+        }
+    }
+
+    private static org.jdom.Element toJdom1(Element element) {
+        try {
+            return new org.jdom.input.DOMBuilder().build(new DOMOutputter().output(element));
+        } catch (JDOMException ex) {
+            throw new AlarmPointInvalidStateException(ex);
+        }
     }
 
     /**
@@ -238,7 +261,7 @@ public class APXMLData extends AlarmPointObject {
         Iterator iter = eventElements.iterator();
         while ( iter.hasNext() ) {
             Element eventElement = (Element)iter.next();
-            Event event =EventImpl.create(eventElement);
+            Event event =EventImpl.create(toJdom1(eventElement));
             event.setIncidentId( getIncidentId() );
             events.add(event);
         }

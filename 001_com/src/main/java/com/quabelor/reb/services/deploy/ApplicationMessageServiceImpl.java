@@ -48,7 +48,6 @@ import com.mitebex.apex.services.view.OrganizationService;
 import com.mitebex.apex.services.view.PersonService;
 import com.mitebex.foundation.FoundationObject;
 import com.mitebex.foundation.utility.StringUtility;
-import com.quabelor.model.content.ContentPerson;
 import com.quabelor.reb.client.conference.ExternalConference;
 import com.quabelor.reb.client.conference.PhoneNumberType;
 import com.quabelor.reb.client.event.EventResponseChoices;
@@ -1591,7 +1590,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
     private Map<String, String> getPropertyMapForEmailContent(Event event, Recipient recipient, Presentation presentation, 
             String message, String subject, Locale locale) {
         Map<String, String> propsMap =
-            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService, personService, false);
+            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService);
         Map<String, String> extPropsMap =
             ApplicationMessageUtil.getExternalPropertyMap(event);
         // Sender and event properties are looked up only when the body or subject template
@@ -1625,7 +1624,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
             long companyId, Presentation presentation,	String message, String subject, 
             String bridgeNumber, ExternalConference extConference) {
     	Map<String, String> propsMap = ApplicationMessageUtil.getNonConferencePropertyMap(
-                Collections.emptyIterator(), (ContentPerson) recipient, null, resourceService, false);
+                Collections.emptyIterator(), recipient, resourceService);
         if (ApplicationMessageUtil.isMessageTemplateWithSenderProperties(message) ||
                 ApplicationMessageUtil.isMessageTemplateWithSenderProperties(subject)) {
             ApplicationMessageUtil.addSenderProperties(personService, sender, companyId, propsMap);
@@ -1644,7 +1643,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
                                                            Presentation presentation,
                                                            String message) {
         Map<String, String> propsMap =
-            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService, personService, false);
+            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService);
         Map<String, String> extPropsMap =
             ApplicationMessageUtil.getExternalPropertyMap(event);
         if (ApplicationMessageUtil.isMessageTemplateWithSenderProperties(message)) {
@@ -1664,7 +1663,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
     private Map<String, String> getPropertyMapForVoiceContent(Event event, Recipient recipient, 
             Presentation presentation, InternationalizedVoiceScriptStep step) {
         Map<String, String> propsMap =
-            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService, personService, true);
+            ApplicationMessageUtil.getNonConferencePropertyMap(event, recipient, resourceService);
         Map<String, String> extPropsMap =
             ApplicationMessageUtil.getExternalPropertyMap(event);
         if (ApplicationMessageUtil.isVoiceScriptStepsWithSenderProperties(step.getVoiceScriptSteps())) {
@@ -1848,7 +1847,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
         VoiceXML voiceXMLObj = VoiceXMLUtil.convertToVoiceXMLObject(messageVoiceXML);
         // A response is required only when there are response choices.
         boolean responseRequired = responseChoices != null && !responseChoices.isEmpty();
-        voiceXMLObj = ApplicationMessageUtil.addResponseVoiceXML(recipient, voiceXMLObj, responseChoices, responseRequired, recipient.getOrganization().getId(), resourceService, dictionaryService, notificationService.isValidationEvent(event));
+        voiceXMLObj = ApplicationMessageUtil.addResponseVoiceXML(recipient, voiceXMLObj, responseChoices, responseRequired, resourceService);
         String voiceXmlString = VoiceXMLUtil.convertToVoiceXMLString(voiceXMLObj);
         List<String> messages = ApplicationMessageUtil.splitInChunks(voiceXmlString);
 
@@ -2273,7 +2272,7 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
             Presentation presentation = getPresentation(event);
             if (presentation != null) {
                 VoiceXML content = getVoiceContentAsVoiceXml(presentation, ((DeviceNotification)deviceNotification).getDevice(), event);
-                return ApplicationMessageUtil.addResponseVoiceXML(recipient, content, getResponseChoices(event, presentation, deviceNotification), true, recipient.getOrganization().getId(), resourceService, dictionaryService, notificationService.isValidationEvent(event));
+                return ApplicationMessageUtil.addResponseVoiceXML(recipient, content, getResponseChoices(event, presentation, deviceNotification), true, resourceService);
             }
         }
         return new VoiceXML();
@@ -2305,9 +2304,8 @@ public class ApplicationMessageServiceImpl extends FoundationObject implements A
     protected VoiceXML getVoiceContentAsVoiceXml(Presentation presentation, Recipient recipient, Event event) {
         List<String> langCodes = ApplicationMessageUtil.getRecipientVoiceLanguageCodeWithFallback(recipient);
         InternationalizedVoiceScriptStep step = ApplicationMessageUtil.getLocalizedVoiceStepWithFallback(presentation, langCodes);
-        long orgId = recipient.getOrganization().getId();
 		Map<String, String> propertyValueMap = getPropertyMapForVoiceContent(event, recipient, presentation, step);
-        VoiceXML voiceXml =  ApplicationMessageUtil.convertToVoiceXMLObject(step.getVoiceScriptSteps(), propertyValueMap, step.getLanguageCode(), orgId, resourceService, dictionaryService);
+        VoiceXML voiceXml =  ApplicationMessageUtil.convertToVoiceXMLObject(step.getVoiceScriptSteps(), propertyValueMap);
         return voiceXml;
     }
 

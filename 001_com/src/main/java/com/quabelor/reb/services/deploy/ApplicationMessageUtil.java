@@ -11,9 +11,14 @@ import com.mitebex.apex.model.resource.ResourceItem;
 import com.mitebex.apex.model.resource.ResourceItemDetail;
 import com.mitebex.apex.model.resource.ResourceSetType;
 import com.mitebex.apex.services.node.ResourceService;
+import com.mitebex.apex.services.view.CompanyConstantService;
+import com.mitebex.apex.services.view.ConstantKey;
 import com.mitebex.apex.services.view.PersonService;
 import com.mitebex.foundation.utility.FileUtilities;
 import com.mitebex.foundation.utility.StringUtility;
+import com.mitebex.foundation.utility.URLUtility;
+import com.quabelor.reb.client.conference.ExternalConference;
+import com.quabelor.reb.client.event.EventResponseChoices;
 import com.quabelor.reb.client.panel.Choice;
 import com.quabelor.reb.client.panel.InternationalizedResponseChoice;
 import com.quabelor.reb.client.panel.InternationalizedVoiceScriptStep;
@@ -39,6 +44,7 @@ import com.quabelor.reb.util.HtmlEscaper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import com.mitebex.apex.model.location.Organization;
 import com.quabelor.services.AttachmentStorageService;
 
@@ -54,6 +60,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.google.gson.Gson;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
@@ -534,6 +542,38 @@ public class ApplicationMessageUtil {
 
         return sb.toString();
     }
+
+   /**
+    * One response choice of an HTML email: a link to the choice's URL alias, then its description,
+    * as in the preview of generateHtmlEmailResponsePreview; a list item when the choices are listed.
+    */
+   public static String constructResponses(String textResponse, String description, String url, boolean isList) {
+        StringBuilder sb = new StringBuilder(isList ? "<li>" : "");
+        sb.append("<a class='link' href='").append(url).append("'>").append(StringEscapeUtils.escapeHtml(textResponse)).append("</a>");
+        if (!StringUtility.isEmptyString(description)) {
+            sb.append(" - ").append(StringEscapeUtils.escapeHtml(description));
+        }
+        return sb.append(isList ? "</li>" : "").toString();
+    }
+
+    /**
+     * A text message carries no markup: line breaks and paragraph ends become new lines, other
+     * tags are removed and character references are decoded, e.g. "a<br/>b &amp; c" gives
+     * "a\nb & c".
+     */
+    public static String stripUnsupportedTagsAndCharactersForSMS(String message) {
+        String text = message.replaceAll("(?i)<br\\s*/?>|</p\\s*>", "\n").replaceAll("</?[a-zA-Z][^>]*>", "");
+        return StringEscapeUtils.unescapeHtml(text);
+    }
+
+    /**
+     * Spoken text carries no markup: HTML tags that property values bring into the phrases (escaped
+     * in the voice XML) become spaces, and characters XML 1.0 does not allow are removed.
+     */
+    public static String stripUnsupportedTagsAndCharactersForVoice(String voiceXml) {
+        return voiceXml.replaceAll("&lt;/?[a-zA-Z].*?&gt;", " ")
+                .replaceAll("[^\\x09\\x0A\\x0D\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", "");
+    }
    
    public static List<String> splitInChunks(String value) {
        NullUtil.assertNotNull(value, "");
@@ -997,6 +1037,10 @@ public class ApplicationMessageUtil {
 
     
     public static Map<String, String> getNonConferencePropertyMap(Event event, Recipient recipient, ResourceService resourceService) {
+        return getNonConferencePropertyMap(event.getVariables(), recipient, resourceService);
+    }
+
+    public static Map<String, String> getNonConferencePropertyMap(Iterator<CommodityField> commodityFields, Recipient recipient, ResourceService resourceService) {
         Map<String, String> propertyMap = new HashMap<String, String>();
         
         Person person = getPersonFromRecipient(recipient);
@@ -1005,8 +1049,6 @@ public class ApplicationMessageUtil {
             propertyMap.put(FIRSTNAME.toLowerCase(), person.getFirstName());
             propertyMap.put(LASTNAME.toLowerCase(), person.getLastName());
         }
-
-        Iterator<CommodityField> commodityFields = event.getVariables();
 
         LinkedHashMap<String, Map<String, String>> keyedLanguageVoiceTokenValueMap = new LinkedHashMap<String, Map<String,String>>();
         
@@ -1132,6 +1174,74 @@ public class ApplicationMessageUtil {
         }
         return propertyMap;
     }
+    /**
+     * The external property values the event carries ("xAppExtProp_" tokens), keyed by the lower
+     * case property name.
+     */
+    public static Map<String, String> getExternalPropertyMap(Event event) {
+        Map<String, String> propertyMap = new HashMap<String, String>();
+        String prefix = ApplicationEventTokenConstants.MESSAGE_EXT_PROPERTY_PREFIX.toLowerCase();
+        for (Iterator<CommodityField> fields = event.getVariables(); fields != null && fields.hasNext();) {
+            CommodityField field = fields.next();
+            if (field.getName() != null && field.getName().toLowerCase().startsWith(prefix)) {
+                propertyMap.put(field.getName().substring(prefix.length()).toLowerCase(), ListUtil.getStringValueInList(field.getValues(), 0));
+            }
+        }
+        return propertyMap;
+    }
+
+    /**
+     * As {@link #convertPropertyMapToUuid}, over the presentation's external property set sections.
+     */
+    public static Map<String, String> convertExtPropertyMapToUuid(Map<String, String> extPropertyMap, PresentationService presentationService, Presentation presentation) {
+        Map<String, String> propertyMap = extPropertyMap;
+        if (presentation != null && !extPropertyMap.isEmpty()) {
+            propertyMap = new HashMap<String, String>(extPropertyMap);
+            Map<String, String> propertyNameList = presentationService.getExternalPropertyUUIDsFromPresentationId(presentation.getId());
+            for (Map.Entry<String, String> entry : propertyNameList.entrySet()) {
+                if (extPropertyMap.containsKey(entry.getValue())) {
+                    propertyMap.put(entry.getKey(), extPropertyMap.get(entry.getValue()));
+                }
+            }
+            propertyMap.keySet().removeAll(propertyNameList.values());
+        }
+        return propertyMap;
+    }
+
+    /**
+     * The response choices the event was sent with: the JSON that
+     * ApplicationMessageDeliveryServiceImpl stores in the event metadata, or null when there is none.
+     */
+    public static EventResponseChoices getResponseChoicesFromEventMetadata(Event event) {
+        String responseChoices = event.getEventMetadata().getResponseChoices();
+        return StringUtility.isEmptyString(responseChoices) ? null : new Gson().fromJson(responseChoices, EventResponseChoices.class);
+    }
+
+    /**
+     * The conference properties of an external bridge: the bridge number dialled and, when the bridge
+     * is known, its toll and toll-free numbers.
+     */
+    public static void addExternalConferenceProperties(String bridgeNumber, ExternalConference externalConference, Map<String, String> propertyMap) {
+        propertyMap.put("xm.bridgeNumber".toLowerCase(), bridgeNumber);
+        if (externalConference != null) {
+            propertyMap.put("xm.tollFreeNumber".toLowerCase(), externalConference.getTollFreeNumber());
+            propertyMap.put("xm.tollNumber".toLowerCase(), externalConference.getTollNumber());
+        }
+    }
+
+    public static String getWebServerUrl(Organization org, CompanyConstantService companyConstantService) {
+        return companyConstantService.getConstantValue(org, ConstantKey.WEBSERVERURL);
+    }
+
+    /**
+     * Scheme, host and port of the organization's web server URL, the root that URL alias contexts
+     * such as "/ua/" follow, e.g. "https://acme.example.com" for "https://acme.example.com/xm".
+     */
+    public static String getHostString(Organization org, CompanyConstantService companyConstantService) {
+        URL url = URLUtility.fromString(getWebServerUrl(org, companyConstantService));
+        return url.getProtocol() + "://" + url.getAuthority();
+    }
+
     /**
      * Folder of the default attachments of a message panel, relative to the company's attachment
      * storage, e.g. "/applications/12/defaults"; with a scenario, that scenario's folder below it.
