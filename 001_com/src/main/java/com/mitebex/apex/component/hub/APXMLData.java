@@ -8,6 +8,7 @@ import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.foundation.component.variables.Variable;
 import com.mitebex.foundation.utility.SAXBuilderUtil;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -17,7 +18,6 @@ import java.util.List;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
-import org.jdom2.input.DOMBuilder;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.DOMOutputter;
 import org.jdom2.output.XMLOutputter;
@@ -188,12 +188,12 @@ public class APXMLData extends AlarmPointObject {
 
     /**
      * Variable and EventImpl work on JDOM 1 elements, this document on JDOM 2: elements cross over
-     * through DOM.
+     * as text (JDOM 1's DOM output needs reflective access Java 17 refuses) or through DOM.
      */
     private static Element toJdom2(org.jdom.Element element) {
         try {
-            return new DOMBuilder().build(new org.jdom.output.DOMOutputter().output(new org.jdom.Document(element)).getDocumentElement());
-        } catch (org.jdom.JDOMException ex) {
+            return new SAXBuilder().build(new StringReader(new org.jdom.output.XMLOutputter().outputString(element))).detachRootElement();
+        } catch (JDOMException | IOException ex) {
             throw new AlarmPointInvalidStateException(ex);
         }
     }
