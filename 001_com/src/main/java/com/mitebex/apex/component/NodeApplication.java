@@ -6,18 +6,23 @@ import com.mitebex.apex.dao.ConfigurationDAO;
 import com.mitebex.apex.dao.NodeBootstrapConfiguration;
 import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
 import com.mitebex.apex.licensing.LicenseComponentRegistry;
+import com.mitebex.apex.model.NodeComponentModel;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
+import com.mitebex.apex.services.view.NodeComponentService;
 import com.mitebex.apex.services.view.NodeService;
 import com.mitebex.foundation.application.Application;
 import com.mitebex.foundation.application.ApplicationControl;
+import com.mitebex.foundation.component.communication.MessageBusComponent;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.log.NodeStartupLogHelper;
 
+import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -42,6 +47,7 @@ public class NodeApplication implements Application {
 	private static final String STEP_CONFIGURATION = "configuration";
 	private static final String STEP_LICENCES = "licences";
 	private static final String STEP_BUS = "message bus";
+	private static final String STEP_COMPONENTS = "node components";
 	private static final String STEP_SCHEDULER = "scheduler";
 	private static final String STEP_SHUTDOWN = "shutdown";
 
@@ -132,6 +138,10 @@ public class NodeApplication implements Application {
 			messageBus.start();
 			NodeStartupLogHelper.end(STEP_BUS);
 
+			NodeStartupLogHelper.begin(STEP_COMPONENTS);
+			startLicensedComponents(context, transactions, licenses, messageBus, node);
+			NodeStartupLogHelper.end(STEP_COMPONENTS);
+
 			NodeStartupLogHelper.begin(STEP_SCHEDULER);
 			SchedulerManager scheduler = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
 			scheduler.initialize();
@@ -169,6 +179,28 @@ public class NodeApplication implements Application {
 				Runtime.getRuntime().removeShutdownHook(shutdownHook);
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
+			}
+		}
+	}
+
+	/**
+	 * Registers with the bus, and starts the message processing of, the bean of each component type of the node's
+	 * components that the licences allow; with no licence read, none.
+	 */
+	private static void startLicensedComponents(ClassPathXmlApplicationContext context, TransactionTemplate transactions,
+			LicenseComponentRegistry licenses, MessageBusImpl messageBus, Node node) throws Exception {
+		if (licenses.getLicenses().isEmpty()) {
+			return;
+		}
+		NodeComponentService nodeComponentService = context.getBean("nodeComponentService", NodeComponentService.class);
+		Collection<ComponentType> types = transactions.execute(status -> licenses.getLicenseService().getLicensedNodeComponents(
+				nodeComponentService.getAllComponentsForNode(node).stream().map(NodeComponentModel::getType).collect(Collectors.toList())));
+		for (ComponentType type : types) {
+			if (context.containsBean(type.springBeanName())) {
+				messageBus.startMessageProcessing(context.getBean(type.springBeanName(), MessageBusComponent.class));
+				LOGGER.info("Node {0}: component {1} started", node.getId(), type);
+			} else {
+				LOGGER.warn("Node {0}: component {1} is licensed, but no bean {2} is defined", node.getId(), type, type.springBeanName());
 			}
 		}
 	}
