@@ -1,9 +1,11 @@
 package com.mitebex.apex.dao;
 
+import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.group.GroupNotification;
 import com.mitebex.apex.model.time.Group;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -17,6 +19,11 @@ public interface GroupNotificationDAO {
     void saveOrUpdateNotification(final GroupNotification notification);
 
     List<GroupNotification> getActiveNotifications(Group group);
+
+    /**
+     * The active notifications of the groups the given person supervises.
+     */
+    Collection<GroupNotification> getActiveRelatedGroupNotifications(Person supervisor);
 
     /**
      * Counts the children of the group notification, matched against childNotification, that have

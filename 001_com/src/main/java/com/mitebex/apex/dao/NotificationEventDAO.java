@@ -33,6 +33,12 @@ public interface NotificationEventDAO {
      * @param notificationEvent The Event to delete
      */
     public void deleteNotificationEvent(NotificationEvent notificationEvent);
+
+    /**
+     * Delete the {@link NotificationEvent}s of an event
+     * @param eventId The event id of the notification events to delete
+     */
+    public void deleteNotificationEvent(long eventId);
     
     /**
      * Delete all the Events for an organization
@@ -88,6 +94,13 @@ public interface NotificationEventDAO {
      * @return The team escalation result
      */
     TeamEscalationResult processEscalatedEventNow( long notificationEventId, long currentTeamId );
+
+    /**
+     * Removes the escalation events still waiting for the given notification
+     * @param notificationId The id of the notification the escalation events target
+     * @return true if an escalation event was removed
+     */
+    boolean removeEscalatedEvent( long notificationId );
 
     /**
      * get notification event by UUID

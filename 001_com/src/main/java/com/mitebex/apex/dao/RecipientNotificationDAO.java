@@ -40,6 +40,11 @@ public interface RecipientNotificationDAO {
      */
     int countActiveChildNotifications(Notification notification);
 
+    /**
+     * Counts the active child notifications of the parent other than the given one.
+     */
+    int countActiveChildrenNotifications(Notification notification, Notification parent);
+
 
     /**
      * <p>

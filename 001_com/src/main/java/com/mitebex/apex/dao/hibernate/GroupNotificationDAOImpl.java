@@ -4,12 +4,14 @@ import com.mitebex.apex.dao.GroupNotificationDAO;
 import com.mitebex.apex.dao.LogMessages;
 import com.mitebex.apex.database.HibernateCastUtil;
 import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
+import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.notifications.Notification;
 import com.mitebex.apex.model.notifications.group.GroupNotification;
 import com.mitebex.apex.model.notifications.group.GroupNotificationImpl;
 import com.mitebex.apex.model.time.Group;
 import com.mitebex.foundation.log.LogProxy;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.hibernate.Query;
@@ -72,6 +74,12 @@ public class GroupNotificationDAOImpl extends GenericDAOImpl implements GroupNot
 
 		Query query = this.getSession().createQuery(QUERY_ACTIVE_GROUP_NOTIFICATIONS)
 							.setParameter("recipientId", new Long(group.getId()));
+		return(HibernateCastUtil.<GroupNotification>list(query));
+	}
+
+	public Collection<GroupNotification> getActiveRelatedGroupNotifications(Person supervisor) {
+		Query query = this.getSession().createQuery(QUERY_ACTIVE_RELATED_GROUP_NOTIFICATIONS)
+							.setParameter("supervisor", supervisor);
 		return(HibernateCastUtil.<GroupNotification>list(query));
 	}
 

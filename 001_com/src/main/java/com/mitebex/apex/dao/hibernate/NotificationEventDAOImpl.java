@@ -87,6 +87,10 @@ public class NotificationEventDAOImpl extends GenericDAOImpl implements Notifica
             "select ne from com.mitebex.apex.model.notifications.NotificationEventImpl ne " +
                     "where ne.uuid is not null and targetNotification.id = :targetNotificationId and status = :status";
 
+    private static final String DELETE_ESCLATED_NOTIFICATION_EVENTS =
+            "delete com.mitebex.apex.model.notifications.NotificationEventImpl ne " +
+                    "where ne.targetNotification.id = :targetNotificationId and ne.status = :status";
+
     private static final String QUERY_NOTIFICIATON_EVENT_BY_UUID =
             "select ne from com.mitebex.apex.model.notifications.NotificationEventImpl as ne where ne.uuid = :internalUUID";
 
@@ -98,6 +102,13 @@ public class NotificationEventDAOImpl extends GenericDAOImpl implements Notifica
     @Override
     public void deleteNotificationEvent(NotificationEvent notificationEvent) {
         getSession().delete(notificationEvent);
+    }
+
+    @Override
+    public void deleteNotificationEvent(long eventId) {
+        Query query = getSession().createQuery(DELETE_NOTIFICATION_EVENT_BY_ID);
+        query.setParameter("notificationEventId", eventId);
+        query.executeUpdate();
     }
 
     @Override
@@ -199,6 +210,14 @@ public class NotificationEventDAOImpl extends GenericDAOImpl implements Notifica
 
         // Zero updated rows means no event for this notification is waiting in ESCALATE status.
         return (query.executeUpdate() > 0) ? TeamEscalationResult.SUCCESS : TeamEscalationResult.NO_MORE_ESCALATIONS;
+    }
+
+    @Override
+    public boolean removeEscalatedEvent(long notificationId) {
+        Query query = getSession().createQuery(DELETE_ESCLATED_NOTIFICATION_EVENTS);
+        query.setParameter("targetNotificationId", notificationId, StandardBasicTypes.LONG);
+        query.setParameter("status", NotificationEventStatus.ESCALATE, getSession().getTypeHelper().custom(NotificationEventStatusUserType.class));
+        return query.executeUpdate() > 0;
     }
 
     @Override

@@ -290,6 +290,13 @@ public class RecipientNotificationDAOImpl extends GenericDAOImpl implements Reci
 		return ((Long) query.uniqueResult()).intValue();
 	}
 
+	public int countActiveChildrenNotifications(Notification notification, Notification parent) {
+		Query query = this.getSession().createQuery(QUERY_ACTIVE_CHILDREN_NOTIFICATION_COUNT + " and ntfn != :excludedChild ");
+		query.setParameter("notification", parent);
+		query.setParameter("excludedChild", notification);
+		return ((Long) query.uniqueResult()).intValue();
+	}
+
 	public List<Long> getNotificationIdsByRecipient(Recipient recipient) {
 		Query query = getSession().createQuery(SELECT_NOTIFICATION_IDS_BY_RECIPIENT);
 		query.setParameter("recipientId", recipient.getId());
