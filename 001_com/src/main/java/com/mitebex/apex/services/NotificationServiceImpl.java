@@ -39,7 +39,7 @@ import com.mitebex.apex.dao.ScriptPackageVersionDAO;
 import com.mitebex.apex.dao.SourceNotificationDAO;
 import com.mitebex.apex.dao.TeamDAO;
 import com.mitebex.apex.dao.TeamNotificationDAO;
-import com.mitebex.apex.dao.hibernate.OrganizationDAOImpl;
+import com.mitebex.apex.dao.OrganizationDAO;
 import com.mitebex.apex.dao.hibernate.SiteDAOImpl;
 import com.mitebex.apex.dao.jdbc.SpringJDBCDAOImpl;
 import com.mitebex.apex.exceptions.AlarmPointCircularReferenceException;
@@ -110,7 +110,23 @@ import com.thoughtworks.xstream.core.BaseException;
 import com.quabelor.reb.helper.NullUtil;
 import com.quabelor.reb.helper.VoiceXMLUtil;
 import com.quabelor.reb.helper.xstream.voice.VoiceXML;
+import com.quabelor.model.oncall.OncallShiftNotificationProperties;
+import com.quabelor.reb.client.application.Application;
+import com.quabelor.reb.client.deploy.Recipients;
+import com.quabelor.reb.client.panel.MessagePanel;
+import com.quabelor.reb.client.panel.ResponseChoiceAction;
+import com.quabelor.reb.client.properties.Property;
+import com.quabelor.reb.client.properties.Translation;
+import com.quabelor.reb.client.properties.value.PropertyValue;
+import com.quabelor.reb.client.properties.value.TextPropertyValue;
+import com.quabelor.reb.client.system.SystemMessageType;
+import com.quabelor.reb.exceptions.ValidationException;
 import com.quabelor.reb.services.PresentationService;
+import com.quabelor.reb.services.application.ApplicationService;
+import com.quabelor.reb.services.deploy.ApplicationMessageDeliveryService;
+import com.quabelor.reb.services.deploy.ApplicationMessageHeader;
+import com.quabelor.reb.services.panel.MessagePanelService;
+import com.quabelor.reb.services.properties.PropertyService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,7 +139,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.tuple.Pair;
 
 public class NotificationServiceImpl extends AlarmPointObject implements NotificationService
 {
@@ -144,7 +163,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     private EventService eventService;
     private SpringJDBCDAOImpl JDBCDAO;
     private ConfigurationDAO configurationDAO;
-    private OrganizationDAOImpl organizationDAO;
+    private OrganizationDAO organizationDAO;
 
     private DynamicTeamDomainService dynamicTeamService;
     private AuditService auditService;
@@ -157,6 +176,10 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     private PresentationService presentationService;
 
     private TimingLogService timingLogService;
+    private ApplicationService applicationService;
+    private MessagePanelService messagePanelService;
+    private PropertyService propertyService;
+    private ApplicationMessageDeliveryService applicationMessageDeliveryService;
 
     /**
      * Set the timing log service
@@ -375,12 +398,12 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
         return configurationDAO;
     }
 
-    public OrganizationDAOImpl getOrganizationDAO()
+    public OrganizationDAO getOrganizationDAO()
     {
         return organizationDAO;
     }
 
-    public void setOrganizationDAO(OrganizationDAOImpl organizationDAO)
+    public void setOrganizationDAO(OrganizationDAO organizationDAO)
     {
         this.organizationDAO = organizationDAO;
     }
@@ -948,9 +971,9 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
         return personNotification.getContent(DeviceType.VOICE);
     }
 
-    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final Person responder, final String deviceClassification)
+    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final String details, final Person responder, final String deviceClassification)
     {
-        injectResponseMessage(targetNotificationId, status, response, responder, getDeviceType(deviceClassification));
+        injectResponseMessage(targetNotificationId, status, response, details, responder, getDeviceType(deviceClassification));
     }
     
     private DeviceType getDeviceType(final String deviceType)
@@ -994,20 +1017,19 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     	}
     }
 
-    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final Person responder, final DeviceType deviceClassification)
+    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final String details, final Person responder, final DeviceType deviceClassification)
     {
-    	injectResponseMessage(targetNotificationId, status, response, responder, deviceClassification, null, null);
+    	injectResponseMessage(targetNotificationId, status, response, details, responder, deviceClassification, null, null);
     }
 
-    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final Person responder, final DeviceType deviceClassification,final Long responderId, final String responderName)
+    public void injectResponseMessage(final long targetNotificationId, final NotificationEventStatus status, final String response, final String details, final Person responder, final DeviceType deviceClassification,final Long responderId, final String responderName)
     {
-    	String maskedResponse = presentationService.getTextResponseForAuditByNotificationId(targetNotificationId,response);
-    	
         final Notification notification = getNotification(targetNotificationId);
         final ProcessNotificationResponseMessage message = new ProcessNotificationResponseMessage();
 
         if(notification != null && responder != null)
         {
+            String maskedResponse = presentationService.getTextResponseForAuditByNotificationId(notification,response);
             String responseSuffix;
             if (StringUtility.isEmptyString(responderName)){
                  responseSuffix  =String.format(
@@ -1045,6 +1067,8 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
         message.setTargetNotificationId(targetNotificationId);
     	message.setStatus(status);
     	message.setStringValue(NotificationVariable.REPLY.toString(), response);
+    	if (details != null)
+    	    message.setStringValue(NotificationVariable.MESSAGE.toString(), details);
     	message.setStringValue(NotificationVariable.RESPONDER_TARGET.toString(), responder.getTargetName());
     	message.setStringValue(NotificationVariable.RESPONDER_TARGET_FULLNAME.toString(), responder.getLastName() + STRINGS[26] + responder.getFirstName());
     	message.setStringValue(NotificationVariable.DEVICECLASSIFICATION.toString(), deviceClassification.toString());
@@ -1305,7 +1329,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     }
 
     @Override
-    public void injectErrorResponse(final String incidentPrefix, final String deviceType, final long parentNotificationEventId, final Device device, final String deviceName)
+    public void injectErrorResponse(final String incidentPrefix, final String deviceType, final long parentNotificationEventId, final Device device, final String deviceName, final long companyId)
     {
         final Event parentEvent = eventService.getEvent(parentNotificationEventId);
         final Event event = new EventImpl();
@@ -1324,7 +1348,6 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 
     }
 
-    @Override
     public void injectErrorResponse(String incidentPrefix, Device device, String eventDomain, Organization organization)
     {
         final Event event = new EventImpl();
@@ -1473,7 +1496,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
             }
 
             // if a deviceType is not passed, find the devices of all viewable device types for the organization
-            final DeviceType[] deviceTypes = DeviceType.VIEWABLE_DEVICE_TYPES;
+            final List<DeviceType> deviceTypes = DeviceType.VIEWABLE_DEVICE_TYPES;
             for(final DeviceType type : deviceTypes)
             {
                 devices.addAll(getOrgDeviceNamesByType(org, type));
@@ -1929,7 +1952,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 	}
 
 	@Override
-	public void fail(final LiveNotification notification, final String message, final NotificationEventStatus status)
+	public void injectFailure(final LiveNotification notification, final String message, final NotificationEventStatus status)
 	{
 		final Event event = notification.getEvent();
 		
@@ -2083,7 +2106,6 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 		return notifications;
 	}
 
-	@Override
 	public void delinkNotificationExcept(long sourceNotificationId, NodeComponentContext context, List<Long> nonDelinkableNotificationIds)
 	{
     	ensureValid();
@@ -2173,11 +2195,10 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 	}
 
 	@Override
-	public TeamEscalationResult processEscalatedEventNow(final long id) {
-		return getNotificationEventDAO().processEscalatedEventNow(id);
+	public TeamEscalationResult processEscalatedEventNow(final long recipientId, final long teamNotificationId) {
+		return getNotificationEventDAO().processEscalatedEventNow(teamNotificationId, recipientId);
 	}
 
-	@Override
 	public boolean removeEscalatedEvent(final long id) {
 		return getNotificationEventDAO().removeEscalatedEvent(id);
 	}	
@@ -2228,7 +2249,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
     {
         final List<Long> timedOutnots = new ArrayList<Long>();
         final List<LiveNotificationState> deactivNotState = Arrays.asList(LiveNotificationState.QUEUED, LiveNotificationState.CREATED);
-        final List<LiveNotification> expObjects = getLiveNotificationDAO().queryExpiredNotifications(deactivNotState, expDts, ttlSeconds);
+        final List<LiveNotification> expObjects = getLiveNotificationDAO().queryExpiredNotifications(deactivNotState, expDts, ttlSeconds, Integer.MAX_VALUE);
         final List<ProcessNotificationResponseMessage> notRespMsgs = generateTimedOutMessages(expObjects, mruTable, context);
         
         for(ProcessNotificationResponseMessage m : notRespMsgs)
@@ -2415,7 +2436,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 
         if(nextId == -1L) return TeamEscalationResult.ALREADY_ESCALATED;
         
-        return processEscalatedEventNow(currentTargetId);
+        return processEscalatedEventNow(getPersonNotification(personNotificationId).getRecipientId(), currentTargetId);
 	}
 
     public Long getNextAllowedEscalationId(final TeamNotification tn, long recipientNotificationId)
@@ -2461,7 +2482,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 	}
 
 	@Override
-	public void delinkAllExcept(List<String> excludedRecipients, long targetNotificationId, long eventIdentifier, SourceNotification notification, NodeComponentContext context)
+	public void delinkAllExcept(List<String> excludedRecipients, long targetNotificationId, long eventIdentifier, SourceNotification notification, NodeComponentContext context, Long responderId, String responderTargetName)
 	{
 		if(isValidNotificationId(targetNotificationId))
 		{
@@ -2522,7 +2543,7 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 	}
 
 	@Override
-	public void terminateEvent(final Event event, final NotificationEventContext context, final String source)
+	public void terminateEventNow(final NotificationEventContext context, final Event event, final String source)
 	{
         logDebug(LogMessages.DELETE_EVENT, event.getId());
 
@@ -2655,6 +2676,297 @@ public class NotificationServiceImpl extends AlarmPointObject implements Notific
 	public void setSiteDAO(SiteDAOImpl siteDAO) {
 		this.siteDAO = siteDAO;
 	}
+
+    public List<Long> getPresentableNtfnIdsForDevice(final long personId, final long deviceId, final ResponseOrder responseOrder)
+    {
+        return getPersonNotificationDAO().getPresentableNtfnIdsForDevice(personId, deviceId, responseOrder);
+    }
+
+    public List<PersonNotification> getPresentableNotificationIdsByPersonId(final long personId)
+    {
+        return getPersonNotificationDAO().getPresentableNotificationIdsByPersonId(personId);
+    }
+
+    public List<PersonNotification> getPresentableNtfnsForDevice(final long personId, final long deviceId, final List<Long> excludeIds)
+    {
+        return getPersonNotificationDAO().getPresentableNtfnsForDevice(personId, deviceId, excludeIds);
+    }
+
+    public List<PersonNotification> getPresentableNtfnsForDevice(final long personId, final long deviceId, final List<Long> excludeIds, final boolean includePreview)
+    {
+        return getPersonNotificationDAO().getPresentableNtfnsForDevice(personId, deviceId, excludeIds, includePreview);
+    }
+
+    public Long getDeviceFromNotification(final Notification notification)
+    {
+        final Device device = castToDeviceNotification(notification).getDevice();
+        return (device == null) ? null : device.getId();
+    }
+
+    public Map<String, CommodityField> getSerializableTransientContent(final Map<String, CommodityField> content)
+    {
+        return getNotificationDAO().getSerializableTransientContent(content);
+    }
+
+    public String getLastResponseFromUser(final DeviceNotification deviceNotification)
+    {
+        return getUserLastResponse(deviceNotification.getId(), deviceNotification.getEventId());
+    }
+
+    public String getUserLastResponse(final Long notificationId, final Long eventId)
+    {
+        return getNotificationDAO().getUserLastResponse(notificationId, eventId);
+    }
+
+    public boolean isConclusionNotification(final Notification notification)
+    {
+        return notification != null && notification.isConclusion();
+    }
+
+    public boolean isLiveConclusionNotification(final long notificationId)
+    {
+        return isLiveConclusionNotification(getNotification(notificationId));
+    }
+
+    /**
+     * A conclusion notification stays live for CONCLUSION_NTFN_TTL_IN_MINUTES after it was created.
+     */
+    public boolean isLiveConclusionNotification(final Notification notification)
+    {
+        return isConclusionNotification(notification)
+            && notification.getCreationDate().getTime() + CONCLUSION_NTFN_TTL_IN_MINUTES * MILLI_SECONDS_IN_MINUTES > System.currentTimeMillis();
+    }
+
+    public boolean isValidationEvent(final Event event)
+    {
+        return event.isRebValidationEvent() || STANDARD_VALIDATE_DOMAIN.equals(event.getDomainName());
+    }
+
+    public boolean persistAuditNotification(final long notificationId, final AlarmPointAuditEventType type, final List<String> messages)
+    {
+        final Notification notification = getNotification(notificationId);
+        if (notification == null)
+        {
+            return false;
+        }
+        getAuditService().saveOrUpdateNow(NotificationAuditEvent.createEvent(notification, type, messages));
+        return true;
+    }
+
+    /**
+     * Sends one on-call start-shift reminder event for the reminders of a shift, through the organization's
+     * on-call reminder form, to the devices configured for each reminded person.
+     */
+    public boolean sendOncallReminderNotification(final List<OncallShiftNotificationProperties> shiftNotificationProperties, final Map<Long, List<String>> devicesByPersonId) throws ValidationException
+    {
+        if (shiftNotificationProperties.isEmpty())
+        {
+            return false;
+        }
+        final OncallShiftNotificationProperties shift = shiftNotificationProperties.get(0);
+        final SystemMessageType type = SystemMessageType.ON_CALL_START_SHIFT;
+        final Application application = applicationService.retrieveApplicationByName(type.getEngineName(), shift.getOrgId());
+        final MessagePanel panel = (application == null) ? null : messagePanelService.retrieveMessagePanelByName(type.getFormName(), application.getId());
+        if (panel == null)
+        {
+            return false;
+        }
+
+        final ApplicationMessageHeader header = new ApplicationMessageHeader();
+        header.setCompanyId(shift.getOrgId());
+        header.setCompanyName(shift.getCompanyName());
+        header.setApplicationId(application.getId());
+        header.setApplicationName(application.getName());
+        header.setMessagePanelId(panel.getId());
+        header.setMessagePanelName(panel.getName());
+        header.setPresentationId(panel.getPresentation().getId());
+        header.setSenderTargetName(SYSTEM_SENDER);
+        header.setSenderFullName(SYSTEM_SENDER);
+        header.setDomainName(STANDARD_APPLICATIONS_DOMAIN);
+        header.setSystemMessageType(type);
+
+        final List<String> targetNames = new ArrayList<String>();
+        for (final OncallShiftNotificationProperties reminder : shiftNotificationProperties)
+        {
+            final String personTargetName = getPersonService().getPerson(reminder.getPersonId()).getTargetName();
+            for (final String deviceName : devicesByPersonId.get(reminder.getPersonId()))
+            {
+                targetNames.add(personTargetName + "|" + deviceName);
+            }
+        }
+        final Recipients recipients = new Recipients();
+        recipients.addTargetNames(targetNames);
+        header.setRecipients(recipients);
+
+        final Map<String, String> values = OncallShiftNotificationProperties.generatePropertiesMap(shift);
+        final List<PropertyValue> propertyValues = new ArrayList<PropertyValue>();
+        for (final Property property : propertyService.retrievePropertiesByApplicationId(shift.getOrgId(), application.getId()))
+        {
+            for (final Map.Entry<String, String> value : values.entrySet())
+            {
+                if (value.getKey().equalsIgnoreCase(property.getName()))
+                {
+                    propertyValues.add(new TextPropertyValue(property, Arrays.asList(new Translation("en", value.getValue()))));
+                }
+            }
+        }
+        return applicationMessageDeliveryService.sendApplicationMessage(header, propertyValues, null, false) != null;
+    }
+
+    public boolean sourceNotificationsCompleted(final Event event)
+    {
+        return getNotificationDAO().sourceNotificationsCompleted(event);
+    }
+
+    public int getDeliveredNotificationCount(final long orgId, final DeviceType deviceType)
+    {
+        return getNotificationDAO().getDeliveredNotificationCount(orgId, deviceType);
+    }
+
+    public int getDeliveredNotificationCount(final long orgId, final DeviceType deviceType, final long eventId)
+    {
+        return getNotificationDAO().getDeliveredNotificationCount(orgId, deviceType, eventId);
+    }
+
+    public int getTotalVoiceNotificationDurationInSecondsForTrialCompany(final long companyId)
+    {
+        return getNotificationDAO().getTotalVoiceNotificationDurationInSecondsForTrialCompany(companyId);
+    }
+
+    public int getInProgressOrDeliveredVoiceNotificationCount(final long companyId, final long voiceEventId)
+    {
+        return getNotificationDAO().getInProgressOrDeliveredVoiceNotificationCount(voiceEventId, companyId);
+    }
+
+    public Notification getNotificationByUuid(final String uuid)
+    {
+        return getNotificationDAO().getNotificationByUuid(uuid);
+    }
+
+    public NotificationEvent getNotificationEventByUuid(final UUID uuid)
+    {
+        return getNotificationEventDAO().getNotificationEventByUuid(uuid);
+    }
+
+    public LiveNotification getLiveNotificationByUUID(final String uuid)
+    {
+        return getLiveNotificationDAO().getNotificationByUUID(uuid);
+    }
+
+    public LiveNotification getLiveNotificationByUuid(final UUID uuid)
+    {
+        return getLiveNotificationDAO().getLiveNotificationByUuid(uuid);
+    }
+
+    public PersonNotification getNotificationByUUID(final UUID uuid)
+    {
+        return getPersonNotificationDAO().getNotificationByUUID(uuid);
+    }
+
+    public void updateLiveNotificationsState(final LiveNotificationState state, final List<Long> liveNotificationIds)
+    {
+        getLiveNotificationDAO().updateLiveNotificationsState(state, liveNotificationIds);
+    }
+
+    public void delink(final long eventId, final long sourceNotificationId, final List<String> recipients, final boolean forceDelink)
+    {
+        delink(eventId, sourceNotificationId, recipients, forceDelink, null);
+    }
+
+    /**
+     * Unless forced, only the recipients that resolve in the notification's organization are delinked; the
+     * delinked person notifications are then removed from Apple push devices.
+     */
+    public void delink(final long eventId, final long sourceNotificationId, final List<String> recipients, final boolean forceDelink, final ResponseChoiceAction reset)
+    {
+        ensureValid();
+        final SourceNotification notification = getSourceNotification(sourceNotificationId);
+        final List<String> delinkRecipients = new ArrayList<String>();
+        for (final String recipient : recipients)
+        {
+            if (forceDelink || isValidTargetName(recipient, notification))
+            {
+                delinkRecipients.add(recipient);
+            }
+        }
+        if (delinkRecipients.isEmpty())
+        {
+            return;
+        }
+        final Event event = notification.getEvent();
+        getNotificationDAO().delinkNotifications(eventId, getRelatedRecipientNotificationIds(sourceNotificationId, delinkRecipients),
+            event.getCompanyId(), reset, delinked -> notifyApplePush(delinked, event.getUUID()));
+    }
+
+    public void delinkAllExcept(final List<String> filteredUserIds, final long notificationId, final long eventId, final SourceNotification source, final NotificationEventContext context, final Long responderId, final String responderTargetName)
+    {
+        delinkAllExcept(filteredUserIds, notificationId, eventId, source, context.getNodeComponentContext(), responderId, responderTargetName);
+    }
+
+    public void delinkNotification(final long deleteTargetId, final long sourceNotificationId)
+    {
+        injectDelinkMessage(Arrays.asList(deleteTargetId));
+    }
+
+    public void evict(final Object object)
+    {
+        getNotificationDAO().evict(object);
+    }
+
+    public void injectUserResponseMessage(final ProcessNotificationResponseMessage message)
+    {
+        injectResponseMessage(message);
+    }
+
+    public void notifyApplePush(final List<Pair<Long, Long>> recipients, final UUID eventNotificationUuid)
+    {
+        getAuditService().publishToApplePush(recipients, eventNotificationUuid);
+    }
+
+    /**
+     * A queryable provider's notification is polled for its status from the time it was handed over.
+     */
+    public void scheduleQuery(final LiveNotification live)
+    {
+        live.setLastQueryDate(new Date());
+        saveOrUpdateLiveNotification(live);
+    }
+
+    public void setSubscriptionOneWay(final Notification notification, final Long subscriptionId, final Boolean oneWay)
+    {
+        notification.setSubscriptionId(subscriptionId);
+        notification.setOneWaySubscription(oneWay);
+        saveOrUpdateNotification(notification);
+    }
+
+    /**
+     * Delinks the event's source notifications, so that they complete with their statistics, and terminates it.
+     */
+    public void terminateEventNowWithStats(final NotificationEventContext context, final Event event, final String status)
+    {
+        delinkEventNotifications(event.getId());
+        terminateEventNow(context, event, status);
+    }
+
+    public void setApplicationService(final ApplicationService applicationService)
+    {
+        this.applicationService = applicationService;
+    }
+
+    public void setMessagePanelService(final MessagePanelService messagePanelService)
+    {
+        this.messagePanelService = messagePanelService;
+    }
+
+    public void setPropertyService(final PropertyService propertyService)
+    {
+        this.propertyService = propertyService;
+    }
+
+    public void setApplicationMessageDeliveryService(final ApplicationMessageDeliveryService applicationMessageDeliveryService)
+    {
+        this.applicationMessageDeliveryService = applicationMessageDeliveryService;
+    }
 
     private Event injectNewMessage(final Person sender,
                                    final Collection<String> recipients, final String summary, final String details,

@@ -6,7 +6,6 @@ import com.mitebex.apex.component.broker.process.scriptObjects.EventScriptObject
 import com.mitebex.apex.component.broker.process.scriptObjects.impl.InteractionContext;
 import com.mitebex.apex.component.communication.CommodityField;
 import com.mitebex.apex.component.communication.NotificationCommodity;
-import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
 import com.mitebex.apex.component.communication.messages.GenerateNotificationsMessage;
 import com.mitebex.apex.component.communication.messages.ProcessNotificationResponseMessage;
 import com.mitebex.apex.component.node.NodeComponentContext;
@@ -36,7 +35,6 @@ import com.mitebex.apex.model.notifications.team.TeamEscalationResult;
 import com.mitebex.apex.model.notifications.team.TeamNotification;
 import com.mitebex.apex.model.time.Group;
 import com.mitebex.foundation.interpreter.invoqscript.ScriptInterpreterFactory;
-import com.mitebex.foundation.utility.MRUTable;
 import com.quabelor.model.oncall.OncallShiftNotificationProperties;
 import com.quabelor.reb.client.panel.ResponseChoiceAction;
 import com.quabelor.reb.exceptions.ValidationException;
@@ -48,7 +46,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import javax.validation.constraints.NotNull;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -331,8 +328,6 @@ public interface NotificationService {
 
     public Recipient getRecipient(long notificationId);
 
-    public Long getRecipientId(String uuid);
-
     /**
      * This method is used to find the <b>recipient</b> by recipient UUID within
      * the specified organization hierarchy.
@@ -507,33 +502,6 @@ public interface NotificationService {
     public Event injectNewMessage(Person sender, Collection<String> recipients, String subject, String payload, Collection<String> devices, Collection<String> groups, String method, String control, Map<String, String> context, String type);
 
     /**
-     * This method asks the system to inject a new temporary replacement message.  Please note that
-     * this message will arrive as a new event for the notified recipient.  If the message is invalid
-     * (period greater than maximum limit, invalid email addresses, etc.) - then an exception will
-     * be thrown.
-     *
-     * @param sender The person requesting forwarding.
-     * @param replacement The person on the receiving end of the forwarding invitation.
-     * @param subject The subject of the message.
-     * @param context The persisted account for correllating context.
-     */
-    public void sendTemporaryReplacement(Person sender, Person replacement, String subject, String message, String startDateStr, String resumeOrEndDateStr, Person context) throws ValidationException;
-
-    /**
-     * This method asks the system to inject a new temporary replacement message.  Please note that
-     * this message will arrive as a new event for the notified supervisor.  If the message is invalid
-     * (period greater than maximum limit, invalid email addresses, etc.) - then an exception will
-     * be thrown.
-     *
-     * @param supervisor The supervisor to request approval through.
-     * @param sender The person requesting forwarding.
-     * @param replacement The person on the receiving end of the forwarding invitation.
-     * @param subject The subject of the message.
-     * @param context The persisted account for correllating context.
-     */
-    public void sendTemporaryReplacementToSupervisor(Person supervisor, Person sender, Person replacement, String subject, String message, String startDateStr, String resumeDateStr, Person context) throws ValidationException;
-
-    /**
      * This method will inject a new validation message for the specified device and the specified
      * person.
      * @param person The person to operate against.
@@ -649,20 +617,6 @@ public interface NotificationService {
      * @param deviceType The filter to specific device responses.
      */
     public void setValidatedDeviceFilterForNotification(SourceNotification sourceNotification, DeviceType deviceType);
-
-    /**
-     * This method will identify and process expired notification events for application at this time.  Activation notifications
-     * are added to a custom work list where as occurence based notifications (with an absolute time) are presented in
-     * a latent queue.
-     *
-     * @param workList The work list to place live notifications.
-     * @param serviceContextId The id of the applicable exclusive context.
-     * @param currentAbsoluteTime The current absolute time.
-     * @param previousAbsoluteTime The previous absolute time.
-     * @return The database chagnes associated with this modification operation (used to update local
-     * context).
-     */
-    public List<Long> processExpiredNotifications(MRUTable workList, long serviceContextId, long currentAbsoluteTime, long previousAbsoluteTime, NotificationEventContext context);
 
     /**
      * This method will set (or re-set) the common content for the specified notification (and down cascade
@@ -815,11 +769,6 @@ public interface NotificationService {
      * @param reset An optional response choice action to apply to all delinked users.
      */
     public void delink(long sourceOrGroupNotificationId, long teamId, List<String> recipients, boolean forceDelink, ResponseChoiceAction reset);
-
-    /**
-     * This method is used to call the public delink API method from a message.
-     */
-    public void delink(DelinkNotificationsMessage message, NotificationEventContext context);
 
     /**
      * Delinks the recipients of the source notification from the target notification, leaving out the excluded
@@ -1210,11 +1159,11 @@ public interface NotificationService {
      * method is used to invoke activities who otherwise would be processed by the
      * NOTIFY NEXT mechanism.
      * 
-     * @param sourceNotificationId The containing source notification.
+     * @param recipientId The person escalating (recorded on the escalation as by_recipient).
      * @param teamNotificationId The teamNotificationId to evaluate.
      * @return The result of the escalation.
      */
-    public TeamEscalationResult processEscalatedEventNow(long sourceNotificationId, long teamNotificationId);
+    public TeamEscalationResult processEscalatedEventNow(long recipientId, long teamNotificationId);
 
     /**
      * This method will answer the question of who is an event's owner.
@@ -1285,15 +1234,6 @@ public interface NotificationService {
     public void injectFailure(LiveNotification liveNotification, String reason, NotificationEventStatus status);
 
     /**
-     * This method will inject a failure over to the subject node of the provided commodity.
-     * @param liveNotification The notification whose failure we are communicating.
-     * @param reason The error to be passed through to the observing node.
-     * @param status The status mapping for this error.
-     * @param subject The subject to transmit.
-     */
-    public void injectFailure(LiveNotification liveNotification, String reason, NotificationEventStatus status, String subject);
-
-    /**
      * This method is used to return the notification id that corresponds to the provided uuid.
      *
      * @param uuid The unique UUID to query for.
@@ -1341,16 +1281,6 @@ public interface NotificationService {
      * @return The resulting object which indicates whether this team's queue of children is now empty.
      */
     public TeamEscalationResult notifyNext(long teamNotificationId, long eventId, long excludeTargetId, String forceRecipientUuid);
-
-    /**
-     * This method will process the 'processDelinkAllExcept' message within the node.  This entry into the
-     * notification service is utilized to execute the appropriate logic after the stakeholders with update
-     * authority have been reviewed.
-     *
-     * @param message The incoming message specifying how recipients are to be delinked.
-     * @param context The context that is performing the delinking operations.
-     */
-    public void processDelinkAllExcept(DelinkNotificationsMessage message, NodeComponentContext context);
 
     /**
      * This method will delink all recipients attached to the specified notification for the given event
@@ -1593,24 +1523,6 @@ public interface NotificationService {
     public List<Long> getPresentableNtfnIdsForDevice(long deviceId, long personId, ResponseOrder responseOrder);
 
     /**
-     * This method will return the company id related to the notification associated with the provided id.
-     *
-     * @param sourceId The id of the notification.
-     *
-     * @return A long that represents the company id associated with this notification.
-     */
-    public long getCompanyIdByNotificationId(long sourceId);
-
-    /**
-     * This method will get the user's last response to any related notification.
-     *
-     * @param userId The user to lookup.
-     *
-     * @return The last response.
-     */
-    public String getUserLastResponse(Long userId);
-
-    /**
      * This method will return the user's most recent response for the given notification.
      * 
      * @param userId The user to lookup.
@@ -1618,11 +1530,6 @@ public interface NotificationService {
      * @return The response.
      */
     public String getUserLastResponse(Long userId, Long notificationId);
-
-    /**
-     * Display lookup keyed by notification id.
-     */
-    public String getIntendedRecipientDisplayNameByNotificationId(long notificationId);
 
     /**
      * This command will update the state for the given live notifications.
@@ -1651,27 +1558,11 @@ public interface NotificationService {
     public void terminateEventNowWithStats(NotificationEventContext context, Event event, String status);
 
     /**
-     * This method will return a fully persistent live notification (with its event) for the given id.
-     * @param id The id of the live notification.
-     * @return The associated live notification.
-     */
-    public LiveNotification getLiveNotificationAndEventById(long id);
-
-    /**
      * This method will return a live notification with the UUID provided.
      * @param uuid The live notification uuid.
      * @return The live notification associated with the uuid, if any.
      */
     public LiveNotification getLiveNotificationByUUID(String uuid);
-
-    /**
-     * This method works to look for responses queries that may have been witnessed by the user.
-     * @param userId The user id to filter for.
-     * @param deviceId The device id to filter for.
-     * @param rangeInMinutes The range to consider.
-     * @return A boolean to indicate if the device witnessed the provided response in the last $1 minutes.
-     */
-    public boolean hasResponse(Long userId, Long deviceId, String rangeInMinutes);
 
     /**
      * This method will send an oncall reminder notification to the given recipients
@@ -1685,30 +1576,9 @@ public interface NotificationService {
     public boolean sendOncallReminderNotification(List<OncallShiftNotificationProperties> shiftNotificationProperties, Map<Long, List<String>> recipientsBySourceId) throws ValidationException;
 
     /**
-     * Is Notification Already Delinked.
-     *
-     * @param notification - the source notification
-     * @param dId - the device Id
-     */
-    public boolean isNotificationAlreadyDelinked(Notification notification, Long dId);
-
-    /**
-     * This method will answer the question of who this source notification is associated with.
-     * @param notification The notification to return a user for.
-     * @return The user associated with the notification.
-     */
-    public Long getUserFromNotification(Notification notification);
-
-    /**
      * Gets the device associated with the provided notification.
      */
     public Long getDeviceFromNotification(Notification notification);
-
-    /**
-     * This method works to log an audit event.  It will be placed into the partition properly assigning
-     * the provided org.
-     */
-    public boolean auditNotificationWithOrgId(long eventId, long orgId, AlarmPointAuditEventType eventType, String... parameters);
 
     /**
      * This method works to detect the number of delivered notifications that
@@ -1756,14 +1626,6 @@ public interface NotificationService {
      * @return A boolean to indicate whether the source notifications are completed.
      */
     public boolean sourceNotificationsCompleted(Event event);
-
-    /**
-     * This command will trigger the state machine to terminate a notification
-     * without, however, generating a conclusion notification.
-     * @param associated The event to terminate.
-     * @param reason The reason for the termination.
-     */
-    public void terminateEventNowWithoutConclusionNotification(Event associated, @NotNull String reason);
 
     /**
      * Each Pair holds two long ids. The UUID identifies the notification event being pushed.
