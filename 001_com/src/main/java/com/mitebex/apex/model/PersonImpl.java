@@ -29,6 +29,7 @@ import com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacement;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacement;
 import com.mitebex.apex.model.vacationReplacements.VacationReplacement;
 import com.mitebex.apex.services.view.AccessService;
+import com.mitebex.apex.services.view.PersonService;
 import com.mitebex.foundation.log.LogProxy;
 import com.mitebex.foundation.utility.StringUtility;
 
@@ -133,6 +134,8 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 	private int lockOutCounter = 0;
 
 	private AccessService accessService;
+
+	private PersonService personService;
 
 	/**
 	 * group supervisor permission.
@@ -3097,6 +3100,10 @@ public class PersonImpl extends GroupableRecipientImpl implements Person {
 
 	public void setAccessService(AccessService accessService) {
 		this.accessService = accessService;
+	}
+
+	public void setPersonService(PersonService personService) {
+		this.personService = personService;
 	}
 
 	/**
