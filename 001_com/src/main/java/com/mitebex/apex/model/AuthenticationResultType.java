@@ -13,7 +13,8 @@ public enum AuthenticationResultType
     NULL_ORGANIZATION,
     UNKNOWN_COMPANY,
     DENIED_RESET_FOR_SAML_COMPANY,
-    DENIED_RESET_NO_PERMISSION;
+    DENIED_RESET_NO_PERMISSION,
+    LDAP_CONNECTION_ERROR;
 
     public boolean isSuccessful()
     {
@@ -34,6 +35,11 @@ public enum AuthenticationResultType
     public boolean isNullCompany()
     {
         return this == NULL_ORGANIZATION;
+    }
+
+    public boolean isLdapConnectionError()
+    {
+        return this == LDAP_CONNECTION_ERROR;
     }
 
     public boolean isUnsuccessful()

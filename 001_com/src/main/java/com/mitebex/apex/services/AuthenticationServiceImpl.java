@@ -1,5 +1,6 @@
 package com.mitebex.apex.services;
 
+import com.mitebex.apex.dao.PasswordResetDAO;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.SecurityAuditDAO;
 import com.mitebex.apex.dao.WebServiceUserDAO;
@@ -8,6 +9,7 @@ import com.mitebex.apex.licensing.LicensedComponent;
 import com.mitebex.apex.model.Authentication;
 import com.mitebex.apex.model.AuthenticationImpl;
 import com.mitebex.apex.model.AuthenticationResultType;
+import com.mitebex.apex.model.PasswordReset;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.SecurityAudit;
 import com.mitebex.apex.model.SecurityAuditImpl;
@@ -40,6 +42,7 @@ public class AuthenticationServiceImpl implements AuthenticationService  {
     private OrganizationService organizationService = null;
     private WebServiceUserDAO webServiceUserDAO;
     private LicenseService licenseService;
+    private PasswordResetDAO passwordResetDAO;
 
     private static String[] decodeAll(String[] encoded) {
         String[] decoded = new String[encoded.length];
@@ -273,6 +276,18 @@ public class AuthenticationServiceImpl implements AuthenticationService  {
         }
 
         return authentication;
+    }
+
+    public Authentication authenticateWebLoginWithoutPassword(String username, Long orgId) {
+        return getPersonDAO().authenticatePasswordResetUser(username, orgId);
+    }
+
+    public PasswordReset getPasswordResetByToken(String token) {
+        return passwordResetDAO.getByRequestToken(token);
+    }
+
+    public PasswordReset getPasswordResetBySmsToken(String smsToken) {
+        return passwordResetDAO.getBySmsToken(smsToken);
     }
 
     private void logAuthentication(Authentication authentication, Organization organization) {
@@ -629,6 +644,10 @@ public class AuthenticationServiceImpl implements AuthenticationService  {
 
     public void setLicenseService(LicenseService licenseService) {
         this.licenseService = licenseService;
+    }
+
+    public void setPasswordResetDAO(PasswordResetDAO passwordResetDAO) {
+        this.passwordResetDAO = passwordResetDAO;
     }
 
 }

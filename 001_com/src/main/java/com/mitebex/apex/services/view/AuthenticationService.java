@@ -2,8 +2,6 @@ package com.mitebex.apex.services.view;
 
 import com.mitebex.apex.model.Authentication;
 import com.mitebex.apex.model.PasswordReset;
-import com.mitebex.apex.model.PasswordResetRequestResult;
-import com.mitebex.apex.model.PasswordResetValidationResult;
 import com.mitebex.apex.model.WebServiceAuthentication;
 
 /**
@@ -135,41 +133,6 @@ public interface AuthenticationService {
 	 * @return
 	 */
 	Authentication authenticateWebURLAliasLogin(String urlAlias, long organizationId);
-
-	/**
-	 * @param organizationName
-	 * @param webLogin
-	 * @return The locale of the user as a string, returns null if no user is found.
-	 */
-	public String getPasswordResetLocale(String organizationName, String webLogin);
-
-	/**
-	 * Requests a reset of a user password. If the role requires it, a notification 
-	 * request will be posted to xMod.
-	 * 
-	 * @param organizationName
-	 * @param webLogin
-	 * @return
-	 */
-	public PasswordResetRequestResult requestPasswordReset(String organizationName, String webLogin);
-
-	/**
-	 * Validate email token
-	 * @param token
-	 * @param justValidateTime
-	 * @return
-	 */
-	public PasswordResetValidationResult validatePasswordResetEmailToken(String token, boolean justValidateTime);
-
-    /**
-     * Validate sms token
-     * @param userId
-     * @param organizationId
-     * @param token
-     * @param justValidateTime
-     * @return
-     */
-	public PasswordResetValidationResult validatePasswordResetSmsToken(Long userId, Long organizationId, String token, boolean justValidateTime);
 
     /**
      * Return password request reset details
