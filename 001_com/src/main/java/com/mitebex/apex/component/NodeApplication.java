@@ -9,12 +9,15 @@ import com.mitebex.apex.licensing.LicenseComponentRegistry;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
+import com.mitebex.apex.services.AuditDecomService;
 import com.mitebex.apex.services.view.NodeService;
+import com.mitebex.apex.web.LoginMXHolder;
 import com.mitebex.foundation.application.Application;
 import com.mitebex.foundation.application.ApplicationControl;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.log.NodeStartupLogHelper;
+import com.quabelor.metrics.PrometheusMetricsInitializer;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +27,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The life of a server node: start-up logging, bootstrap configuration, database, node record,
- * stored configuration, licences, message bus and scheduler; then it runs until the process is asked to shut down, stops
+ * stored configuration, licences, message bus, scheduler, metrics and audit; then it runs until the process is asked to shut down, stops
  * the bus and the scheduler, marks the node stopped and ends through the application control.
  */
 public class NodeApplication implements Application {
@@ -43,6 +46,8 @@ public class NodeApplication implements Application {
 	private static final String STEP_LICENCES = "licences";
 	private static final String STEP_BUS = "message bus";
 	private static final String STEP_SCHEDULER = "scheduler";
+	private static final String STEP_METRICS = "metrics";
+	private static final String STEP_AUDIT = "audit";
 	private static final String STEP_SHUTDOWN = "shutdown";
 
 	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
@@ -137,6 +142,15 @@ public class NodeApplication implements Application {
 			scheduler.initialize();
 			scheduler.start();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
+
+			NodeStartupLogHelper.begin(STEP_METRICS);
+			context.getBean("prometheusMetricsInitializer", PrometheusMetricsInitializer.class).init();
+			LoginMXHolder.register();
+			NodeStartupLogHelper.end(STEP_METRICS);
+
+			NodeStartupLogHelper.begin(STEP_AUDIT);
+			context.getBean("auditDecomService", AuditDecomService.class).init();
+			NodeStartupLogHelper.end(STEP_AUDIT);
 
 			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STARTED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
