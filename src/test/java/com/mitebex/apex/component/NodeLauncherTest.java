@@ -35,7 +35,7 @@ public class NodeLauncherTest {
 	private static final long NODE_ID = 7;
 
 	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
-			"node record", "configuration", "licences", "message bus", "scheduler", "shutdown" };
+			"node record", "configuration", "licences", "message bus", "scheduler", "metrics", "audit", "shutdown" };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -84,7 +84,7 @@ public class ZooKeeperServiceImpl implements ZooKeeperService {
     public ZooKeeperLockMonitor lockAndWatch(String topic) {
         return (ZooKeeperLockMonitor) executeOperation(
                 path -> xGlobalBlockingLocks.computeIfAbsent(path, k -> new XGlobalBlockingLock(zooKeeper, path, path)).lockAndMonitor(),
-                false, getLockPath(topic));
+                null, getLockPath(topic));
     }
 
     @Override
