@@ -27,7 +27,6 @@ import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.OrganizationStatus;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.location.TimeZone;
-import com.mitebex.apex.model.time.CoverageTimeframe;
 import com.mitebex.apex.model.time.Group;
 import com.mitebex.apex.model.time.Holiday;
 import com.mitebex.apex.model.time.OrgHoliday;
@@ -79,10 +78,6 @@ public interface OrganizationDAO {
      * Returns ids only, for organizations whose status is in the given list.
      */
     List<Long> getAllOrganizationIdsWithStatus(List<OrganizationStatus> statuses);
-    /**
-     * Returns ids of organizations that have active integrations.
-     */
-    List<Long> getAllOrganizationIdsWithActiveIntegrations();
     List<Organization> getAllActiveAndTestOrganizations();
     void deleteOrganization(Organization org);
     /**
@@ -143,10 +138,6 @@ public interface OrganizationDAO {
      * Searches recipients matching the term, at most maxResults of them.
      */
     List<RecipientDescription> findWithMatchingTerm(Person person, String term, int maxResults);
-    /**
-     * Same search, limited to roles that carry the given permissions.
-     */
-    List<RecipientDescription> findRolesWithMatchingTermAndRolePerms(Person person, String term, Collection<String> perms, int days, boolean sortNumeric);
     List<Holiday> getHolidaysInOrg(Organization org);
     List<Holiday> getHolidaysInOrgWithCountry(Organization org, Country c);
     Holiday getOrgHoliday(long id);
@@ -188,7 +179,6 @@ public interface OrganizationDAO {
     List<Holiday> getHolidaysWithCountry(Country country);
     List<Person> getPersonsWithOrgTimeZone( OrgTimeZone tz );
     List<Group> getCoveragesWithOrgTimeZone( OrgTimeZone tz );
-    List<CoverageTimeframe> getSchedulesWithOrgTimeZone( OrgTimeZone tz );
     List<Site> getSitesWithOrgCluster(Organization o, OrgCluster cluster);
     /**
      * All recipients of any kind in the organization.
@@ -417,19 +407,9 @@ public interface OrganizationDAO {
     void deleteOrgSenderOverride(long orgId);
 
     /**
-     * Records the provisioning SID and status for the organization's sender override.
-     */
-    void updateProvisionSenderOverride(long orgId, String senderOverrideSid, String status);
-
-    /**
      * Records whether the sender override validation was approved.
      */
     void updateValidateSenderOverride(long orgId, boolean isApproved);
-
-    /**
-     * Records the custom number SID and status for the sender override.
-     */
-    void updateCustomNumberSenderOverride(Long orgId, String senderOverrideSid, String status);
 
     /**
      * True while a sender validation call is in progress for the organization.

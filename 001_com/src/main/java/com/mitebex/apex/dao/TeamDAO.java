@@ -38,8 +38,6 @@ public interface TeamDAO {
 
     Collection<Long> getAllTeamIDsInOrg(long orgId);
 
-    Collection<Long> getAllNonDeletedTeamIDsInOrg(long orgId);
-
     void saveOrUpdateTeam(Team team);
 
     void updateShiftNameOfTeam(Team team);

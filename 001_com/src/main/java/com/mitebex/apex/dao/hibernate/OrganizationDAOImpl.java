@@ -53,6 +53,7 @@ import com.quabelor.reb.helper.NullUtil;
 import java.sql.SQLRecoverableException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -243,6 +244,12 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 
     private static final String QUERY_DELETE_SENDER_OVERRIDES =
         "delete from com.mitebex.apex.model.messaging.OrgSenderOverride so where so.organization.id = :orgId";
+
+    private static final String QUERY_ORG_NAME_BY_ID =
+        "select org.name from com.mitebex.apex.model.location.Organization org where org.id = :orgId";
+
+    private static final String QUERY_LAST_LOGIN_IN_ORG =
+        "select max(person.lastLogin) from com.mitebex.apex.model.PersonImpl person where person.organization.id = :orgId";
 
     private static final String SQL_DELETE_OAUTH_TOKENS =
         "delete from oauth_access_token where client_id in (select client_id from oauth_clients where org_id = :orgId)";
@@ -2340,6 +2347,24 @@ public class OrganizationDAOImpl extends HibernateDaoSupport implements Organiza
 	public int deleteOauthTokensByOrgId(long orgId)
 	{
 		return getSession().createSQLQuery(SQL_DELETE_OAUTH_TOKENS).setParameter("orgId", Long.valueOf(orgId)).executeUpdate();
+	}
+
+	/**
+	 * The company's name is the display name its emails are sent under.
+	 */
+	@Override
+	public String getEmailSenderDisplayNameForOrganization(long orgId)
+	{
+		return (String) getSession().createQuery(QUERY_ORG_NAME_BY_ID).setParameter("orgId", Long.valueOf(orgId)).uniqueResult();
+	}
+
+	/**
+	 * The company was last active when one of its users last logged in; null when none has.
+	 */
+	@Override
+	public Date getLastActiveTime(long orgId)
+	{
+		return (Date) getSession().createQuery(QUERY_LAST_LOGIN_IN_ORG).setParameter("orgId", Long.valueOf(orgId)).uniqueResult();
 	}
 
 	@Override

@@ -51,12 +51,24 @@ public class TeamDAOImpl extends HibernateDaoSupport implements TeamDAO {
         "from com.mitebex.apex.model.TeamImpl t where t.organization.id = :orgId"
             + " and t.targetName = :groupName and t.subTargetName = :name";
 
+    private static final String QUERY_UPDATE_SHIFT_NAME_OF_TEAM =
+        "update com.mitebex.apex.model.time.CoverageTimeframeImpl c set c.name = :name where c.workerTeam.id = :teamId";
+
     /**
      * The session bound to the current transaction.
      */
     @Override
     public Session getSession() {
         return currentSession();
+    }
+
+    /**
+     * Gives the shift the team works the team's name.
+     */
+    @Override
+    public void updateShiftNameOfTeam(Team team) {
+        getSession().createQuery(QUERY_UPDATE_SHIFT_NAME_OF_TEAM).setParameter("name", team.getSubTargetName())
+                .setParameter("teamId", team.getId()).executeUpdate();
     }
 
     @Override

@@ -42,6 +42,7 @@ public class Organization extends AlarmPointAuditableModelObject implements Comp
     private static final long serialVersionUID = 965419020183900507L;
     public static final Long DEFAULT_ORG_ID =  1L;
     public static final Long TEMPLATE_ORG_ID = 2L;
+    public static final Long TRIAL_PROMOTION_TEMPLATE_ORG_ID = 3L;
     public static final String TEMPLATE_ORG_NAME = "";
 
     private static final int DEFAULT_RETENTION = 90;
