@@ -152,6 +152,11 @@ public interface EventDAO
 	 * @param noExpiredRecipient if true, only get the Events that have no expired notifications. If false get all.
 	 */
 	List<Event> getExpiredEvents(Timestamp expirationTime, boolean noExpiredRecipient);
+
+	/**
+	 * The attachment directories of the expired events getExpiredEvents finds.
+	 */
+	List<String> getAttachmentDirectories(Timestamp expirationTime, boolean includesActive);
 	
     /**
      * Get Events that have not been terminated by incident id*/

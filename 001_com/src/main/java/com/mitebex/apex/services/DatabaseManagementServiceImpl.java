@@ -11,9 +11,11 @@ import com.mitebex.apex.dao.GroupDAO;
 import com.mitebex.apex.dao.IntegrationAgentDAO;
 import com.mitebex.apex.dao.LowUseUserDAO;
 import com.mitebex.apex.dao.MessageDAO;
+import com.mitebex.apex.dao.PasswordResetDAO;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.ScheduleDAO;
 import com.mitebex.apex.dao.SecurityAuditDAO;
+import com.mitebex.apex.dao.SignalDAO;
 import com.mitebex.apex.dao.TeamDAO;
 import com.mitebex.apex.dao.WebServiceAuditDAO;
 import com.mitebex.apex.dao.hibernate.EpicJobDAO;
@@ -30,8 +32,11 @@ import com.mitebex.apex.services.view.AuditService;
 import com.mitebex.apex.services.view.DatabaseManagementService;
 import com.mitebex.apex.services.view.GroupService;
 import com.mitebex.apex.services.view.LicenseService;
+import com.mitebex.apex.services.node.ResourceService;
 import com.mitebex.apex.services.view.OrganizationService;
 import com.quabelor.reb.services.deploy.ApplicationMessageUtil;
+import com.quabelor.reb.services.integrations.IntegrationDAO;
+import com.quabelor.reb.services.properties.ExternalPropertySetDAO;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -39,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
@@ -67,6 +73,11 @@ public class DatabaseManagementServiceImpl extends AlarmPointObject implements D
 	private BillingDataService billingDataService;
 	private OrganizationService organizationService;
 	private EventDAO eventDAO;
+	private PasswordResetDAO passwordResetDAO;
+	private ExternalPropertySetDAO externalPropertySetDAO;
+	private IntegrationDAO integrationDAO;
+	private SignalDAO signalDAO;
+	private ResourceService resourceService;
 
 
 	public void setBillingDataService(BillingDataService billingDataService)
@@ -420,6 +431,54 @@ public class DatabaseManagementServiceImpl extends AlarmPointObject implements D
 		return purgeEntityCount;
 	}
 
+	@Override
+	public long purgeDeletedCoverageEntities(long expirePeriod)
+	{
+		return scheduleDAO.purgeDeletedCoverages(expirePeriod);
+	}
+
+	@Override
+	public void purgeExpiredPasswordResetRequests()
+	{
+		passwordResetDAO.purgeExpiredRequests();
+	}
+
+	@Override
+	public void purgeExternalPropertySetResponses(long archivePeriodMillis)
+	{
+		externalPropertySetDAO.purgeExternalPropertySetResponses(archivePeriodMillis);
+	}
+
+	@Override
+	public void purgeExpiredIntegrationTickets(long archivePeriodMillis)
+	{
+		integrationDAO.purgeExpiredIntegrationTickets(TimeUnit.MILLISECONDS.toDays(archivePeriodMillis));
+	}
+
+	@Override
+	public void purgeExpiredIntegrationLogs(long archivePeriodMillis)
+	{
+		integrationDAO.purgeExpiredIntegrationLogs(TimeUnit.MILLISECONDS.toDays(archivePeriodMillis));
+	}
+
+	@Override
+	public void purgeExpiredSignals(long currentInstance)
+	{
+		signalDAO.purgeExpiredSignals(currentInstance);
+	}
+
+	@Override
+	public int terminateExpiredEvents()
+	{
+		return eventDAO.terminateExpiredEvents();
+	}
+
+	@Override
+	public void processExpiredDataResources()
+	{
+		resourceService.deleteExpiredResources();
+	}
+
 	private Date getNextActiveTimeframe(DateRule repeatingPattern, Date currentTime)
 	{
 		DateRange repeatingRange = repeatingPattern.getNextOccurrence(currentTime);
@@ -569,6 +628,31 @@ public class DatabaseManagementServiceImpl extends AlarmPointObject implements D
 	public void setEventDAO( EventDAO eventDAO )
 	{
 		this.eventDAO = eventDAO;
+	}
+
+	public void setPasswordResetDAO(PasswordResetDAO passwordResetDAO)
+	{
+		this.passwordResetDAO = passwordResetDAO;
+	}
+
+	public void setExternalPropertySetDAO(ExternalPropertySetDAO externalPropertySetDAO)
+	{
+		this.externalPropertySetDAO = externalPropertySetDAO;
+	}
+
+	public void setIntegrationDAO(IntegrationDAO integrationDAO)
+	{
+		this.integrationDAO = integrationDAO;
+	}
+
+	public void setSignalDAO(SignalDAO signalDAO)
+	{
+		this.signalDAO = signalDAO;
+	}
+
+	public void setResourceService(ResourceService resourceService)
+	{
+		this.resourceService = resourceService;
 	}
 
 	private void performAttachmentsCleanup( Timestamp timestamp, boolean removeLobData )

@@ -2352,6 +2352,15 @@ public class EventDAOImpl extends GenericDAOImpl implements EventDAO {
 	}
 
 	@Override
+	public List<String> getAttachmentDirectories(final Timestamp expiryTime, final boolean includesActive) {
+		final List<String> directories = new ArrayList<String>();
+		for (Event event : getExpiredEvents(expiryTime, includesActive)) {
+			directories.add(event.getEventCommodity().getStringValue("xAppAttachmentsDirectory"));
+		}
+		return directories;
+	}
+
+	@Override
 	public Map<String, String> getArchiveOnlyEntityNames() {
 		return ARCHIVE_ONLY_ENTITY_NAMES;
 	}

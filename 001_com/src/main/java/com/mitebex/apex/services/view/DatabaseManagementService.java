@@ -1,7 +1,6 @@
 package com.mitebex.apex.services.view;
 
 import com.mitebex.apex.audit.PurgeType;
-import com.mitebex.apex.component.communication.messages.SystemHealthMessage;
 import com.mitebex.apex.database.AlarmPointSupportedDBMS;
 import com.mitebex.apex.model.Person;
 
@@ -19,55 +18,9 @@ public interface DatabaseManagementService {
     public void processExpiredData(long instanceId, long batchSize, boolean purgePureDeliveries);
 
     /**
-     * Identify and delete any expired data attachments.
-     *
-     * @param instanceId id of the current organization's purge cycle
-     */
-    void processExpiredDataAttachments(long instanceId, boolean includeTemplateAttachments);
-
-    /**
-     * Archive and/or delete the native archive data for the current organization that has expired according to the
-     * organization's event archive period.
-     *
-     * @param instanceId
-     */
-    public void processExpiredDataArchive(long instanceId, boolean purgePureDeliveries);
-
-    /**
-     * Process expiration of the data that is not supported by the TrafficLogPurgeTask or ArchivePurgeTask.
-     *
-     * @param instanceId
-     */
-    public void processExpiredDataPurge(long instanceId);
-
-    /**
      * Remove expired resources history.
      */
     void processExpiredDataResources();
-
-    /**
-     * Remove expired schedule shifts when the organization has enabled Batch Data Removal under
-     * ResourceScheduler.
-     *
-     * @param instanceId Organization ID
-     */
-    void processExpiredDataShifts(long instanceId);
-
-    /**
-     * Removes the tempDir directory and its entire content. This is created during legacy IVA script execution
-     * when using AlarmPoint scripting
-     *
-     * @param instanceId
-     */
-    void processExpiredDataScriptContexts(long instanceId);
-
-    /**
-     * Removes process instances if the organization has enabled "Batch Daily Data Removal"
-     * for the Process Designer feature module.
-     *
-     * @param instanceId Organization ID
-     */
-    void processExpiredDataProcesses(long instanceId);
 
     /**
      * Looks for expired Jobs and Calls that are overdue for termination.
@@ -174,25 +127,6 @@ public interface DatabaseManagementService {
      * @param currentInstance
      */
     void purgeExpiredSignals(long currentInstance);
-
-	/**
-	 * Takes no organization id, unlike most purges here, so its scope is not limited to one
-	 * organization.
-	 */
-	void purgeExpiredServices();
-
-	/**
-	 * Accepts a system health message to be fed into processing from outside the usual flow.
-	 */
-	void injectSystemHealthMessage(SystemHealthMessage message);
-
-	void seedJob();
-
-	/**
-	 * Receives the company constant service as an argument, so the paths are created through that
-	 * instance, not through one held by this service.
-	 */
-	void createCompanyConstantPaths(CompanyConstantService orgConstSvc);
 
     /**
      * Returns a long count of deleted coverage entities, matching purgeDeletedEntities rather than
