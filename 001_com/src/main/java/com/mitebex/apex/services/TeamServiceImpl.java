@@ -11,6 +11,7 @@ import com.mitebex.apex.model.RecipientCategory;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamEscalation;
 import com.mitebex.apex.model.TeamImpl;
+import com.mitebex.apex.model.TeamMembership;
 import com.mitebex.apex.model.TeamType;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.search.BasicSearchCriterionImpl;
@@ -31,10 +32,12 @@ import com.mitebex.foundation.utility.StringUtility;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Team operations over the DAOs; most methods change the loaded model objects and leave
@@ -182,7 +185,7 @@ public class TeamServiceImpl
         Set<GroupableRecipient> results = new HashSet<GroupableRecipient>();
         // Members whose category is null make equals throw a NullPointerException; the HashSet
         // drops duplicates, so member order is lost.
-        for (GroupableRecipient member : team.getMembers()) {
+        for (GroupableRecipient member : TeamMembership.getFromTeamMembership(team.getMembers())) {
             if (member.getCategory().equals(category)) {
                results.add(member);
             }
@@ -340,9 +343,9 @@ public class TeamServiceImpl
     }
 
     /**
-     * @see com.mitebex.apex.services.view.TeamService#deleteTeam(com.mitebex.apex.model.Team)
+     * @see com.mitebex.apex.services.view.TeamService#deleteTeam(com.mitebex.apex.model.Team, boolean)
      */
-    public void deleteTeam(Team team){
+    public void deleteTeam(Team team, boolean forceDelete){
 
     	// The owner's coverage is needed to clear schedules worked by this team and to drop the
     	// team from the owner's owned teams.
@@ -368,7 +371,7 @@ public class TeamServiceImpl
         }
         
         // Clean up members of this team
-        for(GroupableRecipient member : team.getMembers()) {
+        for(GroupableRecipient member : TeamMembership.getFromTeamMembership(team.getMembers())) {
             member.removeGroupMembership(team);
         }
         
@@ -415,7 +418,7 @@ public class TeamServiceImpl
         Team team = getTeamById(teamId);
         // removeMember is called while iterating over getMembers; this only works if getMembers
         // returns a collection that removal does not change.
-        for(GroupableRecipient r : team.getMembers()) {
+        for(GroupableRecipient r : TeamMembership.getFromTeamMembership(team.getMembers())) {
             if (idList.contains(r.getId())) {
                 team.removeMember(r);
             }
@@ -428,6 +431,46 @@ public class TeamServiceImpl
     
     public void rotateTeam (Team team){
     	getTeamDAO().rotateTeam(team);
+    }
+
+    public void rotateTeam(long teamId) {
+        rotateTeam(getTeamById(teamId));
+    }
+
+    public Collection<Team> getRotationTeams(Date date) {
+        return getTeamDAO().getRotationTeams(date);
+    }
+
+    public void updateShiftNameOfTeam(Team team) {
+        getTeamDAO().updateShiftNameOfTeam(team);
+    }
+
+    public Team saveOrUpdateTeamWithoutRotationSubmissionToScheduler(Team team) {
+        return saveOrUpdateTeam(team);
+    }
+
+    public Team getTeamByCoverageId(long coverageId) {
+        return getTeamDAO().getTeamByCoverageId(coverageId);
+    }
+
+    public Team getTeamByShiftUuid(String shiftUuid) {
+        return getTeamDAO().getTeamByShiftUuid(UUID.fromString(shiftUuid));
+    }
+
+    public Team getTeamByGroupTeamName(long orgId, String groupName, String teamName) {
+        return getTeamDAO().getTeamByGroupTeamName(orgId, groupName, teamName);
+    }
+
+    /**
+     * True when no other team of the team's group has the person as a member.
+     */
+    public boolean isNotMemberOfOtherTeamInTheGroup(Team team, Person person) {
+        for (Team otherTeam : team.getOwner().getOwnedTeams()) {
+            if (!otherTeam.equals(team) && otherTeam.hasMember(person)) {
+                return false;
+            }
+        }
+        return true;
     }
 
 	/**
@@ -517,7 +560,7 @@ public class TeamServiceImpl
             if (!StringUtility.isEmptyString(id))
                 sortedMembers.add(getMemberById(Long.valueOf(id).longValue()));
         }
-        team.setMembers(sortedMembers);
+        team.setMembers(TeamMembership.getFromGroupableRecipient(team, sortedMembers));
 
     }
 

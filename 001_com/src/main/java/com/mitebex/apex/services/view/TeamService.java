@@ -12,9 +12,7 @@ import com.mitebex.apex.model.view.RecipientDescription;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Service contract for teams: lookup, saving, membership, rotation and search.
@@ -196,23 +194,8 @@ public interface TeamService
 	boolean isNotMemberOfOtherTeamInTheGroup(Team team, Person person);
 
 	/**
-	 * Returns an empty Optional when no job id is produced.
-	 */
-	Optional<UUID> submitTeamRotationJobToScheduler(long teamId);
-
-	/**
 	 * Get teams with rotation set earlier than the param date
 	 * @return list of teams
 	 */
 	Collection<Team> getRotationTeams(Date date);
-
-	/**
-	 * Migrates team rotations
-	 */
-	void migrateTeamRotations();
-
-	/**
-	 * Locks the team identified by id.
-	 */
-	void lockTeamById(long teamId);
 }
