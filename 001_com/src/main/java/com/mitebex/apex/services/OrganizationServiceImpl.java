@@ -45,6 +45,7 @@ import com.mitebex.apex.model.RecipientCategory;
 import com.mitebex.apex.model.ResponseConfiguration;
 import com.mitebex.apex.model.Subscription;
 import com.mitebex.apex.model.Team;
+import com.mitebex.apex.model.TeamMembership;
 import com.mitebex.apex.model.agent.integration.IntegrationService;
 import com.mitebex.apex.model.config.ConfigurationParameterKey;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
@@ -772,11 +773,11 @@ public class OrganizationServiceImpl extends AlarmPointObject implements Organiz
 			List<GroupableRecipient> listRecipient = new ArrayList<GroupableRecipient>();
 
 			List<Person> listPerson = this.getOrganizationDAO().getPersonsInOrg(organization);
-			List<Group> listGroup = this.getOrganizationDAO().getGroupsInOrg(organization);
+			List<Team> listGroup = this.getOrganizationDAO().getGroupsInOrg(organization);
 
 			listRecipient.addAll(listPerson);
 			listRecipient.addAll(listGroup);
-			listRecipient.removeAll(group.getMembers());
+			listRecipient.removeAll(TeamMembership.getFromTeamMembership(group.getMembers()));
 
 			return listRecipient;
 		}
@@ -1412,7 +1413,7 @@ public class OrganizationServiceImpl extends AlarmPointObject implements Organiz
 			ensureValidParameter(organization);
 			ensureValidParameter(holidays);
 			Organization attachedOrg = this.attachOrganization(organization);
-			SortedSet<Holiday> oldOrgHolidays = attachedOrg.getHolidays();
+			SortedSet<OrgHoliday> oldOrgHolidays = attachedOrg.getHolidays();
 			Set<OrgHoliday> savedOrgHolidays = new HashSet<OrgHoliday>(holidays.size());
 			for(Holiday newHoliday: holidays) {
 				if(newHoliday.isTypeStandardHoliday() || oldOrgHolidays.contains(newHoliday) == false) {
@@ -1425,7 +1426,7 @@ public class OrganizationServiceImpl extends AlarmPointObject implements Organiz
 				}
 			}
 			if(oldOrgHolidays.size() > 0) {
-				for(Iterator<Holiday> it=oldOrgHolidays.iterator(); it.hasNext(); ) {
+				for(Iterator<OrgHoliday> it=oldOrgHolidays.iterator(); it.hasNext(); ) {
 					if(savedOrgHolidays.contains((OrgHoliday)it.next()) == false) {
 						it.remove();
 					}

@@ -59,6 +59,7 @@ public enum ConfigurationParameterKey
 	ACTIVITY_STATUS,
 	HEALTH_CHECK,
 	HM_ERR_MESSAGE,
+	SAN_LOCATION,
 
 	// Logging Parameters
 	LM_LOG_TO_FILE,

@@ -182,6 +182,18 @@ public interface OrgPasswordPolicy extends Comparable<OrgPasswordPolicy>
     public void setEmailPasswordReset(final boolean emailPasswordReset);
 
     /**
+     * Should a person be shown when they last logged in?
+     * @return true if the last login is displayed
+     */
+    public boolean isDisplayLastLogin();
+
+    /**
+     * Set whether a person is shown when they last logged in
+     * @param displayLastLogin true if the last login is displayed
+     */
+    public void setDisplayLastLogin(final boolean displayLastLogin);
+
+    /**
      * Ensures that the password meets the size policy
      * @param password the password to check
      * @return true if it passes

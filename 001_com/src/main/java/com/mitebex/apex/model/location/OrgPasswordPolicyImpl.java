@@ -34,6 +34,7 @@ public class OrgPasswordPolicyImpl extends AlarmPointAuditableModelObject implem
    	private int lockoutDuration;
    	private int lockoutReset;
    	private boolean emailPasswordReset;
+   	private boolean displayLastLogin;
    	private final Pattern alphaPattern;
     private boolean pinLockEnabled;
     private int lockTimeoutMinutes = 10;
@@ -315,6 +316,14 @@ public class OrgPasswordPolicyImpl extends AlarmPointAuditableModelObject implem
 
 	public void setEmailPasswordReset(boolean emailPasswordReset) {
 		this.emailPasswordReset = emailPasswordReset;
+	}
+
+	public boolean isDisplayLastLogin() {
+		return displayLastLogin;
+	}
+
+	public void setDisplayLastLogin(boolean displayLastLogin) {
+		this.displayLastLogin = displayLastLogin;
 	}
 	
 	protected Class<? extends AlarmPointModelObject> getModelClass() {
