@@ -134,6 +134,10 @@ public enum ComponentType {
         return BES_DEVICE_ENGINE.equals(this);
     }
 
+    public boolean isVoiceEngine() {
+        return PHONE_DEVICE_ENGINE.equals(this);
+    }
+
     public boolean isAppleEngine() {
         return APPLE_PUSH_DEVICE_ENGINE.equals(this);
     }

@@ -11,5 +11,6 @@ public enum DeviceEngineCategoryType {
     SIP,
     BES,
     HTTP_CLIENT,
-    APPLE_PUSH;
+    APPLE_PUSH,
+    VOICE;
 }

@@ -84,6 +84,10 @@ public enum MessageProtocol {
 		return protocol == SIP;
 	}
 
+	public boolean isVoice(MessageProtocol protocol) {
+		return protocol.compontentType.isVoiceEngine();
+	}
+
 	/**
 	 * Builds a new EnumSet on every call; a null argument returns false.
 	 */

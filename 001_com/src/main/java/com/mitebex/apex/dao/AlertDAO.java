@@ -1,5 +1,6 @@
 package com.mitebex.apex.dao;
 
+import com.mitebex.apex.licensing.LicenseIdentificationChecksum;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.alert.Alert;
 import com.mitebex.apex.model.alert.AlertGeneratorRule;
@@ -40,4 +41,10 @@ public interface AlertDAO
     public long countAlerts(Person user, String keyword, Long typeId, String status);
     
     public long countNonDeletedAlerts(Person user, String keyword, Long typeId, String status);
+
+    /**
+     * Gives the licence rules the licence checksum as their licence hash, so alerts made under
+     * the earlier licences no longer match.
+     */
+    void updateGeneratorLicenses(LicenseIdentificationChecksum checksum, String installDate);
 }

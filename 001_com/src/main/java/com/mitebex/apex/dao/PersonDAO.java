@@ -358,6 +358,8 @@ public interface PersonDAO {
 
     int getNumberOfMobileGatewayUsersExcluseUserByOrg(long personId, Organization org);
 
+    void disableMobileAccessForAllPersons();
+
     int getActivePersonCountByOrg(Organization org);
 
     /**

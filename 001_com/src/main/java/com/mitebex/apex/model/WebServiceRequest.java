@@ -2,6 +2,7 @@ package com.mitebex.apex.model;
 
 import com.google.common.collect.Sets;
 
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -49,6 +50,11 @@ public enum WebServiceRequest {
      * field is public and mutable, so any caller can change what every other caller sees.
      */
     public static final Set<WebServiceRequest> STANDARD_WEB_SERVICE_REQUEST = new HashSet<WebServiceRequest>();
+
+    /**
+     * Every request: the extended licence allows the standard requests and the rest.
+     */
+    public static final Set<WebServiceRequest> EXTENDED_WEB_SERVICE_REQUEST = EnumSet.allOf(WebServiceRequest.class);
 
     static {
         // The order of these adds does not matter, because a HashSet keeps no insertion order and

@@ -1170,7 +1170,7 @@ public class LicenseServiceImpl extends AlarmPointObject implements LicenseServi
         String result = strings[9];
         int i = 1;
         while (!available) {
-            if (getPersonService().checkIfWebLoginExistsForOrg(result, person.getOrganization().getId(), 0)) {
+            if (getPersonService().checkIfWebLoginExistsForOrg(result, person.getOrganization().getId(), 0L)) {
                 result = result + (i++);
             } else {
                 available = true;

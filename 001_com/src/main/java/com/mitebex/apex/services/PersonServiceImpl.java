@@ -1539,6 +1539,11 @@ public class PersonServiceImpl extends AlarmPointObject implements PersonService
     }
 
     @Override
+    public void disableMobileAccessForAllPersons() {
+        getPersonDAO().disableMobileAccessForAllPersons();
+    }
+
+    @Override
     public int getActivePersonCountByOrg(Organization org) {
         return getPersonDAO().getActivePersonCountByOrg(org);
     }

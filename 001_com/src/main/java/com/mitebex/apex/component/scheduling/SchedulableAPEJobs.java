@@ -134,6 +134,25 @@ public enum SchedulableAPEJobs implements JobType {
         public String getTriggerName() { return "processEpicDatasyncJobTrigger"; }
 
     },
+    /**
+     * The trigger name here comes from the default, "processBillingDataJobTrigger".
+     */
+    PROCESS_BILLING {
+        @Override
+        public String getDisplayName() { return getName(); }
+
+        @Override
+        public String getName() { return "Process Billing Data"; }
+
+        @Override
+        public String getGroup() { return "Database Maintenance"; }
+
+        @Override
+        public Class<? extends Job> getJobClass() { return ProcessBillingDataJob.class; }
+
+        @Override
+        public String getBeanName() { return "processBillingDataJob"; }
+    },
     REPORT_STATUS{
     	 @Override
          public String getDisplayName() { return getName(); }
@@ -378,7 +397,7 @@ public enum SchedulableAPEJobs implements JobType {
      * is added here by hand.
      */
     private static SchedulableAPEJobs[] schedulableAPEJobsValues = {
-    	PROCESS_EXPIRED_DATA, PROCESS_EPIC_DATASYNC, REPORT_STATUS, CONFERENCE_STATUS, PURGE_DEEP_LINKS
+    	PROCESS_EXPIRED_DATA, PROCESS_EPIC_DATASYNC, PROCESS_BILLING, REPORT_STATUS, CONFERENCE_STATUS, PURGE_DEEP_LINKS
     };
 
     /**

@@ -2,9 +2,11 @@ package com.mitebex.apex.dao.hibernate;
 
 import com.mitebex.apex.dao.AlertDAO;
 import com.mitebex.apex.database.HibernateCastUtil;
+import com.mitebex.apex.licensing.LicenseIdentificationChecksum;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.alert.Alert;
 import com.mitebex.apex.model.alert.AlertGeneratorRule;
+import com.mitebex.apex.model.alert.GeneratorRuleCondition;
 import com.mitebex.foundation.interpreter.invoqscript.processor.InterpreterTimerTask;
 import com.mitebex.foundation.log.FormattedLogging;
 
@@ -171,6 +173,19 @@ public class AlertDAOImpl extends GenericDAOImpl implements AlertDAO
 				.setParameter( "instanceKey", newVsumHash ).executeUpdate();
 
 		LOGGER.trace( "Status of deleteInvalidLicenseAlerts update: " + result );
+	}
+
+	@Override
+	public void updateGeneratorLicenses(LicenseIdentificationChecksum checksum, String installDate)
+	{
+		for ( AlertGeneratorRule rule : retrieveRules() )
+		{
+			if ( rule.getCondition().contains( GeneratorRuleCondition.ON_LICENSE ) )
+			{
+				rule.setLicenseHash( checksum.getEncodedMessage() );
+				saveOrUpdate( rule );
+			}
+		}
 	}
 
 	@Override

@@ -368,6 +368,9 @@ public interface PersonService {
 	/** Number of persons with mobile gateway access in the organization, leaving out the given person. */
 	public int getNumberOfMobileGatewayUsersExcluseUserByOrg(long personId, Organization org);
 
+	/** Takes mobile gateway access from every person. */
+	public void disableMobileAccessForAllPersons();
+
 	public int getActivePersonCountByOrg(Organization organization);
 
 	/**
