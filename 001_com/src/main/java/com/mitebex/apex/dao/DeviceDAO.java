@@ -3,6 +3,7 @@ package com.mitebex.apex.dao;
 import com.mitebex.apex.access.DefaultAdministrativeGroupImpl;
 import com.mitebex.apex.component.ServiceProvider;
 import com.mitebex.apex.model.Device;
+import com.mitebex.apex.model.DeviceTestStatus;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.devices.ApplePushDevice;
 import com.mitebex.apex.model.devices.DeviceName;
@@ -244,6 +245,12 @@ public interface DeviceDAO {
 			String term, int maxNumberDescriptionsReturned, String deviceCompanyTokenValue);
 
 	boolean isTextPhoneUsingCountryCode();
+
+	boolean deviceNameExistsForOrg(String deviceName, Organization org);
+
+	SortedSet<Device> getDevicesByTestStatus(Person owner, DeviceTestStatus testStatus);
+
+	int countWithMatchingTerm(Person user, String term);
 
 	/**
 	 * Returns a count as a long, so large purges do not overflow an int.

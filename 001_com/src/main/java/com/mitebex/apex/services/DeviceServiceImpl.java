@@ -59,12 +59,16 @@ import com.mitebex.apex.services.view.DeviceService;
 import com.mitebex.apex.services.view.LicenseService;
 import com.mitebex.apex.services.view.PersonService;
 import com.mitebex.apex.services.view.ServiceProviderService;
+import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.type.DSCacheProxy;
 import com.mitebex.foundation.utility.StringUtility;
+import com.quabelor.reb.client.panel.MessagePanel;
+import com.quabelor.reb.client.validation.ValidationResults;
+import com.quabelor.reb.exceptions.ValidationException;
+import com.quabelor.reb.services.DeviceServerSideValidation;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -79,8 +83,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
-
-import org.apache.log4j.Logger;
+import java.util.UUID;
 
 public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 {
@@ -309,7 +312,7 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 
 
     @Override
-    public Collection<ApplePushDevice> disableAppleDevice(final Logger logger, final Map<String, Date> feedbackMap) {
+    public Collection<ApplePushDevice> disableAppleDevice(final FormattedLogging logger, final Map<String, Date> feedbackMap) {
         List<ApplePushDevice> inactivatedDevices = new ArrayList<>();
         for (Map.Entry<String, Date> entry : feedbackMap.entrySet()) {
             logger.debug(logString(
@@ -385,7 +388,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
         return result;
     }
 
-    @Override
     public Device createDevice(Person aOwner)
     {
         Device device = new DeviceImpl();
@@ -393,7 +395,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
         return device;
     }
 
-    @Override
     public SortedSet<Device> getDevicesByTestStatus(Person aOwner, DeviceTestStatus aTestStatus)
     {
         return this.getDeviceDAO().getDevicesByTestStatus(aOwner, aTestStatus);
@@ -623,7 +624,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
             person1Device.setStatus(DeviceStatus.convertToEnumType(aDeviceDTO.getDeviceStatus()));
             ApplePushDevice apnDevice = (ApplePushDevice) person1Device;
             apnDevice.setApnToken(applePushDevice.getApnDeviceToken());
-            apnDevice.setAppleDeviceId(applePushDevice.getAppleDeviceId());
             returnDevice = this.saveOrUpdateDevice(person1Device);
         }
         else {
@@ -647,7 +647,7 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
         return retVal;
     }
 
-    private OrgUserServiceProvider findOrgUserServiceProviderFor(final Organization aOrganization, final DeviceType aApplePushDeviceTag) {
+    public OrgUserServiceProvider findOrgUserServiceProviderFor(final Organization aOrganization, final DeviceType aApplePushDeviceTag) {
         OrgUserServiceProvider retVal = null;
         List OrgSPListByName = this.getServiceProviderService().getOrgUserServiceProviderByOrgNameDeviceType(aOrganization.getName(), aApplePushDeviceTag);
         if(OrgSPListByName != null && !OrgSPListByName.isEmpty()){
@@ -667,7 +667,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
     {
         this.removeDevice(aDevice);
     }
-    @Override
     public void deleteDevice(final long aDeviceId)
     {
         this.removeDevice(this.getDeviceDAO().getDevice(aDeviceId));
@@ -691,7 +690,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
     	this.getDeviceDAO().deleteDevice(aDevice);
     }
 
-    @Override
     public void deleteDevices(Collection<String> aDeviceIDs)
     {
         if(aDeviceIDs == null) {
@@ -828,7 +826,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 		}
 	}
 
-    @Override
     public int countWithMatchingTerm(Person aRequester, String aTypeAheadText)
     {
         return (this.getDeviceDAO().countWithMatchingTerm(aRequester, aTypeAheadText));
@@ -964,7 +961,7 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
     public SortedSet<DeviceType> getDeviceTypeList()
     {
         SortedSet<DeviceType> types = new TreeSet<>();
-		types.addAll(Arrays.asList(DeviceType.VIEWABLE_DEVICE_TYPES));
+		types.addAll(DeviceType.VIEWABLE_DEVICE_TYPES);
 
 		if (this.getLicenseService().getLicensedVersionComponent().isVersionExpress()) {
 			types.remove(DeviceType.VOICE);
@@ -998,19 +995,6 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 
     	return (availableDeviceType);
     }
-
-	@Override
-	public boolean checkIfDeviceNameIsTaken(final String aDeviceName, final String aOldDeviceName,
-		final String aDeviceType, final long aCountryId, final long organizationID)
-	{
-		return(this.getDeviceDAO().checkIfDeviceNameIsTaken(aDeviceName, aOldDeviceName, aDeviceType, aCountryId, organizationID));
-	}
-
-	@Override
-	public boolean checkIfDeviceServiceProviderExists(final String customProviderName, final long countryId)
-	{
-		return getServiceProviderService().checkIfDeviceServiceProviderExists(customProviderName, countryId);
-	}
 
     public OrganizationDAO getOrganizationDAO()
     {
@@ -1114,7 +1098,7 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 
 	@Override
 	public List<Long> getMatchingDevices(String number, DeviceType deviceType) {
-		return getDeviceDAO().getMatchingDevices( number, deviceType );
+		return new ArrayList<>(getDeviceDAO().getDevicesWithSameEndings( number, deviceType ));
 	}
 
 	@Override
@@ -1129,6 +1113,131 @@ public class DeviceServiceImpl extends AlarmPointObject implements DeviceService
 			}
 		}
 		return owners;
+	}
+
+	@Override
+	public Map<DeviceType, List<String>> getDeviceTypeMap(long providerId) {
+		return getDeviceDAO().getDeviceTypeMap(providerId);
+	}
+
+	@Override
+	public Map<DeviceType, List<String>> getProviderMap(long orgId) {
+		return getDeviceDAO().getProviderMap(orgId);
+	}
+
+	@Override
+	public Device getDeviceByUuid(UUID uuid) {
+		return getDeviceDAO().getDevice(uuid);
+	}
+
+	@Override
+	public Collection<Device> getDevicesByOrgExternalKey(long organizationId, DeviceType deviceType, String externalKey) {
+		return getDeviceDAO().getDevices(organizationId, deviceType, externalKey);
+	}
+
+	@Override
+	public Map<DeviceType, Collection<Device>> getDevices(long personId, Collection<DeviceType> deviceTypes) {
+		Map<DeviceType, Collection<Device>> devicesByType = new HashMap<>();
+		for (Device device : getDeviceDAO().getDevices(personId, deviceTypes)) {
+			devicesByType.computeIfAbsent(device.getType(), type -> new ArrayList<>()).add(device);
+		}
+		return devicesByType;
+	}
+
+	@Override
+	public Collection<Device> getDevices(long personId) {
+		return getDeviceDAO().getDevices(personId);
+	}
+
+	@Override
+	public int getOrgDeviceCount(Organization org, DeviceType deviceType) {
+		return getDeviceDAO().getDeviceCountInOrgByType(org, deviceType);
+	}
+
+	/**
+	 * A fax number follows the rule of text phone numbers.
+	 */
+	@Override
+	public boolean validateFaxPhoneNumber(String phoneNumber, String countryCode) {
+		return validateTextPhoneNumber(phoneNumber);
+	}
+
+	@Override
+	public boolean isVoiceIVRDevice(Long deviceId) {
+		return getDeviceDAO().isVoiceIVRDevice(deviceId);
+	}
+
+	@Override
+	public List<RecipientDescription> findWithOwnersAndMatchingTerm(Person currentUser, String searchTerm, int maxResults, String deviceOwners) {
+		return getDeviceDAO().findWithOwnersAndMatchingTerm(currentUser, searchTerm, maxResults, deviceOwners);
+	}
+
+	@Override
+	public Person findEmailInitiator(String emailAddress, Organization org, MessagePanel messagePanel) {
+		Long ownerId = getDeviceDAO().findEmailInitiator(emailAddress, org, messagePanel);
+		return ownerId == null ? null : getPersonService().getPerson(ownerId);
+	}
+
+	@Override
+	public List<Long> getActiveDeviceIdsByDescriptionInOrg(String description, long orgId) {
+		return getDeviceDAO().getActiveDeviceIdsByDescriptionInOrg(description, orgId);
+	}
+
+	@Override
+	public List<Long> getActiveDeviceIdsByEmailAddress(String emailAddress, long orgId) {
+		return getDeviceDAO().getActiveDeviceIdsByEmailAddress(emailAddress, orgId);
+	}
+
+	@Override
+	public void invalidateDevicesWithDescription(String description) {
+		getDeviceDAO().invalidateDevicesWithDescription(description);
+	}
+
+	@Override
+	public void invalidateDevicesWithEmailAddress(String emailAddress) {
+		getDeviceDAO().invalidateDevicesWithEmailAddress(emailAddress);
+	}
+
+	@Override
+	public List<Long> getDeviceIdsInEvent(long eventId) {
+		return getDeviceDAO().getDeviceIdsInEvent(eventId);
+	}
+
+	@Override
+	public Collection<Long> getMatchingVoiceDeviceIdsInOrg(Device device, long orgId) {
+		return getDeviceDAO().getMatchingVoiceDeviceIdsInOrg(device, orgId);
+	}
+
+	@Override
+	public List<Device> getDevicesByIds(Collection<Long> deviceIds) {
+		return getDeviceDAO().getDevicesByIds(deviceIds);
+	}
+
+	@Override
+	public void invalidateAllMatchingVoiceDevicesInSystem(Device device) {
+		getDeviceDAO().invalidateAllMatchingVoiceDevicesInSystem(device);
+	}
+
+	@Override
+	public boolean checkIfServiceProviderDeviceTypeConflicts(Long selectedProviderId, DeviceType deviceType) {
+		return getDeviceDAO().checkIfServiceProviderDeviceTypeConflicts(selectedProviderId, deviceType);
+	}
+
+	/**
+	 * The devices are checked by DeviceServerSideValidation and saved only when none is rejected.
+	 */
+	@Override
+	public void saveNewDevices(long orgId, List<Device> devices) throws ValidationException {
+		ValidationResults results = new DeviceServerSideValidation(this).validateDevices(devices);
+		if (results.hasErrors()) {
+			throw new ValidationException(results);
+		}
+		getDeviceDAO().saveDevices(orgId, devices);
+	}
+
+	@Override
+	public void updateDevices(long orgId, List<Device> devices) throws ValidationException {
+		saveNewDevices(orgId, devices);
 	}
 
 	@Override

@@ -390,6 +390,21 @@ public class DeviceDAOImpl extends RecipientSearchDAOImpl implements DeviceDAO {
 	}
 
 	@Override
+	public SortedSet<Device> getDevicesByTestStatus(Person owner, DeviceTestStatus testStatus) {
+		Query query = getSession().createQuery("from DeviceImpl d where d.owner = :owner and d.testStatus = :testStatus")
+				.setParameter("owner", owner).setParameter("testStatus", testStatus);
+		return new TreeSet<Device>(HibernateCastUtil.list(query));
+	}
+
+	/**
+	 * Counts what findWithMatchingTerm finds with no limit.
+	 */
+	@Override
+	public int countWithMatchingTerm(Person person, String term) {
+		return findWithMatchingTerm(person, term, 0).size();
+	}
+
+	@Override
 	public void saveOrUpdateOrgDeviceName(OrgDeviceName orgDeviceName) {
 		if (orgDeviceName != null) {
 			save(orgDeviceName);

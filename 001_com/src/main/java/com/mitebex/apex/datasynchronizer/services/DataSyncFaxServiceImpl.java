@@ -84,7 +84,7 @@ public class DataSyncFaxServiceImpl extends AbstractDeviceDataSynchronizationSer
 		}
         String phoneNumber = faxDevice.getGlobalPIN().toString();
         // The dial code comes from the resolved country, and the number is validated against it.
-        if(!getDeviceService().validateFaxPhoneNumber(getLocaleService().getCountryByCode(country).getDialCode(),phoneNumber))
+        if(!getDeviceService().validateFaxPhoneNumber(phoneNumber,getLocaleService().getCountryByCode(country).getDialCode()))
         {
             SynchronizerAuditEvent sae =
                 SynchronizerAuditEventFactory.getAuditEvent(

@@ -150,8 +150,6 @@ public interface DeviceService
 
 	int getDeviceCount(Person person);
 
-	int getUserDeviceCount(Person person, DeviceType deviceType);
-
 	int getOrgDeviceCount(Organization org, DeviceType deviceType);
 
 	/**
@@ -226,8 +224,6 @@ public interface DeviceService
 	 * rejected.
 	 */
 	void saveNewDevices(long orgId, List<Device> devices) throws ValidationException;
-
-	void sendShortCodeComplianceMessage(long orgId, List<Long> deviceIds);
 
 	/**
 	 * A null selectedProviderId is allowed, since the parameter is a boxed Long.
