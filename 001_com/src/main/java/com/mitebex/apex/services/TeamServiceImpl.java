@@ -416,8 +416,7 @@ public class TeamServiceImpl
     public void removeMembers(long teamId, Collection<String> stringIds) {
         Collection<Long> idList = getLongIdSet(stringIds);
         Team team = getTeamById(teamId);
-        // removeMember is called while iterating over getMembers; this only works if getMembers
-        // returns a collection that removal does not change.
+        // The members are iterated as a copy, so removeMember does not change the list iterated.
         for(GroupableRecipient r : TeamMembership.getFromTeamMembership(team.getMembers())) {
             if (idList.contains(r.getId())) {
                 team.removeMember(r);
