@@ -1,11 +1,12 @@
 package com.mitebex.apex.services;
 
 import com.quabelor.qless.job.Job;
+import com.quabelor.qless.job.JobProcessResult;
 
 /**
  * Result of processing a qless job.
  */
-public class QlessJobProcessResult {
+public class QlessJobProcessResult implements JobProcessResult {
 
     /**
      * Tells finalizeJob what to do with the job once processing ends.
@@ -43,6 +44,7 @@ public class QlessJobProcessResult {
         this.delay = delay;
     }
 
+    @Override
     public void finalizeJob(Job job) {
         // A null operation throws NullPointerException from the switch.
         switch (operation) {

@@ -6,6 +6,7 @@ package com.quabelor.qless.job;
 
 import com.quabelor.qless.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import redis.clients.jedis.Jedis;
@@ -73,6 +74,24 @@ public class Job {
             }
             jedis.zadd(Context.queueKey(queue, "scheduled"), System.currentTimeMillis() + delay * 1000L, jid);
             return jedis.hset(Context.jobKey(jid), "state", "scheduled");
+        });
+    }
+
+    /**
+     * Marks the job failed and takes it off its queue; the group and message say why (the worker
+     * uses this when the job's handler throws or cannot be found).
+     */
+    public void fail(String group, String message) {
+        context.execute(jedis -> {
+            String queue = jedis.hget(Context.jobKey(jid), "queue");
+            if (queue != null) {
+                removeFromQueue(jedis, queue);
+            }
+            Map<String, String> failure = new HashMap<>();
+            failure.put("state", "failed");
+            failure.put("failure-group", group);
+            failure.put("failure-message", message == null ? "" : message);
+            return jedis.hmset(Context.jobKey(jid), failure);
         });
     }
 
