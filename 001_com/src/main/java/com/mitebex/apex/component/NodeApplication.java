@@ -15,6 +15,8 @@ import com.mitebex.foundation.application.ApplicationControl;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.log.NodeStartupLogHelper;
+import com.quabelor.callbacks.service.CallbackDeliveryService;
+import com.quabelor.qless.worker.WorkerPool;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +45,7 @@ public class NodeApplication implements Application {
 	private static final String STEP_LICENCES = "licences";
 	private static final String STEP_BUS = "message bus";
 	private static final String STEP_SCHEDULER = "scheduler";
+	private static final String STEP_QUEUES = "job queues and callbacks";
 	private static final String STEP_SHUTDOWN = "shutdown";
 
 	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
@@ -138,6 +141,10 @@ public class NodeApplication implements Application {
 			scheduler.start();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
 
+			NodeStartupLogHelper.begin(STEP_QUEUES);
+			startQueues(context, nodeId);
+			NodeStartupLogHelper.end(STEP_QUEUES);
+
 			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STARTED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
 
@@ -170,6 +177,25 @@ public class NodeApplication implements Application {
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
 			}
+		}
+	}
+
+	/**
+	 * Starts the workers of the B2C job queues on Redis and the consumer of the integration callbacks on RabbitMQ
+	 * (b2c-context.xml); the context stops them when it closes. The node goes on without them when they cannot start.
+	 */
+	private void startQueues(ClassPathXmlApplicationContext context, long nodeId) {
+		try {
+			LOGGER.info("Node {0}: job queue workers {1}", nodeId, context.getBeansOfType(WorkerPool.class).keySet());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the job queue workers could not start ({1})", nodeId, e);
+		}
+		try {
+			CallbackDeliveryService callbacks = context.getBean(CallbackDeliveryService.BEAN_NAME, CallbackDeliveryService.class);
+			callbacks.start();
+			LOGGER.info("Node {0}: integration callback consumer {1}", nodeId, callbacks.getStatus());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the integration callback consumer could not start ({1})", nodeId, e);
 		}
 	}
 

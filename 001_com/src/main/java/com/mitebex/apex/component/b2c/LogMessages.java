@@ -10,6 +10,15 @@ public enum LogMessages implements com.mitebex.foundation.log.LogMessages {
   CNS_POST_BODY("CNS post body: {0}"),
   
   CALLBACK_PROCESS_TIME("Processing callback for event {0} takes {1}ms"),
+
+  CALLBACK_POST_BODY("Callback post to {0}: {1}"),
+
+  /**
+   * Arguments are event id, callback URL, HTTP or internal status code and what came back.
+   */
+  CALLBACK_FAILED_DELIVER("Callback of event {0} to {1} failed. Error Code: {2}. Error Message: {3}"),
+
+  CALLBACK_NOT_SUPPORTED("Callback of event {0} is of type {1}, which has no body to post."),
   
   /**
    * Arguments are event id, notification ids, HTTP return code and raw response.
