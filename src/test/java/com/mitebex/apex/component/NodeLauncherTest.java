@@ -35,7 +35,7 @@ public class NodeLauncherTest {
 	private static final long NODE_ID = 7;
 
 	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
-			"node record", "configuration", "licences", "message bus", "scheduler", "shutdown" };
+			"node record", "configuration", "licences", "message bus", "scheduler", "job queues and callbacks", "shutdown" };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -94,6 +94,7 @@ public class NodeLauncherTest {
 			assertTrue(step + ":\n" + output, output.contains("BEGIN  " + step));
 			assertTrue(step + ":\n" + output, output.contains("END    " + step));
 		}
+		assertTrue(output, output.contains("job queue workers [callbackWorkerPool, retryWorkerPool, metricsWorkerPool]"));
 		assertTrue(output.contains("Scheduler quartzScheduler_$_NON_CLUSTERED shutdown complete."));
 		assertEquals("STOPPED", activityStatus());
 		assertTrue(read(new File(folder.getRoot(), "node.out.log")).contains("Node " + NODE_ID + " is STARTED"));
