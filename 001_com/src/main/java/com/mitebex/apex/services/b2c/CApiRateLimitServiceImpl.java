@@ -57,9 +57,7 @@ public class CApiRateLimitServiceImpl extends CApiCapacityCommon<String, Integer
     */
     @Override
     void doPeriodJob() {
-        // The start time is taken in milliseconds but the elapsed time is computed from
-        // System.nanoTime, so the logged figure is not a real duration.
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime();
         totalNumOutgoingJobs = jobQueueService.getTotalNumberOfActiveOutgoingJobs();
         totalNumCallbackJobs = jobQueueService.getNumberOfActiveCallbackJobs();
         getLogger().debug("GetJobsFromRedis (micro): " + TimeUnit.NANOSECONDS.toMicros(System.nanoTime() - start));
