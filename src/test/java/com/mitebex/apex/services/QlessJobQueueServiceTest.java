@@ -14,6 +14,7 @@ import com.mitebex.apex.component.b2c.XmlQlessSerializer;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.engines.providers.HttpClientDefaultServiceProvider;
 import com.mitebex.apex.model.engines.providers.ProtocolServiceProvider;
+import com.mitebex.apex.model.messaging.NotificationResponseMessage;
 import com.mitebex.apex.model.messaging.b2c.NotificationCallbackItem;
 import com.mitebex.apex.model.messaging.b2c.NotificationCallbackMessage;
 import com.mitebex.apex.model.messaging.b2c.ServiceProviderDeliveryMessage;
@@ -185,6 +186,23 @@ public class QlessJobQueueServiceTest {
 	}
 
 	@Test
+	public void responseJobHandsTheResponseOnAsItsCallback() throws Exception {
+		Context client = new Context("xqless", new XmlQlessSerializer());
+		client.open(new RedisConfigBuilder().withDatabase(REDIS_DATABASE).build(), null, null);
+		try {
+			// no NotificationResponseMessage implementation is in the tree; the test's carries the response
+			new Writer(client, queues.getOutboundQueueName()).enqueue(0, null, 0, 3, null, null, QlessResponseJob.class.getName(),
+					new Object[] { new XmlQlessSerializer().serialize(new Response(url("/responses"))) });
+		} finally {
+			client.close();
+		}
+		JsonObject response = JsonParser.parseString(nextPost("/responses")[1]).getAsJsonObject();
+		assertEquals("61", response.get("eventIdentifier").getAsString());
+		assertEquals("ACK", response.get("response").getAsString());
+		assertEquals("+15550103", response.get("device").getAsString());
+	}
+
+	@Test
 	public void metricsJobReportsTheQueueSizes() throws Exception {
 		try (DatagramSocket statsd = new DatagramSocket(STATSD_PORT, InetAddress.getByName("localhost"))) {
 			statsd.setSoTimeout(30000);
@@ -195,6 +213,45 @@ public class QlessJobQueueServiceTest {
 			statsd.receive(packet);
 			String gauges = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
 			assertTrue(gauges, gauges.matches("(?s)quabelor\\.notifications\\.(message|callbacks)\\.queue\\.size\\.[^:]+:\\d+\\|g.*"));
+		}
+	}
+
+	static class Response implements NotificationResponseMessage {
+		private static final long serialVersionUID = 1L;
+		private final String callbackUrl;
+
+		Response(String callbackUrl) {
+			this.callbackUrl = callbackUrl;
+		}
+
+		@Override
+		public long getEventId() {
+			return 61;
+		}
+
+		@Override
+		public int getOrgId() {
+			return 3;
+		}
+
+		@Override
+		public String getDevice() {
+			return "+15550103";
+		}
+
+		@Override
+		public String getResponse() {
+			return "ACK";
+		}
+
+		@Override
+		public String getCallbackUrl() {
+			return callbackUrl;
+		}
+
+		@Override
+		public java.util.Date getResponseDate() {
+			return new java.util.Date();
 		}
 	}
 
