@@ -65,6 +65,7 @@ public class QlessJobQueueServiceTest {
 	private static HttpServer server;
 	private static ClassPathXmlApplicationContext context;
 	private static QlessJobQueueService queues;
+	private static WorkerPool deliveryWorkers;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -90,7 +91,10 @@ public class QlessJobQueueServiceTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws InterruptedException {
+		if (deliveryWorkers != null) {
+			deliveryWorkers.shutdown(5000);
+		}
 		context.close();
 		server.stop(0);
 		System.clearProperty("node.redis.database");
@@ -123,7 +127,8 @@ public class QlessJobQueueServiceTest {
 		});
 
 		assertEquals(0, queues.queue(delivery));
-		queues.createHttpWorkerPool(1).start();
+		deliveryWorkers = queues.createHttpWorkerPool(1);
+		deliveryWorkers.start();
 
 		String[] post = nextPost("/delivered");
 		JsonObject status = JsonParser.parseString(post[1]).getAsJsonObject();
