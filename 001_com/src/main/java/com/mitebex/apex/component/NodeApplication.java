@@ -10,14 +10,19 @@ import com.mitebex.apex.model.NodeComponentModel;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
+import com.mitebex.apex.services.AuditDecomService;
 import com.mitebex.apex.services.view.NodeComponentService;
 import com.mitebex.apex.services.view.NodeService;
+import com.mitebex.apex.web.LoginMXHolder;
 import com.mitebex.foundation.application.Application;
 import com.mitebex.foundation.application.ApplicationControl;
 import com.mitebex.foundation.component.communication.MessageBusComponent;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.log.NodeStartupLogHelper;
+import com.quabelor.metrics.PrometheusMetricsInitializer;
+import com.quabelor.callbacks.service.CallbackDeliveryService;
+import com.quabelor.qless.worker.WorkerPool;
 
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +34,7 @@ import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The life of a server node: start-up logging, bootstrap configuration, database, node record,
- * stored configuration, licences, message bus and scheduler; then it runs until the process is asked to shut down, stops
+ * stored configuration, licences, message bus, scheduler, metrics and audit; then it runs until the process is asked to shut down, stops
  * the bus and the scheduler, marks the node stopped and ends through the application control.
  */
 public class NodeApplication implements Application {
@@ -49,6 +54,9 @@ public class NodeApplication implements Application {
 	private static final String STEP_BUS = "message bus";
 	private static final String STEP_COMPONENTS = "node components";
 	private static final String STEP_SCHEDULER = "scheduler";
+	private static final String STEP_METRICS = "metrics";
+	private static final String STEP_AUDIT = "audit";
+	private static final String STEP_QUEUES = "job queues and callbacks";
 	private static final String STEP_SHUTDOWN = "shutdown";
 
 	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
@@ -148,6 +156,18 @@ public class NodeApplication implements Application {
 			scheduler.start();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
 
+			NodeStartupLogHelper.begin(STEP_METRICS);
+			context.getBean("prometheusMetricsInitializer", PrometheusMetricsInitializer.class).init();
+			LoginMXHolder.register();
+			NodeStartupLogHelper.end(STEP_METRICS);
+
+			NodeStartupLogHelper.begin(STEP_AUDIT);
+			context.getBean("auditDecomService", AuditDecomService.class).init();
+			NodeStartupLogHelper.end(STEP_AUDIT);
+			NodeStartupLogHelper.begin(STEP_QUEUES);
+			startQueues(context, nodeId);
+			NodeStartupLogHelper.end(STEP_QUEUES);
+
 			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STARTED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
 
@@ -180,6 +200,25 @@ public class NodeApplication implements Application {
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
 			}
+		}
+	}
+
+	/**
+	 * Starts the workers of the B2C job queues on Redis and the consumer of the integration callbacks on RabbitMQ
+	 * (b2c-context.xml); the context stops them when it closes. The node goes on without them when they cannot start.
+	 */
+	private void startQueues(ClassPathXmlApplicationContext context, long nodeId) {
+		try {
+			LOGGER.info("Node {0}: job queue workers {1}", nodeId, context.getBeansOfType(WorkerPool.class).keySet());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the job queue workers could not start ({1})", nodeId, e);
+		}
+		try {
+			CallbackDeliveryService callbacks = context.getBean(CallbackDeliveryService.BEAN_NAME, CallbackDeliveryService.class);
+			callbacks.start();
+			LOGGER.info("Node {0}: integration callback consumer {1}", nodeId, callbacks.getStatus());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the integration callback consumer could not start ({1})", nodeId, e);
 		}
 	}
 
