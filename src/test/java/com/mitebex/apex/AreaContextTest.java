@@ -1,0 +1,143 @@
+package com.mitebex.apex;
+
+import static org.junit.Assert.assertTrue;
+
+import com.mitebex.foundation.security.AES;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import javax.crypto.KeyGenerator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.PropertyValue;
+import org.springframework.beans.factory.CannotLoadBeanClassException;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.RuntimeBeanReference;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Composes the node's context (NodeTestContext, behind the licence check) and creates every bean that the people,
+ * notification and integration files define, each with the beans its properties name.
+ */
+public class AreaContextTest {
+
+	private static final String[] FILES = { "people-context.xml", "notification-context.xml", "integration-context.xml" };
+
+	/**
+	 * Beans of other area files that beans of these files refer to, and classes still out of the build: a bean
+	 * that fails for want of one of these waits on that branch. Empty once those branches are merged.
+	 */
+	private static final Set<String> AWAITED = new HashSet<>(Arrays.asList(
+			// audit-context.xml
+			"auditService", "companyConstantService", "customerConfigClient", "attachmentStorageService", "gcsService", "uploadPathingFactory",
+			"securityAuditDAO", "webServiceAuditDAO",
+			// b2c-context.xml, report-context.xml, scheduling-context.xml, datasync-context.xml
+			"jobQueueService", "alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService",
+			"reportStatusDAO", "oauthCredentialsDAO", "schedulingServiceSdk", "schedulingServiceRestSdk", "epicJobDAO",
+			// classes still out of the build
+			"com.mitebex.apex.dao.hibernate.OrganizationDAOImpl", "com.mitebex.apex.dao.hibernate.TeamDAOImpl",
+			"com.mitebex.apex.dao.hibernate.ServiceProviderDAOImpl", "com.mitebex.apex.services.OrganizationServiceImpl",
+			"com.mitebex.apex.services.NotificationServiceImpl", "com.mitebex.apex.services.EventServiceImpl",
+			"com.mitebex.apex.services.DeviceServiceImpl", "com.mitebex.apex.services.TeamServiceImpl",
+			"com.mitebex.apex.services.LicenseServiceImpl", "com.mitebex.apex.services.DatabaseManagementServiceImpl",
+			"com.mitebex.apex.services.ImportJobServiceImpl", "com.mitebex.apex.services.apia.InboundAPXMLServiceImpl",
+			"com.quabelor.reb.services.deploy.ApplicationMessageServiceImpl",
+			"com.quabelor.reb.services.deploy.ApplicationMessageDeliveryServiceImpl",
+			"com.quabelor.reb.services.onboarding.InvitationServiceImpl",
+			"com.mitebex.apex.dao.hibernate.PersonDAOImpl", "com.mitebex.apex.dao.hibernate.GroupManagementDAOImpl",
+			"com.mitebex.apex.services.GroupServiceImpl"));
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void everyBeanOfTheAreaFilesIsCreated() throws Exception {
+		File keyStore = writeKeyStoreOnClassPath();
+		Map<String, String> failed = new TreeMap<>();
+		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+			for (String file : FILES) {
+				DefaultListableBeanFactory definitions = new DefaultListableBeanFactory();
+				new XmlBeanDefinitionReader(definitions).loadBeanDefinitions("classpath:resources/spring/" + file);
+				for (String name : definitions.getBeanDefinitionNames()) {
+					BeanDefinition definition = definitions.getBeanDefinition(name);
+					try {
+						if (!definition.isAbstract()) {
+							context.getBean(name);
+						} else {
+							// a template (abstract @Configurable prototype): the beans it sets
+							for (PropertyValue property : definition.getPropertyValues().getPropertyValues()) {
+								context.getBean(((RuntimeBeanReference) property.getValue()).getBeanName());
+							}
+						}
+					} catch (RuntimeException e) {
+						if (awaited(e) == null) {
+							failed.put(name, rootCause(e).toString());
+						}
+					}
+				}
+			}
+		} finally {
+			keyStore.delete();
+		}
+		assertTrue(failed.toString().replace(", ", "\n"), failed.isEmpty());
+	}
+
+	/**
+	 * The awaited bean or class a creation failed for, or null when it failed for another reason.
+	 */
+	private static String awaited(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			String name = null;
+			if (t instanceof NoSuchBeanDefinitionException) {
+				name = ((NoSuchBeanDefinitionException) t).getBeanName();
+			} else if (t instanceof CannotLoadBeanClassException) {
+				name = ((CannotLoadBeanClassException) t).getBeanClassName();
+			}
+			if (name != null) {
+				return AWAITED.contains(name) ? name : null;
+			}
+		}
+		return null;
+	}
+
+	private static Throwable rootCause(Throwable e) {
+		Throwable t = e;
+		while (t.getCause() != null) {
+			t = t.getCause();
+		}
+		return t;
+	}
+
+	/**
+	 * The node reads its ciphers' keys from the APUniversal keystore on its class path; the test puts a generated one
+	 * there for its run.
+	 */
+	private static File writeKeyStoreOnClassPath() throws Exception {
+		char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("JCEKS");
+		keyStore.load(null, null);
+		KeyGenerator aes = KeyGenerator.getInstance("AES");
+		aes.init(128);
+		keyStore.setEntry(AES.DEFAULT_KEY_ALIAS, new KeyStore.SecretKeyEntry(aes.generateKey()), new KeyStore.PasswordProtection(password));
+		keyStore.setEntry("APUniversal TripleDES Cipher Key", new KeyStore.SecretKeyEntry(KeyGenerator.getInstance("DESede").generateKey()),
+				new KeyStore.PasswordProtection(password));
+		File file = new File(new File(AreaContextTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "APUniversal");
+		try (OutputStream out = new FileOutputStream(file)) {
+			keyStore.store(out, password);
+		}
+		return file;
+	}
+}
