@@ -3,6 +3,9 @@ package com.mitebex.apex.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mitebex.apex.NodeTestContext;
+import com.mitebex.foundation.application.ApplicationLauncher;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -23,9 +26,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Starts a node as the README does, in its own process, on a fresh database (PostgreSQL database
- * apex_test, role apex; system properties apex.test.jdbc.url, .user, .password override them), and
- * stops it as an operator does, with SIGTERM.
+ * Starts a node in its own process on a fresh database (PostgreSQL database apex_test, role apex; system properties
+ * apex.test.jdbc.url, .user, .password override them): behind the licence check (the node's context without the
+ * licence interceptors), stopping it as an operator does, with SIGTERM; and as the README does, where the start stops
+ * at the licence check.
  */
 public class NodeLauncherTest {
 
@@ -40,19 +44,19 @@ public class NodeLauncherTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/**
+	 * The node's program behind the licence check: the node's context without the licence interceptors' file.
+	 */
+	public static class BehindTheLicenceCheck extends ApplicationLauncher {
+		public static void main(String[] args) throws IOException {
+			setApplicationFactory(new NodeApplicationFactory(args[0], NodeTestContext.locationsWithoutLicences()));
+			start();
+		}
+	}
+
 	@Test
 	public void nodeStartsOnFreshDatabaseAndStopsOnShutdown() throws Exception {
-		try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-			statement.execute("DROP SCHEMA public CASCADE");
-			statement.execute("CREATE SCHEMA public");
-		}
-		File properties = folder.newFile("node.properties");
-		try (Writer writer = new FileWriter(properties)) {
-			writer.write("NODE_ID=" + NODE_ID + "\nJDBC_URL=" + JDBC_URL + "\nJDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
-					+ "JDBC_USERNAME=" + JDBC_USER + "\nJDBC_PASSWORD=" + JDBC_PASSWORD + "\n");
-		}
-		NodeSchemaStep.main(new String[] { properties.getPath(), "test-node" });
-		assertEquals("STOPPED", activityStatus());
+		File properties = freshDatabase();
 		try (Connection connection = connect();
 				PreparedStatement parameter = connection.prepareStatement(
 						"insert into CONFIGURATION_PARAMETERS (PARAMETER_KEY, NODE_ID) values (?, ?)", new String[] { "configuration_parameter_id" });
@@ -70,12 +74,7 @@ public class NodeLauncherTest {
 		}
 
 		File log = folder.newFile("node.log");
-		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "-Dnode.broker.url=tcp://localhost:" + freePort(),
-				"-D" + NodeStartUpLogger.LOG_DIRECTORY + "=" + folder.getRoot().getPath(),
-				NodeLauncher.class.getName(), properties.getPath());
-		builder.redirectErrorStream(true).redirectOutput(log);
-		Process node = builder.start();
+		Process node = start(BehindTheLicenceCheck.class, properties, log);
 		try {
 			waitFor(log, "Node " + NODE_ID + " is STARTED", node);
 			assertEquals("STARTED", activityStatus());
@@ -97,6 +96,51 @@ public class NodeLauncherTest {
 		assertTrue(output.contains("Scheduler quartzScheduler_$_NON_CLUSTERED shutdown complete."));
 		assertEquals("STOPPED", activityStatus());
 		assertTrue(read(new File(folder.getRoot(), "node.out.log")).contains("Node " + NODE_ID + " is STARTED"));
+	}
+
+	@Test
+	public void nodeStartStopsAtTheLicenceCheck() throws Exception {
+		File properties = freshDatabase();
+		File log = folder.newFile("node.log");
+		Process node = start(NodeLauncher.class, properties, log);
+		try {
+			assertTrue(node.waitFor(120, TimeUnit.SECONDS));
+		} finally {
+			node.destroyForcibly();
+		}
+		assertEquals(1, node.exitValue());
+		String output = read(log);
+		assertTrue(output, output.contains("END    bootstrap configuration") && output.contains("BEGIN  database")
+				&& !output.contains("END    database"));
+		assertTrue(output, output.contains("Node start failed") && output.contains("nodeTransactionIsolationInterceptor")
+				&& output.contains("ExceptionInInitializerError") && output.contains("LicenseInterceptor.<clinit>"));
+		assertEquals("STOPPED", activityStatus());
+	}
+
+	/**
+	 * A fresh database set up by the node's schema step, and the node's property file for it.
+	 */
+	private File freshDatabase() throws Exception {
+		try (Connection connection = connect(); Statement statement = connection.createStatement()) {
+			statement.execute("DROP SCHEMA public CASCADE");
+			statement.execute("CREATE SCHEMA public");
+		}
+		File properties = folder.newFile("node.properties");
+		try (Writer writer = new FileWriter(properties)) {
+			writer.write("NODE_ID=" + NODE_ID + "\nJDBC_URL=" + JDBC_URL + "\nJDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
+					+ "JDBC_USERNAME=" + JDBC_USER + "\nJDBC_PASSWORD=" + JDBC_PASSWORD + "\n");
+		}
+		NodeSchemaStep.main(new String[] { properties.getPath(), "test-node" });
+		assertEquals("STOPPED", activityStatus());
+		return properties;
+	}
+
+	private Process start(Class<?> program, File properties, File log) throws IOException {
+		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dnode.broker.url=tcp://localhost:" + freePort(),
+				"-D" + NodeStartUpLogger.LOG_DIRECTORY + "=" + folder.getRoot().getPath(),
+				program.getName(), properties.getPath());
+		return builder.redirectErrorStream(true).redirectOutput(log).start();
 	}
 
 	private static Connection connect() throws SQLException {

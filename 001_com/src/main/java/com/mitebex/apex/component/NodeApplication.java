@@ -48,12 +48,17 @@ public class NodeApplication implements Application {
 	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
 
 	private final String nodePropertyFile;
+	private final String[] contextLocations;
 	private final CountDownLatch shutdownRequested = new CountDownLatch(1);
 	private final CountDownLatch stopped = new CountDownLatch(1);
 	private ApplicationControl applicationControl;
 
-	public NodeApplication(String nodePropertyFile) {
+	/**
+	 * @param contextLocations the Spring context files of the node (the node's program gives {@link #CONTEXT})
+	 */
+	public NodeApplication(String nodePropertyFile, String... contextLocations) {
 		this.nodePropertyFile = nodePropertyFile;
+		this.contextLocations = contextLocations;
 	}
 
 	@Override
@@ -80,7 +85,7 @@ public class NodeApplication implements Application {
 			if (nodePropertyFile != null) {
 				System.setProperty(NODE_PROPERTIES, nodePropertyFile);
 			}
-			context = new ClassPathXmlApplicationContext(CONTEXT);
+			context = new ClassPathXmlApplicationContext(contextLocations);
 			NodeStartupLogHelper.end(STEP_CONTEXT);
 
 			NodeStartupLogHelper.begin(STEP_BOOTSTRAP);

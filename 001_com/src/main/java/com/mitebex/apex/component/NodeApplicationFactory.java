@@ -9,13 +9,15 @@ import com.mitebex.foundation.application.ApplicationFactory;
 public class NodeApplicationFactory implements ApplicationFactory {
 
 	private final String nodePropertyFile;
+	private final String[] contextLocations;
 
-	public NodeApplicationFactory(String nodePropertyFile) {
+	public NodeApplicationFactory(String nodePropertyFile, String... contextLocations) {
 		this.nodePropertyFile = nodePropertyFile;
+		this.contextLocations = contextLocations;
 	}
 
 	@Override
 	public Application getApplication() {
-		return new NodeApplication(nodePropertyFile);
+		return new NodeApplication(nodePropertyFile, contextLocations);
 	}
 }

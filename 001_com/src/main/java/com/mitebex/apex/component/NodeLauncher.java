@@ -10,7 +10,7 @@ public class NodeLauncher extends ApplicationLauncher {
 
 	public static void main(String[] args) {
 		String nodePropertyFile = args.length > 0 ? args[0] : System.getProperty(NodeApplication.NODE_PROPERTIES);
-		setApplicationFactory(new NodeApplicationFactory(nodePropertyFile));
+		setApplicationFactory(new NodeApplicationFactory(nodePropertyFile, NodeApplication.CONTEXT));
 		start();
 	}
 }
