@@ -57,8 +57,7 @@ public class AreaContextTest {
 			"com.quabelor.reb.services.deploy.ApplicationMessageServiceImpl",
 			"com.quabelor.reb.services.deploy.ApplicationMessageDeliveryServiceImpl",
 			"com.quabelor.reb.services.onboarding.InvitationServiceImpl",
-			"com.mitebex.apex.dao.hibernate.PersonDAOImpl", "com.mitebex.apex.dao.hibernate.GroupManagementDAOImpl",
-			"com.mitebex.apex.services.GroupServiceImpl"));
+			"com.mitebex.apex.dao.hibernate.PersonDAOImpl"));
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
