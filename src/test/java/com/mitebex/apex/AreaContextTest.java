@@ -56,8 +56,7 @@ public class AreaContextTest {
 			"com.mitebex.apex.services.ImportJobServiceImpl", "com.mitebex.apex.services.apia.InboundAPXMLServiceImpl",
 			"com.quabelor.reb.services.deploy.ApplicationMessageServiceImpl",
 			"com.quabelor.reb.services.deploy.ApplicationMessageDeliveryServiceImpl",
-			"com.quabelor.reb.services.onboarding.InvitationServiceImpl",
-			"com.mitebex.apex.dao.hibernate.PersonDAOImpl"));
+			"com.quabelor.reb.services.onboarding.InvitationServiceImpl"));
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
