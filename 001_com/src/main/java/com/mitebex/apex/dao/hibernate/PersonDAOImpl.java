@@ -74,6 +74,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	private static final String LIVE = " p.deletedId = -1 ";
 	private static final String ACTIVE = LIVE + "and p.status = :active ";
 
+	private static final String DISABLE_MOBILE_ACCESS = "update PersonImpl set hasMobileAccess = :access";
 	private static final String QUERY_BY_EXTERNAL_KEY = PERSONS + "where p.organization.id = :orgId and p.externalKey = :key";
 	private static final String QUERY_BY_UUID = PERSONS + "where p.organization.id = :orgId and p.uuid = :uuid";
 	private static final String QUERY_BY_CUSTOM_VALUE =
@@ -693,6 +694,11 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	@Override
 	public int getNumberOfMobileGatewayUsersByOrg(Organization org) {
 		return getNumberOfMobileGatewayUsersExcluseUserByOrg(0L, org);
+	}
+
+	@Override
+	public void disableMobileAccessForAllPersons() {
+		getSession().createQuery(DISABLE_MOBILE_ACCESS).setParameter("access", false).executeUpdate();
 	}
 
 	@Override
