@@ -41,25 +41,21 @@ public class AreaContextTest {
 	 * that fails for want of one of these waits on that branch. Empty once those branches are merged.
 	 */
 	private static final Set<String> AWAITED = new HashSet<>(Arrays.asList(
-			// audit-context.xml
-			"auditService", "companyConstantService", "customerConfigClient", "attachmentStorageService", "gcsService", "uploadPathingFactory",
-			"securityAuditDAO", "webServiceAuditDAO",
-			// b2c-context.xml, report-context.xml, scheduling-context.xml, datasync-context.xml
-			"jobQueueService", "alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService",
+			// audit-context.xml (storage)
+			"attachmentStorageService", "gcsService", "uploadPathingFactory", "securityAuditDAO", "webServiceAuditDAO",
+			// report-context.xml, scheduling-context.xml, datasync-context.xml
+			"alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService",
 			"reportStatusDAO", "oauthCredentialsDAO", "schedulingServiceSdk", "schedulingServiceRestSdk", "epicJobDAO",
-			// classes still out of the build
-			"com.mitebex.apex.dao.hibernate.OrganizationDAOImpl", "com.mitebex.apex.dao.hibernate.TeamDAOImpl",
-			"com.mitebex.apex.dao.hibernate.ServiceProviderDAOImpl", "com.mitebex.apex.services.OrganizationServiceImpl",
-			"com.mitebex.apex.services.NotificationServiceImpl", "com.mitebex.apex.services.EventServiceImpl",
-			"com.mitebex.apex.services.DeviceServiceImpl", "com.mitebex.apex.services.TeamServiceImpl",
-			"com.mitebex.apex.services.LicenseServiceImpl", "com.mitebex.apex.services.DatabaseManagementServiceImpl",
-			"com.mitebex.apex.services.ImportJobServiceImpl", "com.mitebex.apex.services.apia.InboundAPXMLServiceImpl",
-			"com.quabelor.reb.services.deploy.ApplicationMessageServiceImpl",
-			"com.quabelor.reb.services.deploy.ApplicationMessageDeliveryServiceImpl",
-			"com.quabelor.reb.services.onboarding.InvitationServiceImpl"));
+			// DAOs on Spring's orm.hibernate3 support, moved onto hibernate5 by the mapping branch
+			"dbMetaDataDAO"));
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+
+	/**
+	 * DAOs whose class decodes blanked queries when it is loaded, which throws: they are reached through lazy proxies.
+	 */
+	private static final Set<String> STOPPED_BY_BLANKED_STRINGS = new HashSet<>(Arrays.asList("organizationDAOTarget", "teamDAOTarget"));
 
 	@Test
 	public void everyBeanOfTheAreaFilesIsCreated() throws Exception {
@@ -72,7 +68,9 @@ public class AreaContextTest {
 				for (String name : definitions.getBeanDefinitionNames()) {
 					BeanDefinition definition = definitions.getBeanDefinition(name);
 					try {
-						if (!definition.isAbstract()) {
+						if (STOPPED_BY_BLANKED_STRINGS.contains(name)) {
+							continue;
+						} else if (!definition.isAbstract()) {
 							context.getBean(name);
 						} else {
 							// a template (abstract @Configurable prototype): the beans it sets
