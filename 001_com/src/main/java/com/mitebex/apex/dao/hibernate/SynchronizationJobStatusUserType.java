@@ -8,7 +8,7 @@ import com.mitebex.foundation.epic.SynchronizationJobStatus;
  */
 public class SynchronizationJobStatusUserType extends EnumUserType<SynchronizationJobStatus>
 {
-    protected SynchronizationJobStatusUserType()
+    public SynchronizationJobStatusUserType()
     {
         super(SynchronizationJobStatus.class);
     }
