@@ -15,7 +15,7 @@ import java.util.List;
 import org.hibernate.Criteria;
 import org.hibernate.Query;
 import org.hibernate.criterion.Restrictions;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Hibernate DAO implementation for Cluster entity
@@ -117,7 +117,7 @@ public class ClusterDAOImpl extends HibernateDaoSupport implements ClusterDAO {
 			throw new AlarmPointInvalidDataException(getLogProxy()
 					.logString(LogMessages.INVALID_CLUSTER_ID));
 		} else {
-			Query query = getSession().createQuery(QUERY_CHECK_IF_CLUSTER_NAME_EXISTS);
+			Query query = currentSession().createQuery(QUERY_CHECK_IF_CLUSTER_NAME_EXISTS);
 			query.setParameter(0, name);
 			query.setParameter(1, id);
 			Long count = (Long) query.uniqueResult();

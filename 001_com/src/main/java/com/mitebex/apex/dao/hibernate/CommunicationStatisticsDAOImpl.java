@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * Communication statistics DAO Implementation
@@ -40,7 +40,7 @@ public class CommunicationStatisticsDAOImpl extends HibernateDaoSupport implemen
         }
 
         // fetch the database's time for the node
-        Query query = getSession().createQuery(QUERY_DATABSE_TIME);
+        Query query = currentSession().createQuery(QUERY_DATABSE_TIME);
         query.setParameter(strings[2], stats.getNodeId());
         Date databaseTime = (Date) query.uniqueResult();
 
@@ -63,7 +63,7 @@ public class CommunicationStatisticsDAOImpl extends HibernateDaoSupport implemen
     @Override
     public boolean isAsymmetric(Node node, Node peer, Date beginDate, Date endDate)
     {
-        Query query = getSession().createQuery(QUERY_CHECK_ASYMMETRIC_EXISTS);
+        Query query = currentSession().createQuery(QUERY_CHECK_ASYMMETRIC_EXISTS);
         setQueryParameters(query, node, peer, beginDate, endDate, NodeCommunicationStatisticsType.ASYMMETRIC);
         Long ret = (Long) query.uniqueResult();
         return ret == null ? false : ret > 0;
@@ -73,7 +73,7 @@ public class CommunicationStatisticsDAOImpl extends HibernateDaoSupport implemen
     @Override
     public long interruptedTimes(Node node, Node peer, Date beginDate, Date endDate)
     {
-        Query query = getSession().createQuery(QUERY_INTERRUPTED_TIMES);
+        Query query = currentSession().createQuery(QUERY_INTERRUPTED_TIMES);
         setQueryParameters(query, node, peer, beginDate, endDate, NodeCommunicationStatisticsType.INTERRUPTION);
         Long ret = (Long) query.uniqueResult();
         return ret == null ? 0 : ret;
@@ -83,7 +83,7 @@ public class CommunicationStatisticsDAOImpl extends HibernateDaoSupport implemen
     @Override
     public double averageLatency(Node node, Node peer, Date beginDate, Date endDate)
     {
-        Query query = getSession().createQuery(QUERY_AVERAGE_LATENCY);
+        Query query = currentSession().createQuery(QUERY_AVERAGE_LATENCY);
         setQueryParameters(query, node, peer, beginDate, endDate, NodeCommunicationStatisticsType.LATENCY);
         Double ret = (Double) query.uniqueResult();
         return ret == null ? 0 : ret;
@@ -93,7 +93,7 @@ public class CommunicationStatisticsDAOImpl extends HibernateDaoSupport implemen
     @Override
     public int purgeExpired(Date olderThan)
     {
-        Query query = getSession().createQuery(PURGE_DATA);
+        Query query = currentSession().createQuery(PURGE_DATA);
         query.setParameter(strings[4], olderThan);
         return query.executeUpdate();
     }

@@ -9,7 +9,7 @@ import com.quabelor.reb.helper.NullUtil;
 import java.util.List;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * This class is the DAO class for handling company constants.
@@ -22,7 +22,7 @@ public class CompanyConstantDAOImpl extends HibernateDaoSupport implements Compa
     @Override
     public CompanyConstant getCompanyConstantById(long id)
     {
-        return (CompanyConstant) getSession().get(CompanyConstantImpl.class, new Long(id));
+        return (CompanyConstant) currentSession().get(CompanyConstantImpl.class, new Long(id));
     }
 
     /** {@inheritDoc} */
@@ -30,7 +30,7 @@ public class CompanyConstantDAOImpl extends HibernateDaoSupport implements Compa
     public CompanyConstant getCompanyConstantByName(String name, long organizationId)
     {
         NullUtil.assertNotNull(name, strings[5]);
-        Query q = getSession().getNamedQuery(COMPANY_CONSTANT_BY_CASE_INSENSITIVE_NAME);
+        Query q = currentSession().getNamedQuery(COMPANY_CONSTANT_BY_CASE_INSENSITIVE_NAME);
         q.setParameter(strings[4], name);
         q.setParameter(strings[3], organizationId);
         return (CompanyConstant) q.uniqueResult();
@@ -50,7 +50,7 @@ public class CompanyConstantDAOImpl extends HibernateDaoSupport implements Compa
     public List<CompanyConstant> getCompanyConstantsByOrg(Organization org)
     {
         NullUtil.assertNotNull(org, strings[2]);
-        Query q = getSession().getNamedQuery(COMPANY_CONSTANTS_BY_ORG);
+        Query q = currentSession().getNamedQuery(COMPANY_CONSTANTS_BY_ORG);
         q.setParameter(strings[1], org);
         return q.list();
     }

@@ -21,10 +21,10 @@ import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
+import org.hibernate.Session;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.persister.entity.AbstractEntityPersister;
-import org.springframework.orm.hibernate3.SessionFactoryUtils;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public abstract class DBMetaDataDAOImpl extends HibernateDaoSupport implements DBMetaDataDAO {
     protected static final Logger logger = Logger.getLogger(DBMetaDataDAOImpl.class); //NOPMD
@@ -42,14 +42,19 @@ public abstract class DBMetaDataDAOImpl extends HibernateDaoSupport implements D
         sUTCCalendar.setTimeZone(TimeZone.getTimeZone(decode(unmaskShort("")))); //NOPMD
     }
 
-    /** Falls back to a session obtained through SessionFactoryUtils when no current session is bound. */
+    /** The session bound to the current transaction, as the subclasses' queries use it. */
+    protected Session getSession() {
+        return currentSession();
+    }
+
+    /** Falls back to a session opened on the session factory when no current session is bound. */
     @Override
     public Connection getCurrentConnection() {
         Connection conn = null;
         try {
             conn = getHibernateTemplate().getSessionFactory().getCurrentSession().doReturningWork(connection -> connection);
         } catch (HibernateException e) {
-            conn = SessionFactoryUtils.getSession(this.getSessionFactory(), true).doReturningWork(connection -> connection);
+            conn = this.getSessionFactory().openSession().doReturningWork(connection -> connection);
             logger.info(messages[0]); // NOPMD
         }
         return conn;

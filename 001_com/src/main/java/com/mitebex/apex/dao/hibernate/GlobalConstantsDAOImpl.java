@@ -8,7 +8,7 @@ import com.quabelor.reb.helper.NullUtil;
 import java.util.List;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class GlobalConstantsDAOImpl extends HibernateDaoSupport implements GlobalConstantsDAO {
     private static final String GLOBAL_CONSTANT_BY_CASE_INSENSITIVE_NAME;
@@ -59,20 +59,20 @@ public class GlobalConstantsDAOImpl extends HibernateDaoSupport implements Globa
 
     @Override
     public GlobalConstants getGlobalConstantById(long id) {
-        return (GlobalConstants) this.getSession().get(GlobalConstantsImpl.class, new Long(id));
+        return (GlobalConstants) this.currentSession().get(GlobalConstantsImpl.class, new Long(id));
     }
 
     @Override
     public GlobalConstants getGlobalConstantByName(String name) {
         NullUtil.assertNotNull(name, STRINGS[1]);
-        Query query = this.getSession().getNamedQuery(GLOBAL_CONSTANT_BY_CASE_INSENSITIVE_NAME);
+        Query query = this.currentSession().getNamedQuery(GLOBAL_CONSTANT_BY_CASE_INSENSITIVE_NAME);
         query.setParameter(STRINGS[2], name);
         return (GlobalConstants) query.uniqueResult();
     }
 
     @Override
     public List<GlobalConstants> getGlobalConstants() {
-        Query query = this.getSession().getNamedQuery(GLOBAL_CONSTANTS);
+        Query query = this.currentSession().getNamedQuery(GLOBAL_CONSTANTS);
         return query.list();
     }
 

@@ -14,7 +14,7 @@ import com.mitebex.foundation.utility.StringUtility;
 import java.util.List;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class TeamTemplateDAOImpl extends HibernateDaoSupport implements TeamTemplateDAO
 {
@@ -75,7 +75,7 @@ public class TeamTemplateDAOImpl extends HibernateDaoSupport implements TeamTemp
 
     public boolean checkIfTeamTemplateNameInUse(long teamTypeId, String teamTemplateName, long teamKeyId)
     {
-        Query query = getSession().createQuery(CHECK_TEAM_TEMPLATE_NAME_EXIST);
+        Query query = currentSession().createQuery(CHECK_TEAM_TEMPLATE_NAME_EXIST);
         if (StringUtility.isEmptyString(teamTemplateName)) {
             throw new AlarmPointInvalidDataException(getLogProxy().logString(LogMessages.INVALID_TARGET_NAME, new Object[0]));
         }
@@ -117,12 +117,12 @@ public class TeamTemplateDAOImpl extends HibernateDaoSupport implements TeamTemp
 
     public int getTeamTemplateCount()
     {
-        return ((Long) getSession().createQuery(QUERY_TEAM_TEMPLATE_COUNT).uniqueResult()).intValue();
+        return ((Long) currentSession().createQuery(QUERY_TEAM_TEMPLATE_COUNT).uniqueResult()).intValue();
     }
 
     public int getTeamTemplateCount(Person person)
     {
-        Query query = getSession().createQuery(QUERY_TEAM_TEMPLATE_COUNT_FOR_PERSON);
+        Query query = currentSession().createQuery(QUERY_TEAM_TEMPLATE_COUNT_FOR_PERSON);
         query.setParameter(0, person);
         return ((Long) query.uniqueResult()).intValue();
     }

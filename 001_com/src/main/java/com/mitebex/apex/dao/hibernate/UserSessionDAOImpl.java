@@ -5,8 +5,8 @@ import com.mitebex.apex.model.UserSessionImpl;
 
 import java.util.List;
 
-import org.springframework.orm.hibernate3.HibernateTemplate;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.HibernateTemplate;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 /**
  * <p>An implementation of the <code>UserSessionDAO</code> interface to 

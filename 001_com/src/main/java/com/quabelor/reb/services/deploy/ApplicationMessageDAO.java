@@ -4,7 +4,7 @@ import com.quabelor.reb.client.panel.VoiceScriptStep;
 
 import java.util.List;
 
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class ApplicationMessageDAO extends HibernateDaoSupport {
 

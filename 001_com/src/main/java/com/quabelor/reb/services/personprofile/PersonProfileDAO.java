@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class PersonProfileDAO extends HibernateDaoSupport
 {
@@ -84,7 +84,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	
 	public void deletePropertyValues(List<GwtFriendlyUuid> propIds)
 	{
-		Query query = getSession().createQuery(DELETE_PROPERTY_VALUE_BY_PROPERTY_ID);
+		Query query = currentSession().createQuery(DELETE_PROPERTY_VALUE_BY_PROPERTY_ID);
 		query.setParameterList(PROPERTY_IDS_PARAM, propIds);
 		query.executeUpdate();
 	}
@@ -92,7 +92,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	@SuppressWarnings("unchecked")
 	public List<PersonProfile> retrievePersonProfilesByOrgId(long orgId)
 	{
-		Query query = getSession().createQuery(HQL_PERSON_PROFILE_BY_ORG_ID);
+		Query query = currentSession().createQuery(HQL_PERSON_PROFILE_BY_ORG_ID);
 		query.setLong(ORG_ID_PARAM, orgId);
 		
 		return query.list();
@@ -101,7 +101,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	@SuppressWarnings("unchecked")
 	public List<PersonProfile> retrieveActivePersonProfilesByOrgId(long orgId)
 	{
-		Query query = getSession().createQuery(HQL_ACTIVE_PERSON_PROFILE_BY_ORG_ID);
+		Query query = currentSession().createQuery(HQL_ACTIVE_PERSON_PROFILE_BY_ORG_ID);
 		query.setLong(ORG_ID_PARAM, orgId);
 		
 		return query.list();
@@ -109,7 +109,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	
 	public PersonProfile retrievePersonProfilesByOrgIdAndName(long orgId, String name)
 	{
-		Query query = getSession().createQuery(HQL_GET_PERSON_PROFILE_BY_ORG_ID_AND_NAME);
+		Query query = currentSession().createQuery(HQL_GET_PERSON_PROFILE_BY_ORG_ID_AND_NAME);
 		query.setString(NAME_PARAM, name);
 		query.setLong(ORG_ID_PARAM, orgId);
 		
@@ -242,7 +242,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	@SuppressWarnings("unchecked")
 	public boolean isPersonProfileActive(GwtFriendlyUuid uuid)
 	{
-		Query query = getSession().createQuery(HQL_IS_PROFILE_ACTIVE);
+		Query query = currentSession().createQuery(HQL_IS_PROFILE_ACTIVE);
 		query.setBigInteger(UUID_PARAM, GwtFriendlyUuidServerSideHelper.convertToBigInteger(uuid));
 		
 		return !query.list().isEmpty();
@@ -251,7 +251,7 @@ public class PersonProfileDAO extends HibernateDaoSupport
 	@SuppressWarnings("unchecked")
 	public boolean isPersonProfileWithProperty(Property property)
 	{
-		Query query = getSession().getNamedQuery(IS_PERSON_PROFILE_WITH_PROPERTY);
+		Query query = currentSession().getNamedQuery(IS_PERSON_PROFILE_WITH_PROPERTY);
 		query.setParameter(0, property.getId());
 		
 		return !query.list().isEmpty();

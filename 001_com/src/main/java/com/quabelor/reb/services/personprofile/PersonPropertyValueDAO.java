@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Query;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class PersonPropertyValueDAO extends HibernateDaoSupport
 {
@@ -60,7 +60,7 @@ public class PersonPropertyValueDAO extends HibernateDaoSupport
 	@SuppressWarnings("unchecked")
 	public Map<String, PersonPropertyValue> retrieveValues(long personId)
 	{
-		Query query = getSession().createQuery(HQL_PERSON_PROPERTY_VALUES_BY_PERSON_ID);
+		Query query = currentSession().createQuery(HQL_PERSON_PROPERTY_VALUES_BY_PERSON_ID);
 		query.setLong(PERSON_ID_PARAM, personId);
 		
 		List<PersonPropertyValue> personPropertyValues = query.list();
@@ -83,7 +83,7 @@ public class PersonPropertyValueDAO extends HibernateDaoSupport
 			GwtFriendlyUuid uuid)
 	{
 		Query query 
-			= getSession().createQuery(HQL_PERSON_PROPERTY_VALUES_BY_PERSON_ID_AND_PERSON_PROFILE_UUID);
+			= currentSession().createQuery(HQL_PERSON_PROPERTY_VALUES_BY_PERSON_ID_AND_PERSON_PROFILE_UUID);
 		query.setLong(PERSON_ID_PARAM, personId);
 		query.setBigInteger(UUID_PARAM, GwtFriendlyUuidServerSideHelper.convertToBigInteger(uuid));
 		

@@ -27,7 +27,7 @@ import org.hibernate.SQLQuery;
 import org.hibernate.transform.Transformers;
 import org.hibernate.type.CustomType;
 import org.hibernate.type.StandardBasicTypes;
-import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+import org.springframework.orm.hibernate5.support.HibernateDaoSupport;
 
 public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implements LiveNotificationsReportDAO
 {
@@ -379,7 +379,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
   @Override
   public long getEventCount(long recipientId, Date fromDate, Date toDate)
   {
-    SQLQuery query = getSession().createSQLQuery(EVENT_COUNTER);
+    SQLQuery query = currentSession().createSQLQuery(EVENT_COUNTER);
     query.setParameter(STRINGS[5], Long.valueOf(recipientId));
     AlarmPointAuditEventType[] types = {AlarmPointAuditEventType.EVENT_CREATED,
             AlarmPointAuditEventType.EVENT_CREATED_XML};
@@ -402,7 +402,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
     // A domain organization id other than NO_ORG_ID restricts to that MSP domain hierarchy.
     boolean msp = mspDomainId != NO_ORG_ID;
     // The MSP placeholder is filled only when restricting to an MSP domain hierarchy
-    SQLQuery query = getSession()
+    SQLQuery query = currentSession()
             .createSQLQuery(QUERY_DOMAIN_NAMES.replace(MSP_CLAUSE, msp ? STRINGS[35] : ""));
     // The recipient is bound as a Long object because setParameter takes an Object.
     query.setParameter(STRINGS[5], Long.valueOf(recipientId));
@@ -422,7 +422,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
     // id is bound only in that case. Otherwise the query has no such placeholder and binding
     // it would fail.
     String sql = QUERY_DEVICE_TYPES.replace(MSP_CLAUSE, includeSystemDefaultOption ? STRINGS[34] : "");
-    SQLQuery query = getSession().createSQLQuery(sql);
+    SQLQuery query = currentSession().createSQLQuery(sql);
     query.setParameter(STRINGS[5], organziationId);
     if (includeSystemDefaultOption) {
       query.setParameter(STRINGS[12], userId);
@@ -440,7 +440,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
     sql = this.addCustomFilters(sql, filters);
     sql = this.addOrgFilters(sql, organziationId, includeSystemDefaultOption);
     
-    SQLQuery query = getSession().createSQLQuery(sql);
+    SQLQuery query = currentSession().createSQLQuery(sql);
     // Declares the audit table as touched so Hibernate flushes pending changes to it before
     // this native query runs, and so cached results tied to it stay consistent.
     query.addSynchronizedQuerySpace(AUDIT_EVS_ALL);
@@ -473,7 +473,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
     }
     sql += orderClause;
     
-    SQLQuery query = getSession().createSQLQuery(sql);
+    SQLQuery query = currentSession().createSQLQuery(sql);
     query.addSynchronizedQuerySpace(AUDIT_EVS_ALL);
 
     setNamedParameters(query, categoryTypes, requestTypes, responseTypes, organziationId, filters, startDate,
@@ -502,7 +502,7 @@ public class LiveNotificationsReportDAOImpl extends HibernateDaoSupport implemen
     String orderClause = STRINGS[57];
     sql += orderClause;
     
-    SQLQuery query = getSession().createSQLQuery(sql);
+    SQLQuery query = currentSession().createSQLQuery(sql);
     query.addSynchronizedQuerySpace(AUDIT_EVS_ALL);
 
     setNamedParameters(query, categoryTypes, requestTypes, responseTypes, organziationId, filters, startDate,
