@@ -55,9 +55,9 @@ public class NodeLauncherTest {
 		assertEquals("STOPPED", activityStatus());
 		try (Connection connection = connect();
 				PreparedStatement parameter = connection.prepareStatement(
-						"insert into CONFIGURATION_PARAMETERS (PARAMETER_KEY, NODE_ID) values (?, ?)", new String[] { "configuration_parameter_id" });
+						"insert into QCPS (QCP_KEY, NODE_ID) values (?, ?)", new String[] { "qcp_id" });
 				PreparedStatement value = connection.prepareStatement(
-						"insert into CONFIGURATION_PARAMETER_VALUES (CONFIGURATION_PARAMETER_ID, VALUE_INDEX, VALUE) values (?, 0, ?)")) {
+						"insert into QCP_VALUES (QCP_ID, POSITION, QCP_VALUE) values (?, 0, ?)")) {
 			parameter.setString(1, "DB_CONNECTION_FAILOVER_ATTEMPTS");
 			parameter.setLong(2, NODE_ID);
 			parameter.executeUpdate();
