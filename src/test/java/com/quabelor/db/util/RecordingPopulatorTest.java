@@ -32,12 +32,12 @@ public class RecordingPopulatorTest {
 		try (Connection connection = DriverManager.getConnection(JDBC_URL, "apex", "apex")) {
 			ScriptUtils.executeSqlScript(connection, new ClassPathResource("resources/sql/resource-schema.sql"));
 			try (Statement st = connection.createStatement()) {
-				st.execute("delete from RESOURCE_ITEMS");
-				st.execute("delete from RESOURCE_VALUES");
-				st.execute("delete from RESOURCE_ITEM_DETAILS");
-				st.execute("delete from RESOURCE_SETS");
+				st.execute("delete from RESRC_ITEMS");
+				st.execute("delete from RESRC_VALUES");
+				st.execute("delete from RESRC_ITEM_DETAIL");
+				st.execute("delete from RESRC_SETS");
 			}
-			try (PreparedStatement ps = connection.prepareStatement("insert into RESOURCE_SETS (TYPE, RESOURCE_URL) values (?, ?)")) {
+			try (PreparedStatement ps = connection.prepareStatement("insert into RESRC_SETS (TYPE, RESOURCE_URL) values (?, ?)")) {
 				ps.setString(1, "ENGLISH");
 				ps.setString(2, "recordings/english/");
 				ps.executeUpdate();
@@ -54,9 +54,9 @@ public class RecordingPopulatorTest {
 			assertEquals(0, process.waitFor());
 
 			try (PreparedStatement ps = connection.prepareStatement(
-					"select d.RECORDING_PHRASE, d.EVENT_DOMAIN, d.RESOURCE_ITEM_TYPE, lo_get(v.VALUE) from RESOURCE_ITEMS i"
-							+ " join RESOURCE_ITEM_DETAILS d on d.RESOURCE_ITEM_DETAIL_ID = i.RESOURCE_ITEM_DETAIL_ID"
-							+ " join RESOURCE_VALUES v on v.RESOURCE_VALUE_ID = i.RESOURCE_VALUE_ID");
+					"select d.RECORDING_PHRASE, d.EVENT_DOMAIN, d.RESOURCE_ITEM_TYPE, lo_get(v.VALUE) from RESRC_ITEMS i"
+							+ " join RESRC_ITEM_DETAIL d on d.RESRC_ITEM_DETAIL_ID = i.RESRC_ITEM_DETAIL_ID"
+							+ " join RESRC_VALUES v on v.RESRC_VALUE_ID = i.RESRC_VALUE_ID");
 				 ResultSet rs = ps.executeQuery()) {
 				rs.next();
 				assertEquals("hello", rs.getString(1));

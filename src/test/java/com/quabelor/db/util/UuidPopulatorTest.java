@@ -28,7 +28,7 @@ public class UuidPopulatorTest {
 			try (Statement st = connection.createStatement()) {
 				st.execute("delete from RECIPIENTS");
 			}
-			try (PreparedStatement ps = connection.prepareStatement("insert into RECIPIENTS (CATEGORY, TARGET_NAME, UUID, DELETED_ID) values (?, ?, ?, ?)")) {
+			try (PreparedStatement ps = connection.prepareStatement("insert into RECIPIENTS (RECIPIENT_CAT, TARGET_NAME, UUID, DELETED_ID) values (?, ?, ?, ?)")) {
 				Object[][] rows = {{"PERSON", "anna", null, -1L}, {"DEVICE", "anna|Email", null, -1L}, {"TEAM", "ops", null, -1L},
 						{"PERSON", "kept", "11111111-1111-1111-1111-111111111111", -1L}, {"PERSON", "gone", null, 5L}};
 				for (Object[] row : rows) {
