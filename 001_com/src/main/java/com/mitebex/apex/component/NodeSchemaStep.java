@@ -15,7 +15,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 /**
- * Schema step of a node: creates the node and Quartz tables in the database named by the node
+ * Schema step of a node: creates the node, model and Quartz tables in the database named by the node
  * property file and puts the node record of its NODE_ID there, as an application server that is
  * stopped. Usage: NodeSchemaStep node-property-file [node-name]
  */
@@ -24,6 +24,7 @@ public class NodeSchemaStep {
 	private static final FormattedLogging LOGGER = FormattedLogging.getLogger(NodeSchemaStep.class);
 
 	public static final String NODE_SCHEMA = "resources/sql/node-schema.sql";
+	public static final String MODEL_SCHEMA = "resources/sql/model-schema.sql";
 	public static final String QUARTZ_SCHEMA = "org/quartz/impl/jdbcjobstore/tables_postgres.sql";
 
 	private static final String COUNT_NODE = "select count(1) from NODES where NODE_ID = ?";
@@ -45,7 +46,7 @@ public class NodeSchemaStep {
 		dataSource.setDriverClassName(connection.getDriverClass());
 		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
 
-		ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource(NODE_SCHEMA));
+		ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ClassPathResource(NODE_SCHEMA), new ClassPathResource(MODEL_SCHEMA));
 		if (jdbc.queryForObject(QUARTZ_TABLE_EXISTS, Integer.class) == 0) {
 			populator.addScript(new ClassPathResource(QUARTZ_SCHEMA));
 			populator.setIgnoreFailedDrops(true);
