@@ -1,0 +1,149 @@
+package com.mitebex.apex.dao.hibernate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.mitebex.apex.NodeTestContext;
+import com.mitebex.apex.audit.PhoneCallAuditEvent;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.devices.EmailDevice;
+import com.mitebex.apex.model.event.EventImpl;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.Site;
+import com.mitebex.apex.model.notifications.source.SourceNotificationImpl;
+import com.mitebex.apex.model.resource.ResourceItemDetailImpl;
+import com.mitebex.apex.model.time.DateRuleContainer;
+import com.mitebex.apex.model.time.GroupImpl;
+import com.quabelor.model.integrations.IntegrationConstant;
+import com.quabelor.reb.client.reporting.eventsreportfilter.EventsReportFilter;
+import com.quabelor.reb.helper.GwtFriendlyUuid;
+import com.quabelor.reb.services.integrations.IntegrationDAO;
+import com.quabelor.reb.services.report.EventsReportFilterDAO;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.hibernate.SessionFactory;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.support.TransactionTemplate;
+
+/**
+ * On a fresh database made by the schema step, one model package after another is saved through a real DAO in
+ * one transaction, then loaded and queried through it in another: organizations and sites, people, devices,
+ * groups, events and their notifications, schedules, report filters, recordings, integrations and audit events.
+ */
+public class ModelDaoTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void eachModelPackageIsSavedLoadedAndQueriedThroughItsDao() throws Exception {
+		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+			SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
+			TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
+			SiteDAOImpl sites = dao(new SiteDAOImpl(), sessionFactory);
+			RecipientDAOImpl recipients = dao(new RecipientDAOImpl(), sessionFactory);
+			DeviceDAOImpl devices = dao(new DeviceDAOImpl(), sessionFactory);
+			GroupDAOImpl groups = dao(new GroupDAOImpl(), sessionFactory);
+			EventDAOImpl events = dao(new EventDAOImpl(), sessionFactory);
+			SourceNotificationDAOImpl notifications = dao(new SourceNotificationDAOImpl(), sessionFactory);
+			DateRuleDAOImpl dateRules = dao(new DateRuleDAOImpl(), sessionFactory);
+			EventsReportFilterDAO reportFilters = dao(new EventsReportFilterDAO(), sessionFactory);
+			ResourceDAOImpl resources = dao(new ResourceDAOImpl(), sessionFactory);
+			IntegrationDAO integrations = dao(new IntegrationDAO(), sessionFactory);
+			AuditDAOImpl audits = dao(new AuditDAOImpl(), sessionFactory);
+			UUID eventUuid = UUID.randomUUID();
+
+			Map<String, Object> saved = transaction.execute(status -> {
+				Map<String, Object> ids = new HashMap<>();
+				Organization organization = new Organization();
+				organization.setName("Acme");
+				sites.save(organization);
+				Site site = new Site();
+				site.setName("Head office");
+				site.setOrganization(organization);
+				sites.saveOrUpdate(site);
+
+				PersonImpl person = new PersonImpl();
+				person.setFirstName("Anna");
+				person.setLastName("Smith");
+				person.setOrganization(organization);
+				person.setCurrentSite(site);
+				recipients.saveOrUpdateRecipient(person);
+				EmailDevice device = new EmailDevice();
+				device.setOrganization(organization);
+				device.setOwner(person);
+				device.setAddress("anna@example.com");
+				devices.save(device);
+				GroupImpl group = new GroupImpl();
+				group.setDescription("Operations");
+				group.setOrganization(organization);
+				groups.saveOrUpdate(group);
+
+				EventImpl event = new EventImpl();
+				event.setUUID(eventUuid);
+				event.setCompanyId(organization.getId());
+				events.saveOrUpdateEvent(event);
+				SourceNotificationImpl notification = new SourceNotificationImpl();
+				notification.setEvent(event);
+				notification.addRecipient(person);
+				notifications.saveOrUpdateNotification(notification);
+				DateRuleContainer rule = new DateRuleContainer();
+				dateRules.saveOrUpdate(rule);
+				EventsReportFilter filter = new EventsReportFilter();
+				reportFilters.saveOrUpdate(filter);
+				ResourceItemDetailImpl recording = new ResourceItemDetailImpl();
+				recording.setOrgId(organization.getId());
+				recording.setRecordingPhrase("WELCOME");
+				resources.save(recording);
+				IntegrationConstant constant = integrations.save(new IntegrationConstant());
+				PhoneCallAuditEvent audit = new PhoneCallAuditEvent(organization.getId());
+				audit.setUniqueCallId("call-1");
+				audits.saveOrUpdateNow(audit);
+
+				ids.put("org", organization.getId());
+				ids.put("person", person.getId());
+				ids.put("device", device.getId());
+				ids.put("group", group.getId());
+				ids.put("event", event.getId());
+				ids.put("notification", notification.getId());
+				ids.put("rule", rule.getId());
+				ids.put("filter", filter.getUuid());
+				ids.put("recording", recording.getId());
+				ids.put("constant", constant.getId());
+				return ids;
+			});
+
+			transaction.execute(status -> {
+				long org = (Long) saved.get("org");
+				assertEquals("Head office", sites.getSiteByName(org, "Head office").getName());
+				Organization organization = sites.get(Organization.class, org);
+				assertEquals("Anna", ((PersonImpl) recipients.getRecipientsByIds(Arrays.asList((Long) saved.get("person"))).get(0)).getFirstName());
+				assertEquals(saved.get("person"), devices.findOwnerID((Long) saved.get("device")));
+				assertEquals("Operations", groups.getGroups(Arrays.asList((Long) saved.get("group"))).get(0).getDescription());
+				assertEquals(saved.get("event"), events.getEventByUuid(eventUuid, org).getId());
+				assertEquals(Arrays.asList(saved.get("notification")), notifications.getSourceNotificationIdsByEventId((Long) saved.get("event")));
+				assertEquals(1, notifications.getNotification((Long) saved.get("notification")).getRecipients().size());
+				assertNotNull(dateRules.getRule((Long) saved.get("rule")));
+				assertNotNull(reportFilters.getSelectedFilter((GwtFriendlyUuid) saved.get("filter")));
+				assertEquals("WELCOME", resources.get(ResourceItemDetailImpl.class, (Long) saved.get("recording")).getRecordingPhrase());
+				assertNotNull(integrations.getIntegrationConstantById((Long) saved.get("constant")));
+				List<PhoneCallAuditEvent> hangUps = audits.getHangUpEventsForCallId(PhoneCallAuditEvent.class.getName(), "call-1");
+				assertEquals(0, hangUps.size());
+				return null;
+			});
+		}
+	}
+
+	private static <T extends GenericDAOImpl> T dao(T dao, SessionFactory sessionFactory) {
+		dao.setSessionFactory(sessionFactory);
+		return dao;
+	}
+}
