@@ -1970,6 +1970,17 @@ CREATE TABLE IF NOT EXISTS NTFN_EVS (
     primary key (NTFN_EV_ID)
 );
 
+CREATE TABLE IF NOT EXISTS NTFN_RESPONSES (
+    NTFN_RESPONSE_ID bigserial not null,
+    RESPONSE text,
+    RESPONSE_TIME timestamp,
+    DVC_TYPE text,
+    CONTRIBUTION text,
+    UUID text,
+    NTFN_ID int8,
+    primary key (NTFN_RESPONSE_ID)
+);
+
 CREATE TABLE IF NOT EXISTS NUM_PAGER_DVC_DTL (
     DVC_ID int8 not null,
     PAGER_NUMBER text,
@@ -3482,14 +3493,31 @@ CREATE TABLE IF NOT EXISTS SUB_PRED_VALUE_VALUES (
 CREATE TABLE IF NOT EXISTS SUB_PRED_VALUES (
     SUB_PRED_VALUE_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
-    VALUE_TYPE text not null,
+    PRED_ID int8,
     OPERATOR_TYPE text,
     WEB_UPDATED int8,
     SUB_ID int8,
-    PRED_ID int8,
-    PROPERTY_ID int8,
-    SUBSCRIPTION_ID int8,
     primary key (SUB_PRED_VALUE_ID)
+);
+
+CREATE TABLE IF NOT EXISTS SUB_PROP_UPPER_VALUES (
+    SUB_PROP_ID int8,
+    VALUE text
+);
+
+CREATE TABLE IF NOT EXISTS SUB_PROP_VALUES (
+    SUB_PROP_ID int8,
+    VALUE text
+);
+
+CREATE TABLE IF NOT EXISTS SUB_PROPS (
+    SUB_PROP_ID bigserial not null,
+    WHEN_UPDATED timestamp not null,
+    PROPERTY_ID int8,
+    OPERATOR_TYPE text,
+    WEB_UPDATED int8,
+    SUB_ID int8,
+    primary key (SUB_PROP_ID)
 );
 
 CREATE TABLE IF NOT EXISTS SUB_RECIPIENTS (
