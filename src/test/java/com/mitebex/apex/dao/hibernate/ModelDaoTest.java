@@ -128,7 +128,7 @@ public class ModelDaoTest {
 				assertEquals("Anna", ((PersonImpl) recipients.getRecipientsByIds(Arrays.asList((Long) saved.get("person"))).get(0)).getFirstName());
 				assertEquals(saved.get("person"), devices.findOwnerID((Long) saved.get("device")));
 				assertEquals("Operations", groups.getGroups(Arrays.asList((Long) saved.get("group"))).get(0).getDescription());
-				assertEquals(saved.get("event"), events.getEventByUuid(eventUuid, org).getId());
+				assertEquals(1, events.getEventByUuid(eventUuid, org).getSourceNotifications().size());
 				assertEquals(Arrays.asList(saved.get("notification")), notifications.getSourceNotificationIdsByEventId((Long) saved.get("event")));
 				assertEquals(1, notifications.getNotification((Long) saved.get("notification")).getRecipients().size());
 				assertNotNull(dateRules.getRule((Long) saved.get("rule")));
