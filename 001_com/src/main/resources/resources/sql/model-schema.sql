@@ -160,7 +160,7 @@ CREATE TABLE IF NOT EXISTS AUDIT_EVS_ALL (
     AUDIT_EV_TYPE text,
     CREATION_DATE timestamp,
     ORG_ID int8,
-    INSERT_ORDER int8,
+    INSERT_ORDER numeric,
     WHEN_CREATED timestamp,
     AP_AUDIT_EV_TYPE text,
     MSG text,

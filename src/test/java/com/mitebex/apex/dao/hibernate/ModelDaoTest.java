@@ -22,7 +22,6 @@ import com.quabelor.reb.services.report.EventsReportFilterDAO;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -118,6 +117,7 @@ public class ModelDaoTest {
 				ids.put("filter", filter.getUuid());
 				ids.put("recording", recording.getId());
 				ids.put("constant", constant.getId());
+				ids.put("audit", audit.getId());
 				return ids;
 			});
 
@@ -133,10 +133,10 @@ public class ModelDaoTest {
 				assertEquals(1, notifications.getNotification((Long) saved.get("notification")).getRecipients().size());
 				assertNotNull(dateRules.getRule((Long) saved.get("rule")));
 				assertNotNull(reportFilters.getSelectedFilter((GwtFriendlyUuid) saved.get("filter")));
-				assertEquals("WELCOME", resources.get(ResourceItemDetailImpl.class, (Long) saved.get("recording")).getRecordingPhrase());
+				assertEquals(saved.get("recording"), resources.getResourceDetail(org, null, "welcome").getId());
 				assertNotNull(integrations.getIntegrationConstantById((Long) saved.get("constant")));
-				List<PhoneCallAuditEvent> hangUps = audits.getHangUpEventsForCallId(PhoneCallAuditEvent.class.getName(), "call-1");
-				assertEquals(0, hangUps.size());
+				assertEquals(0, audits.getHangUpEventsForCallId(PhoneCallAuditEvent.class.getName(), "call-1").size());
+				assertEquals(Long.valueOf(0), audits.getInsertOrderForAuditEvent((Long) saved.get("audit")));
 				return null;
 			});
 		}
