@@ -1185,6 +1185,14 @@ CREATE TABLE IF NOT EXISTS EXTERNAL_PROPERTY_SET_ITEM (
     primary key (EXTERNAL_PROPERTY_ID)
 );
 
+CREATE TABLE IF NOT EXISTS EXTERNAL_PROPERTY_SET_RESPONSES (
+    REQUEST_UUID text not null,
+    RESPONSE_RAW text,
+    RESPONSE_PROPERTIES text,
+    WHEN_CREATED timestamp default current_timestamp,
+    primary key (REQUEST_UUID)
+);
+
 CREATE TABLE IF NOT EXISTS FAST_ACCESS_SCENS (
     FAST_ACCESS_SCEN_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
@@ -1925,6 +1933,16 @@ CREATE TABLE IF NOT EXISTS MSG_DMN_ROLES (
     ROLE_ID int8 not null
 );
 
+CREATE TABLE IF NOT EXISTS NODE_COMM_STATS (
+    NODE_COMM_STAT_ID bigserial not null,
+    NODE_ID int8,
+    PEER_NODE_ID int8,
+    TYPE text,
+    VALUE float8,
+    CREATE_TIME timestamp,
+    primary key (NODE_COMM_STAT_ID)
+);
+
 CREATE TABLE IF NOT EXISTS NODE_COMPONENTS (
     NODE_COMPONENT_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
@@ -1935,6 +1953,21 @@ CREATE TABLE IF NOT EXISTS NODE_COMPONENTS (
     ACTIVITY_STATUS text,
     WEB_UPDATED int8,
     primary key (NODE_COMPONENT_ID)
+);
+
+CREATE TABLE IF NOT EXISTS NOTIFICATION_FILTER_CONFIGS (
+    NOTIFICATION_FILTER_CONFIG_ID uuid not null,
+    ORG_ID int8,
+    ORG_UUID uuid,
+    NAME text,
+    DESCRIPTION text,
+    FILTER_TYPE text,
+    IS_ACTIVE boolean,
+    INTEGRATION_ID int8,
+    APPLICATION_ID int8,
+    CONFIG json,
+    WHEN_CREATED timestamp default current_timestamp,
+    primary key (NOTIFICATION_FILTER_CONFIG_ID)
 );
 
 CREATE TABLE IF NOT EXISTS NTFN (
@@ -3205,6 +3238,26 @@ CREATE TABLE IF NOT EXISTS SEARCH_CRITERIA (
     primary key (SEARCH_CRITERIA_ID)
 );
 
+CREATE TABLE IF NOT EXISTS SEARCH_CRITERION (
+    SEARCH_CRITERION_ID bigserial not null,
+    CRITERION_KIND text not null,
+    CASE_INSENSITIVE boolean,
+    NEGATE boolean,
+    ESCAPE_WILDCARDS boolean,
+    ORG_ID int8,
+    SEARCH_CRITERIA_ID int8,
+    SEARCH_CRITERION_TYPE text,
+    SEARCH_FIELD_NAME text,
+    OPERATOR text,
+    ATTRIBUTE_ID int8,
+    CUSTOM_FIELD_ID int8,
+    FIELD_NAME text,
+    PREDICATE_NAME text,
+    PREDICATE_VALUE text,
+    CONTAINED_SEARCH_CRITERIA_ID int8,
+    primary key (SEARCH_CRITERION_ID)
+);
+
 CREATE TABLE IF NOT EXISTS SEARCH_FILTER_USAGES (
     SEARCH_FILTER_USAGE_ID numeric not null,
     EVENTS_REPORT_FILTER_ID numeric,
@@ -3758,6 +3811,18 @@ CREATE TABLE IF NOT EXISTS URL_ALIASES (
     EXPIRY_DATE timestamp,
     URL_ALIAS_CONTEXT text,
     primary key (URL_ALIAS_ID)
+);
+
+CREATE TABLE IF NOT EXISTS USER_SESSIONS (
+    USER_SESSION_ID bigserial not null,
+    SESSION_ID text,
+    USER_NAME text,
+    LOGIN_TIME timestamp,
+    IP_ADDRESS text,
+    WEB_LOGIN text,
+    USER_AGENT text,
+    PERSON_ID int8,
+    primary key (USER_SESSION_ID)
 );
 
 CREATE TABLE IF NOT EXISTS VIRTUAL_DVC_DTL (
