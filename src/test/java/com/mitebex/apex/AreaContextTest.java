@@ -42,12 +42,9 @@ public class AreaContextTest {
 	 */
 	private static final Set<String> AWAITED = new HashSet<>(Arrays.asList(
 			// audit-context.xml (storage)
-			"attachmentStorageService", "gcsService", "uploadPathingFactory", "securityAuditDAO", "webServiceAuditDAO",
-			// report-context.xml, scheduling-context.xml, datasync-context.xml
-			"alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService",
-			"reportStatusDAO", "oauthCredentialsDAO", "schedulingServiceSdk", "schedulingServiceRestSdk", "epicJobDAO",
-			// DAOs on Spring's orm.hibernate3 support, moved onto hibernate5 by the mapping branch
-			"dbMetaDataDAO"));
+			"attachmentStorageService", "gcsService", "uploadPathingFactory",
+			// report-context.xml
+			"alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService"));
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

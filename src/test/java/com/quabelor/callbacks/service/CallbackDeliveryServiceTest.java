@@ -133,36 +133,25 @@ public class CallbackDeliveryServiceTest {
 	 */
 	private void storeEventWithStatusCallback(long eventId, String url) throws Exception {
 		try (java.sql.Connection connection = NodeTestContext.connect(); Statement statement = connection.createStatement()) {
-			statement.execute("CREATE TABLE ev_metadata (ev_id BIGINT, callbacks TEXT)");
-			statement.execute("CREATE TABLE evs (ev_id BIGINT, message_panel_id BIGINT)");
-			statement.execute("CREATE TABLE property (property_id BIGINT, name TEXT, base_type INTEGER)");
-			statement.execute("CREATE TABLE panel_section (section_id BIGINT, message_panel_id BIGINT)");
-			statement.execute("CREATE TABLE panel_section_item (property_id BIGINT, panel_section_id BIGINT, is_include_in_callbacks TEXT)");
-			statement.execute("CREATE TABLE external_property_set (external_property_set_id BIGINT)");
-			statement.execute("CREATE TABLE external_property_set_item (external_property_id BIGINT, external_property_set_id BIGINT,"
-					+ " is_include_in_callbacks TEXT)");
-			statement.execute("CREATE TABLE panel_section_external_property_set_item (external_property_set_id BIGINT, panel_section_id BIGINT)");
-			statement.execute("CREATE TABLE comm (comm_id BIGINT, comm_ev_id BIGINT)");
-			statement.execute("CREATE TABLE comm_flds (comm_fld_id BIGINT, comm_id BIGINT, name TEXT)");
-			statement.execute("CREATE TABLE comm_values (comm_fld_id BIGINT, value TEXT)");
-			try (PreparedStatement insert = connection.prepareStatement("INSERT INTO ev_metadata VALUES (?, ?)")) {
+			try (PreparedStatement insert = connection.prepareStatement("INSERT INTO ev_metadata (ev_id, callbacks) VALUES (?, ?)")) {
 				insert.setLong(1, eventId);
 				insert.setString(2, "{\"status\": [{\"url\": \"" + url + "\", \"authType\": \"NONE\", \"triggerType\": \"status\"}]}");
 				insert.executeUpdate();
 			}
-			try (PreparedStatement insert = connection.prepareStatement("INSERT INTO evs VALUES (?, 1)")) {
+			try (PreparedStatement insert = connection.prepareStatement("INSERT INTO evs (ev_id, version, message_panel_id) VALUES (?, 0, 1)")) {
 				insert.setLong(1, eventId);
 				insert.executeUpdate();
 			}
-			try (PreparedStatement insert = connection.prepareStatement("INSERT INTO comm VALUES (1, ?)")) {
+			try (PreparedStatement insert = connection.prepareStatement(
+					"INSERT INTO comm (comm_id, when_updated, comm_type, comm_ev_id) VALUES (1, now(), 'EVENT', ?)")) {
 				insert.setLong(1, eventId);
 				insert.executeUpdate();
 			}
-			statement.execute("INSERT INTO property VALUES (1, 'Site', 3)");
-			statement.execute("INSERT INTO panel_section VALUES (1, 1)");
-			statement.execute("INSERT INTO panel_section_item VALUES (1, 1, 'Y')");
-			statement.execute("INSERT INTO comm_flds VALUES (1, 1, 'xappprop_site')");
-			statement.execute("INSERT INTO comm_values VALUES (1, 'Oslo')");
+			statement.execute("INSERT INTO property (property_id, property_type, name, base_type) VALUES (1, 'TEXT', 'Site', 3)");
+			statement.execute("INSERT INTO panel_section (section_id, message_panel_id) VALUES (1, 1)");
+			statement.execute("INSERT INTO panel_section_item (id, property_id, panel_section_id, is_include_in_callbacks) VALUES (1, 1, 1, 'Y')");
+			statement.execute("INSERT INTO comm_flds (comm_fld_id, when_updated, comm_id, name) VALUES (1, now(), 1, 'xappprop_site')");
+			statement.execute("INSERT INTO comm_values (comm_fld_id, position, value) VALUES (1, 0, 'Oslo')");
 		}
 	}
 

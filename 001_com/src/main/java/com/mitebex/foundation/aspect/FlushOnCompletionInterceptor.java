@@ -1,19 +1,26 @@
 package com.mitebex.foundation.aspect;
 
 import org.aopalliance.intercept.MethodInvocation;
-import org.springframework.orm.hibernate3.HibernateInterceptor;
+import org.hibernate.Session;
+import org.springframework.orm.hibernate5.support.OpenSessionInterceptor;
 
 /**
  * Flushes the hibernate session to the DB even when the FlushMode is MANUAL.
  */
-public class FlushOnCompletionInterceptor extends HibernateInterceptor {
+public class FlushOnCompletionInterceptor extends OpenSessionInterceptor {
+
+	/** the session of the current call (Spring 5 has no hibernate3 HibernateInterceptor.getSession) */
+	private Session getSession() {
+		return getSessionFactory().getCurrentSession();
+	}
+
 
 	@Override
 	public Object invoke(MethodInvocation methodInvocation) throws Throwable {
         // The flush runs only after a normal return; if the call throws, nothing is flushed.
         final Object result = super.invoke(methodInvocation);
-        if (super.getSession() != null && super.getSession().isOpen()) {
-        	super.getSession().flush();
+        if (getSession() != null && getSession().isOpen()) {
+        	getSession().flush();
         }
         return result;
     }

@@ -8,12 +8,18 @@ import org.aopalliance.intercept.MethodInvocation;
 import org.hibernate.Session;
 import org.hibernate.Filter;
 import org.hibernate.internal.SessionImpl;
-import org.springframework.orm.hibernate3.HibernateInterceptor;
+import org.springframework.orm.hibernate5.support.OpenSessionInterceptor;
 
 /** Re-enables the session's enabled filters after the intercepted invocation.
  */
-public class SavedFilterHibernateInterceptor extends HibernateInterceptor {
-	/** @see org.springframework.orm.hibernate3.HibernateInterceptor#invoke(org.aopalliance.intercept.MethodInvocation)
+public class SavedFilterHibernateInterceptor extends OpenSessionInterceptor {
+
+	/** the session of the current call (Spring 5 has no hibernate3 HibernateInterceptor.getSession) */
+	private Session getSession() {
+		return getSessionFactory().getCurrentSession();
+	}
+
+	/** @see org.springframework.orm.hibernate5.support.OpenSessionInterceptor#invoke(org.aopalliance.intercept.MethodInvocation)
 	 */
 	@Override
 	public Object invoke(MethodInvocation methodInvocation) throws Throwable {
