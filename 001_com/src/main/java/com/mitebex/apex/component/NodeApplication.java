@@ -1,7 +1,9 @@
 package com.mitebex.apex.component;
 
 import com.mitebex.apex.component.node.manager.ActivityStatus;
+import com.mitebex.apex.component.scheduling.JobMXHolder;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+import com.mitebex.apex.component.scheduling.quartz.TriggerRecoverAgent;
 import com.mitebex.apex.dao.ConfigurationDAO;
 import com.mitebex.apex.dao.NodeBootstrapConfiguration;
 import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
@@ -141,6 +143,8 @@ public class NodeApplication implements Application {
 			SchedulerManager scheduler = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
 			scheduler.initialize();
 			scheduler.start();
+			context.getBean(TriggerRecoverAgent.BEAN_NAME, TriggerRecoverAgent.class).start();
+			JobMXHolder.register();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
 
 			NodeStartupLogHelper.begin(STEP_METRICS);

@@ -30,8 +30,7 @@ public class CalendarBasedRotationJob extends AlarmPointObject implements Job {
 	private CompanyConstantService companyConstantService;
 	@Override
 	public void execute(JobExecutionContext context) {
-		// Returns at once, so no team is rotated by this job as written.
-		return;
+		LOGGER.info("Rotated teams {0}", rotateTeams());
 	}
 
 	public void setTeamService(TeamService teamService) {

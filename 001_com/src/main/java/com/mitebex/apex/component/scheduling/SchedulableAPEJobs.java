@@ -135,6 +135,26 @@ public enum SchedulableAPEJobs implements JobType {
 
     },
     /**
+     * The trigger name here comes from the default, "processImportDataJobTrigger".
+     */
+    PROCESS_IMPORT_DATA {
+
+        @Override
+        public String getDisplayName() { return getName(); }
+
+        @Override
+        public String getName() { return "Process Import Data"; }
+
+        @Override
+        public String getGroup() { return "User Import"; }
+
+        @Override
+        public Class<? extends Job> getJobClass() { return ProcessImportDataJob.class; }
+
+        @Override
+        public String getBeanName() { return "processImportDataJob"; }
+    },
+    /**
      * The trigger name here comes from the default, "processBillingDataJobTrigger".
      */
     PROCESS_BILLING {

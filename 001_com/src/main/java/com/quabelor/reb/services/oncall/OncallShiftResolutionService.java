@@ -1,22 +1,8 @@
 package com.quabelor.reb.services.oncall;
 
-import com.quabelor.model.oncall.OncallShiftNotification;
-
-import java.util.Collection;
-import java.util.Date;
-import java.util.List;
-
 /**
- * Builds on-call shift notification data for one org over a date range.
+ * Builds on-call shift notification data for one org over a date range; the reminder preprocessor job holds it as
+ * one of its services. The tree calls no operation on it, so none is declared.
  */
 public interface OncallShiftResolutionService {
-
-	/**
-	 * Gets on-call summary data for an org
-	 * @param orgId the org id
-	 * @param from the start of the range
-	 * @param to the end of the range
-	 * @param usersToExclude users to exclude from the resolution data
-	 */
-	Collection<OncallShiftNotification> loadOncallShiftData(long orgId, Date from, Date to, List<Long> usersToExclude);
 }

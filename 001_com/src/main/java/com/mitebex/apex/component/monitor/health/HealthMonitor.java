@@ -1,6 +1,5 @@
 package com.mitebex.apex.component.monitor.health;
 
-import com.mitebex.apex.component.communication.messages.PingMessage;
 import com.mitebex.apex.component.communication.messages.ProtocolProviderNotificationMessage;
 import com.mitebex.apex.component.communication.messages.SystemHealthMessage;
 import com.mitebex.apex.component.communication.messages.UserServiceProviderNotificationMessage;
@@ -18,16 +17,10 @@ public interface HealthMonitor extends ExceptionListener{
 	public void receiveProtocolProviderNotificationMessage(ProtocolProviderNotificationMessage message);
 	public void receiveUserServiceProviderNotificationMessage(UserServiceProviderNotificationMessage message);
 
-	public void receivePingMessage(PingMessage message);
-	
 	public void performServiceProviderHealthCheck();
 	/**
 	 * The script context is passed through so integration checks can run against caller-supplied
 	 * script variables.
 	 */
 	public void performIntegrationServicesHealthCheck(Map<String, Object> scriptContext);
-	/**
-	 * Reports current database reachability as a boolean only, with no failure detail.
-	 */
-	public boolean isDatabaseConnected();
 }

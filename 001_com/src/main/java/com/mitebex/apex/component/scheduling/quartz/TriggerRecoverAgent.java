@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 import org.quartz.JobKey;
 import org.quartz.SchedulerException;
@@ -92,8 +93,7 @@ public class TriggerRecoverAgent extends AlarmPointObject {
             return;
         }
 
-        // Delay and period are passed as given, and Timer reads them as milliseconds even though
-        // the fields are named in seconds.
+        // Timer takes milliseconds; the delay and period are given in seconds.
         checkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class TriggerRecoverAgent extends AlarmPointObject {
                     logWarn(LogMessages.CHECK_TRIGGERS_UNEXPECTED_EXCEPTION, e);
                 }
             }
-        }, timerDelaySecs, timerIntervalSecs);
+        }, TimeUnit.SECONDS.toMillis(timerDelaySecs), TimeUnit.SECONDS.toMillis(timerIntervalSecs));
     }
 
     /**
