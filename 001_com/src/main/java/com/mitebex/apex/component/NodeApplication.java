@@ -20,6 +20,8 @@ import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.log.FormattedLogging;
 import com.mitebex.foundation.log.NodeStartupLogHelper;
 import com.quabelor.metrics.PrometheusMetricsInitializer;
+import com.quabelor.callbacks.service.CallbackDeliveryService;
+import com.quabelor.qless.worker.WorkerPool;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,7 @@ public class NodeApplication implements Application {
 	private static final String STEP_SCHEDULER = "scheduler";
 	private static final String STEP_METRICS = "metrics";
 	private static final String STEP_AUDIT = "audit";
+	private static final String STEP_QUEUES = "job queues and callbacks";
 	private static final String STEP_SHUTDOWN = "shutdown";
 
 	private static final long BUS_TERMINATION_TIMEOUT = 30000L;
@@ -155,6 +158,9 @@ public class NodeApplication implements Application {
 			NodeStartupLogHelper.begin(STEP_AUDIT);
 			context.getBean("auditDecomService", AuditDecomService.class).init();
 			NodeStartupLogHelper.end(STEP_AUDIT);
+			NodeStartupLogHelper.begin(STEP_QUEUES);
+			startQueues(context, nodeId);
+			NodeStartupLogHelper.end(STEP_QUEUES);
 
 			transactions.execute(status -> { nodeService.updateStatus(node, ActivityStatus.STARTED); return null; });
 			LOGGER.info("Node {0} is {1}", nodeId, node.getActivityStatus());
@@ -188,6 +194,25 @@ public class NodeApplication implements Application {
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
 			}
+		}
+	}
+
+	/**
+	 * Starts the workers of the B2C job queues on Redis and the consumer of the integration callbacks on RabbitMQ
+	 * (b2c-context.xml); the context stops them when it closes. The node goes on without them when they cannot start.
+	 */
+	private void startQueues(ClassPathXmlApplicationContext context, long nodeId) {
+		try {
+			LOGGER.info("Node {0}: job queue workers {1}", nodeId, context.getBeansOfType(WorkerPool.class).keySet());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the job queue workers could not start ({1})", nodeId, e);
+		}
+		try {
+			CallbackDeliveryService callbacks = context.getBean(CallbackDeliveryService.BEAN_NAME, CallbackDeliveryService.class);
+			callbacks.start();
+			LOGGER.info("Node {0}: integration callback consumer {1}", nodeId, callbacks.getStatus());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: the integration callback consumer could not start ({1})", nodeId, e);
 		}
 	}
 
