@@ -6,6 +6,13 @@ import static org.junit.Assert.assertNull;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -52,9 +59,39 @@ public class ScheduledJobsTest {
 		}
 	}
 
+	/**
+	 * Choices older than the expiry period (three days) go, but not those of an event still active.
+	 */
 	@Test
-	public void theReportStatusJobRunsFromItsTrigger() throws Exception {
-		assertNull(fire(SchedulableAPEJobs.REPORT_STATUS, Map.of()).getResult());
+	public void expiredSimpleResponseChoicesArePurged() throws Exception {
+		Timestamp old = new Timestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4));
+		Timestamp recent = new Timestamp(System.currentTimeMillis());
+		try (Connection connection = NodeTestContext.connect()) {
+			PreparedStatement event = connection.prepareStatement("INSERT INTO EVS (EV_ID, VERSION, STATUS) VALUES (?, 0, ?)");
+			insert(event, 1L, "ACTIVE");
+			insert(event, 2L, "TERMINATED");
+			PreparedStatement choice = connection.prepareStatement(
+					"INSERT INTO SIMPLE_RESPONSE_CHOICES (SIMPLE_RESPONSE_CHOICE_ID, WHEN_CREATED, EV_ID) VALUES (?, ?, ?)");
+			insert(choice, 1L, old, 1L);
+			insert(choice, 2L, old, 2L);
+			insert(choice, 3L, recent, 2L);
+		}
+		assertNull(fire(SchedulableAPEJobs.DELETE_EXPIRED_SIMPLE_RESPONSE_CHOICES, Map.of()).getResult());
+		List<Long> left = new ArrayList<>();
+		try (Connection connection = NodeTestContext.connect();
+				ResultSet rows = connection.createStatement().executeQuery("SELECT SIMPLE_RESPONSE_CHOICE_ID FROM SIMPLE_RESPONSE_CHOICES ORDER BY 1")) {
+			while (rows.next()) {
+				left.add(rows.getLong(1));
+			}
+		}
+		assertEquals(List.of(1L, 3L), left);
+	}
+
+	private static void insert(PreparedStatement statement, Object... values) throws SQLException {
+		for (int i = 0; i < values.length; i++) {
+			statement.setObject(i + 1, values[i]);
+		}
+		statement.executeUpdate();
 	}
 
 	/**
