@@ -27,6 +27,7 @@ public class NodeSchemaStep {
 
 	public static final String NODE_SCHEMA = "resources/sql/node-schema.sql";
 	public static final String QUARTZ_SCHEMA = "org/quartz/impl/jdbcjobstore/tables_postgres.sql";
+	public static final String STAGING_SCHEMA = "resources/sql/staging-schema.sql";
 
 	private static final String COUNT_NODE = "select count(1) from NODES where NODE_ID = ?";
 	private static final String INSERT_NODE = "insert into NODES (NODE_ID, TYPE, NAME, STATUS, ACTIVITY_STATUS, DELETED_ID) values (?, ?, ?, ?, ?, -1)";
@@ -59,6 +60,7 @@ public class NodeSchemaStep {
 			populator.addScript(new ClassPathResource(QUARTZ_SCHEMA));
 			populator.setIgnoreFailedDrops(true);
 		}
+		populator.addScript(new ClassPathResource(STAGING_SCHEMA));
 		populator.execute(dataSource);
 
 		if (jdbc.queryForObject(COUNT_NODE, Integer.class, nodeId) == 0) {
