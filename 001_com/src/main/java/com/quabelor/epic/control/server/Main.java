@@ -56,12 +56,19 @@ public class Main {
 	static final String ACTION = "alarmpoint_action";
 	static final String LAST_SYNC_DATE = "last_sync_date";
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
 		if (args.length != 3 || !"import".equals(args[0])) {
 			System.err.println("Usage: Main import <install> <jobId>");
 			System.exit(-1);
 		}
-		System.exit(importJob(ConfigurationBeanFactory.getInstance().getApplicationContext(), new File(args[1]), Long.parseLong(args[2])));
+		int exit = -1;
+		try {
+			exit = importJob(ConfigurationBeanFactory.getInstance().getApplicationContext(), new File(args[1]), Long.parseLong(args[2]));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// the context's pools and threads would keep the process alive
+		System.exit(exit);
 	}
 
 	static int importJob(ApplicationContext context, File install, long jobId) throws Exception {
