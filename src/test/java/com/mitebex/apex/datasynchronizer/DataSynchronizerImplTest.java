@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.mitebex.apex.BlankedOrganizations;
+import com.mitebex.apex.BeanCreationChain;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.datasynchronizer.configuration.ConfigurationUtil;
 import com.mitebex.apex.exceptions.AlarmPointInvalidArgumentException;
@@ -50,11 +50,11 @@ public class DataSynchronizerImplTest {
 
     /**
      * The run as doWork makes it with -f, -P and -c: the staging area and company go into the configuration, then
-     * the synchronizer, from the node's context (composed here without the licence interceptors), stops at the
-     * organizations' blanked queries; the staging rows stay to be synchronized.
+     * the synchronizer, from the node's context (composed here without the licence interceptors), stops at its company's
+     * organizationService, which cannot be created (README); the staging rows stay to be synchronized.
      */
     @Test
-    public void runTakesItsArgumentsAndStopsAtTheOrganizations() throws Exception {
+    public void runTakesItsArgumentsAndStopsAtTheOrganizationService() throws Exception {
         try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
             JdbcTemplate staging = new JdbcTemplate(new DriverManagerDataSource(NodeTestContext.JDBC_URL, NodeTestContext.JDBC_USER, NodeTestContext.JDBC_PASSWORD));
             staging.update("INSERT INTO DS_SITES (EXTERNAL_KEY, NAME, TIME_ZONE, ALARMPOINT_ACTION, IS_EXTERNALLY_OWNED) VALUES "
@@ -81,7 +81,7 @@ public class DataSynchronizerImplTest {
                 context.getBean("synchronizerImpl");
                 fail("the synchronizer was created");
             } catch (BeanCreationException expected) {
-                assertTrue(expected.toString(), BlankedOrganizations.stoppedAt(expected));
+                assertTrue(expected.toString(), BeanCreationChain.of(expected).contains("organizationService"));
             }
             assertEquals(Integer.valueOf(5), staging.queryForObject("SELECT (SELECT count(*) FROM DS_SITES WHERE ALARMPOINT_ACTION = 'Y')"
                     + " + (SELECT count(*) FROM DS_USERS WHERE ALARMPOINT_ACTION = 'Y')", Integer.class));

@@ -17,7 +17,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 /**
- * Schema step of a node: creates the node, model and Quartz tables in the database named by the node
+ * Schema step of a node: creates the node, model, data synchronizer staging and Quartz tables in the database named by the node
  * property file and puts the node record of its NODE_ID there, as an application server that is
  * stopped. Usage: NodeSchemaStep node-property-file [node-name]
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.mitebex.apex.BlankedOrganizations;
+import com.mitebex.apex.BeanCreationChain;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.NodeSchemaStep;
 import com.quabelor.epic.EpicUploadDataType;
@@ -39,11 +39,11 @@ public class MainTest {
 
 	/**
 	 * import as ProcessEpicDatasyncJob starts it, on the node's context composed here without the licence
-	 * interceptors: the EPIC job service takes the organizations, whose blanked queries stop it before the job's
-	 * upload is read.
+	 * interceptors: the EPIC job service takes organizationService, which cannot be created (README), so the import
+	 * stops before the job's upload is read.
 	 */
 	@Test
-	public void importStopsAtTheOrganizations() throws Exception {
+	public void importStopsAtTheOrganizationService() throws Exception {
 		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
 			File install = folder.newFolder("epic");
 			File uploads = new File(install, "1/epic-upload");
@@ -55,7 +55,7 @@ public class MainTest {
 				Main.importJob(context, install, 1);
 				fail("the import ran");
 			} catch (BeanCreationException expected) {
-				assertTrue(expected.toString(), BlankedOrganizations.stoppedAt(expected));
+				assertTrue(expected.toString(), BeanCreationChain.of(expected).contains("organizationService"));
 			}
 			assertEquals(Integer.valueOf(0), new JdbcTemplate(context.getBean("dataSource", javax.sql.DataSource.class))
 					.queryForObject("SELECT count(*) FROM DS_SITES", Integer.class));
