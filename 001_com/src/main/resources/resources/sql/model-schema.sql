@@ -3917,3 +3917,10 @@ CREATE TABLE IF NOT EXISTS WEB_SVC_USERS (
     DESCRIPTION text,
     primary key (WEB_SVC_USER_ID)
 );
+
+-- deep links (DeepLinksDAOImpl purges those older than node.deeplinks.purge.days)
+CREATE TABLE IF NOT EXISTS DEEPLINKS (
+    DEEPLINK_ID bigserial not null,
+    WHEN_CREATED timestamp not null,
+    primary key (DEEPLINK_ID)
+);

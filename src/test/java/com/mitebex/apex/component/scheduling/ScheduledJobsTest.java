@@ -1,7 +1,9 @@
 package com.mitebex.apex.component.scheduling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
@@ -85,6 +87,25 @@ public class ScheduledJobsTest {
 			}
 		}
 		assertEquals(List.of(1L, 3L), left);
+	}
+
+	/**
+	 * Deep links older than the kept days (30 by default) go.
+	 */
+	@Test
+	public void oldDeepLinksArePurged() throws Exception {
+		try (Connection connection = NodeTestContext.connect()) {
+			PreparedStatement link = connection.prepareStatement("INSERT INTO DEEPLINKS (DEEPLINK_ID, WHEN_CREATED) VALUES (?, ?)");
+			insert(link, 1L, new Timestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+			insert(link, 2L, new Timestamp(System.currentTimeMillis()));
+		}
+		assertNull(fire(SchedulableAPEJobs.PURGE_DEEP_LINKS, Map.of()).getResult());
+		try (Connection connection = NodeTestContext.connect();
+				ResultSet rows = connection.createStatement().executeQuery("SELECT DEEPLINK_ID FROM DEEPLINKS")) {
+			assertTrue(rows.next());
+			assertEquals(2L, rows.getLong(1));
+			assertFalse(rows.next());
+		}
 	}
 
 	private static void insert(PreparedStatement statement, Object... values) throws SQLException {
