@@ -20,6 +20,8 @@ import com.mitebex.foundation.log.NodeStartupLogHelper;
 import com.quabelor.metrics.PrometheusMetricsInitializer;
 import com.quabelor.callbacks.service.CallbackDeliveryService;
 import com.quabelor.qless.worker.WorkerPool;
+import com.quabelor.revisions.listener.RevisionListenerService;
+import com.quabelor.revisions.service.RevisionAuditingService;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +160,7 @@ public class NodeApplication implements Application {
 
 			NodeStartupLogHelper.begin(STEP_AUDIT);
 			context.getBean("auditDecomService", AuditDecomService.class).init();
+			startRevisions(context, nodeId);
 			NodeStartupLogHelper.end(STEP_AUDIT);
 			NodeStartupLogHelper.begin(STEP_QUEUES);
 			startQueues(context, nodeId);
@@ -195,6 +198,22 @@ public class NodeApplication implements Application {
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
 			}
+		}
+	}
+
+	/**
+	 * Makes the revision producer, which registers itself with the audit interceptor, and starts the revision listener
+	 * on Kafka (audit-context.xml); the context stops the listener when it closes. The node goes on without them when
+	 * they cannot start.
+	 */
+	private void startRevisions(ClassPathXmlApplicationContext context, long nodeId) {
+		try {
+			context.getBean("revisionAuditingService", RevisionAuditingService.class);
+			RevisionListenerService revisionListener = context.getBean("revisionListenerService", RevisionListenerService.class);
+			revisionListener.start();
+			LOGGER.info("Node {0}: revision listener {1}", nodeId, revisionListener.getStatus());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: revisions could not start ({1})", nodeId, e);
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.collection.internal.PersistentSet;
+import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.type.CollectionType;
 import org.hibernate.type.Type;
@@ -128,8 +129,9 @@ public class RevisionAuditingService
                 {
                     revision.setEnqueueTime(System.currentTimeMillis());
 
-                    // Only objects with Hibernate class metadata are queued
-                    ClassMetadata classMetadata = sessionFactory.getClassMetadata(revisionableObject.getClass());
+                    // Objects with Hibernate class metadata have their collections initialized; the
+                    // metamodel answers null for a class with no mapping
+                    ClassMetadata classMetadata = (ClassMetadata) ((SessionFactoryImplementor) sessionFactory).getMetamodel().entityPersisters().get(revisionableObject.getClass().getName());
                     if (classMetadata != null)
                     {
                         String[] propertyNames = classMetadata.getPropertyNames();
@@ -147,10 +149,8 @@ public class RevisionAuditingService
                                 collectionType.getElementsIterator(propertyValue, null);
                             }
                         }
-                        // Only reached with class metadata; revisions of unmapped classes are
-                        // silently dropped.
-                        updates.put(revisionableObject, revision);
                     }
+                    updates.put(revisionableObject, revision);
                 }
             }
         }
