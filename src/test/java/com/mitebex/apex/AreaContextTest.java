@@ -41,8 +41,6 @@ public class AreaContextTest {
 	 * that fails for want of one of these waits on that branch. Empty once those branches are merged.
 	 */
 	private static final Set<String> AWAITED = new HashSet<>(Arrays.asList(
-			// audit-context.xml (storage)
-			"attachmentStorageService", "gcsService", "uploadPathingFactory",
 			// report-context.xml
 			"alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService"));
 
@@ -116,9 +114,9 @@ public class AreaContextTest {
 
 	/**
 	 * The node reads its ciphers' keys from the APUniversal keystore on its class path; the test puts a generated one
-	 * there for its run.
+	 * there for its run (and deletes it after).
 	 */
-	private static File writeKeyStoreOnClassPath() throws Exception {
+	public static File writeKeyStoreOnClassPath() throws Exception {
 		char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("JCEKS");
 		keyStore.load(null, null);
