@@ -1,7 +1,9 @@
 package com.mitebex.apex.component;
 
 import com.mitebex.apex.component.node.manager.ActivityStatus;
+import com.mitebex.apex.component.scheduling.JobMXHolder;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+import com.mitebex.apex.component.scheduling.quartz.TriggerRecoverAgent;
 import com.mitebex.apex.dao.ConfigurationDAO;
 import com.mitebex.apex.dao.NodeBootstrapConfiguration;
 import com.mitebex.apex.dao.NodeBootstrapConfigurationImpl;
@@ -23,6 +25,8 @@ import com.mitebex.foundation.log.NodeStartupLogHelper;
 import com.quabelor.metrics.PrometheusMetricsInitializer;
 import com.quabelor.callbacks.service.CallbackDeliveryService;
 import com.quabelor.qless.worker.WorkerPool;
+import com.quabelor.revisions.listener.RevisionListenerService;
+import com.quabelor.revisions.service.RevisionAuditingService;
 
 import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
@@ -159,6 +163,8 @@ public class NodeApplication implements Application {
 			SchedulerManager scheduler = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
 			scheduler.initialize();
 			scheduler.start();
+			context.getBean(TriggerRecoverAgent.BEAN_NAME, TriggerRecoverAgent.class).start();
+			JobMXHolder.register();
 			NodeStartupLogHelper.end(STEP_SCHEDULER);
 
 			NodeStartupLogHelper.begin(STEP_METRICS);
@@ -168,6 +174,7 @@ public class NodeApplication implements Application {
 
 			NodeStartupLogHelper.begin(STEP_AUDIT);
 			context.getBean("auditDecomService", AuditDecomService.class).init();
+			startRevisions(context, nodeId);
 			NodeStartupLogHelper.end(STEP_AUDIT);
 			NodeStartupLogHelper.begin(STEP_QUEUES);
 			startQueues(context, nodeId);
@@ -205,6 +212,22 @@ public class NodeApplication implements Application {
 			} catch (IllegalStateException e) {
 				// the process is already shutting down
 			}
+		}
+	}
+
+	/**
+	 * Makes the revision producer, which registers itself with the audit interceptor, and starts the revision listener
+	 * on Kafka (audit-context.xml); the context stops the listener when it closes. The node goes on without them when
+	 * they cannot start.
+	 */
+	private void startRevisions(ClassPathXmlApplicationContext context, long nodeId) {
+		try {
+			context.getBean("revisionAuditingService", RevisionAuditingService.class);
+			RevisionListenerService revisionListener = context.getBean("revisionListenerService", RevisionListenerService.class);
+			revisionListener.start();
+			LOGGER.info("Node {0}: revision listener {1}", nodeId, revisionListener.getStatus());
+		} catch (RuntimeException e) {
+			LOGGER.warn("Node {0}: revisions could not start ({1})", nodeId, e);
 		}
 	}
 

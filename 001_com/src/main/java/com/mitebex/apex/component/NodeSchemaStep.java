@@ -17,7 +17,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
 /**
- * Schema step of a node: creates the node, model and Quartz tables in the database named by the node
+ * Schema step of a node: creates the node, model, data synchronizer staging and Quartz tables in the database named by the node
  * property file and puts the node record of its NODE_ID there, as an application server that is
  * stopped. Usage: NodeSchemaStep node-property-file [node-name]
  */
@@ -28,6 +28,7 @@ public class NodeSchemaStep {
 	public static final String NODE_SCHEMA = "resources/sql/node-schema.sql";
 	public static final String MODEL_SCHEMA = "resources/sql/model-schema.sql";
 	public static final String QUARTZ_SCHEMA = "org/quartz/impl/jdbcjobstore/tables_postgres.sql";
+	public static final String STAGING_SCHEMA = "resources/sql/staging-schema.sql";
 
 	private static final String COUNT_NODE = "select count(1) from NODES where NODE_ID = ?";
 	private static final String INSERT_NODE = "insert into NODES (NODE_ID, TYPE, NAME, STATUS, ACTIVITY_STATUS, DELETED_ID) values (?, ?, ?, ?, ?, -1)";
@@ -60,6 +61,7 @@ public class NodeSchemaStep {
 			populator.addScript(new ClassPathResource(QUARTZ_SCHEMA));
 			populator.setIgnoreFailedDrops(true);
 		}
+		populator.addScript(new ClassPathResource(STAGING_SCHEMA));
 		populator.execute(dataSource);
 
 		if (jdbc.queryForObject(COUNT_NODE, Integer.class, nodeId) == 0) {

@@ -1,0 +1,149 @@
+package com.mitebex.apex.component.scheduling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mitebex.apex.NodeTestContext;
+import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+import org.quartz.impl.matchers.KeyMatcher;
+import org.quartz.listeners.JobListenerSupport;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The node's scheduler (PersistentSchedulerManager over Quartz with its JDBC store in PostgreSQL, NodeJobFactory)
+ * fires a trigger seeded as the installer seeds its jobs, and the job bean runs through its services.
+ */
+public class ScheduledJobsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ClassPathXmlApplicationContext context;
+
+	@Before
+	public void startContext() throws Exception {
+		context = NodeTestContext.start(folder.getRoot());
+	}
+
+	@After
+	public void closeContext() {
+		context.close();
+	}
+
+	@Test
+	public void eachSchedulableJobHasItsBean() {
+		for (SchedulableAPEJobs type : SchedulableAPEJobs.values()) {
+			assertEquals(type.name(), type.getJobClass().getName(), context.getBeanFactory().getBeanDefinition(type.getBeanName()).getBeanClassName());
+		}
+	}
+
+	/**
+	 * Choices older than the expiry period (three days) go, but not those of an event still active.
+	 */
+	@Test
+	public void expiredSimpleResponseChoicesArePurged() throws Exception {
+		Timestamp old = new Timestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4));
+		Timestamp recent = new Timestamp(System.currentTimeMillis());
+		try (Connection connection = NodeTestContext.connect()) {
+			PreparedStatement event = connection.prepareStatement("INSERT INTO EVS (EV_ID, VERSION, STATUS) VALUES (?, 0, ?)");
+			insert(event, 1L, "ACTIVE");
+			insert(event, 2L, "TERMINATED");
+			PreparedStatement choice = connection.prepareStatement(
+					"INSERT INTO SIMPLE_RESPONSE_CHOICES (SIMPLE_RESPONSE_CHOICE_ID, WHEN_CREATED, EV_ID) VALUES (?, ?, ?)");
+			insert(choice, 1L, old, 1L);
+			insert(choice, 2L, old, 2L);
+			insert(choice, 3L, recent, 2L);
+		}
+		assertNull(fire(SchedulableAPEJobs.DELETE_EXPIRED_SIMPLE_RESPONSE_CHOICES, Map.of()).getResult());
+		List<Long> left = new ArrayList<>();
+		try (Connection connection = NodeTestContext.connect();
+				ResultSet rows = connection.createStatement().executeQuery("SELECT SIMPLE_RESPONSE_CHOICE_ID FROM SIMPLE_RESPONSE_CHOICES ORDER BY 1")) {
+			while (rows.next()) {
+				left.add(rows.getLong(1));
+			}
+		}
+		assertEquals(List.of(1L, 3L), left);
+	}
+
+	/**
+	 * Deep links older than the kept days (30 by default) go.
+	 */
+	@Test
+	public void oldDeepLinksArePurged() throws Exception {
+		try (Connection connection = NodeTestContext.connect()) {
+			PreparedStatement link = connection.prepareStatement("INSERT INTO DEEPLINKS (DEEPLINK_ID, WHEN_CREATED) VALUES (?, ?)");
+			insert(link, 1L, new Timestamp(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+			insert(link, 2L, new Timestamp(System.currentTimeMillis()));
+		}
+		assertNull(fire(SchedulableAPEJobs.PURGE_DEEP_LINKS, Map.of()).getResult());
+		try (Connection connection = NodeTestContext.connect();
+				ResultSet rows = connection.createStatement().executeQuery("SELECT DEEPLINK_ID FROM DEEPLINKS")) {
+			assertTrue(rows.next());
+			assertEquals(2L, rows.getLong(1));
+			assertFalse(rows.next());
+		}
+	}
+
+	private static void insert(PreparedStatement statement, Object... values) throws SQLException {
+		for (int i = 0; i < values.length; i++) {
+			statement.setObject(i + 1, values[i]);
+		}
+		statement.executeUpdate();
+	}
+
+	/**
+	 * Seeds the job and a cron trigger firing every second, as the installer does, starts the scheduler and waits for
+	 * the job's first run; its result is the JobExecutionException of the run, or null.
+	 */
+	private JobExecutionContext fire(JobType type, Map<String, Object> jobData) throws Exception {
+		SchedulerManager manager = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
+		JobDetail detail = manager.createNewJobDetails(type);
+		detail.getJobDataMap().putAll(jobData);
+		Trigger trigger = manager.createNewCronTrigger("* * * * * ?", type.getName(), type.getBeanName(), type.getGroup(),
+				type.getTriggerName(), detail);
+		manager.scheduleNewJob(detail, trigger);
+		CompletableFuture<JobExecutionContext> run = new CompletableFuture<>();
+		context.getBean("quartzScheduler", Scheduler.class).getListenerManager().addJobListener(new JobListenerSupport() {
+			@Override
+			public String getName() {
+				return "test";
+			}
+
+			@Override
+			public void jobWasExecuted(JobExecutionContext execution, JobExecutionException exception) {
+				execution.setResult(exception);
+				run.complete(execution);
+			}
+		}, KeyMatcher.keyEquals(detail.getKey()));
+		manager.start();
+		try {
+			return run.get(60, TimeUnit.SECONDS);
+		} finally {
+			manager.standby();
+		}
+	}
+}
