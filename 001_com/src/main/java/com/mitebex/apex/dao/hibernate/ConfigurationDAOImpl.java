@@ -112,7 +112,7 @@ public class ConfigurationDAOImpl extends GenericDAOImpl implements Configuratio
          List<QualifiedConfigurationParameter> queryResult = HibernateCastUtil.list(query);
          return valueMap(queryResult);
       } else {
-         Query query = getSession().createQuery(QUERY_ALL_QUALIFIED_PARAMS_BY_NODE_TYPE).setParameter("id", nodeId).setParameter("ctype", nodeComponentType.name());
+         Query query = getSession().createQuery(QUERY_ALL_QUALIFIED_PARAMS_BY_NODE_TYPE).setParameter("id", nodeId).setParameter("ctype", nodeComponentType);
          List<QualifiedConfigurationParameter> queryResult = HibernateCastUtil.list(query);
          return valueMap(queryResult);
       }

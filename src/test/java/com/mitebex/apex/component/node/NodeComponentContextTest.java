@@ -3,7 +3,15 @@ package com.mitebex.apex.component.node;
 import static org.junit.Assert.assertEquals;
 
 import com.mitebex.apex.NodeTestContext;
+import com.mitebex.apex.component.ComponentType;
 import com.mitebex.apex.component.communication.messages.DelinkNotificationsMessage;
+import com.mitebex.apex.component.node.manager.ActivityStatus;
+import com.mitebex.apex.dao.ConfigurationDAO;
+import com.mitebex.apex.model.NodeComponentModel;
+import com.mitebex.apex.model.NodeComponentModelImpl;
+import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
+import com.mitebex.apex.services.view.NodeComponentService;
+import com.mitebex.apex.services.view.NodeService;
 import com.mitebex.foundation.component.communication.MessageBusComponent;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.component.communication.SubscriptionDescriptor;
@@ -12,6 +20,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -25,10 +34,10 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * A message a component posts through its node component context crosses the node's message bus to the
- * component that consumes its type, whose receive method the bus calls.
+ * A component's node component context as the node's context makes it: a message posted through it crosses the
+ * node's message bus to the component that consumes its type; the component's status is kept where its readers look.
  */
-public class NodeComponentContextBusTest {
+public class NodeComponentContextTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -64,6 +73,44 @@ public class NodeComponentContextBusTest {
 				messageBus.shutdown();
 				messageBus.awaitTermination(30000);
 			}
+		}
+	}
+
+	/**
+	 * The health monitor status, its failure message and the requested status are one parameter each of the
+	 * component's node and type, replaced by the next update.
+	 */
+	@Test
+	public void statusIsKeptWhereItsReadersLook() throws Exception {
+		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+			TransactionTemplate transactions = context.getBean("transactionTemplate", TransactionTemplate.class);
+			NodeComponentService nodeComponentService = context.getBean("nodeComponentService", NodeComponentService.class);
+			NodeComponentContext componentContext = componentContext(context, new DelinkConsumer());
+			NodeComponentModel model = new NodeComponentModelImpl();
+			model.setType(ComponentType.NODE_MANAGER);
+			transactions.execute(status -> {
+				model.setNode(context.getBean("nodeService", NodeService.class).getNodeById(NodeTestContext.NODE_ID));
+				componentContext.setNodeComponentModel(model);
+				componentContext.updateHealthMonitorStatus("starting");
+				componentContext.updateHealthMonitorFailureMessage("no route");
+				componentContext.updateRequestedStatus(ActivityStatus.STARTED);
+				return null;
+			});
+			transactions.execute(status -> {
+				componentContext.updateHealthMonitorStatus("running");
+				componentContext.updateHealthMonitorFailureMessage("");
+				componentContext.updateRequestedStatus(ActivityStatus.STOPPED);
+				return null;
+			});
+			transactions.execute(status -> {
+				assertEquals("running", nodeComponentService.getDeviceEngineHealthMonitorStatus(ComponentType.NODE_MANAGER, NodeTestContext.NODE_ID));
+				assertEquals("", nodeComponentService.getDeviceEngineFailureMessage(ComponentType.NODE_MANAGER, NodeTestContext.NODE_ID));
+				Collection<QualifiedConfigurationParameter> requested = context.getBean("configurationDAO", ConfigurationDAO.class)
+						.loadAllNodManagerRequestedActivities().values();
+				assertEquals(1, requested.size());
+				assertEquals("STOPPED", requested.iterator().next().getValue());
+				return null;
+			});
 		}
 	}
 
