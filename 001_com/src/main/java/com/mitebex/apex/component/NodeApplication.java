@@ -263,11 +263,11 @@ public class NodeApplication implements Application {
 		Collection<ComponentType> types = transactions.execute(status -> licenses.getLicenseService().getLicensedNodeComponents(
 				nodeComponentService.getAllComponentsForNode(node).stream().map(NodeComponentModel::getType).collect(Collectors.toList())));
 		for (ComponentType type : types) {
-			if (context.containsBean(type.springBeanName())) {
+			if (context.containsBean(type.springBeanName()) && context.isTypeMatch(type.springBeanName(), MessageBusComponent.class)) {
 				messageBus.startMessageProcessing(context.getBean(type.springBeanName(), MessageBusComponent.class));
 				LOGGER.info("Node {0}: component {1} started", node.getId(), type);
 			} else {
-				LOGGER.warn("Node {0}: component {1} is licensed, but no bean {2} is defined", node.getId(), type, type.springBeanName());
+				LOGGER.warn("Node {0}: component {1} is licensed, but no bean {2} is a message bus component", node.getId(), type, type.springBeanName());
 			}
 		}
 	}
