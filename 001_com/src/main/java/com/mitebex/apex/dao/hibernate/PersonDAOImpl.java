@@ -9,7 +9,11 @@ import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.PersonsPage;
 import com.mitebex.apex.dao.hibernate.util.HibernateQueryUtil;
 import com.mitebex.apex.database.HibernateCastUtil;
+import com.mitebex.apex.exceptions.AlarmPointNetworkException;
 import com.mitebex.apex.model.Authentication;
+import com.mitebex.apex.model.AuthenticationImpl;
+import com.mitebex.apex.model.AuthenticationResultType;
+import com.mitebex.apex.model.CredentialType;
 import com.mitebex.apex.model.Device;
 import com.mitebex.apex.model.DynamicTeam;
 import com.mitebex.apex.model.GroupableRecipient;
@@ -33,6 +37,8 @@ import com.mitebex.apex.model.time.Group;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacement;
 import com.mitebex.apex.model.view.PersonView;
 import com.mitebex.apex.model.view.RecipientDescription;
+import com.mitebex.foundation.security.PasswordUtil;
+import com.mitebex.foundation.utility.StringUtility;
 import com.quabelor.reb.client.common.Id;
 import com.quabelor.reb.client.group.GroupSummary;
 import com.quabelor.reb.client.panel.FillCountRecipient;
@@ -58,12 +64,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Query;
 
 /**
  * Data access for people over Hibernate: lookups, credentials checks, memberships, supervision, favourites, counts,
  * searches by criteria, place settings and absences. Members that no caller in the tree uses, and those whose rules
- * the tree does not tell (log-ins, the user list and report pages, exports, fill counts), are not written: they throw.
+ * the tree does not tell (log-ins other than the web log-in, the user list and report pages, exports, fill counts), are
+ * not written: they throw.
  */
 public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
@@ -272,9 +280,57 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		throw new UnsupportedOperationException(NOT_CALLED);
 	}
 
+	/**
+	 * A web log-in in the organization: the person whose web log-in (else target name) is the user name; one locked out
+	 * is refused; an LDAP credential is checked on its directory (or the organization's), any other against the bcrypt
+	 * hash, else the salted hash, of the web credential. A refused password counts towards the lock-out threshold of the
+	 * organization's password policy and locks the person out when it reaches it; a right one resets the count and
+	 * stamps the last log-in. Only a successful log-in carries the person.
+	 */
 	@Override
 	public Authentication authenticateWebUser(String targetName, String pw, long orgId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Authentication authentication = new AuthenticationImpl();
+		authentication.setAttemptedUsername(targetName);
+		Person person = getPersonByTargetNameInOrgForWebAuthentication(orgId, targetName);
+		if (person == null || person.getWebCredential() == null) {
+			authentication.setAuthenticationResult(AuthenticationResultType.UNKNOW_USER);
+			return authentication;
+		}
+		if (person.isLockedOut()) {
+			authentication.setAuthenticationResult(AuthenticationResultType.USER_LOCKED_OUT);
+			return authentication;
+		}
+		boolean valid;
+		if (person.getWebCredentialType() == CredentialType.LDAP) {
+			try {
+				valid = person.validateLDAP(person.getWebLogin(), pw);
+			} catch (AlarmPointNetworkException e) {
+				authentication.setAuthenticationResult(AuthenticationResultType.LDAP_CONNECTION_ERROR);
+				return authentication;
+			}
+		} else {
+			WebCredential credential = person.getWebCredential();
+			valid = PasswordUtil.checkBCryptPassword(pw, credential.getBcryptCred())
+					|| (pw != null && StringUtils.equals(credential.getCredential(), StringUtility.encrypt(pw, credential.getSaltBytes())));
+		}
+		if (valid) {
+			person.resetLockedOut();
+			person.updateLastLogin();
+			authentication.setAuthenticationResult(AuthenticationResultType.SUCCESSFUL);
+			authentication.setAuthenticatedPerson(person);
+			authentication.setAuthenticatedPersonId(person.getId());
+		} else {
+			int threshold = person.getOrganization().getPasswordPolicy().getLockoutThreshold();
+			if (threshold > 0) {
+				person.setLockOutCounter(person.getLockOutCounter() + 1);
+				if (person.getLockOutCounter() >= threshold) {
+					person.updateLockOutTime();
+				}
+			}
+			authentication.setAuthenticationResult(AuthenticationResultType.UNSUCCESSFUL);
+		}
+		saveOrUpdate(person);
+		return authentication;
 	}
 
 	@Override
