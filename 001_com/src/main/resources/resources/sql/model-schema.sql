@@ -1970,6 +1970,20 @@ CREATE TABLE IF NOT EXISTS NOTIFICATION_FILTER_CONFIGS (
     primary key (NOTIFICATION_FILTER_CONFIG_ID)
 );
 
+-- Read by the live notification report (NotificationsSummaryReportDAOImpl's SQL): one row per notification and state.
+CREATE TABLE IF NOT EXISTS NOTIFICATIONS_SUMMARY (
+    NTFN_ID int8 not null,
+    EV_ID int8,
+    DVC_ID int8,
+    AUDIT_TYPE text,
+    CREATE_AUDIT_EV_ID int8,
+    MIN_WHEN_CREATED timestamp,
+    DELIVERED_WHEN_CREATED timestamp,
+    RESPONDED_WHEN_CREATED timestamp,
+    FAILED_WHEN_CREATED timestamp,
+    RESPONSE text
+);
+
 CREATE TABLE IF NOT EXISTS NTFN (
     NTFN_ID bigserial not null,
     VERSION int8 not null,

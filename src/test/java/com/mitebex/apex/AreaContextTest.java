@@ -2,19 +2,12 @@ package com.mitebex.apex;
 
 import static org.junit.Assert.assertTrue;
 
-import com.mitebex.foundation.security.AES;
-
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-
-import javax.crypto.KeyGenerator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +52,7 @@ public class AreaContextTest {
 
 	@Test
 	public void everyBeanOfTheAreaFilesIsCreated() throws Exception {
-		File keyStore = writeKeyStoreOnClassPath();
+		File keyStore = NodeTestContext.writeKeyStoreOnClassPath();
 		Map<String, String> failed = new TreeMap<>();
 		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
 			for (String file : FILES) {
@@ -115,25 +108,5 @@ public class AreaContextTest {
 			t = t.getCause();
 		}
 		return t;
-	}
-
-	/**
-	 * The node reads its ciphers' keys from the APUniversal keystore on its class path; the test puts a generated one
-	 * there for its run.
-	 */
-	private static File writeKeyStoreOnClassPath() throws Exception {
-		char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
-		KeyStore keyStore = KeyStore.getInstance("JCEKS");
-		keyStore.load(null, null);
-		KeyGenerator aes = KeyGenerator.getInstance("AES");
-		aes.init(128);
-		keyStore.setEntry(AES.DEFAULT_KEY_ALIAS, new KeyStore.SecretKeyEntry(aes.generateKey()), new KeyStore.PasswordProtection(password));
-		keyStore.setEntry("APUniversal TripleDES Cipher Key", new KeyStore.SecretKeyEntry(KeyGenerator.getInstance("DESede").generateKey()),
-				new KeyStore.PasswordProtection(password));
-		File file = new File(new File(AreaContextTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "APUniversal");
-		try (OutputStream out = new FileOutputStream(file)) {
-			keyStore.store(out, password);
-		}
-		return file;
 	}
 }

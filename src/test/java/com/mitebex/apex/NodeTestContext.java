@@ -2,12 +2,16 @@ package com.mitebex.apex;
 
 import com.mitebex.apex.component.NodeApplication;
 import com.mitebex.apex.component.NodeSchemaStep;
+import com.mitebex.foundation.security.AES;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -16,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.KeyGenerator;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -80,5 +86,25 @@ public final class NodeTestContext {
 			}
 		}
 		return locations.toArray(new String[0]);
+	}
+
+	/**
+	 * The node reads its ciphers' keys from the APUniversal keystore on its class path; the test puts a generated one
+	 * there for its run (the caller deletes the file).
+	 */
+	public static File writeKeyStoreOnClassPath() throws Exception {
+		char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("JCEKS");
+		keyStore.load(null, null);
+		KeyGenerator aes = KeyGenerator.getInstance("AES");
+		aes.init(128);
+		keyStore.setEntry(AES.DEFAULT_KEY_ALIAS, new KeyStore.SecretKeyEntry(aes.generateKey()), new KeyStore.PasswordProtection(password));
+		keyStore.setEntry("APUniversal TripleDES Cipher Key", new KeyStore.SecretKeyEntry(KeyGenerator.getInstance("DESede").generateKey()),
+				new KeyStore.PasswordProtection(password));
+		File file = new File(new File(NodeTestContext.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "APUniversal");
+		try (OutputStream out = new FileOutputStream(file)) {
+			keyStore.store(out, password);
+		}
+		return file;
 	}
 }
