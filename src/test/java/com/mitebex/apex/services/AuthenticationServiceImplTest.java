@@ -1,8 +1,11 @@
 package com.mitebex.apex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.mitebex.apex.AreaContextTest;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.model.Authentication;
@@ -14,9 +17,12 @@ import com.mitebex.apex.model.location.LdapType;
 import com.mitebex.apex.model.location.OrgLDAPImpl;
 import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.services.view.AuthenticationService;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import java.io.File;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -25,14 +31,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Web log-ins through the node's context on PostgreSQL and an LDAP directory (UnboundID's in-memory server): the
- * log-in rules that authenticationService hands to PersonDAO (bean personDAO), the right password, a wrong or empty
- * one, the lock-out of the organization's password policy, an LDAP credential and the connection error of its
- * directory.
+ * Web log-ins through the node's context on PostgreSQL and an LDAP directory (UnboundID's in-memory server). A log-in
+ * through authenticationService stops at its first step, the organization's lookup, where OrganizationDAOImpl's class
+ * throws on its blanked queries; the log-in rules it then hands to PersonDAO (bean personDAO) run on their own: the
+ * right password, a wrong or empty one, the lock-out of the organization's password policy, an LDAP credential and
+ * the connection error of its directory.
  */
 public class AuthenticationServiceImplTest {
 
@@ -119,6 +127,26 @@ public class AuthenticationServiceImplTest {
         assertEquals(expected, authentication.getAuthenticationResult());
         if (expected != AuthenticationResultType.SUCCESSFUL) {
             assertNull(authentication.getAuthenticatedPerson());
+        }
+    }
+
+    @Test
+    public void logInThroughTheServiceStopsAtTheOrganizationLookup() throws Exception {
+        File keyStore = AreaContextTest.writeKeyStoreOnClassPath();
+        try {
+            AuthenticationService service = context.getBean("authenticationService", AuthenticationService.class);
+            service.authenticateWebLogin("jdoe", "s3cret", orgId);
+            fail("the log-in went through");
+        } catch (BeanCreationException e) {
+            // the lazy organization DAO's class fails to load: ExceptionInInitializerError, or NoClassDefFoundError later
+            assertEquals("organizationDAOTarget", e.getBeanName());
+            Throwable cause = e;
+            while (cause != null && !(cause instanceof LinkageError)) {
+                cause = cause.getCause();
+            }
+            assertNotNull(e.toString(), cause);
+        } finally {
+            keyStore.delete();
         }
     }
 

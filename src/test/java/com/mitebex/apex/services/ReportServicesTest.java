@@ -2,18 +2,28 @@ package com.mitebex.apex.services;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mitebex.apex.AreaContextTest;
 import com.mitebex.apex.NodeTestContext;
+import com.mitebex.apex.audit.AlarmPointAuditEventType;
+import com.mitebex.apex.audit.NotificationAuditEvent;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.devices.EmailDevice;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.event.EventStatus;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.notifications.NotificationCategory;
+import com.mitebex.apex.model.search.PaginationSettings;
+import com.mitebex.apex.model.time.DateRangeImpl;
+import com.mitebex.apex.web.reports.alerts.AlertPage;
+import com.mitebex.apex.web.services.PastAlertReportingService;
 import com.quabelor.reb.client.reporting.NotificationsReportDTO;
 import com.quabelor.reb.client.reporting.livenotifications.LiveNotificationsReportDTO;
 import com.quabelor.reb.services.report.LiveNotificationsReportService;
 
+import java.io.File;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -24,8 +34,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Reports through the node's context on PostgreSQL: the live notification report and its counters return the
- * summary rows the test stored.
+ * Reports through the node's context on PostgreSQL: a person's past alerts (audit rows of a finished event), the
+ * live notification report (its summary rows) and the event summary of ReportServiceImpl return what the test
+ * stored.
  */
 public class ReportServicesTest {
 
@@ -34,17 +45,19 @@ public class ReportServicesTest {
 
     @Test
     public void reportsReturnTheStoredRows() throws Exception {
+        File keyStore = AreaContextTest.writeKeyStoreOnClassPath();
         try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
             TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
             SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
             Date start = new Date(System.currentTimeMillis() - 3600000L);
             Date end = new Date(System.currentTimeMillis() + 3600000L);
+            PersonImpl person = new PersonImpl();
+            EventImpl event = new EventImpl();
             long orgId = transaction.execute(status -> {
                 Session session = sessionFactory.getCurrentSession();
                 Organization organization = new Organization();
                 organization.setName("Acme");
                 session.save(organization);
-                PersonImpl person = new PersonImpl();
                 person.setFirstName("Jane");
                 person.setLastName("Doe");
                 person.setOrganization(organization);
@@ -54,11 +67,19 @@ public class ReportServicesTest {
                 device.setOwner(person);
                 device.setAddress("jane@example.com");
                 session.save(device);
-                EventImpl event = new EventImpl();
                 event.setUUID(java.util.UUID.randomUUID());
                 event.setCompanyId(organization.getId());
                 event.setStatus(EventStatus.TERMINATED);
                 session.save(event);
+
+                NotificationAuditEvent created = new NotificationAuditEvent(AlarmPointAuditEventType.PERSON_NOTIFICATION_CREATED, organization.getId());
+                created.setEventId(event.getId());
+                created.setNotificationId(501L);
+                created.setParentNotificationId(501L);
+                created.setSourceNotificationId(501L);
+                created.setRecipientId(person.getId());
+                created.setCategory(NotificationCategory.PERSON);
+                session.save(created);
                 session.createNativeQuery("INSERT INTO NOTIFICATIONS_SUMMARY (NTFN_ID, EV_ID, DVC_ID, AUDIT_TYPE, MIN_WHEN_CREATED,"
                         + " DELIVERED_WHEN_CREATED) VALUES (:notification, :event, :device, 'DELIVERED', :created, :created)")
                         .setParameter("notification", 502L).setParameter("event", event.getId()).setParameter("device", device.getId())
@@ -73,6 +94,17 @@ public class ReportServicesTest {
             assertEquals(1, delivered.getTotalRowCount());
             assertEquals(Long.valueOf(502L), delivered.getRows().get(0).getNotificationId());
             assertEquals(1, transaction.execute(status -> liveNotifications.getNotificationReportCounts(orgId, start, end)).getDelivered());
+
+            AlertPage pastAlerts = transaction.execute(status -> context.getBean("pastAlertReportingService", PastAlertReportingService.class)
+                    .getPersonPastAlertReport(person, new DateRangeImpl(start, end), null,
+                            new PaginationSettings().setCurrentPageNumber(1).setDisplayListSize(10), "runtime"));
+            assertEquals(1, pastAlerts.getTotalNumberOfItems());
+            assertEquals(event.getId(), pastAlerts.getItems().get(0).getEventId());
+            ReportService reports = context.getBean("reportService", ReportService.class);
+            assertEquals(String.valueOf(event.getId()),
+                    transaction.execute(status -> reports.getEventSummary(TimeZone.getTimeZone("UTC"), event.getId(), null)).getEventId());
+        } finally {
+            keyStore.delete();
         }
     }
 }
