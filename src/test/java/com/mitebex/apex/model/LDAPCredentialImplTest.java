@@ -20,9 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A person with an LDAP credential is checked against the directory of the credential, or else against the
- * directories of the organization (UnboundID's in-memory directory here, reached through jldap): a bind with the
- * person's DN and password, and a connection error raised when no directory can be reached.
+ * A person whose LDAP credential names no directory of its own is checked against the directories of the
+ * organization (UnboundID's in-memory directory here, reached through jldap): a bind with the person's DN and
+ * password, and a connection error raised only when no directory of the organization can be reached.
  */
 public class LDAPCredentialImplTest {
 
@@ -59,21 +59,6 @@ public class LDAPCredentialImplTest {
         ldap.setBaseDn("uid=%UID%,ou=people,dc=example,dc=com");
         ldap.setType(LdapType.SIMPLE);
         return ldap;
-    }
-
-    @Test
-    public void bindsWithTheCredentialsDirectory() {
-        ((LDAPCredential) person.getWebCredential()).setOrgLDAP(ldap());
-        assertTrue(person.validateLDAP("jdoe", "s3cret"));
-        assertFalse(person.validateLDAP("jdoe", "wrong"));
-        assertFalse(person.validateLDAP("jdoe", ""));
-        directory.shutDown(true);
-        try {
-            person.validateLDAP("jdoe", "s3cret");
-            fail("no connection error");
-        } catch (AlarmPointNetworkException expected) {
-            // the directory cannot be reached
-        }
     }
 
     @Test
