@@ -3,6 +3,7 @@ package com.mitebex.apex.dao.hibernate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.mitebex.apex.AreaContextTest;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.audit.PhoneCallAuditEvent;
 import com.mitebex.apex.model.PersonImpl;
@@ -20,6 +21,7 @@ import com.quabelor.reb.helper.GwtFriendlyUuid;
 import com.quabelor.reb.services.integrations.IntegrationDAO;
 import com.quabelor.reb.services.report.EventsReportFilterDAO;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +46,7 @@ public class ModelDaoTest {
 
 	@Test
 	public void eachModelPackageIsSavedLoadedAndQueriedThroughItsDao() throws Exception {
+		File keyStore = AreaContextTest.writeKeyStoreOnClassPath();
 		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
 			SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
 			TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
@@ -139,6 +142,8 @@ public class ModelDaoTest {
 				assertEquals(Long.valueOf(0), audits.getInsertOrderForAuditEvent((Long) saved.get("audit")));
 				return null;
 			});
+		} finally {
+			keyStore.delete();
 		}
 	}
 
