@@ -20,8 +20,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.beans.PropertyValue;
-import org.springframework.beans.factory.CannotLoadBeanClassException;
-import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -29,20 +27,13 @@ import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Composes the node's context (NodeTestContext, behind the licence check) and creates every bean that the people,
- * notification and integration files define, each with the beans its properties name.
+ * Composes the node's context (NodeTestContext, behind the licence check) and creates every bean of the area files
+ * (but the data synchronizer's, made for a run), each with the beans its properties name.
  */
 public class AreaContextTest {
 
-	private static final String[] FILES = { "people-context.xml", "notification-context.xml", "integration-context.xml" };
-
-	/**
-	 * Beans of other area files that beans of these files refer to, and classes still out of the build: a bean
-	 * that fails for want of one of these waits on that branch. Empty once those branches are merged.
-	 */
-	private static final Set<String> AWAITED = new HashSet<>(Arrays.asList(
-			// report-context.xml
-			"alertReportingService", "pastAlertReportingService", "trackingReportService", "timingLogService"));
+	private static final String[] FILES = { "people-context.xml", "notification-context.xml", "integration-context.xml",
+			"scheduling-context.xml", "b2c-context.xml", "audit-context.xml", "report-context.xml" };
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -74,9 +65,7 @@ public class AreaContextTest {
 							}
 						}
 					} catch (RuntimeException e) {
-						if (awaited(e) == null) {
-							failed.put(name, rootCause(e).toString());
-						}
+						failed.put(name, rootCause(e).toString());
 					}
 				}
 			}
@@ -84,24 +73,6 @@ public class AreaContextTest {
 			keyStore.delete();
 		}
 		assertTrue(failed.toString().replace(", ", "\n"), failed.isEmpty());
-	}
-
-	/**
-	 * The awaited bean or class a creation failed for, or null when it failed for another reason.
-	 */
-	private static String awaited(Throwable e) {
-		for (Throwable t = e; t != null; t = t.getCause()) {
-			String name = null;
-			if (t instanceof NoSuchBeanDefinitionException) {
-				name = ((NoSuchBeanDefinitionException) t).getBeanName();
-			} else if (t instanceof CannotLoadBeanClassException) {
-				name = ((CannotLoadBeanClassException) t).getBeanClassName();
-			}
-			if (name != null) {
-				return AWAITED.contains(name) ? name : null;
-			}
-		}
-		return null;
 	}
 
 	private static Throwable rootCause(Throwable e) {

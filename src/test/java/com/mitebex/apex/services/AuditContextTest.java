@@ -59,7 +59,6 @@ import javax.management.ObjectName;
 
 import org.apache.avro.generic.GenericData;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -103,13 +102,6 @@ public class AuditContextTest {
 		keyStore.delete();
 	}
 
-	/**
-	 * organizationService and personService wait on beans of report-context.xml (trackingReportService) until that
-	 * branch is merged: the tests that need them are skipped until then.
-	 */
-	private static void assumeReportBeansMerged() {
-		Assume.assumeTrue("report-context.xml beans are not merged yet", context.containsBean("trackingReportService"));
-	}
 
 	@Test
 	public void interceptorStampsTheLoggedInUserOnChangedRows() throws Exception {
@@ -171,7 +163,6 @@ public class AuditContextTest {
 
 	@Test
 	public void revisionPublishedByTheProducerReachesTheRegisteredListenerOverKafka() throws Exception {
-		assumeReportBeansMerged();
 		Organization org = new Organization();
 		org.setId(5L);
 		org.setCustomerId(UUID.randomUUID());
@@ -203,7 +194,6 @@ public class AuditContextTest {
 
 	@Test
 	public void processAuditEventIsStoredAsChangeDataCaptureAudit() throws Exception {
-		assumeReportBeansMerged();
 		AuditProducerService producer = context.getBean("auditService", AuditServiceImpl.class).getAuditProducerService();
 		ProcessAuditEvent event = new ProcessAuditEvent(AlarmPointAuditEventType.TERMINATED_EVENT_BY_USER, 5L);
 		event.setUuid(UUID.randomUUID());
@@ -222,7 +212,6 @@ public class AuditContextTest {
 
 	@Test
 	public void attachmentIsStoredInTheShareFolderAndReadBack() throws Exception {
-		assumeReportBeansMerged();
 		AttachmentStorageService storage = context.getBean("attachmentStorageService", AttachmentStorageService.class);
 		Organization org = new Organization();
 		org.setCustomerId(UUID.randomUUID());
