@@ -166,6 +166,7 @@ public class NodeApplication implements Application {
 			context.getBean("auditDecomService", AuditDecomService.class).init();
 			startRevisions(context, nodeId);
 			NodeStartupLogHelper.end(STEP_AUDIT);
+
 			NodeStartupLogHelper.begin(STEP_QUEUES);
 			startQueues(context, nodeId);
 			NodeStartupLogHelper.end(STEP_QUEUES);
