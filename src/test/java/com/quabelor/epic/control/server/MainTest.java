@@ -1,12 +1,15 @@
 package com.quabelor.epic.control.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
 
-import com.mitebex.apex.BeanCreationChain;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.NodeSchemaStep;
+import com.mitebex.apex.datasynchronizer.DataSynchronizerImplTest;
+import com.mitebex.apex.datasynchronizer.DatasyncTestContext;
+import com.mitebex.apex.model.EpicJob;
+import com.mitebex.apex.services.view.EpicJobService;
+import com.mitebex.foundation.epic.SynchronizationJobStatus;
 import com.quabelor.epic.EpicUploadDataType;
 
 import java.io.ByteArrayInputStream;
@@ -14,13 +17,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
+
+import javax.sql.DataSource;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
@@ -38,27 +44,42 @@ public class MainTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * import as ProcessEpicDatasyncJob starts it, on the node's context composed here without the licence
-	 * interceptors: the EPIC job service takes organizationService, which cannot be created (README), so the import
-	 * stops before the job's upload is read.
+	 * import as ProcessEpicDatasyncJob starts it, for a queued EPIC job, on the node's context composed here without
+	 * the licence interceptors: the job's upload is staged, then its synchronizer stops creating the company's
+	 * synchronizer (OrganizationDAOImpl, README) and the job ends failed, its staged rows not synchronized.
 	 */
 	@Test
-	public void importStopsAtTheOrganizationService() throws Exception {
+	public void importStagesTheUploadAndFailsAtTheCompanysOrganizationLookup() throws Exception {
 		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+			EpicJob job = DataSynchronizerImplTest.storeJob(context, "Acme", null, SynchronizationJobStatus.QUEUED);
+			job.setFileName("Acme-cloud_sync-1.gz");
+			job.setType(EpicUploadDataType.CLOUD_SYNC);
+			context.getBean("transactionalEpicJobService", EpicJobService.class).updateJob(job);
 			File install = folder.newFolder("epic");
-			File uploads = new File(install, "1/epic-upload");
+			File uploads = new File(install, job.getOrganization().getId() + "/epic-upload");
 			uploads.mkdirs();
-			try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(uploads, "Acme-cloud_sync-1.gz")))) {
+			try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(uploads, job.getFileName())))) {
 				out.write((MANIFEST + SITES).getBytes(StandardCharsets.UTF_8));
 			}
+			new File(install, "conf").mkdir();
+			Files.write(new File(install, Main.CONFIG_FILE).toPath(), "<alarmpoint-synchronizer/>".getBytes(StandardCharsets.UTF_8));
+
+			DatasyncTestContext.use(context);
 			try {
-				Main.importJob(context, install, 1);
-				fail("the import ran");
-			} catch (BeanCreationException expected) {
-				assertTrue(expected.toString(), BeanCreationChain.of(expected).contains("organizationService"));
+				assertEquals(-1, Main.importJob(context, install, job.getId()));
+			} finally {
+				DatasyncTestContext.release();
+				System.clearProperty("datasync.company");
 			}
-			assertEquals(Integer.valueOf(0), new JdbcTemplate(context.getBean("dataSource", javax.sql.DataSource.class))
-					.queryForObject("SELECT count(*) FROM DS_SITES", Integer.class));
+			JdbcTemplate jdbc = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
+			Map<String, Object> done = jdbc.queryForMap("SELECT * FROM EPIC_UPLOADS WHERE ID = ?", job.getId());
+			assertEquals("DATA_SYNC_FAILED", done.get("STATUS"));
+			assertNotNull(done.get("LOAD_STARTED"));
+			assertNotNull(done.get("JOB_CONCLUDED"));
+			assertEquals("SYNCHRONIZER SYSTEM_START, JOB_DETAILS SYSTEM_START DATA_SYNC_PROCESSING, SYNCHRONIZER FILE "
+					+ new File(install, Main.CONFIG_FILE).getPath(), DataSynchronizerImplTest.auditsOf(jdbc, (String) done.get("SYNCHRONIZER_NAME")));
+			assertEquals("S1=Y, S2=Y", String.join(", ", jdbc.queryForList(
+					"SELECT external_key || '=' || alarmpoint_action FROM DS_SITES ORDER BY external_key", String.class)));
 		}
 	}
 
