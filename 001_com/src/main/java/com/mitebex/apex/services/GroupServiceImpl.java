@@ -1,25 +1,17 @@
 package com.mitebex.apex.services;
 
-import com.mitebex.apex.dao.CoveragePage;
 import com.mitebex.apex.dao.DateRuleDAO;
 import com.mitebex.apex.dao.GroupDAO;
 import com.mitebex.apex.dao.ScheduleDAO;
 import com.mitebex.apex.model.Device;
-import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
-import com.mitebex.apex.model.Recipient;
-import com.mitebex.apex.model.RecipientCategory;
 import com.mitebex.apex.model.Team;
 import com.mitebex.apex.model.TeamImpl;
-import com.mitebex.apex.model.location.OrgTimeZone;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.location.TimeZone;
-import com.mitebex.apex.model.reports.ScenarioStatusSummaryPage;
-import com.mitebex.apex.model.search.SearchCriteria;
 import com.mitebex.apex.model.time.CoverageTimeframe;
 import com.mitebex.apex.model.time.CoverageTimeframeImpl;
-import com.mitebex.apex.model.time.DateRange;
 import com.mitebex.apex.model.time.DateRule;
 import com.mitebex.apex.model.time.DeviceTimeframe;
 import com.mitebex.apex.model.time.Group;
@@ -27,33 +19,24 @@ import com.mitebex.apex.model.time.RepeatingPattern;
 import com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacement;
 import com.mitebex.apex.model.view.RecipientDescription;
 import com.mitebex.apex.services.view.GroupService;
-import com.quabelor.reb.client.group.GroupMemberExportDTO;
 import com.quabelor.reb.client.group.GroupsFilter;
 import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.reporting.GroupPerformanceReportFilter;
 import com.quabelor.reb.client.reporting.PerformanceReportDTO;
 import com.quabelor.reb.helper.sorting.SortableField;
 
-import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
-
 /**
- * Groups (coverages) and their schedules over the group, schedule and date rule DAOs. Members that no caller in the
- * tree uses are not written: they throw.
+ * Groups (coverages) and their schedules over the group, schedule and date rule DAOs; most members hand on to the DAO
+ * method of the same purpose.
  */
 public class GroupServiceImpl implements GroupService {
-
-	private static final String NOT_CALLED = "no caller in the tree";
 
 	/**
 	 * Name of the default repeating schedule, which covers the whole week.
@@ -77,33 +60,13 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public Group addRecipientsToGroupFromScenario(long id, ScenarioStatusSummaryPage status, Collection<Recipient> recipients) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Group addPersonsToGroup(long id, long page, long resultsPerPage, List<Person> members) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Group addGroupFromScenario(Person user, Group group, String targetName, String scenarioName, Collection<Recipient> recipients) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public Group getCoverage(long groupId) {
 		return groupDAO.getCoverage(groupId);
 	}
 
 	@Override
 	public Group getCoverageByUuid(String uuid) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Group getHydratedCoverage(long groupId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getCoverageByUuid(uuid);
 	}
 
 	@Override
@@ -153,22 +116,21 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public List<Group> getCoverages(List<String> uuids) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Collection<Group> getGroupsOfMember(long id) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		List<UUID> ids = new ArrayList<>();
+		for (String uuid : uuids) {
+			ids.add(UUID.fromString(uuid));
+		}
+		return groupDAO.getGroupsByUuids(ids);
 	}
 
 	@Override
 	public Collection<Group> getGroupsInSite(Site site) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getGroupsInSite(site);
 	}
 
 	@Override
 	public Group saveOrUpdateWithSupervisors(Group g, Collection<Person> supervisors) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return saveOrUpdateWithSupervisors(g, supervisors, false);
 	}
 
 	@Override
@@ -193,23 +155,13 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void persistGroup(Group g) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		groupDAO.persistCoverage(g);
 	}
 
 	@Override
 	public DateRule saveOrUpdateRule(DateRule rule) {
 		dateRuleDAO.saveOrUpdate(rule);
 		return rule;
-	}
-
-	@Override
-	public Set<GroupableRecipient> getWorkersForCategory(String categoryId, RecipientCategory category) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void saveOrUpdateWorkers(Long groupId, List<GroupableRecipient> workers) {
-		throw new UnsupportedOperationException(NOT_CALLED);
 	}
 
 	@Override
@@ -222,18 +174,15 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public Group createCoverage(Person owner) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public void deleteCoverage(long gid) {
 		groupDAO.deleteCoverage(groupDAO.getCoverage(gid));
 	}
 
 	@Override
 	public void deleteCoverage(Collection<String> uuids) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		for (String uuid : uuids) {
+			groupDAO.deleteCoverage(groupDAO.getCoverageByUuid(uuid));
+		}
 	}
 
 	@Override
@@ -243,7 +192,7 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public void deleteSchedule(CoverageTimeframe schedule) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		scheduleDAO.removeSchedule(schedule);
 	}
 
 	@Override
@@ -253,17 +202,17 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public CoverageTimeframe getScheduleByName(String scheduleName) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return scheduleDAO.getScheduleByName(scheduleName);
 	}
 
 	@Override
 	public CoverageTimeframe getScheduleByNameCaseInsensitive(String name) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return scheduleDAO.getScheduleByCaseInsensitiveName(name);
 	}
 
 	@Override
 	public CoverageTimeframe getScheduleInOrgByName(String scheduleName, long orgId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return scheduleDAO.getScheduleInOrgByName(scheduleName, orgId);
 	}
 
 	@Override
@@ -273,17 +222,12 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public Collection<CoverageTimeframe> getActiveSchedulesByTeam(Team team, TimeZone tz) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getActiveSchedulesByTeam(team, tz);
 	}
 
 	@Override
 	public int getSchedulesCountByTeam(Team team) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Collection<CoverageTimeframe> getRecurringSchedulesByGroup(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getCoverageCountByTeam(team);
 	}
 
 	@Override
@@ -299,47 +243,12 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public Group attachGroup(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.attachCoverage(group);
 	}
 
 	@Override
 	public void persistCoverage(CoverageTimeframe schedule) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public DateRange buildDateRange(String startDateString, String endDateString, String startTimeString) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Date buildDate(String dateString, OrgTimeZone timezone) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Date buildDate(String dateString, Long time, OrgTimeZone startOrgTimeZone) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public RepeatingPattern createTwentyFourSevenRecurringRule(TimeZone timezone, Calendar startDate) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Calendar createCalendarFromEpoch(TimeZone tz) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public CoverageTimeframe createSingleSchedule(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public CoverageTimeframe createRepeatingSchedule(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		scheduleDAO.persistCoverage(schedule);
 	}
 
 	@Override
@@ -359,33 +268,13 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public CoverageTimeframe getDefaultSchedule(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public boolean isDefaultSchedule(CoverageTimeframe schedule) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public CoverageTimeframe setTwentyFourSevenSchedule(Group group) {
 		return createDefaultRepeatingSchedule(group);
 	}
 
 	@Override
-	public DateRule createGroupDefaultRepeatingRule(TimeZone timezone) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public DateRule createRepeatingRule() {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public DateRule getRule(long id) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return dateRuleDAO.getRule(id);
 	}
 
 	@Override
@@ -399,33 +288,18 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public CoverageTimeframe updateSchedule(DateRule rule, CoverageTimeframe ctf, String scheduleName) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public Collection<Group> getSupervisedCoverages(Person supervisor) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getSupervisedCoverages(supervisor);
 	}
 
 	@Override
 	public Collection<CoverageVacationReplacement> getCoverageVacationReplacements(Person from) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getCoverageVacationReplacements(from);
 	}
 
 	@Override
 	public void saveOrUpdateCoverageVacationReplacement(CoverageVacationReplacement cvr) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void setScheduleTeam(long coverageId, long targetTeamUuid) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void setScheduleTeam(CoverageTimeframe scheduleFrom, Team targetTeam) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		groupDAO.saveOrUpdateCoverageVacation(cvr);
 	}
 
 	@Override
@@ -439,98 +313,53 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public void deleteCoverageObserver(long recipientId, long groupId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void deleteCoverageSupervisor(long recipientId, long groupId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public boolean deleteCoverageSupervisors(long coverageId, Set<String> excludeSupervisorsUuids, Person remover) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public int getSystemActiveGroupCount() {
 		return groupDAO.getSystemActiveGroupCount();
 	}
 
 	@Override
-	public int getNumberOfCoverages(Person from) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public int getNumberOfCoverages(Person from, Organization organization) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Collection<Group> getCoveragesForUser(Person user) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Collection<Group> getCoveragesForUser(Person user, String sourceId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Collection<Group> getCoveragesForUserAndOrg(Person user, Organization org) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public CoveragePage getPageOfCoverages(Person searcher, Organization org, SearchCriteria criteria, Collection<String> uuids, boolean getDisabled, boolean hidden, int currentPage, int resultsPerPage, Comparator<Group> groupOrder, String orderType) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public int countWithMatchingTerm(Person searcher, String filter, Long coverageIdToExclude) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.countWithMatchingTerm(searcher, filter, coverageIdToExclude);
 	}
 
 	@Override
 	public List<RecipientDescription> findWithMatchingTerm(Person searcher, String filter, Long coverageIdToExclude, int maxResults) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.findWithMatchingTerm(searcher, filter, coverageIdToExclude, maxResults);
 	}
 
 	@Override
 	public BufferedResults<Group> findGroups(int start, int limit, SortableField sortableField, boolean sortAsc, Person user, GroupsFilter filter) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.findGroups(start, limit, sortableField, sortAsc, user, filter);
 	}
 
 	@Override
 	public List<Group> getGroups(List<Long> groupIds) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getGroups(groupIds);
 	}
 
 	@Override
 	public List<Group> getGroupsByUuids(Collection<UUID> uuids) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getGroupsByUuids(uuids);
 	}
 
 	@Override
 	public BufferedResults<PerformanceReportDTO> generateGroupPerformanceReport(int start, int limit, SortableField sortableField, boolean sortAsc, Person user, GroupPerformanceReportFilter filter) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.generateGroupPerformanceReport(start, limit, sortableField, sortAsc, user, filter);
 	}
 
 	@Override
 	public int findGroupsCount(Person user, GroupsFilter groupsFilter) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.findGroupsCount(user, groupsFilter);
 	}
 
 	@Override
 	public boolean isOwnedTeamsEmpty(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.isOwnedTeamsEmpty(group);
 	}
 
 	@Override
 	public DeviceTimeframe getDeviceTimeframeByNameAndDevice(String primary, Device d) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return dateRuleDAO.getDeviceTimeframeByNameAndDevice(primary, d);
 	}
 
 	@Override
@@ -539,18 +368,8 @@ public class GroupServiceImpl implements GroupService {
 	}
 
 	@Override
-	public CoverageTimeframe createDefaultHolidaySchedule(Group group) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
 	public boolean checkIfHolidaySchedulesExists(long groupId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public int getMaximumWhosOnDutyResults() {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.checkIfHolidaySchedulesExists(groupId);
 	}
 
 	@Override
@@ -560,41 +379,12 @@ public class GroupServiceImpl implements GroupService {
 
 	@Override
 	public Map<Long, Long> getActiveGroupCounts() {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void delinkOneTimeExclusions(CoverageTimeframe coverage) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public List<Group> filterCoverages(Organization organization, String name, String owner, String team, String site, String status) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getActiveGroupCounts();
 	}
 
 	@Override
 	public int getGroupMemberForExportCount(long id) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return groupDAO.getGroupMemberForExportCount(id);
 	}
 
-	@Override
-	public void loadGroupMembersForExport(long groupId, int page, int resultsPerPage, GroupMemberExportDTO currentCoverage, Person searcher, List<Long> supervisors, boolean useRotationMembers) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public List<RecipientDescription> findNonRecursiveGroups(long coverageId, Person searcher, String query, int resultsPerPage) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public long removeStaleShifts(long units, int timeUnit) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public Group getGroupToCreateSchedule(Organization organization, long innerListId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
 }

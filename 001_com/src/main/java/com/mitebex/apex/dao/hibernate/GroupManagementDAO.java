@@ -38,11 +38,6 @@ public interface GroupManagementDAO {
 			long groupId,
 			TimeZone timeZone);
 
-	public BufferedResults<CoverageTimeframe> getAllCoveragesByGroup(
-			int startRow, 
-			int maxQueryResults, 
-			long organizationId);
-
 	public int getActiveCoveragesCountByGroup(
 			long organizationId,
 			TimeZone organizationTZ);
@@ -50,8 +45,6 @@ public interface GroupManagementDAO {
 	public BufferedResults<TeamMember> getTeamMembers(int startIndex, int maxCounter, long theGroupId);
 
 	public boolean isRecipientInTeam(long recipientId, long groupId);
-
-	public int getTeamMembersCount(long theGroupId);
 
 	public void removeTeamMember(long gid, TeamMember teamMember);
 
@@ -79,9 +72,5 @@ public interface GroupManagementDAO {
 	public boolean isCoverageExpired(CoverageTimeframe coverage, TimeZone timeZone);
 
 	public void deleteCoverageVacationReplacements(Group group, Person replacedMember);
-
-	public void removeGroupVacationReplacements(Group group);
-
-	public void removeTeamMembers(long groupId);
 
 }

@@ -27,7 +27,6 @@ import java.util.stream.Collectors;
 /**
  * Group and team queries of the group management pages: the coverages (shifts) of a group, active or expired, the
  * members of a team with their escalation and rotation, and the members of a group with the coverages they are in.
- * Members that no caller in the tree uses are not written.
  */
 public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManagementDAO {
 
@@ -74,11 +73,6 @@ public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManag
 	}
 
 	@Override
-	public BufferedResults<CoverageTimeframe> getAllCoveragesByGroup(int startRow, int maxQueryResults, long organizationId) {
-		throw new UnsupportedOperationException("no caller in the tree");
-	}
-
-	@Override
 	public int getActiveCoveragesCountByGroup(long groupId, TimeZone organizationTZ) {
 		return (int) getCoverages(groupId).stream().filter(coverage -> !isCoverageExpired(coverage, organizationTZ)).count();
 	}
@@ -118,11 +112,6 @@ public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManag
 		Team team = getTeam(teamId);
 		return team != null && team.getMembers().stream()
 				.anyMatch(membership -> membership.getRecipient() != null && membership.getRecipient().getId() == recipientId);
-	}
-
-	@Override
-	public int getTeamMembersCount(long theGroupId) {
-		throw new UnsupportedOperationException("no caller in the tree");
 	}
 
 	@Override
@@ -238,16 +227,6 @@ public class GroupManagementDAOImpl extends GenericDAOImpl implements GroupManag
 	public void deleteCoverageVacationReplacements(Group group, Person replacedMember) {
 		getSession().createQuery(QUERY_DELETE_COVERAGE_VACATION_REPLACEMENTS)
 				.setParameter("group", group).setParameter("person", replacedMember).executeUpdate();
-	}
-
-	@Override
-	public void removeGroupVacationReplacements(Group group) {
-		throw new UnsupportedOperationException("no caller in the tree");
-	}
-
-	@Override
-	public void removeTeamMembers(long groupId) {
-		throw new UnsupportedOperationException("no caller in the tree");
 	}
 
 	private List<CoverageTimeframe> getCoverages(long groupId) {
