@@ -124,12 +124,6 @@ public interface PersonDAO {
 
     List<Team> getMemberGroups(Person person);
 
-    /**
-     * Nested groups only; getDirectAndNestedMemberGroupIds also includes the groups the person
-     * belongs to directly.
-     */
-    List<Long> getNestedMemberGroupIds(Person person);
-
     List<Long> getDirectAndNestedMemberGroupIds(Person person);
 
     /**
@@ -157,12 +151,6 @@ public interface PersonDAO {
     int deleteOauthTokens(long person);
 
     List<Person> findPersonsByRole(OrgRole role);
-
-    void addFavouritePersons(String personUuid, Collection<String> favouriteUuids);
-
-    void addFavouritePerson(String personUuid, String favouriteUuid);
-
-    void addFavouriteCoverage(String personUuid, String favouriteUuid);
 
     Collection<Group> getFavouriteCoverages(String personUuid);
 
@@ -390,9 +378,10 @@ public interface PersonDAO {
     List<RecipientDescription> filterPersonsAvailableForMapping(Person searchingPerson, String filter, int maxResults);
 
     /**
-     * Returns the number of deleted persons purged in the organization.
+     * Returns the number of deleted persons purged: those last updated more than the retention period (milliseconds)
+     * ago.
      */
-    long purgeDeletedPersons(long orgId);
+    long purgeDeletedPersons(long retentionPeriod);
 
     /**
      * Loads every person with no organization filter, so the result grows with the whole system.
@@ -416,9 +405,9 @@ public interface PersonDAO {
 
     Map<String,PersonPlaceSettings> getPlaceSettings(long personId);
 
-    Integer countNumberOfPersons(long orgId);
+    Integer countNumberOfPersons(long recipientId);
 
-    boolean containsRecipientName(long orgId, String regionalIdentifier);
+    boolean containsRecipientName(long recipientId, String targetName);
 
     /**
      * Takes the candidate list from the caller rather than reading from storage.

@@ -4,9 +4,11 @@ import com.mitebex.apex.access.AdministrativeGroup;
 import com.mitebex.apex.access.DefaultAdministrativeGroupImpl;
 import com.mitebex.apex.access.OrgRole;
 import com.mitebex.apex.attributes.Attribute;
+import com.mitebex.apex.attributes.AttributeImpl;
 import com.mitebex.apex.dao.OrderByType;
 import com.mitebex.apex.dao.PersonDAO;
 import com.mitebex.apex.dao.PersonsPage;
+import com.mitebex.apex.dao.hibernate.types.TimestampUTCUserType;
 import com.mitebex.apex.dao.hibernate.util.HibernateQueryUtil;
 import com.mitebex.apex.database.HibernateCastUtil;
 import com.mitebex.apex.exceptions.AlarmPointNetworkException;
@@ -15,15 +17,21 @@ import com.mitebex.apex.model.AuthenticationImpl;
 import com.mitebex.apex.model.AuthenticationResultType;
 import com.mitebex.apex.model.CredentialType;
 import com.mitebex.apex.model.Device;
+import com.mitebex.apex.model.DeviceTestStatus;
 import com.mitebex.apex.model.DynamicTeam;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.Person;
 import com.mitebex.apex.model.PersonFieldType;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.PersonPlaceSettings;
+import com.mitebex.apex.model.PhoneCredential;
 import com.mitebex.apex.model.PredicateOperatorType;
+import com.mitebex.apex.model.Recipient;
+import com.mitebex.apex.model.RecipientCategory;
+import com.mitebex.apex.model.RecipientImpl;
 import com.mitebex.apex.model.Status;
 import com.mitebex.apex.model.Team;
+import com.mitebex.apex.model.TeamMembership;
 import com.mitebex.apex.model.WebCredential;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
@@ -33,6 +41,7 @@ import com.mitebex.apex.model.search.PaginationSettings;
 import com.mitebex.apex.model.search.SearchCriteria;
 import com.mitebex.apex.model.search.SearchCriterion;
 import com.mitebex.apex.model.search.SearchType;
+import com.mitebex.apex.model.time.DateUtil;
 import com.mitebex.apex.model.time.Group;
 import com.mitebex.apex.model.vacationReplacements.GlobalVacationReplacement;
 import com.mitebex.apex.model.view.PersonView;
@@ -42,14 +51,23 @@ import com.mitebex.foundation.utility.StringUtility;
 import com.quabelor.reb.client.common.Id;
 import com.quabelor.reb.client.group.GroupSummary;
 import com.quabelor.reb.client.panel.FillCountRecipient;
+import com.quabelor.reb.client.properties.value.PasswordPropertyValue;
+import com.quabelor.reb.client.properties.value.PersonPropertyValue;
+import com.quabelor.reb.client.properties.value.PropertyValue;
 import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.reporting.PerformanceReportDTO;
+import com.quabelor.reb.client.reporting.ReportDateRange;
 import com.quabelor.reb.client.reporting.UserPerformanceReportFilter;
 import com.quabelor.reb.client.user.PersonDTO;
 import com.quabelor.reb.client.user.PersonPermissionDetailsDTO;
+import com.quabelor.reb.client.user.UserAttribute;
+import com.quabelor.reb.client.user.UserSortableField;
 import com.quabelor.reb.client.user.UsersExportDTO;
 import com.quabelor.reb.client.user.UsersFilter;
+import com.quabelor.reb.helper.sorting.SortableColumn;
 import com.quabelor.reb.helper.sorting.SortableField;
+import com.quabelor.reb.helper.sorting.SortingUtil;
+import com.quabelor.reb.services.report.PerformanceReportSortingUtil;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -57,6 +75,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -68,15 +87,23 @@ import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Query;
 
 /**
- * Data access for people over Hibernate: lookups, credentials checks, memberships, supervision, favourites, counts,
- * searches by criteria, place settings and absences. Members that no caller in the tree uses, and those whose rules
- * the tree does not tell (log-ins other than the web log-in, the user list and report pages, exports, fill counts), are
- * not written: they throw.
+ * Data access for people over Hibernate: lookups, log-ins, memberships, supervision, favourites, counts, searches by
+ * criteria and by term, the user list, report and export, fill counts, place settings and absences. Members whose rules
+ * the tree does not tell (the mobile gateway, SSO and sudo log-ins, the page of persons with eleven arguments, two
+ * subscription lookups, the untested default devices filter) throw, saying what is missing.
  */
 public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
-	private static final String NOT_CALLED = "no caller in the tree";
-	private static final String NOT_TOLD = "its rules are not in the tree";
+	private static final String NO_WEB_LOG_IN_ARGUMENT = "the tree does not tell what the int argument is: the mobile gateway"
+			+ " log-in passes an e-mail log-in flag, PersonDAO names it a person id";
+	private static final String NO_SSO_RULE = "the tree does not tell what the persistent id and the uid are checked against";
+	private static final String NO_SUDO_RULE = "the tree does not tell what the fourth argument is (the caller passes the target"
+			+ " organization's id, PersonDAO names it a sudo user id) nor whose log-in the authentication carries";
+	private static final String NO_PAGE_RULE = "PersonDAO, PersonService and PersonServiceImpl give five of its arguments"
+			+ " three different meanings";
+	private static final String NO_UNDELETABLE_RULE = "the tree does not tell which subscriptions are undeletable";
+	private static final String NO_SUBSCRIPTION_KEY = "the tree does not tell the key the subscription names are grouped by";
+	private static final String NO_DEFAULT_DEVICE = "the tree does not tell which of a user's devices is the default device";
 
 	private static final String PERSONS = "from com.mitebex.apex.model.PersonImpl p ";
 	private static final String LIVE = " p.deletedId = -1 ";
@@ -177,6 +204,116 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	private static final String COUNT_GROUP_ABSENCE = "select count(v) from com.mitebex.apex.model.vacationReplacements.CoverageVacationReplacementImpl v"
 			+ " where v.vacationer.id = :personId and v.coverage.id = :groupId and v.replacementPeriod.startDate <= :when"
 			+ " and v.replacementPeriod.endDate > :when";
+	private static final String QUERY_BY_CUSTOM_ATTRIBUTE_ID =
+			"select p " + PERSONS + "join p.customAttributes attribute where attribute.id = :attributeId";
+	private static final String QUERY_BY_ANY_UUID = PERSONS + "where p.uuid = :uuid";
+	private static final String QUERY_FOR_PHONE_AUTHENTICATION = PERSONS + "where p.organization.id = :orgId and"
+			+ " (p.phoneCredential.name = :name or p.lowerTargetName = lower(:name)) and" + LIVE
+			+ "order by case when p.phoneCredential.name = :name then 0 else 1 end";
+	private static final String QUERY_IN_ORG = PERSONS + "where p.organization = :org and" + LIVE;
+	private static final String QUERY_CUSTOM_FIELD_VALUES = "select p, value.value " + PERSONS
+			+ "join p.customValueMap value where p.organization = :org and value.customField.name = :field and" + LIVE;
+	private static final String QUERY_AVAILABLE_FOR_MAPPING = PERSONS + "where" + LIVE + "and p.id <> :self"
+			+ " and p.webCredential is not null and size(p.ownedDevices) = 0 and size(p.proxyUsers) = 0"
+			+ " and p.organization not in (select mapped.organization from com.mitebex.apex.model.PersonImpl proxy"
+			+ " join proxy.mappedUsers mapped where proxy.id = :self)";
+	private static final String QUERY_PERFORMANCE_REPORT_NAMES = "select p.id, p.firstName, p.lastName " + PERSONS + "where p.id in (:ids)";
+	private static final String QUERY_RECIPIENTS_FOR_FILL_COUNT =
+			"select r.id, r.targetName, r.category from com.mitebex.apex.model.RecipientImpl r where r.id in (:ids)";
+	private static final String QUERY_EXPORT_SUPERVISORS = "select p.id, supervisor.targetName " + PERSONS
+			+ "join p.supervisors supervisor where p.id in (:ids) and supervisor.deletedId = -1 order by supervisor.targetName";
+	private static final String QUERY_EXPORT_ROLES = "select p.id, role.name " + PERSONS
+			+ "join p.administrativeGroups role where p.id in (:ids) order by role.name";
+	private static final String QUERY_EXPORT_CUSTOM_FIELDS = "select p.id, value.customField.name, value.value " + PERSONS
+			+ "join p.customValueMap value where p.id in (:ids)";
+	private static final String QUERY_EXPORT_DEVICES =
+			"from com.mitebex.apex.model.DeviceImpl d where d.owner.id in (:ids) and d.deletedId = -1 order by d.sequence";
+	private static final String QUERY_PROPERTY_VALUES = "from com.quabelor.reb.client.properties.value.PersonPropertyValue v"
+			+ " where v.propertyValue.property.id = :propertyId";
+
+	/**
+	 * The user list and the user performance report (the report's person is "pn", as PerformanceReportSortingUtil
+	 * names it).
+	 */
+	private static final String USERS = " from com.mitebex.apex.model.PersonImpl pn left join pn.currentSite site"
+			+ " left join pn.preferredTimezone orgTimeZone left join orgTimeZone.timeZone timeZone";
+	private static final String USERS_WITH_RESPONSE_STATS = " from com.mitebex.apex.model.RecipientResponseStat rrs,"
+			+ " com.mitebex.apex.model.PersonImpl pn left join pn.currentSite site";
+	private static final String USER_DEVICES_WITH_TEST_STATUS = " and exists (select d.id from com.mitebex.apex.model.DeviceImpl d"
+			+ " where d.owner = pn and d.deletedId = -1 and d.testStatus = :";
+
+	/**
+	 * The response statistics columns of a performance report row after its recipient's columns, under the aliases
+	 * PerformanceReportSortingUtil sorts by: events, responses, the share of responses, positive, negative and neutral
+	 * responses, the average and longest minutes to respond and to respond first (seconds between the
+	 * schedule and the response, through the dialect's secondsbetween), peer and manager escalations.
+	 */
+	private static final String PERFORMANCE_REPORT_COLUMNS = ", count(distinct rrs.event) as eventCount,"
+			+ " count(rrs.responseReceived) as responseCount,"
+			+ " (count(rrs.responseReceived) * 100.0 / count(rrs.id)) as responsePercentage,"
+			+ " sum(case when rrs.contribution = 'POSITIVE' then 1 else 0 end) as positiveCount,"
+			+ " sum(case when rrs.contribution = 'NEGATIVE' then 1 else 0 end) as negativeCount,"
+			+ " sum(case when rrs.contribution = 'NEUTRAL' then 1 else 0 end) as neutralCount,"
+			+ " (avg(secondsbetween(rrs.firstScheduled) - secondsbetween(rrs.responseReceived)) / 60.0) as avgTTR,"
+			+ " (max(secondsbetween(rrs.firstScheduled) - secondsbetween(rrs.responseReceived)) / 60.0) as maxTTR,"
+			+ " (avg(secondsbetween(rrs.firstResponseScheduled) - secondsbetween(rrs.firstResponseReceived)) / 60.0) as avgFirstTTR,"
+			+ " (max(secondsbetween(rrs.firstResponseScheduled) - secondsbetween(rrs.firstResponseReceived)) / 60.0) as maxFirstTTR,"
+			+ " sum(case when rrs.hasPeerEscalation = true then 1 else 0 end) as peerEscCount,"
+			+ " sum(case when rrs.hasManagerEscalation = true then 1 else 0 end) as mgrEscCount ";
+
+	/**
+	 * The tokens of the person's log-in (the user name is the target name, as UserDetailsAdapter gives it) issued to
+	 * the clients of the person's organization, as OrganizationDAOImpl deletes an organization's.
+	 */
+	private static final String SQL_DELETE_OAUTH_TOKENS = "delete from oauth_access_token where user_name = :userName"
+			+ " and client_id in (select client_id from oauth_clients where org_id = :orgId)";
+
+	/**
+	 * A person recipient is purged when deleted, last updated before the date and nothing refers to it: the tables
+	 * the device and group purges look at, its devices and the subscriptions it owns.
+	 */
+	private static final String SQL_PURGE_DELETED_PERSONS = "DELETE FROM RECIPIENTS WHERE RECIPIENT_ID IN ("
+			+ "SELECT r.RECIPIENT_ID FROM RECIPIENTS r "
+			+ "LEFT JOIN AUDIT_EVS_ALL AEA1 ON (r.RECIPIENT_ID = AEA1.RECIPIENT_ID) "
+			+ "LEFT JOIN DVC ON (r.RECIPIENT_ID = DVC.PERSON_ID) "
+			+ "LEFT JOIN ENH_MSG_RECIPIENTS ON (r.RECIPIENT_ID = ENH_MSG_RECIPIENTS.RECIPIENT_ID) "
+			+ "LEFT JOIN EV_RECIPIENT_SO ON (r.RECIPIENT_ID = EV_RECIPIENT_SO.RECIPIENT_ID) "
+			+ "LEFT JOIN EVS_TML ON (r.RECIPIENT_ID = EVS_TML.OWNER) "
+			+ "LEFT JOIN IMPORTED_RECIPIENT ON (r.RECIPIENT_ID = IMPORTED_RECIPIENT.RECIPIENT_ID) "
+			+ "LEFT JOIN RECIP_RESP_STATS ON (r.RECIPIENT_ID = RECIP_RESP_STATS.RECIP_ID) "
+			+ "LEFT JOIN RECIPIENT_NTFN ON (r.RECIPIENT_ID = RECIPIENT_NTFN.RECIPIENT_ID) "
+			+ "LEFT JOIN SNS ON (r.RECIPIENT_ID = SNS.LAST_UPDATE_RECIPIENT_ID) "
+			+ "LEFT JOIN SNS_RECIPIENTS ON (r.RECIPIENT_ID = SNS_RECIPIENTS.RECIPIENT_ID) "
+			+ "LEFT JOIN SUBS ON (r.RECIPIENT_ID = SUBS.OWNER_ID) "
+			+ "WHERE r.DELETED_ID != :deletedId AND r.RECIPIENT_CAT = 'PERSON' AND r.WHEN_UPDATED <= :date "
+			+ "AND AEA1.RECIPIENT_ID IS NULL AND DVC.DVC_ID IS NULL AND ENH_MSG_RECIPIENTS.RECIPIENT_ID IS NULL "
+			+ "AND EV_RECIPIENT_SO.RECIPIENT_ID IS NULL AND EVS_TML.OWNER IS NULL AND IMPORTED_RECIPIENT.RECIPIENT_ID IS NULL "
+			+ "AND RECIP_RESP_STATS.RECIP_ID IS NULL AND RECIPIENT_NTFN.RECIPIENT_ID IS NULL "
+			+ "AND SNS.LAST_UPDATE_RECIPIENT_ID IS NULL AND SNS_RECIPIENTS.RECIPIENT_ID IS NULL AND SUBS.SUB_ID IS NULL)";
+
+	/**
+	 * The columns the user list sorts by (a person's name is sorted by last name, then first name).
+	 */
+	private static final Map<SortableField, List<SortableColumn>> USER_SORT_COLUMNS = new HashMap<>();
+	static {
+		USER_SORT_COLUMNS.put(UserSortableField.PERSON_NAME,
+				Arrays.asList(new SortableColumn("pn", "lastName", null, false), new SortableColumn("pn", "firstName", null, false)));
+		USER_SORT_COLUMNS.put(UserSortableField.USER_ID, Collections.singletonList(new SortableColumn("pn", "lowerTargetName")));
+		USER_SORT_COLUMNS.put(UserSortableField.SITE, Collections.singletonList(new SortableColumn("site", "name", null, false)));
+		USER_SORT_COLUMNS.put(UserSortableField.TIME_ZONE,
+				Collections.singletonList(new SortableColumn("timeZone", "name", null, false)));
+	}
+
+	/**
+	 * The user search terms, each matched anywhere in the field, ignoring case (the time zone is not searchable).
+	 */
+	private static final Map<UserAttribute, String> USER_SEARCH_FIELDS = new EnumMap<>(UserAttribute.class);
+	static {
+		USER_SEARCH_FIELDS.put(UserAttribute.USERNAME, "pn.lowerTargetName");
+		USER_SEARCH_FIELDS.put(UserAttribute.FIRST_NAME, "lower(pn.firstName)");
+		USER_SEARCH_FIELDS.put(UserAttribute.LAST_NAME, "lower(pn.lastName)");
+		USER_SEARCH_FIELDS.put(UserAttribute.SITE, "lower(site.name)");
+	}
 
 	@Override
 	public Person getPerson(long id) {
@@ -200,7 +337,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public WebCredential mergeWebCredential(WebCredential webCredential) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return merge(webCredential);
 	}
 
 	@Override
@@ -223,9 +360,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return HibernateCastUtil.list(getSession().createQuery(QUERY_BY_CUSTOM_ATTRIBUTE).setParameter("attribute", attribute));
 	}
 
+	/**
+	 * The persons whose custom attributes hold the attribute of that id.
+	 */
 	@Override
 	public Collection<Person> findPersonWithCustomAttributeId(String attributeId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return HibernateCastUtil.list(getSession().createQuery(QUERY_BY_CUSTOM_ATTRIBUTE_ID).setParameter("attributeId", Long.valueOf(attributeId)));
 	}
 
 	@Override
@@ -270,14 +410,33 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		saveOrUpdate(rep);
 	}
 
+	/**
+	 * A web log-in in the default organization.
+	 */
 	@Override
 	public Authentication authenticateWebUser(String targetName, String pw) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return authenticateWebUser(targetName, pw, Organization.DEFAULT_ORG_ID);
 	}
 
+	/**
+	 * A log-in without a password (after a password reset): the person of the organization whose web log-in (else target
+	 * name) is the user name, refused when locked out; nothing is counted or stamped.
+	 */
 	@Override
 	public Authentication authenticatePasswordResetUser(String targetName, Long orgId) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		Authentication authentication = new AuthenticationImpl();
+		authentication.setAttemptedUsername(targetName);
+		Person person = orgId == null ? null : getPersonByTargetNameInOrgForWebAuthentication(orgId, targetName);
+		if (person == null) {
+			authentication.setAuthenticationResult(AuthenticationResultType.UNKNOW_USER);
+		} else if (person.isLockedOut()) {
+			authentication.setAuthenticationResult(AuthenticationResultType.USER_LOCKED_OUT);
+		} else {
+			authentication.setAuthenticationResult(AuthenticationResultType.SUCCESSFUL);
+			authentication.setAuthenticatedPerson(person);
+			authentication.setAuthenticatedPersonId(person.getId());
+		}
+		return authentication;
 	}
 
 	/**
@@ -335,22 +494,36 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public Authentication authenticateWebUser(String targetName, String pw, long orgId, int userId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_WEB_LOG_IN_ARGUMENT);
 	}
 
 	@Override
 	public Authentication authenticateSSOWebUser(String targetName, String persistentId, String uid, long orgId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_SSO_RULE);
 	}
 
+	/**
+	 * A phone log-in in the default organization.
+	 */
 	@Override
 	public Person authenticatePhoneUser(String targetName, String pin) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return authenticatePhoneUser(targetName, pin, Organization.DEFAULT_ORG_ID);
 	}
 
+	/**
+	 * A phone log-in in the organization: the person whose phone log-in (else target name) is the given name, when the
+	 * PIN matches the phone credential's bcrypt hash or its stored PIN (salted and hashed when it is up to ten digits,
+	 * else as given, as PhoneCredentialImpl.setCredential keeps it); null otherwise.
+	 */
 	@Override
 	public Person authenticatePhoneUser(String targetName, String pin, long orgId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Person person = findFirstBy(QUERY_FOR_PHONE_AUTHENTICATION, "orgId", orgId, "name", targetName);
+		if (person == null || pin == null) {
+			return null;
+		}
+		PhoneCredential credential = person.getPhoneCredential();
+		String stored = pin.length() <= 10 && pin.matches("[0-9]+") ? StringUtility.encrypt(pin, credential.getSaltBytes()) : pin;
+		return PasswordUtil.checkBCryptPassword(pin, credential.getBcryptCred()) || stored.equals(credential.getCredential()) ? person : null;
 	}
 
 	/**
@@ -359,11 +532,6 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	@Override
 	public List<Team> getMemberGroups(Person person) {
 		return teamsWithMembers(Collections.singletonList(person.getId()));
-	}
-
-	@Override
-	public List<Long> getNestedMemberGroupIds(Person person) {
-		throw new UnsupportedOperationException(NOT_CALLED);
 	}
 
 	/**
@@ -448,27 +616,17 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public int deleteOauthTokens(long person) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Person found = getPerson(person);
+		if (found == null) {
+			return 0;
+		}
+		return getSession().createSQLQuery(SQL_DELETE_OAUTH_TOKENS).setParameter("userName", found.getTargetName())
+				.setParameter("orgId", found.getOrganization().getId()).executeUpdate();
 	}
 
 	@Override
 	public List<Person> findPersonsByRole(OrgRole role) {
 		return HibernateCastUtil.list(getSession().createQuery(QUERY_BY_ROLE).setParameter("roleId", role.getId()));
-	}
-
-	@Override
-	public void addFavouritePersons(String personUuid, Collection<String> favouriteUuids) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void addFavouritePerson(String personUuid, String favouriteUuid) {
-		throw new UnsupportedOperationException(NOT_CALLED);
-	}
-
-	@Override
-	public void addFavouriteCoverage(String personUuid, String favouriteUuid) {
-		throw new UnsupportedOperationException(NOT_CALLED);
 	}
 
 	@Override
@@ -483,22 +641,45 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public void addCustomAttribute(String personUuid, String attributeValue) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		addCustomAttributes(personUuid, Collections.singletonList(attributeValue));
 	}
 
+	/**
+	 * Adds the attributes of those ids to the person of that uuid (those it holds already and unknown ids are left).
+	 */
 	@Override
 	public void addCustomAttributes(String personUuid, Collection<String> attributesValue) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Person person = findFirstBy(QUERY_BY_ANY_UUID, "uuid", personUuid);
+		if (person == null) {
+			return;
+		}
+		for (String attributeId : attributesValue) {
+			Attribute attribute = get(AttributeImpl.class, Long.valueOf(attributeId));
+			if (attribute != null && !person.getCustomAttributes().contains(attribute)) {
+				person.addCustomAttribute(attribute);
+			}
+		}
+		saveOrUpdate(person);
 	}
 
 	@Override
 	public void removeCustomAttribute(String personUuid, String attributeValue) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		removeCustomAttributes(personUuid, Collections.singletonList(attributeValue));
 	}
 
+	/**
+	 * Removes the attributes of those ids from the person of that uuid.
+	 */
 	@Override
 	public void removeCustomAttributes(String personUuid, Collection<String> attributesValue) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Person person = findFirstBy(QUERY_BY_ANY_UUID, "uuid", personUuid);
+		if (person == null) {
+			return;
+		}
+		for (String attributeId : attributesValue) {
+			person.removeCustomAttribute(get(AttributeImpl.class, Long.valueOf(attributeId)));
+		}
+		saveOrUpdate(person);
 	}
 
 	@Override
@@ -631,7 +812,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 			SearchCriteria filterCriteria, SearchCriteria extraCriteria, Collection<String> emailGroupIds, String allSearchTerm,
 			boolean searchAdminGroups, DefaultAdministrativeGroupImpl adminGroup, PaginationSettings pagination,
 			boolean bypassPermissionCheck) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_PAGE_RULE);
 	}
 
 	@Override
@@ -639,81 +820,187 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return findFirstBy(QUERY_BY_TARGET_NAME, "org", org, "name", targetName);
 	}
 
+	/**
+	 * The persons of the organization whose value of the named custom field matches the value by the operator
+	 * (PredicateOperatorType.eval); null when none does.
+	 */
 	@Override
 	public Collection<Person> findPersonWithMatchingCustomField(String customFieldName, Organization org, String fieldValue,
 			PredicateOperatorType operator) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		List<Object[]> rows = HibernateCastUtil.list(getSession().createQuery(QUERY_CUSTOM_FIELD_VALUES).setParameter("org", org)
+				.setParameter("field", customFieldName));
+		Set<Person> found = new LinkedHashSet<>();
+		for (Object[] row : rows) {
+			if (row[1] != null && operator.eval((String) row[1], fieldValue)) {
+				found.add((Person) row[0]);
+			}
+		}
+		return found.isEmpty() ? null : found;
 	}
 
+	/**
+	 * The persons of the organization whose field (first or last name, user id, site, language or time zone name)
+	 * matches the value by the operator (PredicateOperatorType.eval); null when none does.
+	 */
 	@Override
 	public Collection<Person> findPersonWithMatchingField(PersonFieldType personField, Organization org, String fieldValue,
 			PredicateOperatorType operator) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		List<Person> persons = HibernateCastUtil.list(getSession().createQuery(QUERY_IN_ORG).setParameter("org", org));
+		List<Person> found = new ArrayList<>();
+		for (Person person : persons) {
+			String value = fieldOf(person, personField);
+			if (value != null && operator.eval(value, fieldValue)) {
+				found.add(person);
+			}
+		}
+		return found.isEmpty() ? null : found;
 	}
 
+	/**
+	 * As many as findWithMatchingTerm finds with no limit.
+	 */
 	@Override
 	public int countWithMatchingTerm(Person person, String term) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return count(matchingTerm("select count(p) ", person, term, null, null, false, null));
 	}
 
+	/**
+	 * The persons of the context's organization whose user id, first or last name holds each word of the term, and over
+	 * whose roles the context's roles hold each of the permissions (see matchingTerm).
+	 */
 	@Override
 	public List<PersonDTO> findWithMatchingTerm(Person context, String term, List<String> searchFilter, int maxResults, OrderByType order) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return personDTOs(matchingTerm("select p ", context, term, searchFilter, null, false, order), maxResults);
 	}
 
 	@Override
 	public List<PersonDTO> findWithMatchingTerm(Person context, String term, int maxResults, OrderByType order) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return personDTOs(matchingTerm("select p ", context, term, null, null, false, order), maxResults);
 	}
 
 	@Override
 	public List<PersonDTO> findWithMatchingTerm(Person context, String term, int maxResults) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		return findWithMatchingTerm(context, term, maxResults, OrderByType.NATURAL);
 	}
 
+	/**
+	 * As findWithMatchingTerm with the inter-role permissions (searchFilters), of the persons who hold each of the team
+	 * permissions themselves (through their roles' functions).
+	 */
 	@Override
 	public List<PersonDTO> findWithMatchingTermAndPermissions(Person context, String term, List<String> searchFilters, int maxResults,
 			List<String> teamPermissions, OrderByType order) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return personDTOs(matchingTerm("select p ", context, term, searchFilters, teamPermissions, false, order), maxResults);
 	}
 
+	/**
+	 * The person and those they supervise, of them those matching the term and holding the permission.
+	 */
 	@Override
 	public List<PersonDTO> findSelfAndSuperviseesWithMatchingTermAndPermission(Person self, String term, int maxResults, String key,
 			OrderByType order) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return personDTOs(matchingTerm("select p ", self, term, null, key == null ? null : Collections.singletonList(key), true, order),
+				maxResults);
 	}
 
+	/**
+	 * As many users as findUsers pages through.
+	 */
 	@Override
 	public int countUsers(Person context, UsersFilter filterConfiguration, boolean includeInactive) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Map<String, Object> parameters = new HashMap<>();
+		return count(bind(getSession().createQuery("select count(pn)" + USERS + usersWhere(context, filterConfiguration, parameters)),
+				parameters));
 	}
 
+	/**
+	 * The users of generateUserPerformanceReport.
+	 */
 	@Override
 	public int findUserPerformanceReportCount(Person person, UserPerformanceReportFilter filter) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		Map<String, Object> parameters = new HashMap<>();
+		return count(bind(getSession().createQuery("select count(distinct pn.id)" + USERS_WITH_RESPONSE_STATS
+				+ performanceReportWhere(person, filter, parameters)), parameters));
 	}
 
+	/**
+	 * A page of the users of the context's organization that pass the filter (see usersWhere), sorted by the field; the
+	 * last argument fills in each user's language (the user export and the user list pass it, the count has none).
+	 */
 	@Override
 	public BufferedResults<PersonDTO> findUsers(int startIndex, int pageSize, SortableField sort, boolean ascending, Person context,
 			UsersFilter filterConfiguration, boolean includeInactive) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		BufferedResults<PersonDTO> results = bufferedResults(startIndex, pageSize, countUsers(context, filterConfiguration, false));
+		if (results.getTotalSize() > 0) {
+			Map<String, Object> parameters = new HashMap<>();
+			Query query = bind(getSession().createQuery("select pn" + USERS + usersWhere(context, filterConfiguration, parameters)
+					+ SortingUtil.buildOrderByClause(USER_SORT_COLUMNS, sort, ascending)), parameters);
+			List<Person> persons = HibernateCastUtil.list(page(query, startIndex, pageSize));
+			for (Person person : persons) {
+				results.getResults().add(toPersonDTO(person, includeInactive));
+			}
+		}
+		return results;
 	}
 
+	/**
+	 * Adds the users of the rows (the user list's columns by UsersExportDTO, keyed by person id) to the export with
+	 * their supervisors and roles (target and role names joined by the export's delimiter), devices and custom fields;
+	 * the last argument keeps phone extensions. The password and externally owned status columns stay empty: the
+	 * tree does not tell their values.
+	 */
 	@Override
 	public UsersExportDTO findUsersForExport(UsersExportDTO dto, List<Map<String, String>> customFields, Person context,
 			boolean includeInactive) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		List<Long> personIds = new ArrayList<>();
+		for (Map<String, String> row : customFields) {
+			personIds.add(Long.valueOf(row.get(UsersExportDTO.COL_PERSON_ID)));
+		}
+		Map<String, String> supervisors = loadExportUserSupervisorData(personIds);
+		Map<String, String> roles = joinedByPerson(QUERY_EXPORT_ROLES, personIds);
+		Map<String, Map<String, String>> devices = loadExportUserDeviceData(personIds);
+		Map<String, Map<String, String>> fields = loadExportUserCustomFieldsData(personIds);
+		for (Map<String, String> row : customFields) {
+			String personId = row.get(UsersExportDTO.COL_PERSON_ID);
+			row.put(UsersExportDTO.COL_SUPERVISORS, supervisors.get(personId));
+			row.put(UsersExportDTO.COL_ROLES, roles.get(personId));
+			dto.addUser(row, devices.get(personId), fields.get(personId), includeInactive);
+		}
+		return dto;
 	}
 
+	/**
+	 * A page of the users of the person's organization that pass the filter, each with the statistics of its latest
+	 * responses (of events created within the filter's dates): see PERFORMANCE_REPORT_COLUMNS.
+	 */
 	@Override
 	public BufferedResults<PerformanceReportDTO> generateUserPerformanceReport(int startIndex, int pageSize, SortableField sort,
 			boolean ascending, Person person, UserPerformanceReportFilter filter) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		BufferedResults<PerformanceReportDTO> results = bufferedResults(startIndex, pageSize, findUserPerformanceReportCount(person, filter));
+		if (results.getTotalSize() > 0) {
+			Map<String, Object> parameters = new HashMap<>();
+			Query query = bind(getSession().createQuery("select pn.id, pn.firstName, pn.lastName, pn.targetName, site.name"
+					+ buildPerformanceReportHqlQuery() + USERS_WITH_RESPONSE_STATS + performanceReportWhere(person, filter, parameters)
+					+ " group by pn.id, pn.firstName, pn.lastName, pn.targetName, pn.lowerTargetName, site.name"
+					+ PerformanceReportSortingUtil.buildOrderByClause(sort, ascending)), parameters);
+			List<Object[]> rows = HibernateCastUtil.list(page(query, startIndex, pageSize));
+			for (Object[] row : rows) {
+				results.getResults().add(new PerformanceReportDTO(toLong(row[0]), (String) row[1], (String) row[2], (String) row[3],
+						(String) row[4], toLong(row[5]), toLong(row[6]), toDouble(row[7]), toLong(row[8]), toLong(row[9]),
+						toLong(row[10]), toDouble(row[11]), toDouble(row[12]), toDouble(row[13]), toDouble(row[14]), toLong(row[15]),
+						toLong(row[16])));
+			}
+		}
+		return results;
 	}
 
+	/**
+	 * The statistics columns that follow a report row's recipient columns (GroupDAOImpl's group report and the user
+	 * report), over the response statistics "rrs".
+	 */
 	@Override
 	public String buildPerformanceReportHqlQuery() {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return PERFORMANCE_REPORT_COLUMNS;
 	}
 
 	/**
@@ -775,7 +1062,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public Authentication authenticateSudoLogin(String targetName, String password, long orgId, long sudoUserId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_SUDO_RULE);
 	}
 
 	@Override
@@ -797,14 +1084,35 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 				.setParameter("name", HibernateQueryUtil.escapeDBWildcardCharacters(lastName) + "%"));
 	}
 
+	/**
+	 * Persons the searching person may map (PersonServiceImpl.createUserMapping's rules): live, with a web log-in, no
+	 * devices and no proxy yet, not the searching person and not of an organization one of theirs is mapped in, whose
+	 * user id, first or last name holds each word of the filter; by name.
+	 */
 	@Override
 	public List<RecipientDescription> filterPersonsAvailableForMapping(Person searchingPerson, String filter, int maxResults) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Map<String, Object> parameters = new HashMap<>();
+		parameters.put("self", searchingPerson.getId());
+		Query query = bind(getSession().createQuery(QUERY_AVAILABLE_FOR_MAPPING + termWords(filter, parameters)
+				+ "order by p.lastName, p.firstName"), parameters);
+		List<Person> persons = HibernateCastUtil.list(page(query, 0, maxResults));
+		List<RecipientDescription> found = new ArrayList<>(persons.size());
+		for (Person person : persons) {
+			RecipientDescription description = new RecipientDescription(person.getId(), person.getTargetName(), person.getFullName());
+			description.setSearchableName(person.getFullName() + " " + person.getTargetName());
+			found.add(description);
+		}
+		return found;
 	}
 
+	/**
+	 * Purges the deleted persons last updated more than the retention period (milliseconds, as DatabaseManagementServiceImpl
+	 * passes it, like the device and group purges) ago that nothing refers to; returns how many.
+	 */
 	@Override
-	public long purgeDeletedPersons(long orgId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+	public long purgeDeletedPersons(long retentionPeriod) {
+		return getSession().createSQLQuery(SQL_PURGE_DELETED_PERSONS).setParameter("deletedId", -1L)
+				.setParameter("date", new Date(DateUtil.getInstance().getGMTDate().getTime() - retentionPeriod)).executeUpdate();
 	}
 
 	@Override
@@ -850,12 +1158,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public void savePlaceSetting(PersonPlaceSettings settings) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		saveOrUpdate(settings);
 	}
 
 	@Override
 	public void removePlaceSetting(PersonPlaceSettings settings) {
-		throw new UnsupportedOperationException(NOT_CALLED);
+		delete(settings);
 	}
 
 	@Override
@@ -872,14 +1180,26 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return byPlace;
 	}
 
+	/**
+	 * How many persons the recipient of that id reaches (see personsOf); the caller passes a recipient id.
+	 */
 	@Override
-	public Integer countNumberOfPersons(long orgId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+	public Integer countNumberOfPersons(long recipientId) {
+		return personsOf(recipientId, new LinkedHashSet<>()).size();
 	}
 
+	/**
+	 * Whether the recipient of that id (the caller passes a group, team or dynamic team) reaches a person of that
+	 * target name.
+	 */
 	@Override
-	public boolean containsRecipientName(long orgId, String regionalIdentifier) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+	public boolean containsRecipientName(long recipientId, String targetName) {
+		for (Person person : personsOf(recipientId, new LinkedHashSet<>())) {
+			if (person.getTargetName() != null && person.getTargetName().equalsIgnoreCase(targetName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -911,12 +1231,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 
 	@Override
 	public Map<Long, Map<String, List<String>>> getSubscriptionNamesByOwnerIds(Collection<Long> personIds) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_SUBSCRIPTION_KEY);
 	}
 
 	@Override
 	public List<String> getUndeletableSubscriptionNamesByOwnerId(Long id) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		throw new UnsupportedOperationException(NO_UNDELETABLE_RULE);
 	}
 
 	@Override
@@ -934,24 +1254,65 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return HibernateCastUtil.list(getSession().createQuery(QUERY_GROUPS_ONLY_SUPERVISED_BY).setParameter("person", supervisor));
 	}
 
+	/**
+	 * Each person's supervisors' target names joined by the export's delimiter, keyed by person id.
+	 */
 	@Override
 	public Map<String, String> loadExportUserSupervisorData(List<Long> userids) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		return joinedByPerson(QUERY_EXPORT_SUPERVISORS, userids);
 	}
 
+	/**
+	 * Each person's custom field values by field name, keyed by person id.
+	 */
 	@Override
 	public Map<String, Map<String, String>> loadExportUserCustomFieldsData(List<Long> userids) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Map<String, Map<String, String>> byPerson = new HashMap<>();
+		if (userids != null && !userids.isEmpty()) {
+			List<Object[]> rows = HibernateCastUtil.list(getSession().createQuery(QUERY_EXPORT_CUSTOM_FIELDS).setParameterList("ids", userids));
+			for (Object[] row : rows) {
+				byPerson.computeIfAbsent(String.valueOf(row[0]), id -> new HashMap<>()).put((String) row[1], (String) row[2]);
+			}
+		}
+		return byPerson;
 	}
 
+	/**
+	 * Each person's live devices, keyed by person id: under the device's name its details, under the name with the
+	 * export's status and valid suffixes its status and test status (as GroupDAOImpl's export writes them).
+	 */
 	@Override
 	public Map<String, Map<String, String>> loadExportUserDeviceData(List<Long> userids) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Map<String, Map<String, String>> byPerson = new HashMap<>();
+		if (userids != null && !userids.isEmpty()) {
+			List<Device> devices = HibernateCastUtil.list(getSession().createQuery(QUERY_EXPORT_DEVICES).setParameterList("ids", userids));
+			for (Device device : devices) {
+				Map<String, String> data = byPerson.computeIfAbsent(String.valueOf(device.getOwner().getId()), id -> new HashMap<>());
+				data.put(device.getName(), device.getDetails());
+				data.put(device.getName() + UsersExportDTO.STATUS, initialCapital(device.getStatus()));
+				data.put(device.getName() + UsersExportDTO.VALID, initialCapital(device.getTestStatus()));
+			}
+		}
+		return byPerson;
 	}
 
+	/**
+	 * The recipients of those ids with their target name and category.
+	 */
 	@Override
 	public List<FillCountRecipient> getRecipientsForFillCount(List<Long> recipientIds) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		List<FillCountRecipient> recipients = new ArrayList<>();
+		if (recipientIds != null && !recipientIds.isEmpty()) {
+			List<Object[]> rows = HibernateCastUtil.list(getSession().createQuery(QUERY_RECIPIENTS_FOR_FILL_COUNT).setParameterList("ids", recipientIds));
+			for (Object[] row : rows) {
+				FillCountRecipient recipient = new FillCountRecipient();
+				recipient.setRecipientId((Long) row[0]);
+				recipient.setTargetName((String) row[1]);
+				recipient.setRecipientCategory((RecipientCategory) row[2]);
+				recipients.add(recipient);
+			}
+		}
+		return recipients;
 	}
 
 	@Override
@@ -970,9 +1331,17 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return HibernateCastUtil.list(getSession().createQuery(QUERY_BY_SITES).setParameterList("ids", siteIds));
 	}
 
+	/**
+	 * The ids of the persons the recipient reaches (see personsOf) and of the recipients on the way (itself, devices,
+	 * teams, groups, dynamic teams).
+	 */
 	@Override
 	public List<Long> getPersonIdsForRecipient(long recipientId) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Set<Long> linked = new LinkedHashSet<>();
+		for (Person person : personsOf(recipientId, linked)) {
+			linked.add(person.getId());
+		}
+		return new ArrayList<>(linked);
 	}
 
 	/**
@@ -1003,14 +1372,32 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return findFirstBy(QUERY_PREFERRED_LANGUAGE, "id", personId);
 	}
 
+	/**
+	 * For each listed person: whether the person's roles may view or edit theirs, may delete theirs, and whether the
+	 * person supervises them.
+	 */
 	@Override
 	public Map<Long, PersonPermissionDetailsDTO> fetchPersonListPermissionDetails(Person person, List<Long> personIds) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		Map<Long, PersonPermissionDetailsDTO> details = new HashMap<>();
+		for (Person listed : getPersonsByIds(personIds)) {
+			PersonPermissionDetailsDTO detail = new PersonPermissionDetailsDTO();
+			detail.setHasViewOrEditPermission(person.hasViewAdminGroupPermission(listed) || person.hasEditAdminGroupPermission(listed));
+			detail.setHasDeletePermission(person.hasDeleteAdminGroupPermission(listed));
+			detail.setSupervisor(listed.hasSupervisor(person));
+			details.put(listed.getId(), detail);
+		}
+		return details;
 	}
 
+	/**
+	 * Id, first and last name of those of the ids that are persons.
+	 */
 	@Override
 	public List<Object[]> getPerformanceReportNames(List<Long> ids) {
-		throw new UnsupportedOperationException(NOT_TOLD);
+		if (ids == null || ids.isEmpty()) {
+			return new ArrayList<>();
+		}
+		return HibernateCastUtil.list(getSession().createQuery(QUERY_PERFORMANCE_REPORT_NAMES).setParameterList("ids", ids));
 	}
 
 	/**
@@ -1037,6 +1424,329 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		}
 		return groupId != null && count(getSession().createQuery(COUNT_GROUP_ABSENCE).setParameter("personId", personId)
 				.setParameter("groupId", groupId).setParameter("when", when)) > 0;
+	}
+
+	/**
+	 * The live persons of the context's organization whose user id, first or last name holds each word of the term.
+	 * With inter-role permissions, of them those whose roles the context's roles hold each permission over (as
+	 * PersonImpl.getTargetAdminGroupsForPermission gives them), and the context itself; company and super
+	 * administrators need none. With person permissions, those whose roles' functions grant each. With
+	 * selfAndSupervisees, the context and those they supervise. By relevance (the term as a whole: the same name
+	 * first, then names starting with it) or in the database's order.
+	 */
+	private Query matchingTerm(String select, Person context, String term, Collection<String> interRolePermissions,
+			Collection<String> personPermissions, boolean selfAndSupervisees, OrderByType order) {
+		Map<String, Object> parameters = new HashMap<>();
+		parameters.put("org", context.getOrganization());
+		StringBuilder hql = new StringBuilder(select).append(PERSONS).append("where p.organization = :org and").append(LIVE)
+				.append(termWords(term, parameters));
+		if (interRolePermissions != null && !context.isCompanyAdmin() && !context.isSuperAdmin()) {
+			int i = 0;
+			for (String permission : interRolePermissions) {
+				Set<AdministrativeGroup> roles = context.getTargetAdminGroupsForPermission(permission);
+				hql.append("and (p.id = :self");
+				if (!roles.isEmpty()) {
+					hql.append(" or exists (select role.id from com.mitebex.apex.model.PersonImpl q join q.administrativeGroups role")
+							.append(" where q = p and role in (:roles").append(i).append("))");
+					parameters.put("roles" + i, roles);
+				}
+				hql.append(") ");
+				i++;
+			}
+			parameters.put("self", context.getId());
+		}
+		if (personPermissions != null) {
+			int i = 0;
+			for (String permission : personPermissions) {
+				hql.append("and exists (select function.id from com.mitebex.apex.model.PersonImpl q join q.administrativeGroups role")
+						.append(" join role.roles function join function.permissions permission where q = p and permission.name = :permission")
+						.append(i).append(") ");
+				parameters.put("permission" + i, permission);
+				i++;
+			}
+		}
+		if (selfAndSupervisees) {
+			hql.append("and (p.id = :self or exists (select supervisor.id from com.mitebex.apex.model.PersonImpl q")
+					.append(" join q.supervisors supervisor where q = p and supervisor.id = :self)) ");
+			parameters.put("self", context.getId());
+		}
+		if (order == OrderByType.RELEVANCY) {
+			String whole = HibernateQueryUtil.escapeDBWildcardCharacters(term == null ? "" : term.trim().toLowerCase());
+			hql.append("order by case when p.lowerTargetName = :whole or lower(p.firstName) = :whole or lower(p.lastName) = :whole then 0")
+					.append(" when p.lowerTargetName like :start escape '\\' or lower(p.firstName) like :start escape '\\'")
+					.append(" or lower(p.lastName) like :start escape '\\' then 1 else 2 end, p.lastName, p.firstName");
+			parameters.put("whole", term == null ? "" : term.trim().toLowerCase());
+			parameters.put("start", whole + "%");
+		}
+		return bind(getSession().createQuery(hql.toString()), parameters);
+	}
+
+	/**
+	 * A clause per word of the term (words split at spaces, wildcards escaped): the user id, first or last name holds it.
+	 */
+	private static String termWords(String term, Map<String, Object> parameters) {
+		String[] words = HibernateQueryUtil.escapeDBWildcardCharacters(term == null ? "" : term.toLowerCase()).split(" ");
+		StringBuilder hql = new StringBuilder();
+		for (int i = 0; i < words.length; i++) {
+			hql.append("and (p.lowerTargetName like :term").append(i).append(" escape '\\' or lower(p.firstName) like :term").append(i)
+					.append(" escape '\\' or lower(p.lastName) like :term").append(i).append(" escape '\\') ");
+			parameters.put("term" + i, "%" + words[i] + "%");
+		}
+		return hql.toString();
+	}
+
+	/**
+	 * The where clause of the user list: the live users of the context's organization, of the supervisor's when
+	 * given, only supervisors, only those whose fields hold the search terms and whose property values hold the
+	 * searched text (password values are never searched: PersonServiceImpl masks them), only inactive ones, unsupervised
+	 * ones, those without live devices, those with replacements, with untested or invalid (tested so) live devices.
+	 */
+	private String usersWhere(Person context, UsersFilter filter, Map<String, Object> parameters) {
+		StringBuilder hql = new StringBuilder(" where pn.organization = :org and pn.deletedId = -1");
+		parameters.put("org", context.getOrganization());
+		if (filter.getSupervisorId() != null) {
+			hql.append(" and exists (select supervisor.id from com.mitebex.apex.model.PersonImpl q join q.supervisors supervisor")
+					.append(" where q = pn and supervisor.id = :supervisorId)");
+			parameters.put("supervisorId", filter.getSupervisorId());
+		}
+		if (filter.isUserSupervisors()) {
+			hql.append(" and exists (select q.id from com.mitebex.apex.model.PersonImpl q join q.supervisors supervisor")
+					.append(" where supervisor = pn and q.deletedId = -1)");
+		}
+		int i = 0;
+		for (Map.Entry<UserAttribute, String> term : filter.getUserSearchTerms().entrySet()) {
+			String field = USER_SEARCH_FIELDS.get(term.getKey());
+			if (field != null && !StringUtils.isEmpty(term.getValue())) {
+				hql.append(" and ").append(field).append(" like :searchTerm").append(i).append(" escape '\\'");
+				parameters.put("searchTerm" + i, "%" + HibernateQueryUtil.escapeDBWildcardCharacters(term.getValue().toLowerCase()) + "%");
+				i++;
+			}
+		}
+		if (!filter.getProperties().isEmpty()) {
+			Set<Long> matching = personsWithPropertyValues(filter.getProperties());
+			if (matching.isEmpty()) {
+				hql.append(" and 1 = 0");
+			} else {
+				hql.append(" and pn.id in (:propertyMatches)");
+				parameters.put("propertyMatches", matching);
+			}
+		}
+		if (filter.isInactiveUsers()) {
+			hql.append(" and pn.status = :inactive");
+			parameters.put("inactive", Status.INACTIVE);
+		}
+		if (filter.isUnsupervisedUsers()) {
+			hql.append(" and size(pn.supervisors) = 0");
+		}
+		if (filter.isUsersWithoutDevices()) {
+			hql.append(" and not exists (select d.id from com.mitebex.apex.model.DeviceImpl d where d.owner = pn and d.deletedId = -1)");
+		}
+		if (filter.isUsersWithAssignedReplacements()) {
+			hql.append(" and exists (select v.id from com.mitebex.apex.model.vacationReplacements.VacationReplacementImpl v")
+					.append(" where v.vacationer = pn)");
+		}
+		if (filter.isUsersWithUntestedDevices()) {
+			hql.append(USER_DEVICES_WITH_TEST_STATUS).append("untested)");
+			parameters.put("untested", DeviceTestStatus.UNTESTED);
+		}
+		if (filter.isUsersWithUntestedDefaultDevices()) {
+			throw new UnsupportedOperationException(NO_DEFAULT_DEVICE);
+		}
+		if (filter.isUsersWithInvalidDevices()) {
+			hql.append(USER_DEVICES_WITH_TEST_STATUS).append("invalid)");
+			parameters.put("invalid", DeviceTestStatus.INVALID);
+		}
+		return hql.toString();
+	}
+
+	/**
+	 * The users' where clause with their latest response statistics ("rrs") of events created within the filter's
+	 * dates.
+	 */
+	private String performanceReportWhere(Person person, UserPerformanceReportFilter filter, Map<String, Object> parameters) {
+		StringBuilder hql = new StringBuilder(usersWhere(person, filter, parameters)).append(" and rrs.recipient.id = pn.id and rrs.latest = true");
+		ReportDateRange dates = filter.getReportDateRange();
+		if (dates != null && dates.getStartDate() != null) {
+			hql.append(" and rrs.eventCreated >= :startDate");
+			parameters.put("startDate", dates.getStartDate());
+		}
+		if (dates != null && dates.getEndDate() != null) {
+			hql.append(" and rrs.eventCreated <= :endDate");
+			parameters.put("endDate", dates.getEndDate());
+		}
+		return hql.toString();
+	}
+
+	/**
+	 * The ids of the persons with a value of each property holding the searched text, ignoring case.
+	 */
+	private Set<Long> personsWithPropertyValues(Map<Long, String> properties) {
+		Set<Long> found = null;
+		for (Map.Entry<Long, String> property : properties.entrySet()) {
+			Set<Long> matching = new HashSet<>();
+			List<PersonPropertyValue> values = HibernateCastUtil.list(getSession().createQuery(QUERY_PROPERTY_VALUES)
+					.setParameter("propertyId", property.getKey()));
+			for (PersonPropertyValue value : values) {
+				PropertyValue propertyValue = value.getPropertyValue();
+				if (propertyValue != null && !(propertyValue instanceof PasswordPropertyValue) && propertyValue.getValueAsString() != null
+						&& propertyValue.getValueAsString().toLowerCase().contains(String.valueOf(property.getValue()).toLowerCase())) {
+					matching.add(value.getPersonId());
+				}
+			}
+			if (found == null) {
+				found = matching;
+			} else {
+				found.retainAll(matching);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The persons a recipient reaches: a person itself, a device's owner, the members of a team, the members of the
+	 * teams a group owns, the active persons of a dynamic team, through nested teams and groups, deleted persons left
+	 * out; the ids of the recipients on the way go into linked.
+	 */
+	private Set<Person> personsOf(long recipientId, Set<Long> linked) {
+		Set<Person> persons = new LinkedHashSet<>();
+		collectPersons((Recipient) get(RecipientImpl.class, recipientId), persons, linked);
+		return persons;
+	}
+
+	private void collectPersons(Recipient recipient, Set<Person> persons, Set<Long> linked) {
+		if (recipient == null || linked.contains(recipient.getId())) {
+			return;
+		}
+		if (recipient instanceof Person) {
+			if (!recipient.getIsDeleted()) {
+				persons.add((Person) recipient);
+			}
+			return;
+		}
+		linked.add(recipient.getId());
+		if (recipient instanceof Device) {
+			collectPersons(((Device) recipient).getOwner(), persons, linked);
+		} else if (recipient instanceof Team) {
+			for (TeamMembership membership : ((Team) recipient).getMembers()) {
+				collectPersons(membership.getRecipient(), persons, linked);
+			}
+		} else if (recipient instanceof Group) {
+			for (Team team : ((Group) recipient).getOwnedTeams()) {
+				collectPersons(team, persons, linked);
+			}
+		} else if (recipient instanceof DynamicTeam) {
+			for (GroupableRecipient member : getActivePersonsInDynamicTeam(recipient.getId())) {
+				collectPersons(member, persons, linked);
+			}
+		}
+	}
+
+	/**
+	 * Each person's names from the query's rows (person id, name) joined by the export's delimiter, keyed by person id.
+	 */
+	private Map<String, String> joinedByPerson(String hql, List<Long> personIds) {
+		Map<String, String> joined = new HashMap<>();
+		if (personIds != null && !personIds.isEmpty()) {
+			List<Object[]> rows = HibernateCastUtil.list(getSession().createQuery(hql).setParameterList("ids", personIds));
+			for (Object[] row : rows) {
+				joined.merge(String.valueOf(row[0]), (String) row[1], (first, next) -> first + UsersExportDTO.AGGREGATED_STRING_DELIMITER + next);
+			}
+		}
+		return joined;
+	}
+
+	private List<PersonDTO> personDTOs(Query query, int maxResults) {
+		List<Person> persons = HibernateCastUtil.list(page(query, 0, maxResults));
+		List<PersonDTO> found = new ArrayList<>(persons.size());
+		for (Person person : persons) {
+			found.add(toPersonDTO(person, false));
+		}
+		return found;
+	}
+
+	private static PersonDTO toPersonDTO(Person person, boolean withLanguage) {
+		PersonDTO.Builder builder = new PersonDTO.Builder().withId(person.getId()).withUserId(person.getTargetName())
+				.withWebLogin(person.getWebLogin()).withSamlNameIdentifier(person.getSamlNameIdentifier()).withUuid(person.getUuid())
+				.withFirstName(person.getFirstName()).withLastName(person.getLastName())
+				.withStatus(person.getStatus() == null ? null : person.getStatus().name())
+				.withLastLogin(person.getLastLogin() == null ? null : String.valueOf(person.getLastLogin()))
+				.isExternallyOwned(person.isExternallyOwned());
+		if (person.getCurrentSite() != null) {
+			builder.withSite(person.getCurrentSite().getName()).withSiteId(person.getCurrentSite().getId());
+		}
+		if (person.getPreferredTimezone() != null) {
+			builder.withTimeZoneName(person.getPreferredTimezone().getName());
+		}
+		if (withLanguage && person.getPreferredLanguage() != null) {
+			builder.withLanguageName(person.getPreferredLanguage().getName());
+		}
+		return builder.build();
+	}
+
+	private static String fieldOf(Person person, PersonFieldType field) {
+		switch (field) {
+		case FIRSTNAME:
+			return person.getFirstName();
+		case LASTNAME:
+			return person.getLastName();
+		case USERID:
+			return person.getTargetName();
+		case SITE:
+			return person.getCurrentSite() == null ? null : person.getCurrentSite().getName();
+		case LANGUAGE:
+			return person.getPreferredLanguage() == null ? null : person.getPreferredLanguage().getName();
+		default:
+			return person.getPreferredTimezone() == null ? null : person.getPreferredTimezone().getName();
+		}
+	}
+
+	/**
+	 * Binds the parameters, collections as lists and dates as UTC timestamps (as GroupDAOImpl binds its report's).
+	 */
+	private static Query bind(Query query, Map<String, Object> parameters) {
+		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+			if (parameter.getValue() instanceof Collection) {
+				query.setParameterList(parameter.getKey(), (Collection<?>) parameter.getValue());
+			} else if (parameter.getValue() instanceof Date) {
+				query.setParameter(parameter.getKey(), parameter.getValue(), TimestampUTCUserType.INSTANCE);
+			} else {
+				query.setParameter(parameter.getKey(), parameter.getValue());
+			}
+		}
+		return query;
+	}
+
+	private static Query page(Query query, int startIndex, int pageSize) {
+		if (startIndex > 0) {
+			query.setFirstResult(startIndex);
+		}
+		if (pageSize > 0) {
+			query.setMaxResults(pageSize);
+		}
+		return query;
+	}
+
+	private static <T> BufferedResults<T> bufferedResults(int startIndex, int pageSize, int total) {
+		BufferedResults<T> results = new BufferedResults<>();
+		results.setStartIndex(startIndex);
+		results.setBufferSize(pageSize);
+		results.setTotalSize(total);
+		return results;
+	}
+
+	/**
+	 * An enumeration's name with only its first letter capital ("Active"), as the export shows statuses.
+	 */
+	private static String initialCapital(Enum<?> value) {
+		return value == null ? null : value.name().charAt(0) + value.name().substring(1).toLowerCase();
+	}
+
+	private static Long toLong(Object value) {
+		return value == null ? null : ((Number) value).longValue();
+	}
+
+	private static Double toDouble(Object value) {
+		return value == null ? null : ((Number) value).doubleValue();
 	}
 
 	private List<Team> teamsWithMembers(List<Long> recipientIds) {
