@@ -309,8 +309,6 @@ public interface PersonDAO {
 
     int countUsers(Person context, UsersFilter filterConfiguration, boolean includeInactive);
 
-    int findUserPerformanceReportCount(Person person, UserPerformanceReportFilter filter);
-
     /**
      * startIndex is an offset into the result, not a page number; with pageSize 25, page 3 starts
      * at 50.

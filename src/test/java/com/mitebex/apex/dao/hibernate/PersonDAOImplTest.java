@@ -34,6 +34,7 @@ import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.time.GroupImpl;
+import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.reporting.PerformanceReportDTO;
 import com.quabelor.reb.client.reporting.PerformanceReportSortableField;
 import com.quabelor.reb.client.reporting.UserPerformanceReportFilter;
@@ -302,9 +303,10 @@ public class PersonDAOImplTest {
 		inTransaction(session -> {
 			PersonImpl john = load(session, "jdoe");
 			UserPerformanceReportFilter filter = new UserPerformanceReportFilter();
-			assertEquals(2, persons.findUserPerformanceReportCount(john, filter));
-			List<PerformanceReportDTO> rows = persons.generateUserPerformanceReport(0, 10, PerformanceReportSortableField.EVENT_COUNT, false,
-					john, filter).getResults();
+			BufferedResults<PerformanceReportDTO> report = persons.generateUserPerformanceReport(0, 10, PerformanceReportSortableField.EVENT_COUNT,
+					false, john, filter);
+			assertEquals(2, report.getTotalSize());
+			List<PerformanceReportDTO> rows = report.getResults();
 			PerformanceReportDTO ann = rows.get(0);
 			assertEquals("asmith", ann.getPersonDTO().getUserId());
 			assertEquals(Long.valueOf(2), ann.getEventCount());

@@ -216,7 +216,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	private static final String QUERY_AVAILABLE_FOR_MAPPING = PERSONS + "where" + LIVE + "and p.id <> :self"
 			+ " and p.webCredential is not null and size(p.ownedDevices) = 0 and size(p.proxyUsers) = 0"
 			+ " and p.organization not in (select mapped.organization from com.mitebex.apex.model.PersonImpl proxy"
-			+ " join proxy.mappedUsers mapped where proxy.id = :self)";
+			+ " join proxy.mappedUsers mapped where proxy.id = :self) ";
 	private static final String QUERY_PERFORMANCE_REPORT_NAMES = "select p.id, p.firstName, p.lastName " + PERSONS + "where p.id in (:ids)";
 	private static final String QUERY_RECIPIENTS_FOR_FILL_COUNT =
 			"select r.id, r.targetName, r.category from com.mitebex.apex.model.RecipientImpl r where r.id in (:ids)";
@@ -239,6 +239,8 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 			+ " left join pn.preferredTimezone orgTimeZone left join orgTimeZone.timeZone timeZone";
 	private static final String USERS_WITH_RESPONSE_STATS = " from com.mitebex.apex.model.RecipientResponseStat rrs,"
 			+ " com.mitebex.apex.model.PersonImpl pn left join pn.currentSite site";
+	private static final String COUNT_USERS = "select count(pn)" + USERS;
+	private static final String COUNT_REPORT_USERS = "select count(distinct pn.id)" + USERS_WITH_RESPONSE_STATS;
 	private static final String USER_DEVICES_WITH_TEST_STATUS = " and exists (select d.id from com.mitebex.apex.model.DeviceImpl d"
 			+ " where d.owner = pn and d.deletedId = -1 and d.testStatus = :";
 
@@ -909,18 +911,7 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	@Override
 	public int countUsers(Person context, UsersFilter filterConfiguration, boolean includeInactive) {
 		Map<String, Object> parameters = new HashMap<>();
-		return count(bind(getSession().createQuery("select count(pn)" + USERS + usersWhere(context, filterConfiguration, parameters)),
-				parameters));
-	}
-
-	/**
-	 * The users of generateUserPerformanceReport.
-	 */
-	@Override
-	public int findUserPerformanceReportCount(Person person, UserPerformanceReportFilter filter) {
-		Map<String, Object> parameters = new HashMap<>();
-		return count(bind(getSession().createQuery("select count(distinct pn.id)" + USERS_WITH_RESPONSE_STATS
-				+ performanceReportWhere(person, filter, parameters)), parameters));
+		return count(bind(getSession().createQuery(COUNT_USERS + usersWhere(context, filterConfiguration, parameters)), parameters));
 	}
 
 	/**
@@ -930,10 +921,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	@Override
 	public BufferedResults<PersonDTO> findUsers(int startIndex, int pageSize, SortableField sort, boolean ascending, Person context,
 			UsersFilter filterConfiguration, boolean includeInactive) {
-		BufferedResults<PersonDTO> results = bufferedResults(startIndex, pageSize, countUsers(context, filterConfiguration, false));
+		Map<String, Object> parameters = new HashMap<>();
+		String where = usersWhere(context, filterConfiguration, parameters);
+		BufferedResults<PersonDTO> results = bufferedResults(startIndex, pageSize,
+				count(bind(getSession().createQuery(COUNT_USERS + where), parameters)));
 		if (results.getTotalSize() > 0) {
-			Map<String, Object> parameters = new HashMap<>();
-			Query query = bind(getSession().createQuery("select pn" + USERS + usersWhere(context, filterConfiguration, parameters)
+			Query query = bind(getSession().createQuery("select pn" + USERS + where
 					+ SortingUtil.buildOrderByClause(USER_SORT_COLUMNS, sort, ascending)), parameters);
 			List<Person> persons = HibernateCastUtil.list(page(query, startIndex, pageSize));
 			for (Person person : persons) {
@@ -976,11 +969,13 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	@Override
 	public BufferedResults<PerformanceReportDTO> generateUserPerformanceReport(int startIndex, int pageSize, SortableField sort,
 			boolean ascending, Person person, UserPerformanceReportFilter filter) {
-		BufferedResults<PerformanceReportDTO> results = bufferedResults(startIndex, pageSize, findUserPerformanceReportCount(person, filter));
+		Map<String, Object> parameters = new HashMap<>();
+		String where = performanceReportWhere(person, filter, parameters);
+		BufferedResults<PerformanceReportDTO> results = bufferedResults(startIndex, pageSize,
+				count(bind(getSession().createQuery(COUNT_REPORT_USERS + where), parameters)));
 		if (results.getTotalSize() > 0) {
-			Map<String, Object> parameters = new HashMap<>();
 			Query query = bind(getSession().createQuery("select pn.id, pn.firstName, pn.lastName, pn.targetName, site.name"
-					+ buildPerformanceReportHqlQuery() + USERS_WITH_RESPONSE_STATS + performanceReportWhere(person, filter, parameters)
+					+ buildPerformanceReportHqlQuery() + USERS_WITH_RESPONSE_STATS + where
 					+ " group by pn.id, pn.firstName, pn.lastName, pn.targetName, pn.lowerTargetName, site.name"
 					+ PerformanceReportSortingUtil.buildOrderByClause(sort, ascending)), parameters);
 			List<Object[]> rows = HibernateCastUtil.list(page(query, startIndex, pageSize));
