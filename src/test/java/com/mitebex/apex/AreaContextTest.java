@@ -2,19 +2,14 @@ package com.mitebex.apex;
 
 import static org.junit.Assert.assertTrue;
 
-import com.mitebex.foundation.security.AES;
+import com.mitebex.foundation.security.SecurityProgramRun;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-
-import javax.crypto.KeyGenerator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,18 +83,8 @@ public class AreaContextTest {
 	 * there for its run (and deletes it after).
 	 */
 	public static File writeKeyStoreOnClassPath() throws Exception {
-		char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
-		KeyStore keyStore = KeyStore.getInstance("JCEKS");
-		keyStore.load(null, null);
-		KeyGenerator aes = KeyGenerator.getInstance("AES");
-		aes.init(128);
-		keyStore.setEntry(AES.DEFAULT_KEY_ALIAS, new KeyStore.SecretKeyEntry(aes.generateKey()), new KeyStore.PasswordProtection(password));
-		keyStore.setEntry("APUniversal TripleDES Cipher Key", new KeyStore.SecretKeyEntry(KeyGenerator.getInstance("DESede").generateKey()),
-				new KeyStore.PasswordProtection(password));
 		File file = new File(new File(AreaContextTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()), "APUniversal");
-		try (OutputStream out = new FileOutputStream(file)) {
-			keyStore.store(out, password);
-		}
+		SecurityProgramRun.writeKeyStore(file);
 		return file;
 	}
 }

@@ -30,6 +30,13 @@ public class SecurityProgramRun {
 
     public SecurityProgramRun(File folder) throws Exception {
         this.folder = folder;
+        writeKeyStore(new File(folder, "APUniversal"));
+    }
+
+    /**
+     * Writes a new APUniversal keystore with generated AES and DESede keys to the file.
+     */
+    public static void writeKeyStore(File file) throws Exception {
         char[] password = "KEYSTORE_PASSWORD_PLACEHOLDER".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("JCEKS");
         keyStore.load(null, null);
@@ -40,7 +47,7 @@ public class SecurityProgramRun {
         keyStore.setEntry("APUniversal TripleDES Cipher Key",
                 new KeyStore.SecretKeyEntry(KeyGenerator.getInstance("DESede").generateKey()),
                 new KeyStore.PasswordProtection(password));
-        try (OutputStream out = new FileOutputStream(new File(folder, "APUniversal"))) {
+        try (OutputStream out = new FileOutputStream(file)) {
             keyStore.store(out, password);
         }
     }
