@@ -7,18 +7,14 @@ import com.mitebex.apex.NodeTestContext;
 import com.mitebex.foundation.application.ApplicationLauncher;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Writer;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -33,10 +29,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class NodeLauncherTest {
 
-	private static final String JDBC_URL = System.getProperty("apex.test.jdbc.url", "jdbc:postgresql://localhost:5432/apex_test");
-	private static final String JDBC_USER = System.getProperty("apex.test.jdbc.user", "apex");
-	private static final String JDBC_PASSWORD = System.getProperty("apex.test.jdbc.password", "apex");
-	private static final long NODE_ID = 7;
+	private static final long NODE_ID = NodeTestContext.NODE_ID;
 
 	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
 			"node record", "configuration", "licences", "message bus", "node components", "scheduler", "metrics", "audit", "job queues and callbacks", "shutdown" };
@@ -57,7 +50,7 @@ public class NodeLauncherTest {
 	@Test
 	public void nodeStartsOnFreshDatabaseAndStopsOnShutdown() throws Exception {
 		File properties = freshDatabase();
-		try (Connection connection = connect();
+		try (Connection connection = NodeTestContext.connect();
 				PreparedStatement parameter = connection.prepareStatement(
 						"insert into QCPS (QCP_KEY, NODE_ID) values (?, ?)", new String[] { "qcp_id" });
 				PreparedStatement value = connection.prepareStatement(
@@ -122,15 +115,7 @@ public class NodeLauncherTest {
 	 * A fresh database set up by the node's schema step, and the node's property file for it.
 	 */
 	private File freshDatabase() throws Exception {
-		try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-			statement.execute("DROP SCHEMA public CASCADE");
-			statement.execute("CREATE SCHEMA public");
-		}
-		File properties = folder.newFile("node.properties");
-		try (Writer writer = new FileWriter(properties)) {
-			writer.write("NODE_ID=" + NODE_ID + "\nJDBC_URL=" + JDBC_URL + "\nJDBC_DRIVER_CLASS_NAME=org.postgresql.Driver\n"
-					+ "JDBC_USERNAME=" + JDBC_USER + "\nJDBC_PASSWORD=" + JDBC_PASSWORD + "\n");
-		}
+		File properties = NodeTestContext.freshDatabase(folder.getRoot());
 		NodeSchemaStep.main(new String[] { properties.getPath(), "test-node" });
 		assertEquals("STOPPED", activityStatus());
 		return properties;
@@ -144,12 +129,8 @@ public class NodeLauncherTest {
 		return builder.redirectErrorStream(true).redirectOutput(log).start();
 	}
 
-	private static Connection connect() throws SQLException {
-		return DriverManager.getConnection(JDBC_URL, JDBC_USER, JDBC_PASSWORD);
-	}
-
 	private static String activityStatus() throws SQLException {
-		try (Connection connection = connect();
+		try (Connection connection = NodeTestContext.connect();
 				PreparedStatement statement = connection.prepareStatement("select ACTIVITY_STATUS from NODES where NODE_ID = ?")) {
 			statement.setLong(1, NODE_ID);
 			try (ResultSet result = statement.executeQuery()) {
