@@ -21,7 +21,7 @@ public class EnumUserTypeTest {
     }
 
     @Test
-    public void readsTheConstantByItsStoredNameAndWritesItsName() throws Exception {
+    public void readsTheConstantByItsStoredNameAndWritesItsNameOrAGivenName() throws Exception {
         StatusUserType type = new StatusUserType();
         assertEquals(SiteStatus.ACTIVE, type.nullSafeGet(column("ACTIVE "), new String[] {"status"}, null, null));
         assertNull(type.nullSafeGet(column(null), new String[] {"status"}, null, null));
@@ -34,5 +34,7 @@ public class EnumUserTypeTest {
                 });
         type.nullSafeSet(st, SiteStatus.ACTIVE, 2, null);
         assertEquals("ACTIVE", calls.get("setString")[1]);
+        type.nullSafeSet(st, "INACTIVE", 3, null);
+        assertEquals("INACTIVE", calls.get("setString")[1]);
     }
 }

@@ -9,7 +9,8 @@ import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
 
 /**
- * Stores an enum constant in a character column under its name. Subclasses pass the enum class.
+ * Stores an enum constant in a character column under its name; a value bound as a name is stored as it is.
+ * Subclasses pass the enum class.
  */
 public class EnumUserType<E extends Enum<E>> extends AbstractBaseImmutableUserType {
 
@@ -43,7 +44,7 @@ public class EnumUserType<E extends Enum<E>> extends AbstractBaseImmutableUserTy
 		if (value == null) {
 			st.setNull(index, Types.VARCHAR);
 		} else {
-			st.setString(index, enumClass.cast(value).name());
+			st.setString(index, value instanceof String ? (String) value : enumClass.cast(value).name());
 		}
 	}
 }
