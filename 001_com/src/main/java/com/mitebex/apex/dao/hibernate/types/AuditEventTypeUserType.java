@@ -1,6 +1,6 @@
 package com.mitebex.apex.dao.hibernate.types;
 
-import com.mitebex.foundation.audit.AuditEventType;
+import com.mitebex.apex.audit.AuditEventType;
 
 public class AuditEventTypeUserType extends EnumUserType<AuditEventType> {
 
