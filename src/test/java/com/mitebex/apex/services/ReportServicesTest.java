@@ -19,10 +19,13 @@ import com.mitebex.apex.web.services.PastAlertReportingService;
 import com.quabelor.reb.client.reporting.NotificationsReportDTO;
 import com.quabelor.reb.client.reporting.livenotifications.LiveNotificationsReportDTO;
 import com.quabelor.reb.services.report.LiveNotificationsReportService;
+import com.quabelor.reb.services.report.TrackingReportService;
 
 import java.io.File;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.hibernate.Session;
@@ -34,9 +37,9 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Reports through the node's context on PostgreSQL: a person's past alerts (audit rows of a finished event), the
- * live notification report (its summary rows) and the event summary of ReportServiceImpl return what the test
- * stored.
+ * Reports through the node's context on PostgreSQL: a person's past alerts (audit rows of a finished event) and their
+ * drill-down, the live notification report (its summary rows) and its export, the tracking report's delivery stats
+ * and the event summary of ReportServiceImpl return what the test stored.
  */
 public class ReportServicesTest {
 
@@ -80,9 +83,21 @@ public class ReportServicesTest {
                 created.setRecipientId(person.getId());
                 created.setCategory(NotificationCategory.PERSON);
                 session.save(created);
+                NotificationAuditEvent deviceDelivered = new NotificationAuditEvent(AlarmPointAuditEventType.LIVE_NOTIFICATION_PROVIDER_DELIVERED, organization.getId());
+                deviceDelivered.setEventId(event.getId());
+                deviceDelivered.setNotificationId(502L);
+                deviceDelivered.setParentNotificationId(501L);
+                deviceDelivered.setSourceNotificationId(501L);
+                deviceDelivered.setRecipientId(device.getId());
+                deviceDelivered.setPersonId(person.getId());
+                deviceDelivered.setDeviceId(device.getId());
+                deviceDelivered.setCategory(NotificationCategory.DEVICE);
+                deviceDelivered.setTokenMessage("token-502");
+                session.save(deviceDelivered);
                 session.createNativeQuery("INSERT INTO NOTIFICATIONS_SUMMARY (NTFN_ID, EV_ID, DVC_ID, AUDIT_TYPE, MIN_WHEN_CREATED,"
-                        + " DELIVERED_WHEN_CREATED) VALUES (:notification, :event, :device, 'DELIVERED', :created, :created)")
+                        + " DELIVERED_WHEN_CREATED, CREATE_AUDIT_EV_ID) VALUES (:notification, :event, :device, 'DELIVERED', :created, :created, :audit)")
                         .setParameter("notification", 502L).setParameter("event", event.getId()).setParameter("device", device.getId())
+                        .setParameter("audit", deviceDelivered.getId())
                         .setParameter("created", new Timestamp(System.currentTimeMillis())).executeUpdate();
                 return organization.getId();
             });
@@ -94,12 +109,22 @@ public class ReportServicesTest {
             assertEquals(1, delivered.getTotalRowCount());
             assertEquals(Long.valueOf(502L), delivered.getRows().get(0).getNotificationId());
             assertEquals(1, transaction.execute(status -> liveNotifications.getNotificationReportCounts(orgId, start, end)).getDelivered());
+            List<NotificationsReportDTO.Row> exported = transaction.execute(status -> liveNotifications.getExportLiveNotificationsReportDTO(
+                    Locale.ENGLISH, "en", "ALL", orgId, new String[3], start, end, 0, 10)).getRows();
+            assertEquals(1, exported.size());
+            assertEquals("token-502", ((LiveNotificationsReportDTO.ExportRow) exported.get(0)).getTokens());
 
             AlertPage pastAlerts = transaction.execute(status -> context.getBean("pastAlertReportingService", PastAlertReportingService.class)
                     .getPersonPastAlertReport(person, new DateRangeImpl(start, end), null,
                             new PaginationSettings().setCurrentPageNumber(1).setDisplayListSize(10), "runtime"));
             assertEquals(1, pastAlerts.getTotalNumberOfItems());
             assertEquals(event.getId(), pastAlerts.getItems().get(0).getEventId());
+            PastAlertReportingService pastAlertReporting = context.getBean("pastAlertReportingService", PastAlertReportingService.class);
+            assertEquals(501L, transaction.execute(status -> pastAlertReporting.getNotification(501L)).getId());
+            assertEquals(2, transaction.execute(status -> pastAlertReporting.getChildAuditEvents(501L)).size());
+
+            assertEquals(1, transaction.execute(status -> context.getBean("trackingReportService", TrackingReportService.class)
+                    .getEventUserDeliveryStatsDTO(event.getId())).getUniqueUserDelivered());
             ReportService reports = context.getBean("reportService", ReportService.class);
             assertEquals(String.valueOf(event.getId()),
                     transaction.execute(status -> reports.getEventSummary(TimeZone.getTimeZone("UTC"), event.getId(), null)).getEventId());
