@@ -3944,3 +3944,146 @@ CREATE TABLE IF NOT EXISTS DEEPLINKS (
     WHEN_CREATED timestamp not null,
     primary key (DEEPLINK_ID)
 );
+
+-- Tables only the JDBC and native SQL of the DAOs uses (no mapping), with the columns that SQL names.
+-- OAuth clients and tokens (OauthCredentialsDAOImpl, OrganizationDAOImpl, PersonDAOImpl) and integration agent secrets
+CREATE TABLE IF NOT EXISTS OAUTH_CLIENTS (
+    CLIENT_ID text,
+    ORG_ID int8,
+    WEB_UPDATED int8
+);
+
+CREATE TABLE IF NOT EXISTS OAUTH_ACCESS_TOKEN (
+    USER_NAME text,
+    CLIENT_ID text
+);
+
+CREATE TABLE IF NOT EXISTS INTEGRATION_SECRETS (
+    ORG_ID int8,
+    SECRET text,
+    EXPIRY timestamp
+);
+
+-- EventPropertyKeyAutocompleteDAOImpl
+CREATE TABLE IF NOT EXISTS EVENT_PROPERTY_KEY_AUTOCOMPLETE (
+    ORG_ID int8,
+    PROPERTY_KEY text,
+    LAST_UPDATED_DATE timestamp
+);
+
+-- OncallReminderDAOImpl
+CREATE TABLE IF NOT EXISTS ONCALL_REMINDERS_CONFIGURED_DEVICES (
+    ONCALL_REMINDERS_UUID uuid,
+    DVC_ID int8
+);
+
+CREATE TABLE IF NOT EXISTS ONCALL_REMINDERS_CONFIGURED_START_TIMES (
+    ONCALL_REMINDERS_UUID uuid,
+    REMIND_TIME_BEFORE_SHIFT_START_IN_MINUTES int8
+);
+
+-- integration agents (IntegrationDAO, XAgentNotificationServiceImpl) and integration tickets (IntegrationDAO)
+CREATE TABLE IF NOT EXISTS XAGENTS (
+    UUID uuid not null,
+    FRIENDLY_NAME text,
+    IPADDRESS text,
+    ORG_ID int8,
+    DISCONNECTED_TIME timestamp,
+    DISCONNECTED_NOTIFICATION_TIME timestamp,
+    primary key (UUID)
+);
+
+CREATE TABLE IF NOT EXISTS XAGENTS_API_KEYS (
+    XAGENT_UUID uuid,
+    PERSON_API_KEY text
+);
+
+CREATE TABLE IF NOT EXISTS XAGENTS_MONITORS (
+    XAGENT_UUID uuid,
+    RECIPIENT_ID int8
+);
+
+CREATE TABLE IF NOT EXISTS INTEGRATION_TICKETS (
+    EXPIRY_TIME timestamp
+);
+
+-- ServiceDAOImpl
+CREATE TABLE IF NOT EXISTS INCIDENT_SERVICES (
+    SERVICE_NAME text,
+    SERVICE_ID int8,
+    ORG_UUID uuid,
+    WHEN_CREATED timestamp
+);
+
+-- SignalDAOImpl (its trigger suppression purge joins SIGNALS)
+CREATE TABLE IF NOT EXISTS SIGNALS (
+    SIGNAL_ID uuid not null,
+    RECEIVED_AT timestamp,
+    primary key (SIGNAL_ID)
+);
+
+CREATE TABLE IF NOT EXISTS TRIGGER_SUPPRESSIONS (
+    TRIGGER_SUPPRESSION_ID bigserial not null,
+    ROOT_REQUEST_UUID uuid,
+    primary key (TRIGGER_SUPPRESSION_ID)
+);
+
+-- NotificationTimingDAO
+CREATE TABLE IF NOT EXISTS NOTIFICATION_TIMING (
+    LIVE_NTFN_ID int8,
+    TOTAL_WALL_TIME int8,
+    INJECTION_TO_RESOLUTION_TIME int8,
+    TOTAL_RESOLUTION_TIME int8,
+    DEVICE_ENGINE_QUEUE_TIME int8,
+    TOTAL_DELIVERY_TIME int8,
+    INDIVIDUAL_DELIVERY_TIME int8,
+    TOTAL_EV_SUSPENSION_DELAY int8,
+    TOTAL_TIMEFRAME_DELAY int8,
+    TOTAL_DEVICE_DELAY int8,
+    TOTAL_ESCALATION_DELAY int8,
+    UNNACOUNTED_TIME int8,
+    OVERLAPPED_TIME int8,
+    ORG_ID int8,
+    ORG_NAME text,
+    EV_ID int8,
+    EV_CREATION_DATE timestamp,
+    EV_RESOLUTION_NODE_ID int8,
+    DELIVERY_NODE_ID int8,
+    PROVIDER_ID int8,
+    EV_DMN_ID int8,
+    DVC_TYPE text
+);
+
+-- CommitPointDAOImpl (a new row's commit time comes from the default)
+CREATE TABLE IF NOT EXISTS EVS_COMMIT_POINT (
+    EV_ID int8,
+    ORG_ID int8,
+    COMMIT_POINT_TYPE text,
+    COMMIT_TIME timestamp default current_timestamp
+);
+
+-- B2CAuditDAOImpl's reads (its writes go through the database procedure insert_new_audit_event)
+CREATE TABLE IF NOT EXISTS AUDIT_EVENTS (
+    EVENT_ID int8,
+    ORG_ID int8,
+    DATE_UTC date,
+    TSTAMP_UTC timestamp,
+    TYPE text,
+    STATUS text,
+    RESPONSE text,
+    MESSAGE text
+);
+
+-- Archive tables: the SQL of AuditDAOImpl, EventDAOImpl, NotificationDAOImpl, PastAlertReportingDAOImpl and
+-- VoiceMessageDAOImpl reads them as it reads the live tables, so each has its live table's columns.
+CREATE TABLE IF NOT EXISTS EVS_ARC (LIKE EVS);
+
+CREATE TABLE IF NOT EXISTS PROCES_ARC (LIKE PROCES);
+
+CREATE TABLE IF NOT EXISTS NTFN_ARC (LIKE NTFN);
+
+CREATE TABLE IF NOT EXISTS RECIPIENT_NTFN_ARC (LIKE RECIPIENT_NTFN);
+
+CREATE TABLE IF NOT EXISTS LIVE_NTFN_ARC (LIKE LIVE_NTFN);
+
+CREATE TABLE IF NOT EXISTS SNS_ARC (LIKE SNS);

@@ -171,4 +171,15 @@ public class AuthenticationServiceImplTest {
         directory.shutDown(true);
         assertResult(AuthenticationResultType.LDAP_CONNECTION_ERROR, logIn("asmith", "d1rectory"));
     }
+
+    @Test
+    public void oauthCredentialsAreCreatedThenRead() {
+        SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
+        String customerId = transaction.execute(status ->
+                sessionFactory.getCurrentSession().get(Organization.class, orgId).getCustomerId().toString());
+        com.mitebex.apex.services.authentication.OauthCredentialsService credentials =
+                context.getBean("oauthCredentialsService", com.mitebex.apex.services.authentication.OauthCredentialsService.class);
+        assertEquals(customerId, transaction.execute(status -> credentials.getOrCreateCredentials(orgId, 1L)));
+        assertEquals(customerId, transaction.execute(status -> credentials.getOrCreateCredentials(orgId, 2L)));
+    }
 }
