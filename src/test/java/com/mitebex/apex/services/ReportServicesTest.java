@@ -107,4 +107,17 @@ public class ReportServicesTest {
             keyStore.delete();
         }
     }
+
+    @Test
+    public void timingLogSaveStopsAtItsBlankInsert() throws Exception {
+        try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+            com.mitebex.apex.services.timing.TimingLog log = com.mitebex.apex.services.timing.TimingLog.newEventInjected(new EventImpl());
+            log.setCreateDate(new Date());
+            context.getBean("timingLogDAO", com.mitebex.apex.dao.hibernate.TimingLogDAO.class).saveAll(java.util.List.of(log));
+            org.junit.Assert.fail("the blank insert ran");
+        } catch (org.springframework.dao.DataAccessException e) {
+            // past the data source: the batch runs the blanked insert string
+            org.junit.Assert.assertTrue(e.toString(), e.getMessage().contains("SQL []"));
+        }
+    }
 }
