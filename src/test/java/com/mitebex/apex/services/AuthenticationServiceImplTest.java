@@ -23,6 +23,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.File;
+import java.util.function.Consumer;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -32,15 +33,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.beans.factory.BeanCreationException;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Web log-ins through the node's context on PostgreSQL and an LDAP directory (UnboundID's in-memory server). A log-in
- * through authenticationService stops at its first step, the organization's lookup, where OrganizationDAOImpl's class
- * throws on its blanked queries; the log-in rules it then hands to PersonDAO (bean personDAO) run on their own: the
- * right password, a wrong or empty one, the lock-out of the organization's password policy, an LDAP credential and
- * the connection error of its directory.
+ * through authenticationService stops at its first step, the organization's lookup (a sudo log-in runs the acting user's
+ * web log-in before it), where OrganizationDAOImpl's class throws on its blanked queries; the log-in rules it then
+ * hands to PersonDAO (bean personDAO) run on their own: the right password, a wrong or empty one, the lock-out of the
+ * organization's password policy, an LDAP credential and the connection error of its directory.
  */
 public class AuthenticationServiceImplTest {
 
@@ -132,10 +134,28 @@ public class AuthenticationServiceImplTest {
 
     @Test
     public void logInThroughTheServiceStopsAtTheOrganizationLookup() throws Exception {
+        assertStopsAtTheOrganizationLookup(service -> service.authenticateWebLogin("jdoe", "s3cret", orgId));
+    }
+
+    @Test
+    public void sudoLogInStopsAtTheOrganizationLookup() throws Exception {
+        // the acting user's web log-in (PersonDAO, in the caller's transaction) comes first: a refused one goes on to the
+        // organizations' lookup, a right one stops before it, at the licence registry's blanked bean name
+        assertStopsAtTheOrganizationLookup(service -> transaction.execute(
+                status -> service.authenticateSudoLogin("jdoe", "wrong", orgId, orgId)));
+        AuthenticationService service = context.getBean("authenticationService", AuthenticationService.class);
+        try {
+            transaction.execute(status -> service.authenticateSudoLogin("jdoe", "s3cret", orgId, orgId));
+            fail("the sudo log-in went through");
+        } catch (NoSuchBeanDefinitionException e) {
+            assertEquals("", e.getBeanName());
+        }
+    }
+
+    private void assertStopsAtTheOrganizationLookup(Consumer<AuthenticationService> attempt) throws Exception {
         File keyStore = AreaContextTest.writeKeyStoreOnClassPath();
         try {
-            AuthenticationService service = context.getBean("authenticationService", AuthenticationService.class);
-            service.authenticateWebLogin("jdoe", "s3cret", orgId);
+            attempt.accept(context.getBean("authenticationService", AuthenticationService.class));
             fail("the log-in went through");
         } catch (BeanCreationException e) {
             // the lazy organization DAO's class fails to load: ExceptionInInitializerError, or NoClassDefFoundError later

@@ -89,7 +89,7 @@ import org.hibernate.Query;
 /**
  * Data access for people over Hibernate: lookups, log-ins, memberships, supervision, favourites, counts, searches by
  * criteria and by term, the user list, report and export, fill counts, place settings and absences. Members whose rules
- * the tree does not tell (the mobile gateway, SSO and sudo log-ins, the page of persons with eleven arguments, two
+ * the tree does not tell (the mobile gateway and SSO log-ins, the page of persons with eleven arguments, two
  * subscription lookups, the untested default devices filter) throw, saying what is missing.
  */
 public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
@@ -97,8 +97,6 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 	private static final String NO_WEB_LOG_IN_ARGUMENT = "the tree does not tell what the int argument is: the mobile gateway"
 			+ " log-in passes an e-mail log-in flag, PersonDAO names it a person id";
 	private static final String NO_SSO_RULE = "the tree does not tell what the persistent id and the uid are checked against";
-	private static final String NO_SUDO_RULE = "the tree does not tell what the fourth argument is (the caller passes the target"
-			+ " organization's id, PersonDAO names it a sudo user id) nor whose log-in the authentication carries";
 	private static final String NO_PAGE_RULE = "PersonDAO, PersonService and PersonServiceImpl give five of its arguments"
 			+ " three different meanings";
 	private static final String NO_UNDELETABLE_RULE = "the tree does not tell which subscriptions are undeletable";
@@ -1055,9 +1053,13 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 		return countsById(getSession().createQuery(COUNT_ACTIVE_BY_ORG).setParameter("active", Status.ACTIVE));
 	}
 
+	/**
+	 * The acting user's web log-in in the organization, by the rules of the web log-in; the caller passes the target
+	 * organization's id as the fourth argument and looks both organizations up itself.
+	 */
 	@Override
 	public Authentication authenticateSudoLogin(String targetName, String password, long orgId, long sudoUserId) {
-		throw new UnsupportedOperationException(NO_SUDO_RULE);
+		return authenticateWebUser(targetName, password, orgId);
 	}
 
 	@Override
