@@ -39,6 +39,12 @@ public class B2CReportingServiceImplTest {
                 } catch (NullPointerException e) {
                     assertEquals(ESHttpClient.class.getName(), e.getStackTrace()[0].getClassName());
                 }
+                try {
+                    service.getEventByUUID("0b6f3a4e-5d1c-4c1e-9a43-2f7d8e6b1c05");
+                    fail("the search by UUID went through");
+                } catch (NullPointerException e) {
+                    assertEquals(ESHttpClient.class.getName(), e.getStackTrace()[0].getClassName());
+                }
             } finally {
                 System.clearProperty("b2c.es.url");
             }

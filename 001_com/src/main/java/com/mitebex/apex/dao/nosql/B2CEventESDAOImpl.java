@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
@@ -157,12 +158,17 @@ public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
 
 	@Override
 	public B2CEvent getEvent(long id) throws Exception {
+		return getEvent(queryConstructor.getEventQuery(id), Long.valueOf(id));
+	}
+
+	/**
+	 * The one event the query finds; key names the event in the errors.
+	 */
+	private B2CEvent getEvent(String queryContent, Object key) throws Exception {
 		
 		boolean mark = LogMessages.z;
 				
 		B2CEventImpl event = null;
-		
-		String queryContent = queryConstructor.getEventQuery(id);
 
 		Search search = new Search(queryContent);
 		search.addIndex(getEsIndex());
@@ -189,22 +195,18 @@ public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
 		// Exactly one matching event is required. Zero and duplicates are both errors, so a
 		// returned event is never null.
 		if(total == 0){
-			throw new AlarmPointRuntimeException(logString(LogMessages.EVENT_NOT_FOUND, new Object[]{Long.valueOf(id)}));
+			throw new AlarmPointRuntimeException(logString(LogMessages.EVENT_NOT_FOUND, new Object[]{key}));
 		}
 		if(total > 1){
-			throw new AlarmPointRuntimeException(logString(LogMessages.TOO_MANY_EVENTS_WITH_SAME_ID, new Object[]{Integer.valueOf(total), Long.valueOf(id)}));
+			throw new AlarmPointRuntimeException(logString(LogMessages.TOO_MANY_EVENTS_WITH_SAME_ID, new Object[]{Integer.valueOf(total), key}));
 		}
 		
 		return event;
 	}
 
-	/**
-	 * The indexed event documents do not hold the event's UUID, so an event cannot be looked up
-	 * by it here.
-	 */
 	@Override
 	public B2CEvent getEventByUUID(String uuid) throws Exception {
-		throw new UnsupportedOperationException("B2C events in Elasticsearch are not indexed by UUID: " + uuid);
+		return getEvent(queryConstructor.getEventByUUIDQuery(uuid), uuid);
 	}
 
 	@Override
@@ -306,6 +308,7 @@ public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
     	 */
     	@ESId
         private long id;
+        private UUID uuid;
         private String device;
         private String provider;
         private String form;
@@ -323,6 +326,7 @@ public class B2CEventESDAOImpl extends ESDAOTemplate implements B2CEventDAO {
 
     	public ESB2CEvent(B2CEvent event){
     		id = event.getId();
+    		uuid = event.getUUID();
         	device = event.getDevicePIN();
         	provider = event.getProviderName();
         	form = event.getFormName();

@@ -21,6 +21,9 @@ public class ESQueryConstructor {
 
     private static final String ID = B2CEventAttribute.ID.getFieldName();
 
+    /** The field the events' UUIDs are indexed under. */
+    private static final String UUID = "uuid";
+
     /** The field the events are stamped with when indexed, and its format. */
     private static final String TIMESTAMP = B2CEventAttribute.AUDIT_DATE.getFieldName();
 
@@ -66,6 +69,21 @@ public class ESQueryConstructor {
     public String getEventQuery(long id) {
         JsonArray must = new JsonArray();
         must.add(term(ID, id));
+        JsonObject query = new JsonObject();
+        query.add("query", bool(must));
+        return query.toString();
+    }
+
+    /**
+     * The event with the given UUID, matched as a phrase so that an analyzed field matches too.
+     */
+    public String getEventByUUIDQuery(String uuid) {
+        JsonObject phrase = new JsonObject();
+        phrase.addProperty(UUID, uuid);
+        JsonObject clause = new JsonObject();
+        clause.add("match_phrase", phrase);
+        JsonArray must = new JsonArray();
+        must.add(clause);
         JsonObject query = new JsonObject();
         query.add("query", bool(must));
         return query.toString();
