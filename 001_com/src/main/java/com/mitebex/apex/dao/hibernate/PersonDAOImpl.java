@@ -129,12 +129,12 @@ public class PersonDAOImpl extends RecipientSearchDAOImpl implements PersonDAO {
 			+ "order by case when p.webCredential.nameLower = lower(:name) then 0 else 1 end";
 
 	private static final String QUERY_TEAMS_WITH_MEMBER =
-			"select distinct team from com.mitebex.apex.model.TeamImpl team join team.members member where member.recipient.id in (:ids)";
+			"select distinct team from com.mitebex.apex.model.TeamImpl team join team.members membership where membership.recipient.id in (:ids)";
 	private static final String QUERY_GROUPS_WITH_MEMBER = "select distinct team.owner.id from com.mitebex.apex.model.TeamImpl team"
-			+ " join team.members member where member.recipient.id in (:ids)";
-	private static final String QUERY_MEMBER_GROUPS = "select distinct group " + PERSONS + ", com.mitebex.apex.model.time.GroupImpl group"
-			+ " join group.ownedTeams team join team.members member where p.id = :personId and member.recipient = p and group.deletedId = -1"
-			+ " order by group.targetName";
+			+ " join team.members membership where membership.recipient.id in (:ids)";
+	private static final String QUERY_MEMBER_GROUPS = "select distinct g " + PERSONS + ", com.mitebex.apex.model.time.GroupImpl g"
+			+ " join g.ownedTeams team join team.members membership where p.id = :personId and membership.recipient = p and g.deletedId = -1"
+			+ " order by g.targetName";
 	private static final String QUERY_SUPERVISED_COVERAGES =
 			"from com.mitebex.apex.model.time.GroupImpl g where :person in elements(g.supervisors) and g.deletedId = -1 order by g.targetName";
 	private static final String QUERY_SUPERVISED_DYNAMIC_TEAMS =
