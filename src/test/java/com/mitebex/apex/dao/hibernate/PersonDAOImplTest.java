@@ -21,6 +21,7 @@ import com.mitebex.apex.model.CredentialType;
 import com.mitebex.apex.model.CustomFieldImpl;
 import com.mitebex.apex.model.CustomValueImpl;
 import com.mitebex.apex.model.DeviceTestStatus;
+import com.mitebex.apex.model.NativeCredentialImpl;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.PredicateOperatorType;
 import com.mitebex.apex.model.PersonFieldType;
@@ -34,6 +35,7 @@ import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.time.GroupImpl;
+import com.mitebex.apex.services.view.PersonService;
 import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.reporting.PerformanceReportDTO;
 import com.quabelor.reb.client.reporting.PerformanceReportSortableField;
@@ -65,7 +67,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * The person queries of PersonDAOImpl (bean personDAO) on the node's context and PostgreSQL, over one organization:
+ * The person queries of PersonDAOImpl (bean personDAO, and personService over it) on the node's context and PostgreSQL,
+ * over one organization (the membership and credential tests keep to a second one):
  * John supervises Ann; the Supervisors role may use and view the Responders role, whose function grants "Respond";
  * Ann and Carol are responders (Carol inactive, with an untested e-mail device), Bob is in another role, Dan is
  * deleted. Target names are written by SQL (PersonImpl.setTargetName rejects every name).
@@ -83,6 +86,8 @@ public class PersonDAOImplTest {
 
 	private static PersonDAO persons;
 
+	private static PersonService personService;
+
 	private static final Map<String, Long> ids = new HashMap<>();
 
 	@BeforeClass
@@ -91,15 +96,12 @@ public class PersonDAOImplTest {
 		transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
 		sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
 		persons = context.getBean("personDAO", PersonDAO.class);
+		personService = context.getBean("personService", PersonService.class);
 		transaction.execute(status -> {
 			Session session = sessionFactory.getCurrentSession();
-			OrgPasswordPolicyImpl policy = new OrgPasswordPolicyImpl();
-			session.save(policy);
-			Organization organization = new Organization();
-			organization.setName("Acme");
-			organization.setPasswordPolicy(policy);
-			session.save(organization);
+			Organization organization = organization(session, "Acme");
 			ids.put("org", organization.getId());
+			ids.put("otherOrg", organization(session, "Other").getId());
 			Site site = new Site();
 			site.setName("Head office");
 			site.setOrganization(organization);
@@ -150,14 +152,28 @@ public class PersonDAOImplTest {
 			ids.put("email", email.getId());
 			return null;
 		});
+		nameTargets("jdoe", "asmith", "bsmith", "cjones", "dold");
+	}
+
+	private static void nameTargets(String... targetNames) {
 		transaction.execute(status -> {
-			for (String targetName : Arrays.asList("jdoe", "asmith", "bsmith", "cjones", "dold")) {
+			for (String targetName : targetNames) {
 				sessionFactory.getCurrentSession()
 						.createSQLQuery("update RECIPIENTS set TARGET_NAME = :name, TARGET_NAME_LOWER = :name where RECIPIENT_ID = :id")
 						.setParameter("name", targetName).setParameter("id", ids.get(targetName)).executeUpdate();
 			}
 			return null;
 		});
+	}
+
+	private static Organization organization(Session session, String name) {
+		OrgPasswordPolicyImpl policy = new OrgPasswordPolicyImpl();
+		session.save(policy);
+		Organization organization = new Organization();
+		organization.setName(name);
+		organization.setPasswordPolicy(policy);
+		session.save(organization);
+		return organization;
 	}
 
 	private static DefaultAdministrativeGroupImpl role(Session session, Organization organization, String name) {
@@ -369,6 +385,71 @@ public class PersonDAOImplTest {
 			assertEquals(sortedIds(group, saved.get("team"), ids.get("asmith"), ids.get("email"), ids.get("bsmith"), ids.get("cjones")),
 					sortedIds(persons.getPersonIdsForRecipient(group).toArray(new Long[0])));
 			assertEquals("GROUP", persons.getRecipientsForFillCount(Arrays.asList(group)).get(0).getRecipientCategory().name());
+			return null;
+		});
+	}
+
+	/**
+	 * In the other organization: Gil, in a team of a group.
+	 */
+	@Test
+	public void personServiceGivesTheGroupsOfAMember() {
+		inTransaction(session -> person(session, session.get(Organization.class, ids.get("otherOrg")), "gmember", "Gil", "Member", null));
+		nameTargets("gmember");
+		Map<String, Long> saved = inTransaction(session -> {
+			GroupImpl group = new GroupImpl();
+			group.setOrganization(session.get(Organization.class, ids.get("otherOrg")));
+			session.save(group);
+			TeamImpl team = new TeamImpl();
+			team.setOrganization(group.getOrganization());
+			team.setOwner(group);
+			team.addMember(load(session, "gmember"));
+			session.save(team);
+			Map<String, Long> groupIds = new HashMap<>();
+			groupIds.put("group", group.getId());
+			groupIds.put("team", team.getId());
+			return groupIds;
+		});
+		inTransaction(session -> {
+			PersonImpl member = load(session, "gmember");
+			assertEquals(Arrays.asList(saved.get("team")), personService.getGroupsIBelongTo(member).stream().map(team -> team.getId())
+					.collect(Collectors.toList()));
+			assertEquals(Arrays.asList(saved.get("group")), personService.getCoveragesIBelongTo(member).stream().map(group -> group.getId())
+					.collect(Collectors.toList()));
+			assertEquals(1, personService.getGroupMembershipCount(member));
+			assertEquals(Arrays.asList(saved.get("group")), persons.getDirectAndNestedMemberGroupIds(member));
+			return null;
+		});
+	}
+
+	/**
+	 * In the other organization: Nina, saved with the credentials she was built with, then given a new web credential.
+	 */
+	@Test
+	public void personServiceSavesAPersonWithItsCredentialAndANewCredential() {
+		long newcomerId = inTransaction(session -> {
+			PersonImpl newcomer = new PersonImpl();
+			newcomer.setOrganization(session.get(Organization.class, ids.get("otherOrg")));
+			newcomer.setFirstName("Nina");
+			newcomer.setLastName("Newcomer");
+			newcomer.setWebCredential(new NativeCredentialImpl(newcomer));
+			newcomer.setWebLogin("nnew");
+			newcomer.setWebPassword("s3cret");
+			newcomer.setPhoneLogin("5550001");
+			return personService.saveOrUpdatePerson(newcomer).getId();
+		});
+		long firstCredentialId = inTransaction(session -> session.get(PersonImpl.class, newcomerId).getWebCredential().getId());
+		inTransaction(session -> {
+			PersonImpl stored = session.get(PersonImpl.class, newcomerId);
+			NativeCredentialImpl credential = new NativeCredentialImpl(stored);
+			credential.setName("nina.new");
+			credential.setCredential("s3cret");
+			return personService.saveOrUpdatePerson(stored, null, credential);
+		});
+		inTransaction(session -> {
+			assertEquals("nina.new", session.get(PersonImpl.class, newcomerId).getWebLogin());
+			assertEquals("5550001", session.get(PersonImpl.class, newcomerId).getPhoneLogin());
+			assertNull(session.get(NativeCredentialImpl.class, firstCredentialId));
 			return null;
 		});
 	}
