@@ -15,6 +15,7 @@ import com.mitebex.apex.access.PermissionImpl;
 import com.mitebex.apex.access.RoleImpl;
 import com.mitebex.apex.dao.OrderByType;
 import com.mitebex.apex.dao.PersonDAO;
+import com.mitebex.apex.exceptions.SubscriptionOwnerException;
 import com.mitebex.apex.model.AuthenticationResultType;
 import com.mitebex.apex.model.Contribution;
 import com.mitebex.apex.model.CredentialType;
@@ -390,7 +391,7 @@ public class PersonDAOImplTest {
 	}
 
 	/**
-	 * In the other organization: Gil, in a team of a group.
+	 * In the other organization: Gil, in a team of a group, then deleted with his place settings.
 	 */
 	@Test
 	public void personServiceGivesTheGroupsOfAMember() {
@@ -418,6 +419,21 @@ public class PersonDAOImplTest {
 					.collect(Collectors.toList()));
 			assertEquals(1, personService.getGroupMembershipCount(member));
 			assertEquals(Arrays.asList(saved.get("group")), persons.getDirectAndNestedMemberGroupIds(member));
+			persons.savePlaceSetting(member.getId(), "reports", "columns", "name");
+			return null;
+		});
+		inTransaction(session -> {
+			try {
+				personService.deletePerson(ids.get("gmember"));
+			} catch (SubscriptionOwnerException e) {
+				throw new AssertionError(e);
+			}
+			return null;
+		});
+		inTransaction(session -> {
+			assertTrue(load(session, "gmember").getIsDeleted());
+			assertEquals(0, session.get(TeamImpl.class, saved.get("team")).getMembers().size());
+			assertTrue(persons.getPlaceSettings(ids.get("gmember")).isEmpty());
 			return null;
 		});
 	}
