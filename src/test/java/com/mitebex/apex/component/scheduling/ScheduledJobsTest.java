@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
+import com.mitebex.apex.component.scheduling.quartz.TriggerRecoverAgent;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -106,6 +107,39 @@ public class ScheduledJobsTest {
 			assertEquals(2L, rows.getLong(1));
 			assertFalse(rows.next());
 		}
+	}
+
+	/**
+	 * The node's trigger recover agent (its bean, checking every second from now on) resets a trigger that it finds
+	 * ACQUIRED on two checks with the same last fire time (none), and the reset lasts: the trigger is WAITING again.
+	 */
+	@Test
+	public void triggerLeftAcquiredIsReset() throws Exception {
+		SchedulerManager manager = context.getBean(SchedulerManager.BEAN_NAME, SchedulerManager.class);
+		JobType type = SchedulableAPEJobs.PURGE_DEEP_LINKS;
+		JobDetail detail = manager.createNewJobDetails(type);
+		manager.scheduleNewJob(detail, manager.createNewCronTrigger("0 0 0 * * ?", type.getName(), type.getBeanName(), type.getGroup(),
+				type.getTriggerName(), detail));
+		try (Connection connection = NodeTestContext.connect();
+				PreparedStatement acquired = connection.prepareStatement("UPDATE QRTZ_TRIGGERS SET TRIGGER_STATE = ? WHERE TRIGGER_NAME = ?")) {
+			acquired.setString(1, "ACQUIRED");
+			acquired.setString(2, type.getTriggerName());
+			assertEquals(1, acquired.executeUpdate());
+		}
+		((TriggerRecoverAgent) context.getBean(TriggerRecoverAgent.BEAN_NAME, context.getBean("quartzScheduler"), 0, 1)).start();
+		long deadline = System.currentTimeMillis() + 15000;
+		String state;
+		do {
+			Thread.sleep(500);
+			try (Connection connection = NodeTestContext.connect();
+					PreparedStatement select = connection.prepareStatement("SELECT TRIGGER_STATE FROM QRTZ_TRIGGERS WHERE TRIGGER_NAME = ?")) {
+				select.setString(1, type.getTriggerName());
+				try (ResultSet row = select.executeQuery()) {
+					state = row.next() ? row.getString(1) : null;
+				}
+			}
+		} while (!"WAITING".equals(state) && System.currentTimeMillis() < deadline);
+		assertEquals("WAITING", state);
 	}
 
 	private static void insert(PreparedStatement statement, Object... values) throws SQLException {

@@ -50,6 +50,7 @@ public class TriggerRecoverAgent extends AlarmPointObject {
 
     private JobStoreSupport storeSupport = null;
     private DriverDelegate delegate = null;
+    private SchedulerManager schedulerManager;
 
     protected final StdScheduler scheduler;
     private final int timerDelaySecs;
@@ -59,6 +60,10 @@ public class TriggerRecoverAgent extends AlarmPointObject {
         this.scheduler = scheduler;
         this.timerDelaySecs = timerDelaySecs;
         this.timerIntervalSecs = timerIntervalSecs;
+    }
+
+    public void setSchedulerManager(SchedulerManager schedulerManager) {
+        this.schedulerManager = schedulerManager;
     }
 
     public void stop() {
@@ -174,7 +179,7 @@ public class TriggerRecoverAgent extends AlarmPointObject {
         }
 
         try {
-            getScheduler().rescheduleJob(trigger.getKey(), trigger);
+            schedulerManager.rescheduleJob(trigger.getKey().getName(), trigger.getKey().getGroup(), trigger);
         } finally {
             // The entry is dropped even if rescheduling throws, so the next pass starts tracking
             // the trigger afresh.
