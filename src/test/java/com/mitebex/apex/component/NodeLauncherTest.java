@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mitebex.apex.NodeTestContext;
+import com.mitebex.apex.component.b2c.QlessMetricsJob;
 import com.mitebex.foundation.application.ApplicationLauncher;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,11 +19,14 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * Starts a node in its own process on a fresh database (PostgreSQL database apex_test, role apex; system properties
@@ -30,6 +37,9 @@ import org.junit.rules.TemporaryFolder;
 public class NodeLauncherTest {
 
 	private static final long NODE_ID = NodeTestContext.NODE_ID;
+	/** The node's job queues (emptied first) and StatsD server (as in b2c-test-metrics.properties). */
+	private static final int REDIS_DATABASE = 5;
+	private static final int STATSD_PORT = 18125;
 
 	private static final String[] STEPS = { "start-up logging", "spring context", "bootstrap configuration", "database",
 			"node record", "configuration", "licences", "message bus", "node components", "scheduler", "metrics", "audit", "job queues and callbacks", "shutdown" };
@@ -67,9 +77,26 @@ public class NodeLauncherTest {
 		}
 
 		File log = folder.newFile("node.log");
+		try (Jedis redis = new Jedis("localhost")) {
+			redis.select(REDIS_DATABASE);
+			redis.flushDB();
+		}
+		DatagramSocket statsd = new DatagramSocket(STATSD_PORT, InetAddress.getByName("localhost"));
 		Process node = start(BehindTheLicenceCheck.class, properties, log);
 		try {
 			waitFor(log, "Node " + NODE_ID + " is STARTED", node);
+			// the job queue step has scheduled the recurring metrics job, whose worker sends the queue sizes
+			try (Jedis redis = new Jedis("localhost")) {
+				redis.select(REDIS_DATABASE);
+				Set<String> metricsJobs = redis.zrange("ql:q:xMetricsQueue-recur", 0, -1);
+				assertEquals(1, metricsJobs.size());
+				assertEquals(QlessMetricsJob.class.getName(), redis.hget("ql:j:" + metricsJobs.iterator().next(), "klass"));
+			}
+			statsd.setSoTimeout(30000);
+			DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+			statsd.receive(packet);
+			String gauges = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+			assertTrue(gauges, gauges.matches("(?s)quabelor\\.notifications\\.(message|callbacks)\\.queue\\.size\\.[^:]+:\\d+\\|g.*"));
 			assertEquals("STARTED", activityStatus());
 			assertTrue(read(log).contains("Node " + NODE_ID + " (test-node, APPLICATION_SERVER) was STOPPED"));
 			assertTrue(read(log).contains("configuration DB_CONNECTION_FAILOVER_ATTEMPTS (node " + NODE_ID + ", component null)"));
@@ -80,6 +107,7 @@ public class NodeLauncherTest {
 			assertTrue(node.waitFor(60, TimeUnit.SECONDS));
 		} finally {
 			node.destroyForcibly();
+			statsd.close();
 		}
 		String output = read(log);
 		for (String step : STEPS) {
@@ -124,7 +152,8 @@ public class NodeLauncherTest {
 	private Process start(Class<?> program, File properties, File log) throws IOException {
 		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Dnode.broker.url=tcp://localhost:" + freePort(),
-				"-D" + NodeStartUpLogger.LOG_DIRECTORY + "=" + folder.getRoot().getPath(),
+				"-D" + NodeStartUpLogger.LOG_DIRECTORY + "=" + folder.getRoot().getPath(), "-Dnode.redis.database=" + REDIS_DATABASE,
+				"-Dnode.metrics.configuration=b2c-test-metrics.properties",
 				program.getName(), properties.getPath());
 		return builder.redirectErrorStream(true).redirectOutput(log).start();
 	}

@@ -13,6 +13,7 @@ import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameterMap;
 import com.mitebex.apex.model.location.Node;
 import com.mitebex.apex.services.AuditDecomService;
+import com.mitebex.apex.services.b2c.JobQueueService;
 import com.mitebex.apex.services.view.NodeComponentService;
 import com.mitebex.apex.services.view.NodeService;
 import com.mitebex.apex.web.LoginMXHolder;
@@ -239,6 +240,10 @@ public class NodeApplication implements Application {
 	private void startQueues(ClassPathXmlApplicationContext context, long nodeId) {
 		try {
 			LOGGER.info("Node {0}: job queue workers {1}", nodeId, context.getBeansOfType(WorkerPool.class).keySet());
+			JobQueueService jobQueueService = context.getBean("jobQueueService", JobQueueService.class);
+			if (!jobQueueService.hasMetricsJob()) {
+				jobQueueService.scheduleMetricsJob();
+			}
 		} catch (RuntimeException e) {
 			LOGGER.warn("Node {0}: the job queue workers could not start ({1})", nodeId, e);
 		}
