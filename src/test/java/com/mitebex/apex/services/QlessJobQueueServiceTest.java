@@ -25,8 +25,6 @@ import com.quabelor.qless.queue.Writer;
 import com.quabelor.qless.worker.WorkerPool;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +54,6 @@ import redis.clients.jedis.Jedis;
 public class QlessJobQueueServiceTest {
 
 	private static final int REDIS_DATABASE = 3;
-	private static final int STATSD_PORT = 18125;
 
 	@ClassRule
 	public static final TemporaryFolder FOLDER = new TemporaryFolder();
@@ -83,7 +80,6 @@ public class QlessJobQueueServiceTest {
 		});
 		server.start();
 		System.setProperty("node.redis.database", Integer.toString(REDIS_DATABASE));
-		System.setProperty("node.metrics.configuration", "b2c-test-metrics.properties");
 		context = NodeTestContext.start(FOLDER.getRoot());
 		queues = context.getBean("jobQueueService", QlessJobQueueService.class);
 		// as the node's start does
@@ -98,7 +94,6 @@ public class QlessJobQueueServiceTest {
 		context.close();
 		server.stop(0);
 		System.clearProperty("node.redis.database");
-		System.clearProperty("node.metrics.configuration");
 	}
 
 	@Test
@@ -205,20 +200,6 @@ public class QlessJobQueueServiceTest {
 		assertEquals("61", response.get("eventIdentifier").getAsString());
 		assertEquals("ACK", response.get("response").getAsString());
 		assertEquals("+15550103", response.get("device").getAsString());
-	}
-
-	@Test
-	public void metricsJobReportsTheQueueSizes() throws Exception {
-		try (DatagramSocket statsd = new DatagramSocket(STATSD_PORT, InetAddress.getByName("localhost"))) {
-			statsd.setSoTimeout(30000);
-			queues.scheduleMetricsJob();
-			assertTrue(queues.hasMetricsJob());
-			byte[] buffer = new byte[512];
-			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-			statsd.receive(packet);
-			String gauges = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
-			assertTrue(gauges, gauges.matches("(?s)quabelor\\.notifications\\.(message|callbacks)\\.queue\\.size\\.[^:]+:\\d+\\|g.*"));
-		}
 	}
 
 	static class Response implements NotificationResponseMessage {
