@@ -22,6 +22,7 @@ import com.mitebex.apex.model.CredentialType;
 import com.mitebex.apex.model.CustomFieldImpl;
 import com.mitebex.apex.model.CustomValueImpl;
 import com.mitebex.apex.model.DeviceTestStatus;
+import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.NativeCredentialImpl;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.PredicateOperatorType;
@@ -359,25 +360,30 @@ public class PersonDAOImplTest {
 		session.save(stat);
 	}
 
+	/**
+	 * A group of the organization with one team of the members; the ids of both, under "group" and "team".
+	 */
+	private static Map<String, Long> groupWithTeam(Session session, Organization organization, GroupableRecipient... members) {
+		GroupImpl group = new GroupImpl();
+		group.setOrganization(organization);
+		session.save(group);
+		TeamImpl team = new TeamImpl();
+		team.setOrganization(organization);
+		team.setOwner(group);
+		for (GroupableRecipient member : members) {
+			team.addMember(member);
+		}
+		session.save(team);
+		Map<String, Long> groupIds = new HashMap<>();
+		groupIds.put("group", group.getId());
+		groupIds.put("team", team.getId());
+		return groupIds;
+	}
+
 	@Test
 	public void recipientsReachTheirPersonsThroughTeamsGroupsAndDevices() {
-		Map<String, Long> saved = inTransaction(session -> {
-			GroupImpl group = new GroupImpl();
-			group.setOrganization(load(session, "jdoe").getOrganization());
-			session.save(group);
-			TeamImpl team = new TeamImpl();
-			team.setOrganization(group.getOrganization());
-			team.setOwner(group);
-			team.addMember(load(session, "asmith"));
-			team.addMember(session.get(EmailDevice.class, ids.get("email")));
-			team.addMember(load(session, "bsmith"));
-			team.addMember(load(session, "dold"));
-			session.save(team);
-			Map<String, Long> groupIds = new HashMap<>();
-			groupIds.put("group", group.getId());
-			groupIds.put("team", team.getId());
-			return groupIds;
-		});
+		Map<String, Long> saved = inTransaction(session -> groupWithTeam(session, load(session, "jdoe").getOrganization(),
+				load(session, "asmith"), session.get(EmailDevice.class, ids.get("email")), load(session, "bsmith"), load(session, "dold")));
 		inTransaction(session -> {
 			long group = saved.get("group");
 			assertEquals(Integer.valueOf(3), persons.countNumberOfPersons(group));
@@ -397,20 +403,8 @@ public class PersonDAOImplTest {
 	public void personServiceGivesTheGroupsOfAMember() {
 		inTransaction(session -> person(session, session.get(Organization.class, ids.get("otherOrg")), "gmember", "Gil", "Member", null));
 		nameTargets("gmember");
-		Map<String, Long> saved = inTransaction(session -> {
-			GroupImpl group = new GroupImpl();
-			group.setOrganization(session.get(Organization.class, ids.get("otherOrg")));
-			session.save(group);
-			TeamImpl team = new TeamImpl();
-			team.setOrganization(group.getOrganization());
-			team.setOwner(group);
-			team.addMember(load(session, "gmember"));
-			session.save(team);
-			Map<String, Long> groupIds = new HashMap<>();
-			groupIds.put("group", group.getId());
-			groupIds.put("team", team.getId());
-			return groupIds;
-		});
+		Map<String, Long> saved = inTransaction(session -> groupWithTeam(session, session.get(Organization.class, ids.get("otherOrg")),
+				load(session, "gmember")));
 		inTransaction(session -> {
 			PersonImpl member = load(session, "gmember");
 			assertEquals(Arrays.asList(saved.get("team")), personService.getGroupsIBelongTo(member).stream().map(team -> team.getId())
