@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS ALERTS (
 );
 
 CREATE TABLE IF NOT EXISTS APIA_OUTBOUND_QUEUE (
-    ID bigserial not null,
+    APXML_ID bigserial not null,
     COMPANY_ID int8,
     AGENT_EXTERNAL_ID text,
     DOMAIN text,
@@ -77,7 +77,8 @@ CREATE TABLE IF NOT EXISTS APIA_OUTBOUND_QUEUE (
     PROCESSING boolean,
     ACCESSTIME int8,
     SAVE_TIME int8,
-    primary key (ID)
+    WHEN_CREATED timestamp default current_timestamp,
+    primary key (APXML_ID)
 );
 
 CREATE TABLE IF NOT EXISTS APPLE_PUSH_DVC_DTL (
@@ -197,7 +198,7 @@ CREATE TABLE IF NOT EXISTS AUDIT_EVS_ALL (
     COMPANY_NAME text,
     LINE_NUMBER int4,
     ORG_SVC_PROV_ID int8,
-    SYNCHRONIZATION_NAME text,
+    SYNC_NAME text,
     SYNC_AUDIT_EVENT_TYPE text,
     STATUS text,
     CONFIG_FILE text,
@@ -2600,6 +2601,13 @@ CREATE TABLE IF NOT EXISTS PROPERTY_VALUES (
     primary key (PROPERTY_VALUE_ID)
 );
 
+CREATE TABLE IF NOT EXISTS PROT_HTTPXMCONF (
+    PROV_PROT_ID int8 not null,
+    CALLER_ID_VALIDATION_URL text,
+    STATUS_WEBHOOK_URL text,
+    primary key (PROV_PROT_ID)
+);
+
 CREATE TABLE IF NOT EXISTS PROV_PROTS (
     PROV_PROT_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
@@ -2620,8 +2628,6 @@ CREATE TABLE IF NOT EXISTS PROV_PROTS (
     FROM_NUMBER text,
     STATUS_CALL_BACK_URL text,
     INTERACTION_SCRIPT_URL text,
-    CALLER_ID_VALIDATION_URL text,
-    STATUS_WEBHOOK_URL text,
     INITIAL_PAUSE int8,
     MAX_MESSAGE_LENGTH int4,
     SPLIT_LONG_MESSAGES boolean,
@@ -3328,7 +3334,7 @@ CREATE TABLE IF NOT EXISTS SHARED_LISTS (
     primary key (SHARED_LIST_ID)
 );
 
-CREATE TABLE IF NOT EXISTS SIMPLE_RESPONSE_CHOICES (
+CREATE TABLE IF NOT EXISTS SIMP_SMS_RESPS (
     SIMPLE_RESPONSE_CHOICE_ID bigserial not null,
     PHONE_NUMBER text,
     SIMPLE_RESPONSE_CHOICE int4,
@@ -4039,6 +4045,21 @@ CREATE TABLE IF NOT EXISTS TRIGGER_SUPPRESSIONS (
     TRIGGER_SUPPRESSION_ID bigserial not null,
     ROOT_REQUEST_UUID uuid,
     primary key (TRIGGER_SUPPRESSION_ID)
+);
+
+-- id counters: SpringJDBCDAOImpl.generateUniqueId and ScriptPackageAdminDAOImpl read SEQ_COUNT of their one row
+-- (NodeSchemaStep puts it there) and increment it
+CREATE TABLE IF NOT EXISTS HIBERNATE_SEQUENCES (
+    SEQ_COUNT int8 not null
+);
+
+CREATE TABLE IF NOT EXISTS SCR_IDS (
+    SEQ_COUNT int8 not null
+);
+
+-- EventDAOImpl.terminateExpiredEvents (the archive retention in milliseconds)
+CREATE TABLE IF NOT EXISTS DATA_RETENTION_POLICY (
+    ARCHIVE_RUNTIME int8
 );
 
 -- NotificationTimingDAO

@@ -131,6 +131,6 @@ public class DataSynchronizerImplTest {
      */
     public static String auditsOf(JdbcTemplate jdbc, String synchronizerName) {
         return String.join(", ", jdbc.queryForList("SELECT concat_ws(' ', SYNC_LEVEL, SYNC_AUDIT_EVENT_TYPE, JOB_DETAILS_STATUS, CONFIG_FILE)"
-                + " FROM AUDIT_EVS_ALL WHERE SYNCHRONIZATION_NAME = ? ORDER BY AUDIT_EV_ID", String.class, synchronizerName));
+                + " FROM AUDIT_EVS_ALL WHERE SYNC_NAME = ? ORDER BY AUDIT_EV_ID", String.class, synchronizerName));
     }
 }

@@ -19,7 +19,7 @@ import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 /**
  * Schema step of a node: creates the node, model, data synchronizer staging and Quartz tables in the database named by the node
  * property file and puts the node record of its NODE_ID there, as an application server that is
- * stopped. Usage: NodeSchemaStep node-property-file [node-name]
+ * stopped, and the one row of each id counter table. Usage: NodeSchemaStep node-property-file [node-name]
  */
 public class NodeSchemaStep {
 
@@ -33,6 +33,9 @@ public class NodeSchemaStep {
 	private static final String COUNT_NODE = "select count(1) from NODES where NODE_ID = ?";
 	private static final String INSERT_NODE = "insert into NODES (NODE_ID, TYPE, NAME, STATUS, ACTIVITY_STATUS, DELETED_ID) values (?, ?, ?, ?, ?, -1)";
 	private static final String QUARTZ_TABLE_EXISTS = "select count(1) from information_schema.tables where table_name = 'qrtz_locks'";
+	/** The id counters' tables, each with the one row its SEQ_COUNT is read from and incremented in. */
+	private static final String[] ID_COUNTERS = { "HIBERNATE_SEQUENCES", "SCR_IDS" };
+	private static final long FIRST_ID = 1;
 
 	public static void main(String[] args) {
 		String nodePropertyFile = args[0];
@@ -63,6 +66,12 @@ public class NodeSchemaStep {
 		}
 		populator.addScript(new ClassPathResource(STAGING_SCHEMA));
 		populator.execute(dataSource);
+
+		for (String counter : ID_COUNTERS) {
+			if (jdbc.queryForObject("select count(1) from " + counter, Integer.class) == 0) {
+				jdbc.update("insert into " + counter + " (SEQ_COUNT) values (?)", FIRST_ID);
+			}
+		}
 
 		if (jdbc.queryForObject(COUNT_NODE, Integer.class, nodeId) == 0) {
 			jdbc.update(INSERT_NODE, nodeId, NodeType.APPLICATION_SERVER.name(), nodeName, Status.ACTIVE.name(), ActivityStatus.STOPPED.name());

@@ -74,7 +74,7 @@ public class ScheduledJobsTest {
 			insert(event, 1L, "ACTIVE");
 			insert(event, 2L, "TERMINATED");
 			PreparedStatement choice = connection.prepareStatement(
-					"INSERT INTO SIMPLE_RESPONSE_CHOICES (SIMPLE_RESPONSE_CHOICE_ID, WHEN_CREATED, EV_ID) VALUES (?, ?, ?)");
+					"INSERT INTO SIMP_SMS_RESPS (SIMPLE_RESPONSE_CHOICE_ID, WHEN_CREATED, EV_ID) VALUES (?, ?, ?)");
 			insert(choice, 1L, old, 1L);
 			insert(choice, 2L, old, 2L);
 			insert(choice, 3L, recent, 2L);
@@ -82,7 +82,7 @@ public class ScheduledJobsTest {
 		assertNull(fire(SchedulableAPEJobs.DELETE_EXPIRED_SIMPLE_RESPONSE_CHOICES, Map.of()).getResult());
 		List<Long> left = new ArrayList<>();
 		try (Connection connection = NodeTestContext.connect();
-				ResultSet rows = connection.createStatement().executeQuery("SELECT SIMPLE_RESPONSE_CHOICE_ID FROM SIMPLE_RESPONSE_CHOICES ORDER BY 1")) {
+				ResultSet rows = connection.createStatement().executeQuery("SELECT SIMPLE_RESPONSE_CHOICE_ID FROM SIMP_SMS_RESPS ORDER BY 1")) {
 			while (rows.next()) {
 				left.add(rows.getLong(1));
 			}

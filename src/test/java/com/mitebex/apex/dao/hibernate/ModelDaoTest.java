@@ -6,15 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import com.mitebex.apex.AreaContextTest;
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.audit.PhoneCallAuditEvent;
+import com.mitebex.apex.dao.DatabaseManagementDAO;
+import com.mitebex.apex.dao.ScriptPackageAdminDAO;
+import com.mitebex.apex.dao.ServiceProviderDAO;
+import com.mitebex.apex.dao.jdbc.SpringJDBCDAOImpl;
 import com.mitebex.apex.model.PersonImpl;
 import com.mitebex.apex.model.devices.EmailDevice;
+import com.mitebex.apex.model.engines.providers.HttpClientXMConferenceServiceProvider;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.notifications.source.SourceNotificationImpl;
 import com.mitebex.apex.model.resource.ResourceItemDetailImpl;
+import com.mitebex.apex.model.scripts.ScriptPackageType;
+import com.mitebex.apex.model.scripts.ScriptPackageVersionStatus;
+import com.mitebex.apex.model.scripts.invoqscript.ScriptPackageImpl;
+import com.mitebex.apex.model.scripts.invoqscript.ScriptPackageVersionImpl;
 import com.mitebex.apex.model.time.DateRuleContainer;
 import com.mitebex.apex.model.time.GroupImpl;
+import com.mitebex.apex.services.view.ServiceProviderService;
 import com.quabelor.model.integrations.IntegrationConstant;
 import com.quabelor.reb.client.reporting.eventsreportfilter.EventsReportFilter;
 import com.quabelor.reb.helper.GwtFriendlyUuid;
@@ -22,6 +32,9 @@ import com.quabelor.reb.services.integrations.IntegrationDAO;
 import com.quabelor.reb.services.report.EventsReportFilterDAO;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -142,6 +155,69 @@ public class ModelDaoTest {
 				assertEquals(Long.valueOf(0), audits.getInsertOrderForAuditEvent((Long) saved.get("audit")));
 				return null;
 			});
+		} finally {
+			keyStore.delete();
+		}
+	}
+
+	/**
+	 * The node's JDBC beans on the schema step's database: SpringJDBCDAOImpl.generateUniqueId and the script packages'
+	 * ids count up from the rows of their counters; the runtime archive's cleanup runs each of its statements (an
+	 * orphaned simple SMS response goes) before it stops at its choice of DBMS; the caller id validation URL that the
+	 * mapping writes for an XM conference provider is what the service provider DAO's native SQL reads.
+	 */
+	@Test
+	public void theJdbcBeansCountIdsCleanUpAndReadWhatTheMappingWrites() throws Exception {
+		File keyStore = AreaContextTest.writeKeyStoreOnClassPath();
+		try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+			TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
+			SpringJDBCDAOImpl ids = context.getBean("springJDBCDAO", SpringJDBCDAOImpl.class);
+			ScriptPackageAdminDAO scripts = context.getBean("scriptPackageAdminDAO", ScriptPackageAdminDAO.class);
+			transaction.execute(status -> {
+				assertEquals(1, ids.generateUniqueId());
+				assertEquals(2, ids.generateUniqueId());
+				ScriptPackageImpl scriptPackage = new ScriptPackageImpl();
+				scriptPackage.setName("Callout");
+				scriptPackage.setType(ScriptPackageType.CALLOUT);
+				scripts.saveScriptPackage(scriptPackage);
+				ScriptPackageVersionImpl version = new ScriptPackageVersionImpl();
+				version.setScriptPackage(scriptPackage);
+				version.setStatus(ScriptPackageVersionStatus.DEVELOPMENT);
+				scripts.saveScriptPackageVersion(version);
+				assertEquals(1, scriptPackage.getId());
+				assertEquals(2, version.getId());
+				return null;
+			});
+			transaction.execute(status -> {
+				assertEquals(3, ids.generateUniqueId());
+				assertEquals("Callout", scripts.getScriptPackageVersion(2).getScriptPackage().getName());
+				return null;
+			});
+
+			try (Connection connection = NodeTestContext.connect()) {
+				connection.createStatement().execute("INSERT INTO SIMP_SMS_RESPS (SIMPLE_RESPONSE_CHOICE_ID, EV_ID) VALUES (1, 1)");
+			}
+			DatabaseManagementDAO archive = context.getBean("databaseManagementDAO", DatabaseManagementDAO.class);
+			transaction.execute(status -> {
+				try {
+					archive.archiveRuntimeData(new Timestamp(System.currentTimeMillis()), true);
+				} catch (ClassCastException stop) {
+					// its choice of DBMS casts the node's data source (a QuabeLorRoutingDataSource) to AlarmPointDataSource
+				}
+				assertEquals(Integer.valueOf(0), ids.getJdbcTemplate().queryForObject("SELECT count(1) FROM SIMP_SMS_RESPS", Integer.class));
+				return null;
+			});
+
+			ServiceProviderDAO providers = context.getBean("serviceProviderDAO", ServiceProviderDAO.class);
+			transaction.execute(status -> {
+				HttpClientXMConferenceServiceProvider conference = new HttpClientXMConferenceServiceProvider();
+				conference.setName("Conference");
+				conference.setCallerIdValidationUrl("https://example.com/validate");
+				providers.saveOrUpdate(conference);
+				return null;
+			});
+			ServiceProviderService service = context.getBean("serviceProviderService", ServiceProviderService.class);
+			assertEquals("https://example.com/validate", transaction.execute(status -> service.getCallerIdValidationURL()));
 		} finally {
 			keyStore.delete();
 		}
