@@ -2,12 +2,27 @@ package com.mitebex.apex.component.scheduling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.component.scheduling.quartz.SchedulerManager;
 import com.mitebex.apex.component.scheduling.quartz.TriggerRecoverAgent;
+import com.mitebex.apex.model.EventDomainImpl;
+import com.mitebex.apex.model.PersonImpl;
+import com.mitebex.apex.model.event.EventTemplateSchedule;
+import com.mitebex.apex.model.location.OrgTimeZone;
+import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.location.TimeZone;
+import com.mitebex.apex.model.scheduling.ScheduledMessage;
+import com.mitebex.apex.model.time.ScheduleFrequency;
+import com.mitebex.apex.services.scheduling.ScheduledMessagingService;
+import com.quabelor.reb.client.deploy.OptionHandling;
+import com.quabelor.reb.client.deploy.Recipients;
+import com.quabelor.reb.client.reporting.BufferedResults;
+import com.quabelor.reb.client.scheduledmessages.ScheduledMessageSortableField;
+import com.quabelor.reb.services.deploy.ApplicationMessageHeader;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,22 +32,29 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
 import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
 import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The node's scheduler (PersistentSchedulerManager over Quartz with its JDBC store in PostgreSQL, NodeJobFactory)
@@ -140,6 +162,84 @@ public class ScheduledJobsTest {
 			}
 		} while (!"WAITING".equals(state) && System.currentTimeMillis() < deadline);
 		assertEquals("WAITING", state);
+	}
+
+	/**
+	 * A communication plan's message scheduled through the service (its template, its Quartz trigger, and its job
+	 * for the scheduling service, whose id and next fire time the template's schedule keeps) is listed for its owner,
+	 * sorted by its next fire time (and by each other column), with its count, and found again by its job's id.
+	 */
+	@Test
+	public void scheduledMessageIsListedWithItsCount() throws Exception {
+		TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
+		SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
+		ScheduledMessagingService service = context.getBean("scheduledMessagingService", ScheduledMessagingService.class);
+		PersonImpl owner = new PersonImpl();
+		ApplicationMessageHeader header = new ApplicationMessageHeader();
+		transaction.execute(status -> {
+			Session session = sessionFactory.getCurrentSession();
+			Organization organization = new Organization();
+			organization.setName("Acme");
+			organization.setCustomerId(UUID.randomUUID());
+			session.save(organization);
+			TimeZone zone = new TimeZone();
+			zone.setName("UTC");
+			session.save(zone);
+			OrgTimeZone orgZone = new OrgTimeZone();
+			orgZone.setOrganization(organization);
+			orgZone.setTimeZone(zone);
+			session.save(orgZone);
+			owner.setFirstName("Jane");
+			owner.setLastName("Doe");
+			owner.setOrganization(organization);
+			owner.setPreferredTimezone(orgZone);
+			session.save(owner);
+			EventDomainImpl domain = new EventDomainImpl();
+			domain.setName("applications");
+			domain.setOrganization(organization);
+			session.save(domain);
+			header.setCompanyId(organization.getId());
+			header.setCompanyName(organization.getName());
+			return null;
+		});
+		header.setApplicationId(1L);
+		header.setApplicationName("Operations");
+		header.setMessagePanelId(2L);
+		header.setMessagePanelName("Weekly check");
+		header.setPresentationId(3L);
+		header.setSenderId(owner.getId());
+		header.setSenderTargetName("jdoe");
+		header.setSenderFullName("Jane Doe");
+		header.setDomainName("applications");
+		Recipients recipients = new Recipients();
+		recipients.addTargetNames(List.of("jdoe"));
+		header.setRecipients(recipients);
+		header.setOptionHandling(new OptionHandling());
+		CronTrigger trigger = TriggerBuilder.newTrigger().withSchedule(CronScheduleBuilder.cronSchedule("0 0 9 ? * MON")).build();
+
+		EventTemplateSchedule schedule = transaction.execute(status -> {
+			ScheduledMessage message = service.createApplicationScheduledMessage(trigger, "Weekly check", null, ScheduleFrequency.WEEKLY,
+					owner, header, List.of(), "applications");
+			assertTrue(service.addScheduledMessage(message));
+			return message.getEventTemplate().getSchedule();
+		});
+		assertNotNull(schedule.getScheduledJobId());
+		assertNotNull(schedule.getNextFireTime());
+
+		transaction.execute(status -> {
+			BufferedResults<ScheduledMessage> listed = service.findScheduledMessages(0, 10, ScheduledMessageSortableField.NEXT, true, owner);
+			assertEquals(1, listed.getTotalSize());
+			assertEquals(1, listed.getResults().size());
+			ScheduledMessage message = listed.getResults().get(0);
+			assertEquals("Weekly check", message.getEventTemplate().getName());
+			assertEquals(schedule.getNextFireTime().getTime(), message.getCronTrigger().getNextFireTime().getTime());
+			for (ScheduledMessageSortableField field : ScheduledMessageSortableField.values()) {
+				assertEquals(field.name(), 1, service.findScheduledMessages(0, 10, field, false, owner).getResults().size());
+			}
+			assertEquals(1L, service.findScheduledMessagesCount(owner));
+			assertEquals(message.getEventTemplate().getId(), service.getEventTemplateByScheduledJobUuid(schedule.getScheduledJobId()).getId());
+			return null;
+		});
 	}
 
 	private static void insert(PreparedStatement statement, Object... values) throws SQLException {
