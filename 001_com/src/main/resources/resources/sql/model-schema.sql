@@ -4069,11 +4069,6 @@ CREATE TABLE IF NOT EXISTS SCR_IDS (
     SEQ_COUNT int8 not null
 );
 
--- EventDAOImpl.terminateExpiredEvents (the archive retention in milliseconds)
-CREATE TABLE IF NOT EXISTS DATA_RETENTION_POLICY (
-    ARCHIVE_RUNTIME int8
-);
-
 -- NotificationTimingDAO
 CREATE TABLE IF NOT EXISTS NOTIFICATION_TIMING (
     LIVE_NTFN_ID int8,
