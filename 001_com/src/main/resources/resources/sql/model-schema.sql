@@ -2974,8 +2974,8 @@ CREATE TABLE IF NOT EXISTS RESRC_VALUES (
 
 CREATE TABLE IF NOT EXISTS ROLE (
     ROLE_ID bigserial not null,
-    WHEN_UPDATED timestamp not null,
-    ROLE_TYPE text not null,
+    WHEN_UPDATED timestamp not null default current_timestamp,
+    ROLE_TYPE text not null default 'DEFAULT',
     NAME text,
     DESCRION text,
     UUID text,
@@ -2996,7 +2996,8 @@ CREATE TABLE IF NOT EXISTS ROLE_PERM_GRANTS (
     SRC_ROLE_ID int8,
     TARGET_ROLE_ID int8,
     ROLE_PERM_ID int8,
-    WEB_UPDATED int8
+    WEB_UPDATED int8,
+    unique (SRC_ROLE_ID, TARGET_ROLE_ID, ROLE_PERM_ID)
 );
 
 CREATE TABLE IF NOT EXISTS ROLE_PERMS (

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.mitebex.apex.NodeTestContext;
 import com.mitebex.apex.attributes.AttributeImpl;
+import com.mitebex.apex.access.AdministrativeGroup;
 import com.mitebex.apex.access.AdministrativeGroupPermission;
 import com.mitebex.apex.access.AdministrativeGroupPermissionGrant;
 import com.mitebex.apex.access.DefaultAdministrativeGroupImpl;
@@ -22,6 +23,7 @@ import com.mitebex.apex.model.CredentialType;
 import com.mitebex.apex.model.CustomFieldImpl;
 import com.mitebex.apex.model.CustomValueImpl;
 import com.mitebex.apex.model.DeviceTestStatus;
+import com.mitebex.apex.model.EventDomainImpl;
 import com.mitebex.apex.model.GroupableRecipient;
 import com.mitebex.apex.model.NativeCredentialImpl;
 import com.mitebex.apex.model.PersonImpl;
@@ -29,6 +31,8 @@ import com.mitebex.apex.model.PredicateOperatorType;
 import com.mitebex.apex.model.PersonFieldType;
 import com.mitebex.apex.model.RecipientResponseStat;
 import com.mitebex.apex.model.Status;
+import com.mitebex.apex.model.SubscriptionDomain;
+import com.mitebex.apex.model.SubscriptionDomainImpl;
 import com.mitebex.apex.model.TeamImpl;
 import com.mitebex.apex.model.devices.DeviceType;
 import com.mitebex.apex.model.devices.EmailDevice;
@@ -37,7 +41,9 @@ import com.mitebex.apex.model.location.OrgPasswordPolicyImpl;
 import com.mitebex.apex.model.location.Organization;
 import com.mitebex.apex.model.location.Site;
 import com.mitebex.apex.model.time.GroupImpl;
+import com.mitebex.apex.services.view.AccessService;
 import com.mitebex.apex.services.view.PersonService;
+import com.mitebex.apex.services.view.SubscriptionService;
 import com.quabelor.reb.client.reporting.BufferedResults;
 import com.quabelor.reb.client.reporting.PerformanceReportDTO;
 import com.quabelor.reb.client.reporting.PerformanceReportSortableField;
@@ -118,11 +124,13 @@ public class PersonDAOImplTest {
 			session.save(function);
 			DefaultAdministrativeGroupImpl responders = role(session, organization, "Responders");
 			responders.addRole(function);
+			ids.put("responders", responders.getId());
 			DefaultAdministrativeGroupImpl others = role(session, organization, "Others");
 			DefaultAdministrativeGroupImpl supervisors = role(session, organization, "Supervisors");
 			for (String name : Arrays.asList("Use Person", "View Person")) {
 				AdministrativeGroupPermission permission = new AdministrativeGroupPermission(name);
 				session.save(permission);
+				ids.put(name, permission.getId());
 				supervisors.addPermissionGrant(new AdministrativeGroupPermissionGrant(responders, permission));
 			}
 
@@ -222,6 +230,58 @@ public class PersonDAOImplTest {
 
 	private static List<String> userIds(List<PersonDTO> found) {
 		return found.stream().map(PersonDTO::getUserId).collect(Collectors.toList());
+	}
+
+	/**
+	 * A role saved through accessService (its JDBC DAO: the role, then its grant, saved twice), read back and deleted.
+	 */
+	@Test
+	public void accessServiceSavesReadsAndDeletesARole() {
+		AccessService access = context.getBean("accessService", AccessService.class);
+		long roleId = inTransaction(session -> {
+			DefaultAdministrativeGroupImpl role = new DefaultAdministrativeGroupImpl();
+			role.setName("Dispatchers");
+			role.setOrganization(session.get(Organization.class, ids.get("org")));
+			role.addPermissionGrant(new AdministrativeGroupPermissionGrant(session.get(DefaultAdministrativeGroupImpl.class, ids.get("responders")),
+					session.get(AdministrativeGroupPermission.class, ids.get("View Person"))));
+			access.saveOrUpdate(role);
+			access.saveOrUpdate(role);
+			return role.getId();
+		});
+		inTransaction(session -> {
+			AdministrativeGroup role = access.getAdministrativeGroup(roleId);
+			assertEquals("Dispatchers", role.getName());
+			assertEquals(ids.get("org"), Long.valueOf(role.getOrganization().getId()));
+			assertEquals(ids.get("responders"), role.getPermissionGrants().iterator().next().getTargetRoleId());
+			assertEquals(1, role.getPermissionGrants().size());
+			access.deleteAdministrativeGroup(role);
+			return null;
+		});
+		assertNull(inTransaction(session -> access.getAdministrativeGroup(roleId)));
+	}
+
+	/**
+	 * A subscription domain saved through its event domain by subscriptionService, then found in that event domain.
+	 */
+	@Test
+	public void subscriptionServiceSavesASubscriptionDomainThroughItsEventDomain() {
+		SubscriptionService subscriptions = context.getBean("subscriptionService", SubscriptionService.class);
+		String eventDomainId = inTransaction(session -> {
+			EventDomainImpl eventDomain = new EventDomainImpl();
+			eventDomain.setName("Facilities");
+			eventDomain.setOrganization(session.get(Organization.class, ids.get("org")));
+			session.save(eventDomain);
+			return String.valueOf(eventDomain.getId());
+		});
+		inTransaction(session -> {
+			SubscriptionDomainImpl domain = new SubscriptionDomainImpl();
+			domain.setName("Outages");
+			domain.setOrganization(session.get(Organization.class, ids.get("org")));
+			subscriptions.saveOrUpdateSubscriptionDomain(eventDomainId, domain);
+			return null;
+		});
+		assertEquals(Arrays.asList("Outages"), inTransaction(session -> subscriptions.getEventDomain(eventDomainId).getSubscriptionDomains().stream()
+				.map(SubscriptionDomain::getName).collect(Collectors.toList())));
 	}
 
 	@Test
