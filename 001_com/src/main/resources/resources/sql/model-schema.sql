@@ -167,7 +167,7 @@ CREATE TABLE IF NOT EXISTS AUDIT_EVS_ALL (
     TOKEN_MSG text,
     CALLBACK_MESSAGE text,
     INIT_OR_CONCLUSION boolean,
-    IS_COUNT_RESPONSE boolean,
+    IS_COUNT_RESPONSE char(1),
     FILL_COUNT_TARGET int8,
     DVC_ID int8,
     PERSON_ID int8,
@@ -886,7 +886,7 @@ CREATE TABLE IF NOT EXISTS EV_DMN_PRED_VALUES (
     PRED_VALUE_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
     PRED_ID int8,
-    VALUE text,
+    PRED_VALUE text,
     WEB_UPDATED int8,
     primary key (PRED_VALUE_ID)
 );
@@ -1902,7 +1902,7 @@ CREATE TABLE IF NOT EXISTS MS_TEAMS_DVC_DTL (
 );
 
 CREATE TABLE IF NOT EXISTS MSG_BUS_MSGS (
-    MSG_BUS_MSG_ID bigserial not null,
+    MSG_ID bigserial not null,
     MSG_BUS_ID int8,
     MESSAGE_XML text,
     POSTED boolean,
@@ -1910,7 +1910,7 @@ CREATE TABLE IF NOT EXISTS MSG_BUS_MSGS (
     PRIORITY text,
     STATUS text,
     WHEN_CREATED timestamp,
-    primary key (MSG_BUS_MSG_ID)
+    primary key (MSG_ID)
 );
 
 CREATE TABLE IF NOT EXISTS MSG_DMN (
@@ -1979,6 +1979,7 @@ CREATE TABLE IF NOT EXISTS NOTIFICATION_FILTER_CONFIGS (
 CREATE TABLE IF NOT EXISTS NOTIFICATIONS_SUMMARY (
     NTFN_ID int8 not null,
     EV_ID int8,
+    COMPANY_ID int8,
     DVC_ID int8,
     AUDIT_TYPE text,
     CREATE_AUDIT_EV_ID int8,
@@ -2000,9 +2001,10 @@ CREATE TABLE IF NOT EXISTS NTFN (
     COMPANY_NAME text,
     DELIVERY_STATUS_CHANGED_DATE timestamp,
     TYPE text,
-    SUBSCRIPTION_ID int8,
+    SUB_ID int8,
     ONE_WAY_SUBSCRIPTION boolean,
     WHEN_UPDATED timestamp,
+    CREATION_DATE timestamp default current_timestamp,
     primary key (NTFN_ID)
 );
 
@@ -2812,7 +2814,7 @@ CREATE TABLE IF NOT EXISTS RECIPIENT_NTFN (
     ESCALATION_TYPE text,
     TARGET_DATE timestamp,
     LAST_RESP_VALUE text,
-    LAST_RESPONSE_RECEIVED timestamp,
+    LAST_RESP_RECEIVED timestamp,
     LAST_RESPONSE_CONTRIBUTION text,
     FIRST_SCHEDULED timestamp,
     HAS_PEER_ESCALATION boolean,
@@ -3115,7 +3117,7 @@ CREATE TABLE IF NOT EXISTS SCEN_PRED_TEXT_VALUES (
     SCEN_PRED_TEXT_VALUE_ID bigserial not null,
     WHEN_UPDATED timestamp not null,
     SCEN_PRED_ID int8,
-    TEXT_VALUE text,
+    VALUE text,
     primary key (SCEN_PRED_TEXT_VALUE_ID)
 );
 
@@ -4085,6 +4087,50 @@ CREATE TABLE IF NOT EXISTS AUDIT_EVENTS (
     STATUS text,
     RESPONSE text,
     MESSAGE text
+);
+
+-- B2CEventDAOImpl's reads of the B2C events and their property keys (its writes go through the database procedure
+-- insert_new_event), and the notifications summary that B2CNotificationDAOImpl reads with them
+CREATE TABLE IF NOT EXISTS EVENT (
+    ID int8,
+    UUID uuid,
+    ORG_ID int8,
+    TSTAMP_UTC timestamp,
+    DEVICE text,
+    PROVIDER text,
+    FORM text,
+    ENGINE text,
+    USER_SERVICE_PROVIDER text,
+    SENDER text,
+    PROPERTIES text,
+    DELIVERY_WINDOWS text,
+    CALLBACKURLS text
+);
+
+CREATE TABLE IF NOT EXISTS EVENT_PROPERTIES_KEYS (
+    ORG_ID int8,
+    KEY text
+);
+
+CREATE SCHEMA IF NOT EXISTS SUMMARY;
+
+CREATE TABLE IF NOT EXISTS SUMMARY.NOTIFICATIONS (
+    EVENT_ID int8,
+    ORG_ID int8,
+    STATUS text,
+    EVENT_CREATION_TSTAMP_UTC timestamp,
+    EVENT_DATE_UTC date,
+    TSTAMP_UTC timestamp,
+    DELIVERY_TSTAMP_UTC timestamp,
+    RESPONDED_TSTAMP_UTC timestamp,
+    RESPONSE text,
+    DEVICE text,
+    DEVICE_TYPE_ID int2,
+    PROVIDER text,
+    USER_SERVICE_PROVIDER text,
+    FORM text,
+    ENGINE text,
+    SENDER text
 );
 
 -- Archive tables: the SQL of AuditDAOImpl, EventDAOImpl, NotificationDAOImpl, PastAlertReportingDAOImpl and

@@ -1,6 +1,7 @@
 package com.mitebex.apex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.mitebex.apex.AreaContextTest;
 import com.mitebex.apex.NodeTestContext;
@@ -11,9 +12,15 @@ import com.mitebex.apex.model.devices.EmailDevice;
 import com.mitebex.apex.model.event.EventImpl;
 import com.mitebex.apex.model.event.EventStatus;
 import com.mitebex.apex.model.location.Organization;
+import com.mitebex.apex.model.messaging.EnhancedMessageImpl;
 import com.mitebex.apex.model.notifications.NotificationCategory;
+import com.mitebex.apex.model.notifications.person.PersonNotificationImpl;
+import com.mitebex.apex.model.notifications.source.SourceNotificationImpl;
+import com.mitebex.apex.model.scripts.invoqscript.ScriptImpl;
 import com.mitebex.apex.model.search.PaginationSettings;
 import com.mitebex.apex.model.time.DateRangeImpl;
+import com.mitebex.apex.web.reports.NotificationReport;
+import com.mitebex.apex.web.reports.NotificationReportRow;
 import com.mitebex.apex.web.reports.alerts.AlertPage;
 import com.mitebex.apex.web.services.PastAlertReportingService;
 import com.quabelor.reb.client.reporting.NotificationsReportDTO;
@@ -130,6 +137,67 @@ public class ReportServicesTest {
                     transaction.execute(status -> reports.getEventSummary(TimeZone.getTimeZone("UTC"), event.getId(), null)).getEventId());
         } finally {
             keyStore.delete();
+        }
+    }
+
+    /**
+     * The scenario report's notification tree (AuditDAOImpl.getNotificationDataTree) holds the event's source notification
+     * of the response script and, under it, the person notification with its last response and when it came.
+     */
+    @Test
+    public void scenarioReportHoldsTheStoredNotificationTree() throws Exception {
+        try (ClassPathXmlApplicationContext context = NodeTestContext.start(folder.getRoot())) {
+            TransactionTemplate transaction = context.getBean("transactionTemplate", TransactionTemplate.class);
+            SessionFactory sessionFactory = context.getBean("sessionFactory", SessionFactory.class);
+            EventImpl event = new EventImpl();
+            SourceNotificationImpl source = new SourceNotificationImpl();
+            PersonNotificationImpl personNotification = new PersonNotificationImpl();
+            transaction.execute(status -> {
+                Session session = sessionFactory.getCurrentSession();
+                Organization organization = new Organization();
+                organization.setName("Acme");
+                session.save(organization);
+                PersonImpl person = new PersonImpl();
+                person.setFirstName("Jane");
+                person.setLastName("Doe");
+                person.setOrganization(organization);
+                session.save(person);
+                EnhancedMessageImpl message = new EnhancedMessageImpl();
+                message.setName("Outage");
+                message.setOrganization(organization);
+                session.save(message);
+                event.setUUID(java.util.UUID.randomUUID());
+                event.setCompanyId(organization.getId());
+                event.setStatus(EventStatus.ACTIVE);
+                event.setEnhancedMessageId(message.getId());
+                session.save(event);
+                message.setEventId(event.getId());
+                ScriptImpl responseScript = new ScriptImpl();
+                responseScript.setName("response");
+                session.save(responseScript);
+                source.setEvent(event);
+                source.setResponseScript(responseScript);
+                session.save(source);
+                personNotification.setEvent(event);
+                personNotification.setRecipientId(person.getId());
+                personNotification.setSourceNotification(source);
+                personNotification.setParent(source);
+                personNotification.setLastResponseValue("yes");
+                personNotification.setLastResponseReceived(new Date());
+                session.save(personNotification);
+                return null;
+            });
+
+            NotificationReport report = transaction.execute(status -> context.getBean("reportService", ReportService.class)
+                    .getScenarioStatusSummary(TimeZone.getTimeZone("UTC"), event.getId())).getNotificationReport();
+            assertEquals(2, report.getNotificationTree().size());
+            NotificationReportRow sourceRow = report.getNotificationTree().keySet().stream()
+                    .filter(row -> "SOURCE".equals(row.getRecipientType())).findFirst().get();
+            assertEquals(Long.valueOf(source.getId()), sourceRow.getNotificationId());
+            NotificationReportRow personRow = report.getNotificationTree().get(sourceRow).get(0);
+            assertEquals(Long.valueOf(personNotification.getId()), personRow.getNotificationId());
+            assertEquals("yes", personRow.getResponse());
+            assertNotNull(personRow.getResponseDate());
         }
     }
 

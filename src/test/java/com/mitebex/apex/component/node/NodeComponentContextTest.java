@@ -12,6 +12,7 @@ import com.mitebex.apex.model.NodeComponentModelImpl;
 import com.mitebex.apex.model.config.QualifiedConfigurationParameter;
 import com.mitebex.apex.services.view.NodeComponentService;
 import com.mitebex.apex.services.view.NodeService;
+import com.mitebex.foundation.component.communication.Message;
 import com.mitebex.foundation.component.communication.MessageBusComponent;
 import com.mitebex.foundation.component.communication.MessageBusImpl;
 import com.mitebex.foundation.component.communication.SubscriptionDescriptor;
@@ -27,10 +28,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.sql.DataSource;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
@@ -69,6 +73,15 @@ public class NodeComponentContextTest {
 				assertEquals(Arrays.asList(11L, 12L), received.getNotificationIds());
 				assertEquals("5", received.getMessageGroup());
 				assertEquals("processBroker", received.getPoster().getComponentId());
+
+				// a consumed message its consumer keeps (NotificationEventImpl.keepMessage) stays stored, tagged WORKING
+				received.setProperty(Message.MsgProp.KEEP, true);
+				context.getBean("transactionTemplate", TransactionTemplate.class).execute(status -> {
+					messageBus.consumed(received);
+					return null;
+				});
+				assertEquals("WORKING", new JdbcTemplate(context.getBean("dataSource", DataSource.class))
+						.queryForObject("select status from MSG_BUS_MSGS where MSG_ID = ?", String.class, received.getId()));
 			} finally {
 				messageBus.shutdown();
 				messageBus.awaitTermination(30000);
