@@ -3995,12 +3995,6 @@ CREATE TABLE IF NOT EXISTS EVENT_PROPERTY_KEY_AUTOCOMPLETE (
     LAST_UPDATED_DATE timestamp
 );
 
--- B2CEventDAOImpl's search suggestions
-CREATE TABLE IF NOT EXISTS EVENT_PROPERTIES_KEYS (
-    ORG_ID int8,
-    KEY text
-);
-
 -- EventDAOImpl.terminateExpiredEvents (the archive retention, in milliseconds)
 CREATE TABLE IF NOT EXISTS DATA_RETENTION_POLICY (
     ARCHIVE_RUNTIME int8
